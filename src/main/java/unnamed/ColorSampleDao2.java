@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.database.Cursor;
+
+/**
+ * Thin wrapper over a database connection; callers check isOpen before issuing statements.
+ */
+public interface ColorSampleDao2 {
+    boolean isOpen();
+
+    void open();
+
+    void close();
+
+    void execSql(String sql);
+
+    CompiledStatement prepare(String sql);
+
+    Object getDatabase();
+
+    void endTransaction();
+
+        Cursor query(String sqlQuery, String[] strings);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Supplies the value of a flag.
+ */
+public final class LongValueSupplier implements FlagSupplier {
+  /** Shared instance. */
+  public static final FlagSupplier INSTANCE = new LongValueSupplier();
+
+  @Override
+  public final Object getValue() {
+    Flag<Long> flag = Flags.longFlag;
+    return FlagValues.getLongFlag();
+  }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Supplier whose single shared instance returns NullableValueSource.getValue() as an Object.
+ */
+public final class NullableValueSupplier implements FlagSupplier {
+    public static final FlagSupplier INSTANCE = new NullableValueSupplier();
+
+    @Override
+    public final Object get() {
+        FlagEntry<Long> flag = Flags.longFlag;
+        return NullableValueSource.getValue();
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Supplier whose single shared instance returns SharedValueSource.getValue() as an Object.
+ */
+public final class SharedValueSupplier implements FlagSupplier {
+    public static final FlagSupplier INSTANCE = new SharedValueSupplier();
+
+    @Override
+    public final Object get() {
+        FlagEntry<Long> flag = Flags.longFlag;
+        return SharedValueSource.getValue();
+    }
+}
