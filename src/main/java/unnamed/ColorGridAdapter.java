@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renrito.amefird.R;
+import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.painting.PaintingBucketImageView;
@@ -54,6 +55,18 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
      */
     public boolean lastColorLocked;
 
+    /**
+     * Read-only colour strip: the working position (app.workingColorPos) is outlined when
+     * showSelection is set; clicks go through the grid's own item click listener.
+     */
+    public boolean showSelection;
+
+    public ColorGridAdapter(Context context, List<Color> colors, boolean showSelection) {
+        super(context, 0);
+        this.colors = colors;
+        this.showSelection = showSelection;
+    }
+
     public ColorGridAdapter(Context context, List<Color> colors, List<ViewGroup> drops,
                             PaintingView mixingArea) {
 
@@ -63,17 +76,17 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
         for (Color ccColor : colors) {
             if (ccColor != null) {
 
-                SwatchColor swatchColor = ccColor.getSwatchColor();
-                String swatchTextureUrl = swatchColor == null ? null : swatchColor.getTextureUrl();
+                SwatchColor swatchColor = ccColor.resolveSwatchColor();
+                String swatchTextureUrl = swatchColor == null ? null : swatchColor.getImagePath();
 
                 //The swatch has a texture: clear the color value
-                if (StringUtils.isNotEmpty(swatchTextureUrl) && ccColor.getColorValue() != null) {
-                    ccColor.setColorValue(null);
+                if (StringUtils.isNotEmpty(swatchTextureUrl) && ccColor.getMR() != null) {
+                    ccColor.clearRgb();
                 }
 
                 //Make sure the color is set
-                if (!ccColor.isColorSet()) {
-                    ccColor.initColor();
+                if (ccColor.getBleachValue() == null) {
+                    ccColor.setBleachValue(Color.BLEACH_DEFAULT_VALUE);
                 }
             }
         }
@@ -94,7 +107,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
 
         // Throws on an empty list; the grid needs at least one color.
         Color lastColor = this.colors.get(this.colors.size() - 1);
-        this.lastColorLocked = lastColor.isLocked();
+        this.lastColorLocked = lastColor.isNullSwatchColor();
     }
 
     /**
@@ -179,6 +192,11 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
             holder = (ColorViewHolder) convertView.getTag();
         }
 
+        if (showSelection) {
+            convertView.setBackgroundResource(ColorcatchApplication.getInstance().workingColorPos == position + 1
+                    ? R.drawable.rounded_edges_bordered : R.drawable.rounded_edges);
+        }
+
         // Color for this view
         if (colors.size() > 0) {
 
@@ -188,12 +206,12 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
 
                 Logger.log(Log.DEBUG, TAG, "color is not null");
 
-                SwatchColor swatchColor = color.getSwatchColor();
+                SwatchColor swatchColor = color.resolveSwatchColor();
 
                 if (swatchColor != null) {
                     Logger.log(Log.DEBUG, TAG, "swatchColor is not null");
 
-                    String urlText = swatchColor.getTextureUrl();
+                    String urlText = swatchColor.getImagePath();
 
                     // Stays -1 when the swatch has a texture url; the color's own texture is only
                     // looked up without one.
@@ -203,7 +221,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                         Logger.log(Log.DEBUG, TAG, "swatchColor texture url is null getting color " +
                                 "texture url");
                         rgb = android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue());
-                        urlText = color.getTextureUrl();
+                        urlText = color.getTextureName();
                     }
 
                     if (StringUtils.isNotEmpty(urlText)) {
@@ -261,7 +279,7 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
             this.colors = colors;
 
             Color lastColor = this.colors.get(this.colors.size() - 1);
-            this.lastColorLocked = lastColor.isLocked();
+            this.lastColorLocked = lastColor.isNullSwatchColor();
 
         } else {
             return;

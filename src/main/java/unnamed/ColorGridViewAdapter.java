@@ -184,10 +184,10 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                 }
 
                 boolean tablet = false;
-                // The slot whose 1-based index equals the application's swatchCount gets a
+                // The slot whose 1-based index equals the application's workingColorPos gets a
                 // bordered background. The same condition also sets the tablet flag passed to the
                 // image loader.
-                if(ColorcatchApplication.getInstance().swatchCount == position + 1 && this.dragEnabled){
+                if(ColorcatchApplication.getInstance().workingColorPos == position + 1 && this.dragEnabled){
                     holder.layoutView.setBackgroundResource(R.drawable.rounded_edges_bordered);
                     tablet = true;
                 } else {
@@ -203,16 +203,16 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                     // Paths under imports/textures/ are passed as is; all other paths are made
                     // relative to the textures directory.
                     if (img.startsWith("imports/textures/")) {
-                        ColorcatchApplication.getInstance().imageLoader.loadRoundedImage(img, holder.resultView, 1, radius, tablet);
+                        ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(img, holder.resultView, 1, radius, tablet);
                     } else {
-                        ColorcatchApplication.getInstance().imageLoader.loadRoundedImage(FilesUtils.getTexturesPath() + img, holder.resultView, 1, radius, tablet);
+                        ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(FilesUtils.getTexturesPath() + img, holder.resultView, 1, radius, tablet);
                     }
                 } else if (StringUtils.isNotEmpty(textureName)) {
 
                     if (textureName.startsWith("imports/textures/")) {
-                        ColorcatchApplication.getInstance().imageLoader.loadTintedImage(textureName, holder.resultView, android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), 2, tablet);
+                        ColorcatchApplication.getInstance().imageLoader.displayImageWithCorner(textureName, holder.resultView, android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), 2, tablet);
                     } else {
-                        ColorcatchApplication.getInstance().imageLoader.loadTintedImage(FilesUtils.getTexturesPath() + textureName, holder.resultView, android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), 2, tablet);
+                        ColorcatchApplication.getInstance().imageLoader.displayImageWithCorner(FilesUtils.getTexturesPath() + textureName, holder.resultView, android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), 2, tablet);
                     }
 
                 } else {
@@ -223,10 +223,10 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                     // background is a GradientDrawable.
                     if (getContext().getPackageName().contains("amefird")) {
 
-                        String path = swatchColor.getPage().getColorWall().getId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall) ?
+                        String path = swatchColor.getPage().getSwatch().getEntityId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall) ?
                                 FilesUtils.getTexturesPath() + "background_color_csi_full.png" : FilesUtils.getTexturesPath() + "background_color_amefird_full.png";
 
-                        ColorcatchApplication.getInstance().imageLoader.loadImage(path, holder.resultView, 1, tablet);
+                        ColorcatchApplication.getInstance().imageLoader.displayRoundedImage(path, holder.resultView, 1, tablet);
                         holder.resultView.setColorFilter(android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), PorterDuff.Mode.MULTIPLY);
 
                     } else {
@@ -250,7 +250,7 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
 
         } else {
             holder.nameView.setText("");
-            if(ColorcatchApplication.getInstance().swatchCount == position + 1){
+            if(ColorcatchApplication.getInstance().workingColorPos == position + 1){
                 holder.layoutView.setBackgroundResource(R.drawable.rounded_edges_bordered);
             }
             else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -29,9 +31,24 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
         this.listener=listener;
     }
 
+    /**
+     * Colour-strip form: one cell per colour of a sample, drawn by a ColorGridAdapter; a tap
+     * reports the colour index.
+     */
+    public ColorGridAdapter colorStrip;
+    public OnColorSampleClickListener colorListener;
+
+    public ColorSampleAdapter(Context context, List<Color> colors, OnColorSampleClickListener colorListener, boolean showSelection) {
+        this.colorStrip = new ColorGridAdapter(context, colors, showSelection);
+        this.colorListener = colorListener;
+    }
+
     @Override
     public ColorSampleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         String message = "ColorSamplesRecyclerAdapter - ViewType onCreateViewHolder is : " + i;
+        if (colorStrip != null) {
+            return new ColorSampleViewHolder(colorStrip.getView(0, null, viewGroup));
+        }
 
         // Create a new view.
         View v = LayoutInflater.from(viewGroup.getContext())
@@ -42,6 +59,11 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
 
     @Override
     public void onBindViewHolder(ColorSampleViewHolder holder, final int position) {
+        if (colorStrip != null) {
+            colorStrip.getView(position, holder.rootView, (ViewGroup) holder.rootView.getParent());
+            holder.rootView.setOnClickListener(v -> colorListener.onColorSampleClick(position));
+            return;
+        }
 
         // cas du projet vide (quand aucune projects n'est créé)
         if (colorSamples == null || colorSamples.isEmpty()) {
@@ -118,8 +140,8 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
 
                     // Reset before setSample so a recycled view drops the previous sample's
                     // drawing.
-                    holder.compositionView.reset();
-                    holder.compositionView.setSample(sample);
+                    holder.compositionView.colorList.clear();
+                    holder.compositionView.bindSample(sample);
 
                     // In composition mode clicks go to the whole row, not to individual cells.
                     holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +173,7 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
                     // Thumbnails are expected in the app files directory as the photo name plus
                     // "_thumb.png".
                     File internalFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), sample.getPhotoName() + "_thumb.png");
-                    final PicassoRequest picassoRequest = Picasso.h().m(internalFile);
+                    final RequestCreator picassoRequest = Picasso.get().load(internalFile);
                     picassoRequest.fit();
                     picassoRequest.centerCrop();
                     // Corners rounded by 5 dp converted to pixels for the current screen density.
@@ -177,6 +199,9 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
 
     @Override
     public int getItemCount() {
+        if (colorStrip != null) {
+            return colorStrip.getCount();
+        }
         // One row is reported for an empty list so the empty-state view is shown.
         if (colorSamples == null || colorSamples.isEmpty()) {
             // une seule ligne pour l'affichage vide
@@ -185,6 +210,10 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
         return colorSamples.size();
     }
 
+
+    public interface OnColorSampleClickListener {
+        void onColorSampleClick(int index);
+    }
 
     public interface OnSampleClickListener {
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.Cursor;
 
+import org.greenrobot.greendao.database.DatabaseStatement;
+
 /**
  * Thin wrapper over a database connection; callers check isOpen before issuing statements.
  */
@@ -14,7 +16,7 @@ public interface ColorSampleDao2 {
 
     void execSql(String sql);
 
-    CompiledStatement prepare(String sql);
+    DatabaseStatement prepare(String sql);
 
     Object getDatabase();
 

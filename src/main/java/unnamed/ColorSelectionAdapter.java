@@ -23,7 +23,7 @@ public class ColorSelectionAdapter extends ArrayAdapter {
 
     //Interface to notify the other classes that a color hass been selected
     public interface OnColorSelectedListener {
-        void onSwatchGroupSelected(g4 swatchColorsGroup);
+        void onSwatchGroupSelected(LaNailSet swatchColorsGroup);
     }
 
     public final int[] colors;
@@ -39,9 +39,9 @@ public class ColorSelectionAdapter extends ArrayAdapter {
         this.listener = listener;
 
         // Initialize the selected color group according to the palettestyle
-        @NonNull String swatchColorsGroupName = h4.b()
-                .a()
-                .a();    //Get the selected swatchColorsGroup
+        @NonNull String swatchColorsGroupName = LaNailRepository.getInstance()
+                .defaultSet()
+                .getName();    //Get the selected swatchColorsGroup
 
         // Get the index number of the group
         for (int i = 0; i < groupNames.length; i++) {
@@ -85,12 +85,12 @@ public class ColorSelectionAdapter extends ArrayAdapter {
 
                 // The selection below is applied whether or not a listener is set.
                 if (listener != null) {    //if a listener is specified, we notify it to select the same color in the end
-                    // get appropriate g4 object according to the selected group
-                    g4 swatchColorsGroup = h4.b().c(groupNames[position]);
+                    // get appropriate LaNailSet object according to the selected group
+                    LaNailSet swatchColorsGroup = LaNailRepository.getInstance().getSet(groupNames[position]);
 
                     listener.onSwatchGroupSelected(swatchColorsGroup);    //Notify the listener we have selected a swatchColorsGroup
 
-                    Message = "We obtain swatchColorsGroup " + swatchColorsGroup.a();
+                    Message = "We obtain swatchColorsGroup " + swatchColorsGroup.getName();
                 }
 
                 //notify we have selected the color
@@ -129,13 +129,13 @@ public class ColorSelectionAdapter extends ArrayAdapter {
      *
      * @param swatchColorsGroup The new selected swatchColorsGroup
      */
-    public void selectGroup(g4 swatchColorsGroup) {
+    public void selectGroup(LaNailSet swatchColorsGroup) {
         //Search the index of the swatchColorsGroup objet in the groups list
         for (int i = 0; i < groupNames.length; i++) {
             // Matched by name. If nothing matches, selectedIndex keeps its old value, but the
             // views still refresh.
             if (groupNames[i]
-                    .equals(swatchColorsGroup.a())) {
+                    .equals(swatchColorsGroup.getName())) {
                 selectedIndex = i;
                 break;
             }

@@ -64,7 +64,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                             imageFormat = StringUtils.normalize(attributes.getValue("format"));
                         }
                     } else if (qName.equals("colorImage")) {
-                        SwatchColor sc = currentColor.getSwatchColor();
+                        SwatchColor sc = currentColor.resolveSwatchColor();
                         // The image is recorded only for swatch colors that have no image path
                         // yet, so existing images are never overwritten.
                         if (sc != null && StringUtils.isEmpty(sc.getImagePath())) {
@@ -110,7 +110,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
             // Duplicate check runs against the application's in-memory colors, not the database; a
             // duplicate is dropped without being inserted or returned.
             for (ColorSample cs : ColorcatchApplication.getInstance().myColors) {
-                if ((isSampleAlreadyImported = cs.isSameSample(this.currentSample))) {
+                if ((isSampleAlreadyImported = cs.isSameAs(this.currentSample))) {
                     break;
                 }
             }
@@ -120,7 +120,7 @@ public class ExchangeDocumentHandler extends DefaultHandler {
                 currentSample.setHarmonyType(HarmonyGenerator.detectHarmonyType(currentSample.getColors()));
 
                 // insert sample in database
-                currentSample.insert(ColorcatchApplication.getInstance().daoSession);
+                currentSample.save(ColorcatchApplication.getInstance().daoSession);
 
                 if (this.samples == null) {
                     this.samples = new ArrayList<ColorSample>();
@@ -141,11 +141,11 @@ public class ExchangeDocumentHandler extends DefaultHandler {
             if (textBuffer != null && recording) {
                 recording = false;
                 if (StringUtils.isNotEmpty(imageFormat)) {
-                    SwatchColor swatchColor = currentColor.getSwatchColor();
+                    SwatchColor swatchColor = currentColor.resolveSwatchColor();
                     if(swatchColor != null) {
                         // Example: book "Book", code "12" and format "png" give
                         // "imports/textures/Book12.png", after reserved characters are removed.
-                        imagePath = "imports/textures/" + FilesUtils.removeReservedChars(swatchColor.getPage().getSwatchBook().getName() + swatchColor.getCode()) + "." + FilesUtils.removeReservedChars(imageFormat);
+                        imagePath = "imports/textures/" + FilesUtils.removeReservedChars(swatchColor.getPage().getSwatch().getName() + swatchColor.getCode()) + "." + FilesUtils.removeReservedChars(imageFormat);
 
                         swatchColor.setImagePath(imagePath);
                         swatchColor.update();

@@ -16,6 +16,9 @@ import java.util.List;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+
 import rebus.permissionutils.PermissionEnum;
 
 /**
@@ -145,14 +148,14 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                                     if (fileName.endsWith(".jpg")) {
                                         String path = ColorcatchApplication.getAppContext().getFilesDir().getAbsolutePath()
                                                 + File.separator + currentPhoto.getImageUrl();
-                                        BitmapUtils.processJpeg(path);
+                                        BitmapUtils.processImageFile(path);
                                     }
                                 }
                             }
                         } else if (qName.equals("masks")) {
                             // The mask sample is attached to the DAO session and linked to the
                             // photo before update() stores it.
-                            maskSample.setDaoSession(ColorcatchApplication.getInstance().daoSession);
+                            maskSample.attachDao(ColorcatchApplication.getInstance().daoSession);
                             String message = "We set Photo MaskColorSample harmony " + maskSample.getHarmony();
                             currentPhoto.setMaskColorSample(maskSample);
                             maskSample.update();
@@ -196,9 +199,9 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         // Do nothing
 
                     } else {
-                        currentSample.setDaoSession(ColorcatchApplication.getInstance().daoSession);
-                        currentSample.resetColors();
-                        currentSample.setHarmony(HarmonyGenerator.getCustomHarmonyName(currentSample.getColors()));
+                        currentSample.attachDao(ColorcatchApplication.getInstance().daoSession);
+                        currentSample.refreshColors();
+                        currentSample.setHarmony(HarmonyGenerator.getCustomHarmonyName(currentSample.getColors().size()));
                         currentSample.setPosition(0);
                         currentSample.update();
                         if (!inPhoto) {
@@ -220,16 +223,16 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             String fileName = null;
                             SwatchColor sc = null;
                             if (this.maskColor != null) {
-                                sc = this.maskColor.getSwatchColor();
+                                sc = this.maskColor.resolveSwatchColor();
                             } else if (this.currentColor != null) {
-                                sc = this.currentColor.getSwatchColor();
+                                sc = this.currentColor.resolveSwatchColor();
                             }
 
                             if (sc != null) {
                                 // Texture file names are built as "imports/textures/" + collection
                                 // name + swatch code (reserved characters removed) + "." + format.
                                 fileName = "imports/textures/"
-                                        + FilesUtils.removeReservedChars(sc.getPage().getCollection().getName() + sc.getCode())
+                                        + FilesUtils.removeReservedChars(sc.getPage().getSwatch().getName() + sc.getCode())
                                         + "." + this.imageFormat;
                                 sc.setImagePath(fileName);
                                 sc.update();
@@ -269,15 +272,15 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                 if (currentProject.isTransient() || currentProject.importedValues != null) {
                     if (qName.equals("contact")) {
                         String data = textBuffer.toString();
-                        data = StringUtils.cleanText(data);
+                        data = StringUtils.normalize(data);
 
                         if (currentProject.importedValues != null) {
-                            currentProject.importedValues.setContactData(data);
+                            currentProject.importedValues.setContact(data);
                         } else {
                             // Matching against device contacts needs READ_CONTACTS. Without the
                             // permission, or when no match is found (-1), no contact id is set.
-                            ContactCard card = ContactCardParser.parse(data).first();
-                            if (PermissionHelper.isGranted(ColorcatchApplication.getAppContext(), PermissionEnum.READ_CONTACTS)) {
+                            VCard card = Ezvcard.parse(data).first();
+                            if (PermissionChecker.isGranted(ColorcatchApplication.getAppContext(), PermissionEnum.READ_CONTACTS)) {
                                 long contactId = ContactUtils.findContactId(card);
 
                                 if (contactId != -1) {
@@ -296,7 +299,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                                 // "temp_Kitchen.m4a", and renamed after insert.
                                 fileName = "temp_" + currentProject.getName() + ".m4a";
                                 if (currentProject.importedValues != null) {
-                                    currentProject.importedValues.setVoiceNotePath(fileName);
+                                    currentProject.importedValues.setVoiceNoteURL(fileName);
                                 }
                             } else {
                                 fileName = currentProject.getProjectId() + ".m4a";
@@ -361,7 +364,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             for (Photo photo : photos) {
                                 if (currentProject != null) {
                                     photo.setProject(currentProject);
-                                    photo.update();
+                                    photo.updateDao();
                                     currentProject.resetPhotos();
                                 }
                                 // A photo that fails to load is skipped so the remaining photos
@@ -381,7 +384,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                             projects.add(currentProject);
                         }
 
-                        ColorcatchApplication.getInstance().notifyProjectsChanged();
+                        ColorcatchApplication.getInstance().loadProjects();
                     }
                     inProject = false;
                 }
@@ -469,7 +472,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         // The swatch is taken from the open mask color first, then from the
                         // current color.
                         Color c = this.maskColor != null ? this.maskColor : (this.currentColor != null ? this.currentColor : null);
-                        SwatchColor sc = c.getSwatchColor();
+                        SwatchColor sc = c.resolveSwatchColor();
                         // Image data is collected only for a swatch that has no image yet.
                         if (sc != null && StringUtils.isEmpty(sc.getImagePath())) {
                             collectingText = true;

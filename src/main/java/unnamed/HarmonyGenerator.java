@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.Harmony;
@@ -29,7 +30,7 @@ public class HarmonyGenerator {
      * -30 degrees, keeping saturation and luminance.
      */
     public static ArrayList<SwatchColor> analogousHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         // Wraps past the top of the hue circle, e.g. hue 350 gives 380, stored as 20.
@@ -58,11 +59,11 @@ public class HarmonyGenerator {
         // Searches every page of the book the color belongs to, not just its own page. Both
         // targets are matched in one pass. Because the test is a strict less-than, a tie keeps the
         // first swatch found.
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -87,7 +88,7 @@ public class HarmonyGenerator {
      * target of 20.
      */
     public static ArrayList<SwatchColor> complementHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         hslColor2.hue = hslColor1.hue + 180;
         if (hslColor2.hue > 360) {
@@ -100,10 +101,10 @@ public class HarmonyGenerator {
         // If no swatch is closer than this bound, the second entry stays null.
         double minDifference = 1000.0;
 
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference = ColorMath.distance(color.getLab(), labColor2);
+                double difference = ColorMath.deltaE(color.getLab(), labColor2);
                 if (difference < minDifference) {
                     minDifference = difference;
                     swatchColor2 = color;
@@ -149,7 +150,7 @@ public class HarmonyGenerator {
      * e.g. luminance 60 gives targets 40 and 20.
      */
     public static ArrayList<SwatchColor> monochromaticHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         hslColor2.luminance = (hslColor1.luminance * 2) / 3;
@@ -166,11 +167,11 @@ public class HarmonyGenerator {
         double minDifference2 = 1000.0;
         double minDifference3 = 1000.0;
 
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -193,7 +194,7 @@ public class HarmonyGenerator {
      * e.g. 80 gives 60, 40, 20 and 0. The last target is always luminance 0.
      */
     public static ArrayList<SwatchColor> monochromaticFiveHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         HslColor hslColor4 = new HslColor();
@@ -226,13 +227,13 @@ public class HarmonyGenerator {
 
         // All four targets are matched in one pass over every page. Each keeps the first swatch
         // with the strictly smallest distance.
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
-                double difference4 = ColorMath.distance(color.getLab(), labColor4);
-                double difference5 = ColorMath.distance(color.getLab(), labColor5);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
+                double difference4 = ColorMath.deltaE(color.getLab(), labColor4);
+                double difference5 = ColorMath.deltaE(color.getLab(), labColor5);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -273,7 +274,7 @@ public class HarmonyGenerator {
      * Hues at +150 and -150 degrees, e.g. hue 100 gives 250 and 310.
      */
     public static ArrayList<SwatchColor> splitComplementsHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         hslColor2.hue = hslColor1.hue + 150;
@@ -295,11 +296,11 @@ public class HarmonyGenerator {
         double minDifference2 = 1000.0;
         double minDifference3 = 1000.0;
 
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -369,7 +370,7 @@ public class HarmonyGenerator {
      * and 340.
      */
     public static ArrayList<SwatchColor> tetradHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         HslColor hslColor4 = new HslColor();
@@ -403,12 +404,12 @@ public class HarmonyGenerator {
         double minDifference3 = 1000.0;
         double minDifference4 = 1000.0;
 
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
-                double difference4 = ColorMath.distance(color.getLab(), labColor4);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
+                double difference4 = ColorMath.deltaE(color.getLab(), labColor4);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -435,7 +436,7 @@ public class HarmonyGenerator {
      * Hues at +120 and -120 degrees, e.g. hue 30 gives 150 and 270.
      */
     public static ArrayList<SwatchColor> triadicHarmony(SwatchColor swatchColor) {
-        HslColor hslColor1 = swatchColor.getHsl();
+        HslColor hslColor1 = swatchColor.toLch();
         HslColor hslColor2 = new HslColor();
         HslColor hslColor3 = new HslColor();
         hslColor2.hue = hslColor1.hue + 120;
@@ -457,11 +458,11 @@ public class HarmonyGenerator {
         double minDifference2 = 1000.0;
         double minDifference3 = 1000.0;
 
-        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatchBook().getPageList()) {
+        for (SwatchPage  swatchPage : swatchColor.getPage().getSwatch().getPages()) {
             List<SwatchColor> swatchColors = swatchPage.getColors();
             for (SwatchColor color : swatchColors) {
-                double difference2 = ColorMath.distance(color.getLab(), labColor2);
-                double difference3 = ColorMath.distance(color.getLab(), labColor3);
+                double difference2 = ColorMath.deltaE(color.getLab(), labColor2);
+                double difference3 = ColorMath.deltaE(color.getLab(), labColor3);
                 if (difference2 < minDifference2) {
                     minDifference2 = difference2;
                     swatchColor2 = color;
@@ -477,6 +478,27 @@ public class HarmonyGenerator {
         colors.add(swatchColor2);
         colors.add(swatchColor3);
         return colors;
+    }
+
+    /**
+     * Harmony type of the stored harmony (Tollens) made of exactly these swatch colors in this
+     * order; 0 when the colors form none.
+     */
+    public static int detectHarmonyType(List<Color> colors) {
+        for (Harmony harmony : ColorcatchApplication.getInstance().daoSession.getHarmonyDao().loadAll()) {
+            List<SwatchColor> swatchColors = harmony.getSwatchColors();
+            if (swatchColors == null || swatchColors.size() != colors.size() || harmony.getHarmonyType() == null) {
+                continue;
+            }
+            boolean same = true;
+            for (int i = 0; i < colors.size() && same; i++) {
+                same = swatchColors.get(i).getEntityId().equals(colors.get(i).getSwatchColorId());
+            }
+            if (same) {
+                return harmony.getHarmonyType();
+            }
+        }
+        return 0;
     }
 
     /**
@@ -734,7 +756,7 @@ public class HarmonyGenerator {
                     sampleColor.assignSwatchColor(sc2);
                     String imagePath = sc2.getImagePath();
                     // Here the texture is cleared when the swatch has no image path.
-                    if (StringUtils.isNullOrEmpty(imagePath)) {
+                    if (StringUtils.isEmpty(imagePath)) {
                         sampleColor.setTexture(null);
                     }
                 }
@@ -751,7 +773,7 @@ public class HarmonyGenerator {
                     }
                     sampleColor.assignSwatchColor(sc2);
                     String imagePath = sc2.getImagePath();
-                    if (StringUtils.isNullOrEmpty(imagePath)) {
+                    if (StringUtils.isEmpty(imagePath)) {
                         sampleColor.setTexture(null);
                     }
                 }
@@ -768,7 +790,7 @@ public class HarmonyGenerator {
                     }
                     sampleColor.assignSwatchColor(sc2);
                     String imagePath = sc2.getImagePath();
-                    if (StringUtils.isNullOrEmpty(imagePath)) {
+                    if (StringUtils.isEmpty(imagePath)) {
                         sampleColor.setTexture(null);
                     }
                 }
@@ -785,7 +807,7 @@ public class HarmonyGenerator {
                     }
                     sampleColor.assignSwatchColor(sc2);
                     String imagePath = sc2.getImagePath();
-                    if (StringUtils.isNullOrEmpty(imagePath)) {
+                    if (StringUtils.isEmpty(imagePath)) {
                         sampleColor.setTexture(null);
                     }
                 }

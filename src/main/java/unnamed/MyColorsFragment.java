@@ -26,6 +26,7 @@ import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
 import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.github.clans.fab.FloatingActionButton;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
         } else {
 
             // On failure nothing happens, so the editor does not open.
-            final BitmapTarget bitmapCallBack = new BitmapTarget() {
+            final Target bitmapCallBack = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -141,8 +142,8 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
         item.setMarked(!item.isMarked());
 
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.currentSample = item;
-        application.swatchCount = 1;
+        application.workingColorSample = item;
+        application.workingColorPos = 1;
         final Intent intent = new Intent(getActivity(), ColorSelectActivity.class);
         intent.putExtra("isHarmonySelected", true);
         // 465 ties this request to onActivityResult; change both together.

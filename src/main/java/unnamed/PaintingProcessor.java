@@ -86,9 +86,9 @@ public class PaintingProcessor {
         width = ca.currentPhoto.bitmap.getWidth();
 
         if (ca.currentPhoto != null && ca.currentPhoto.bitmap != null) {
-            AppLog.write(Log.INFO, "PaintingProcessor", "ImageSize in PaintingProcessor constructor : " + width + "x" + height, true);
+            Logger.logAndReport(Log.INFO, "PaintingProcessor", "ImageSize in PaintingProcessor constructor : " + width + "x" + height, true);
         } else {
-            AppLog.write(Log.WARN, "PaintingProcessor",
+            Logger.logAndReport(Log.WARN, "PaintingProcessor",
                     "colorcatchApp.workingPhoto or colorcatchApp.workingPhoto.image is null", true);
         }
         pixelCount = width * height;
@@ -187,13 +187,13 @@ public class PaintingProcessor {
         // reloadTextures and textureOf read it from there.
         ca.appInstallerHelper = new PaintingProcessor();
 
-        if(ca.appInstaller.isReady()) {
+        if(ca.appInstaller.isUpToDate()) {
             PaintingProcessor.reloadTextures();
         }
 
 
 
-        ca.swatchCount = 1;
+        ca.workingColorPos = 1;
         ca.appInstallerHelper.loadColors();
         ca.appInstallerHelper.refreshAll();
 
@@ -203,10 +203,10 @@ public class PaintingProcessor {
 
         image.copyPixelsFromBuffer(ca.appInstallerHelper.renderPixels);
         Bitmap thumnailBitmap = BitmapUtils.createThumbnail(image);
-        FileUtils.saveBitmapWithThumb(thumnailBitmap,ca.currentPhoto.getImageUrl() + "_thumb.png",false);
+        FilesUtils.saveBitmapWithThumb(thumnailBitmap,ca.currentPhoto.getImageUrl() + "_thumb.png",false);
 
         // Clean up
-        BitmapUtils.recycleAll(imageBitmap,maskBitmap,thumnailBitmap);
+        BitmapUtils.recycle(imageBitmap,maskBitmap,thumnailBitmap);
 
         // release must come after the render and thumbnail save, since it clears the pixel buffers
         // they read.
@@ -217,21 +217,21 @@ public class PaintingProcessor {
     }
 
     public static void reloadTextures(){
-        AppLog.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
+        Logger.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
         ca.appInstallerHelper.textureCache.clear();
 
         for (com.renrito.colorcatch.datamodel.Color c : ca.appInstallerHelper.colors){
-            AppLog.log(Log.DEBUG, "PaintingProcessor", "Load texture for color " + c.getPosition());
+            Logger.log(Log.DEBUG, "PaintingProcessor", "Load texture for color " + c.getPosition());
             SwatchColor swatch = c.resolveSwatchColor();
             String swatchColorTextureUrl = null;
 
             if(swatch!=null){
                 swatchColorTextureUrl = swatch.getImagePath();
-                AppLog.log(Log.DEBUG, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl );
+                Logger.log(Log.DEBUG, "PaintingProcessor", "swatchColorTextureUrl " + swatchColorTextureUrl );
             }
             String colorTextureUrl  = c.getTextureName();
-            AppLog.log(Log.DEBUG, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
+            Logger.log(Log.DEBUG, "PaintingProcessor", "colorTextureUrl " + colorTextureUrl);
             Bitmap source = null;
             final int pos  = c.getPosition();
 
@@ -250,7 +250,7 @@ public class PaintingProcessor {
                 if(textureURL!=null && textureURL.startsWith("imports/textures/")){
                     source = BitmapUtils.loadBitmap(textureURL, null);
                 } else {
-                    source = BitmapUtils.loadBitmap(FileUtils.getTexturesPath() + textureURL, null);
+                    source = BitmapUtils.loadBitmap(FilesUtils.getTexturesPath() + textureURL, null);
                 }
 
 
@@ -317,8 +317,11 @@ public class PaintingProcessor {
                 return;
             }
 
+            // The thumbnail written below is the rendered working bitmap: bring it up to date
+            flushPixels();
+
             // Save the current bitmap to device
-            FileUtils.saveBitmapWithThumb(p.bitmap, mImageUrl + ".png", false);
+            FilesUtils.saveBitmapWithThumb(p.bitmap, mImageUrl + ".png", false);
 
             // Saving bakes the mask first, which clears undo history and hidden strokes before the
             // mask is written to disk.
@@ -334,24 +337,24 @@ public class PaintingProcessor {
             String maskPath = mImageUrl + "_mask.png";
             String messageMask = "Saving mask file to : " + maskPath;
 
-            FileUtils.saveBitmapWithThumb(p.maskBitmap, maskPath, false);
+            FilesUtils.saveBitmapWithThumb(p.maskBitmap, maskPath, false);
 
             // update thumb
             String thumbPath = mImageUrl + "_thumb.png";
             String message = "Saving _thumb file to : " + thumbPath;
 
             p.thumbnail = BitmapUtils.createThumbnail(p.thumbnail);
-            FileUtils.saveBitmapWithThumb(p.thumbnail, thumbPath,false);
+            FilesUtils.saveBitmapWithThumb(p.thumbnail, thumbPath,false);
 
             //Remove from Picasso cache
             try {
                 File file = new File(ColorcatchApplication.getAppContext().getFilesDir(), thumbPath);
                 Picasso.get().invalidate(file);
             } catch (Exception e){
-                AppLog.logException(Log.ERROR, "PaintingProcessor", "Unable to freed Picasso cache", e);
+                Logger.logException(Log.ERROR, "PaintingProcessor", "Unable to freed Picasso cache", e);
             }
 
-            BitmapUtils.recycleAll(p.bitmap,p.maskBitmap,p.thumbnail);
+            BitmapUtils.recycle(p.bitmap,p.maskBitmap,p.thumbnail);
 
             Date now = new Date();
             p.setModificationDate(now);
@@ -518,7 +521,7 @@ public class PaintingProcessor {
                 for (int i = 0; i < size; i++) {
                     PixelEntry entry = pixels.get(i);
                     maskPixels.put(entry.position, grayRgb(entry.mask));
-                    ColorcatchApplication.getInstance().currentPhoto.getPalette().getColor(entry.mask % 5).setUsed(false);
+                    ColorcatchApplication.getInstance().currentPhoto.currentMaskColorSample().getColor(entry.mask % 5 == 0 ? 5 : entry.mask % 5).setUsed(false);
                     updatePixel(entry.position);
                 }
             }
@@ -639,7 +642,7 @@ public class PaintingProcessor {
 
             com.renrito.colorcatch.datamodel.Color color = colors.get(samplePosition);
             if (modulus > 0 && modulus <= 5 && color != null && color.resolveSwatchColor() != null) {
-                final int bleachLevel = color.getBleachValue();
+                final int bleachLevel = color.getBleachValue().intValue();
                 // A bleach value of 50 or more leaves the gray value unchanged, since CUBE_TABLE
                 // has only 49 entries (levels 1..49).
                 if (bleachLevel < 50) {
@@ -767,7 +770,7 @@ public class PaintingProcessor {
             ca.isStarted = true;
             // The mask value combines the action slot and the selected color slot. For example,
             // actionCounter 2 with selectedCount 3 gives 23.
-            startSelection(p, (actionCounter) * 10 + ca.selectedCount);
+            startSelection(p, (actionCounter) * 10 + ca.selectedColorPosition);
             actionCounter++;
             String message = "ActionCounter = " + actionCounter;
             return true;
@@ -781,7 +784,7 @@ public class PaintingProcessor {
             String message = "ActionCounter = " + actionCounter;
             // After compactActions the newest slot is actionCounter - 1. The counter is already at
             // its cap, so it is not incremented again.
-            startSelection(p, ((actionCounter) - 1) * 10 + ca.selectedCount);
+            startSelection(p, ((actionCounter) - 1) * 10 + ca.selectedColorPosition);
             return true;
         }
 
@@ -851,7 +854,7 @@ public class PaintingProcessor {
                 // Reset bakes all visible paint into plain values 1..5 (the color slot) with no
                 // action history. Hidden paint and colors whose swatch no longer resolves are
                 // cleared to white.
-                int result = (ca.currentPhoto.getPalette().getColor(p2).resolveSwatchColor()== null ? 255 : (mod > 5 || mod == 0 && rawP == 0 ? 255 :  mod));
+                int result = (ca.currentPhoto.currentMaskColorSample().getColor(p2).resolveSwatchColor()== null ? 255 : (mod > 5 || mod == 0 && rawP == 0 ? 255 :  mod));
 
                 if(result!=255) {
                     somethingPainted = true;
@@ -872,14 +875,14 @@ public class PaintingProcessor {
             actionCounter = 0;
         }
 
-        ca.selectedCount = 1;
-        ca.swatchCount = 1;
+        ca.selectedColorPosition = 1;
+        ca.workingColorPos = 1;
 
         if(p) {
             maskPixels.rewind();
             ca.currentPhoto.maskBitmap.copyPixelsFromBuffer(maskPixels);
 
-            FileUtils.saveBitmapWithThumb(ca.currentPhoto.maskBitmap,ca.currentPhoto.getImageUrl() + "_mask.png",false);
+            FilesUtils.saveBitmapWithThumb(ca.currentPhoto.maskBitmap,ca.currentPhoto.getImageUrl() + "_mask.png",false);
         }
     }
     /**
@@ -894,7 +897,7 @@ public class PaintingProcessor {
 
         String message2 = "R:" + selectedRgb.red + " G:" + selectedRgb.green
                 + " B:" + selectedRgb.blue;
-        selectedHsv = ColorUtils.toHsb(selectedRgb);
+        selectedHsv = ColorMath.rgbToHsb(selectedRgb);
         String message3 = "H:" + selectedHsv.hue + " S:" + selectedHsv.saturation + " L:" + selectedHsv.brightness;
 
         selectedMask = m;
@@ -1012,7 +1015,7 @@ public class PaintingProcessor {
             drawLine(source.x, source.y, destination.x, destination.y, strokeWidth, -1, pa);
         } else {
             drawLine(source.x, source.y,
-                    destination.x, destination.y, strokeWidth, actionBase + ca.selectedCount , null);
+                    destination.x, destination.y, strokeWidth, actionBase + ca.selectedColorPosition , null);
         }
 
 
@@ -1153,7 +1156,7 @@ public class PaintingProcessor {
 
         RgbColor currentValue = new RgbColor(originalPixels.get(sourceP.position));
 
-        if (isFree && ColorUtils.distance(selectedRgb, currentValue) < tolerance) {
+        if (isFree && ColorMath.rgbDistance(selectedRgb, currentValue) < tolerance) {
             maskPixels.put(sourceP.position, grayRgb(selectedMask));
             updatePixel(sourceP.position);
 
@@ -1212,10 +1215,30 @@ public class PaintingProcessor {
         return dirty;
     }
 
+    /**
+     * Copies the rendered pixels into the photo's working bitmap, the one the painting view draws.
+     */
+    public void flushPixels() {
+        Photo photo = ColorcatchApplication.getInstance().currentPhoto;
+        if (renderPixels != null && photo != null && photo.thumbnail != null && !photo.thumbnail.isRecycled()) {
+            renderPixels.rewind();
+            photo.thumbnail.copyPixelsFromBuffer(renderPixels);
+        }
+    }
+
+    /**
+     * A changed (cleared) action history starts again from the mask as it is.
+     */
+    public void setChanged(boolean changed) {
+        if (changed) {
+            resetMask(false);
+        }
+    }
+
     public void loadColors() {
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
         // Should load all colors saved
-        colors = ca.currentPhoto.getPalette().getColors();
+        colors = ca.currentPhoto.currentMaskColorSample().getColors();
     }
 
     /**
@@ -1266,7 +1289,7 @@ public class PaintingProcessor {
     public void save() {
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
         if(ca.currentPhoto!=null) {
-            BitmapUtils.recycleAll(ca.currentPhoto.bitmap,ca.currentPhoto.maskBitmap,ca.currentPhoto.thumbnail);
+            BitmapUtils.recycle(ca.currentPhoto.bitmap,ca.currentPhoto.maskBitmap,ca.currentPhoto.thumbnail);
         }
         // Setting cancelled stops any fill loop still running before the queues are released.
         cancelled = true;

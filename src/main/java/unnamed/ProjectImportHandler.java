@@ -101,7 +101,7 @@ public class ProjectImportHandler extends DefaultHandler {
                         } else if(qName.equals("masks")) {
                             // maskSample comes from the "masks" start tag; it needs the DAO
                             // session before update is called.
-                            maskSample.setDaoSession(ColorcatchApplication.getInstance().daoSession);
+                            maskSample.attachDao(ColorcatchApplication.getInstance().daoSession);
                             String msgMask = "We set Photo MaskColorSample harmony "+maskSample.getHarmony();
                             currentPhoto.setMaskColorSample(maskSample);
                             maskSample.update();
@@ -145,11 +145,11 @@ public class ProjectImportHandler extends DefaultHandler {
                         // A project-level sample already in the project is skipped. Photo samples
                         // are always processed.
                         if((!isPhoto && !project.containsSample(currentSample)) || currentPhoto != null) {
-                            currentSample.setDaoSession(ColorcatchApplication.getInstance().daoSession);
-                            currentSample.recalculateValues();
+                            currentSample.attachDao(ColorcatchApplication.getInstance().daoSession);
+                            currentSample.refreshColors();
                             // Values are recalculated before the harmony is detected, and the
                             // position is reset to 0 before the sample is persisted.
-                            currentSample.setHarmony(HarmonyGenerator.detectHarmony(currentSample.getColors()));
+                            currentSample.setHarmony(HarmonyGenerator.getCustomHarmonyName(currentSample.getColors().size()));
                             currentSample.setPosition(0);
                             currentSample.update();
                             if(!isPhoto) {
@@ -178,7 +178,7 @@ public class ProjectImportHandler extends DefaultHandler {
                                     swatchColor = currentColor.resolveSwatchColor();
                                 }
                                 if(swatchColor != null) {
-                                    String fName = FilesUtils.removeReservedChars(swatchColor.getSwatchBook().getCollection().getName() + swatchColor.getReference());
+                                    String fName = FilesUtils.removeReservedChars(swatchColor.getPage().getSwatch().getName() + swatchColor.getCode());
                                     // For example, the name built from "AB" and reference "12",
                                     // with format "png", becomes "imports/textures/AB12.png" once
                                     // reserved characters are removed.
@@ -203,9 +203,9 @@ public class ProjectImportHandler extends DefaultHandler {
                             String saveTo = null;
                             collecting = false;
                             if(StringUtils.isNotEmpty(imageFormat)) {
-                                String fName = FilesUtils.removeReservedChars(texture.getCategory().getName() + texture.getName());
+                                String fName = FilesUtils.removeReservedChars(texture.getTextureGroup().getName() + texture.getName());
                                 saveTo = "imports/textures/" + fName + "." + imageFormat;
-                                texture.setImagePath(saveTo);
+                                texture.setImageUrl(saveTo);
                                 texture.update();
                             }
                             if(saveTo != null) {
@@ -233,7 +233,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             for(Photo photo : photos) {
                                 if(project != null) {
                                     photo.setProject(project);
-                                    photo.update();
+                                    photo.updateDao();
                                     project.resetPhotos();
                                 }
                                 // A failure while loading one photo is swallowed, so the remaining

@@ -11,6 +11,7 @@ import com.renrito.amefird.R;
 import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.Date;
@@ -87,8 +88,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectViewHolder>{
             String fullyQualImgPath = imageUrl + "_thumb.png";
             File imgThumbFile = new File(context.getFilesDir(), fullyQualImgPath);
             RequestCreator request = Picasso.get().load(imgThumbFile);
-            request.d();
-            request.a();
+            request.fit();
+            request.centerCrop();
             request.transform(new CropTransformation());
             request.into(holder.thumbnail);
         } else {

@@ -70,7 +70,7 @@ public class ProjectListFragment extends Fragment {
         project.setCreationDate(new Date());
         project.setModificationDate(new Date());
         // Insert must happen before loadProjects so the reloaded list contains the new project.
-        app.daoSession.getProjectDao().N(project);
+        app.daoSession.getProjectDao().save(project);
 
         app.loadProjects();
         if (adapter != null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,7 @@ import com.renrito.colorcatch.gui.main.BaseActivity;
 
 import java.util.List;
 
-public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CustomAlertDialogFragment.Listener {
+public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AlertDialogFragment.DialogActionListener {
 
     public final BaseActivity activity;
     public final Project project;
@@ -35,7 +36,7 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String msg = "On bind view holder at pos " + position + " view type is : " + holder.getItemViewType();
 
 
-        if (StringUtils.isNullOrEmpty(project.getLocationCountry())) {
+        if (StringUtils.isEmpty(project.getLocationCountry())) {
             viewHolder.titleView.setVisibility(View.GONE);
             viewHolder.messageView.setVisibility(View.VISIBLE);
             ((TextView) viewHolder.messageView).setText(R.string.project_do_location);
@@ -86,7 +87,7 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // adapter.
                     if (ColorcatchApplication.getInstance().currentProject.getLocationCountry() != null) {
 
-                        CustomAlertDialogFragment.newInstance(ProjectRecyclerAdapter.this, activity.getString(R.string.project_remove_location),
+                        AlertDialogFragment.newInstance(ProjectRecyclerAdapter.this, activity.getString(R.string.project_remove_location),
                                 activity.getString(R.string.project_remove_location_from_the_project),
                                 R.drawable.ic_action_warning, -1, true)
                                 .show(activity.getSupportFragmentManager(), "delete_location_dialog");
@@ -122,12 +123,12 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onItemDismissed(int position) {
+    public void onNegativeClick(int position) {
         // Do nothing = no dismiss
     }
 
     @Override
-    public void onLocationRemoved(final int position) {
+    public void onPositiveClick(final int position) {
         // Clears the cached location as well, so it is not reapplied to the project.
         ColorcatchApplication.getInstance().lastLocation = null;
         project.clearLocation();
@@ -140,6 +141,25 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemCount() {
         // Always one row: either the project address or the prompt to set a location.
         return 1;
+    }
+
+    /**
+     * Row of the project information (layout list_item_1_line_with_icon_large): an icon, a title
+     * and a message shown in its place. ContactAdapter uses the same row.
+     */
+    public static class ProjectViewHolder extends RecyclerView.ViewHolder {
+        public final View rootView;
+        public final TextView titleView;
+        public final View messageView;
+        public final ImageView iconView;
+
+        public ProjectViewHolder(View view) {
+            super(view);
+            rootView = view;
+            titleView = view.findViewById(R.id.itemTitleTextView);
+            messageView = view.findViewById(R.id.itemMessageTextView);
+            iconView = view.findViewById(R.id.itemIconImageView);
+        }
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Product;
+import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.renrito.colorcatch.ColorcatchApplication;
@@ -106,7 +107,7 @@ public class PurchaseObserver {
      * @param userData  The user data of the purchaser.
      */
     public void onPurchaseUpdate(String requestId, Receipt receipt, UserData userData) {
-        Receipt.ProductType productType = receipt.getProductType();
+        ProductType productType = receipt.getProductType();
         // Only ENTITLED receipts are acted on; other product types are ignored.
         switch (productType) {
             case ENTITLED:

@@ -134,7 +134,7 @@ public class ShareIntents {
             watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             stream.close();
 
-            BitmapUtils.recycleAll(watermarkedBitmap, scaledWatermark);
+            BitmapUtils.recycle(watermarkedBitmap, scaledWatermark);
         } else {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             stream.close();
@@ -200,7 +200,7 @@ public class ShareIntents {
 
     public static Intent createSharePhotoIntent(ColorSample cs, String compareMail, Bitmap bitmap) {
 
-        ColorSampleUtils.prepareForSharing(cs);
+        ColorSampleUtils.saveSampleInfosImage(cs, false);
 
         Uri imageUri = null;
 
@@ -274,7 +274,7 @@ public class ShareIntents {
         }
 
         // The result bitmap is recycled only after the watermarked copy has been written.
-        BitmapUtils.recycleBitmap(result); // Cleanup
+        BitmapUtils.recycle(result); // Cleanup
 
         try {
             imageUris.add(saveWatermarkedBitmap(res, app.currentPhoto.bitmap, fileNamePhotoOrigin));
@@ -411,7 +411,7 @@ public class ShareIntents {
             app.currentPhoto.maskBitmap = maskBitmap.copy(maskBitmap.getConfig(), true);
             // A new processor per photo renders that photo's colors with its mask.
             app.appInstallerHelper = new PaintingProcessor();
-            app.swatchCount = 1;
+            app.workingColorPos = 1;
             app.currentPhoto.clearActionsFile();
             app.appInstallerHelper.loadColors();
             app.appInstallerHelper.refreshAll();
@@ -435,7 +435,7 @@ public class ShareIntents {
 
             // Recycles the decoded originals; the photo keeps its own copies, which are still used
             // for the origin image below.
-            BitmapUtils.recycleAll(result, bitmap, maskBitmap);
+            BitmapUtils.recycle(result, bitmap, maskBitmap);
 
             try {
                 imageUris.add(saveWatermarkedBitmap(context.getResources(), app.currentPhoto.bitmap, fileNamePhotoOrigin));

@@ -64,7 +64,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String title = this.getArguments().getString("title");
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             // Fallback to app name
             title = getString(R.string.app_name);
         }

@@ -118,7 +118,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             // wall. A recycled view keeps the layout it was first inflated with.
             if( getContext().getPackageName().contains("amefird") ) {
                 long csiId = getContext().getResources().getInteger(R.integer.amefird_csi_colorwall);
-                if (ColorcatchApplication.getInstance().currentSwatch.getId() == csiId) {
+                if (ColorcatchApplication.getInstance().currentSwatch.getEntityId() == csiId) {
                     // CSI color wall
                     convertView = inflater.inflate(R.layout.swatch_color_item_csi, parent, false);
                 } else {
@@ -141,7 +141,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
 
             // Highlight selected color if any
             boolean selected = false;
-            if (swatchColor.getId().longValue() == selectedColorId) {
+            if (swatchColor.getEntityId().longValue() == selectedColorId) {
                 selected = true;
             }
 
@@ -157,7 +157,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                 if( getContext().getPackageName().contains("amefird") ) {
                     // No fixed border
                     viewHolder.imageView.setColorFilter(
-                            swatchColor.getRgbColor().getColorInt(),
+                            swatchColor.getRgb().toColorInt(),
                             PorterDuff.Mode.MULTIPLY
                     );
                 } else {
@@ -167,15 +167,15 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                             && swatchColor.getBlue().intValue() > 250) {
                         String message = "We set squared bg border for " + swatchColor;
                         viewHolder.imageView.setBackgroundResource(R.drawable.color_border_1dp_grey);
-                        ((GradientDrawable) viewHolder.imageView.getBackground()).setColor(swatchColor.getRgbColor().getColorInt());
+                        ((GradientDrawable) viewHolder.imageView.getBackground()).setColor(swatchColor.getRgb().toColorInt());
                     } else {
-                        viewHolder.imageView.setBackgroundColor(swatchColor.getRgbColor().getColorInt());
+                        viewHolder.imageView.setBackgroundColor(swatchColor.getRgb().toColorInt());
                     }
                 }
             } else {
                 // Show the actual picture as cached sample
-                ColorcatchApplication.getInstance().imageCache.loadImage(
-                        FilesUtils.getPhotosPath() + squaredPhotoUrl,
+                ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
+                        FilesUtils.getTexturesPath() + squaredPhotoUrl,
                         viewHolder.imageView, 2, 0.0F, selected);
             }
 

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.greendao.AbstractDao;
+
 /**
  * Reads swatch and harmony CSV data and stores it through the DAO session.
  * The static fields hold the values of the color row parsed last.
@@ -244,7 +246,7 @@ public class SwatchCsvLoader {
     }
 
     public static void loadHarmonies(String fileName) {
-        String content = StringUtils.trimContent(FilesUtils.readAssetAsString("swatchs/" + fileName));
+        String content = StringUtils.normalize(FilesUtils.readAssetAsString("swatchs/" + fileName));
         if (StringUtils.isNotEmpty(content)) {
             insertHarmonies(content, fileName);
         }
@@ -340,7 +342,7 @@ public class SwatchCsvLoader {
                 // the next install of the same server id deletes.
                 swatch.setStatus(2);
                 application.daoSession.getSwatchDao().insert(swatch);
-                SwatchCsvLoader.SwatchCreator creator = new SwatchCsvLoader.SwatchCreator(swatch, lines, swatch.getId());
+                SwatchCsvLoader.SwatchCreator creator = new SwatchCsvLoader.SwatchCreator(swatch, lines, swatch.getEntityId());
                 long start = System.currentTimeMillis();
                 application.daoSession.runInTx(creator);
                 if (debug) {
@@ -365,7 +367,7 @@ public class SwatchCsvLoader {
                     }
 
                     application.defaultSwatch = swatch;
-                    application.applicationState.setDefaultSwatch(swatch);
+                    application.applicationState.setSwatch(swatch);
                 }
             }
 
@@ -373,7 +375,7 @@ public class SwatchCsvLoader {
     }
 
     public static void installSwatchFromFile(String fileName, int serverId, int status, String detail) {
-        String csvData = StringUtils.trimContent(FilesUtils.readAssetAsString("swatchs/" + fileName));
+        String csvData = StringUtils.normalize(FilesUtils.readAssetAsString("swatchs/" + fileName));
         if (StringUtils.isNotEmpty(csvData)) {
             try {
                 installSwatch(csvData, serverId, status, detail);
@@ -430,21 +432,21 @@ public class SwatchCsvLoader {
                 green = Integer.parseInt(columns[6].trim());
                 blue = Integer.parseInt(columns[7].trim());
                 rgbInvalid = validateRgb(new int[]{red, green, blue}, errors);
-                displayR = DisplayUtils.toDisplay(red);
-                displayG = DisplayUtils.toDisplay(green);
-                displayB = DisplayUtils.toDisplay(blue);
+                displayR = DisplayUtils.normalizeRgb(red);
+                displayG = DisplayUtils.normalizeRgb(green);
+                displayB = DisplayUtils.normalizeRgb(blue);
             } else {
                 RgbColor rgb = ColorMath.labToRgb(lab);
                 rgbInvalid = validateRgb(new int[]{(int) rgb.red, (int) rgb.green, (int) rgb.blue}, errors);
-                displayR = DisplayUtils.toDisplay((int) rgb.red);
-                displayG = DisplayUtils.toDisplay((int) rgb.green);
-                displayB = DisplayUtils.toDisplay((int) rgb.blue);
+                displayR = DisplayUtils.normalizeRgb((int) rgb.red);
+                displayG = DisplayUtils.normalizeRgb((int) rgb.green);
+                displayB = DisplayUtils.normalizeRgb((int) rgb.blue);
             }
         } else {
             RgbColor rgb = new RgbColor(Double.parseDouble(columns[5].trim()), Double.parseDouble(columns[6].trim()), Double.parseDouble(columns[7].trim()));
-            displayR = DisplayUtils.toDisplay((int) rgb.red);
-            displayG = DisplayUtils.toDisplay((int) rgb.green);
-            displayB = DisplayUtils.toDisplay((int) rgb.blue);
+            displayR = DisplayUtils.normalizeRgb((int) rgb.red);
+            displayG = DisplayUtils.normalizeRgb((int) rgb.green);
+            displayB = DisplayUtils.normalizeRgb((int) rgb.blue);
             LabColor lab = ColorMath.rgbToLab(rgb);
             labL = lab.lightness;
             labA = lab.greenRed;
@@ -634,7 +636,7 @@ public class SwatchCsvLoader {
     }
 
     public static void updateSwatchFromFile(String fileName, int serverId, String detail) {
-        String csvData = StringUtils.trimContent(FilesUtils.readAssetAsString("swatchs/" + fileName));
+        String csvData = StringUtils.normalize(FilesUtils.readAssetAsString("swatchs/" + fileName));
         if (StringUtils.isNotEmpty(csvData)) {
             StringBuilder message = new StringBuilder();
             message.append("We launch update from CSVData File ");
@@ -827,7 +829,7 @@ public class SwatchCsvLoader {
                     SwatchCsvLoader.setPageCount(swatchPosition);
                     SwatchCsvLoader.parseSwatchLine(columns, errors);
                     if (SwatchCsvLoader.getPageNumber() != lastPageNumber) {
-                        page = this.swatch.findPageByNumber(SwatchCsvLoader.getPageNumber());
+                        page = this.swatch.getPageByPosition(SwatchCsvLoader.getPageNumber());
                         String pageName;
                         String pageDescription;
                         if (columns.length > 21 && columns[21].contains("(*-)")) {
@@ -849,7 +851,7 @@ public class SwatchCsvLoader {
                         }
 
                         if (page == null) {
-                            page = new SwatchPage((Long) null, SwatchCsvLoader.getPageCount(), SwatchCsvLoader.getPageNumber(), this.swatch.getId(), pageName, pageDescription);
+                            page = new SwatchPage((Long) null, SwatchCsvLoader.getPageCount(), SwatchCsvLoader.getPageNumber(), this.swatch.getEntityId(), pageName, pageDescription);
                             application.daoSession.getSwatchPageDao().insert(page);
                         } else {
                             page.setName(pageName);
@@ -1016,8 +1018,8 @@ public class SwatchCsvLoader {
                     color.setCode(existing.getCode());
                     color.setName(existing.getName());
                     color.setHue(existing.getHue());
-                    color.setValue(existing.getSaturation());
-                    color.setSaturation(existing.getValue());
+                    color.setSaturation(existing.getSaturation());
+                    color.setValue(existing.getValue());
                     color.setCyan(existing.getCyan());
                     color.setBlack(existing.getBlack());
                     color.setMagenta(existing.getMagenta());
@@ -1094,8 +1096,8 @@ public class SwatchCsvLoader {
             message.append(this.lines.length);
             message.append(" lines to check.");
             message.toString();
-            EntityDao harmonyDao = application.daoSession.getHarmonyDao();
-            EntityDao harmonyColorDao = application.daoSession.getHarmonyColorDao();
+            AbstractDao harmonyDao = application.daoSession.getHarmonyDao();
+            AbstractDao harmonyColorDao = application.daoSession.getHarmonyColorDao();
             int swatchCount = application.swatches.size();
             List harmonyColors = new ArrayList<>();
             int colorIndex = 0;

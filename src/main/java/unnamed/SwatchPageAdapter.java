@@ -62,14 +62,14 @@ public class SwatchPageAdapter extends RecyclerView.Adapter {
     public void setSelectedColor(SwatchColor selectedColor) {
         int oldSelectedIndex = -1;
         if (this.selectedColor != null) {
-            oldSelectedIndex = this.selectedColor.getPageIndex();
+            oldSelectedIndex = indexOfColor(this.selectedColor);
         }
         this.selectedColor = selectedColor;
         if (oldSelectedIndex != -1) {
             notifyItemChanged(oldSelectedIndex);
         }
 
-        notifyItemChanged(selectedColor.getPageIndex());
+        notifyItemChanged(indexOfColor(selectedColor));
     }
 
     public void setPages(List<SwatchPage> pages) {
@@ -119,7 +119,7 @@ public class SwatchPageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     SwatchColor newColor;
-                    newColor = page.getColor(position);
+                    newColor = swatchColorAdapter.getItem(position);
                     if (listener != null && newColor != null) {
                         listener.onSwatchColorSelected(newColor);
                     }
@@ -131,7 +131,7 @@ public class SwatchPageAdapter extends RecyclerView.Adapter {
         }
         // A null selection matches no page unless a page's colour list holds null.
         if (page.getColors().contains(selectedColor)) {
-            swatchColorAdapter.setSelectedColorId(this.selectedColor.getColorId());
+            swatchColorAdapter.setSelectedColorId(this.selectedColor.getEntityId());
         }
         viewHolder.colorsNameView.setSwatchPage(page);
     }

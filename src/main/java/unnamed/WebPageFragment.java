@@ -67,7 +67,7 @@ public class WebPageFragment extends Fragment {
             isUrlValid = true;
         }
 
-        this.webView.loadPage(url, isUrlValid);
+        this.webView.loadUrlWithSource(url, isUrlValid);
     }
 
     @Override

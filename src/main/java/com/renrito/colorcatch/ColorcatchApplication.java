@@ -67,13 +67,13 @@ import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
 
-import unnamed.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import unnamed.AesCrypto;
 import unnamed.AppTypeHelper;
 import unnamed.BitmapUtils;
 import unnamed.ColorcatchManager;
-import unnamed.Database;
-import unnamed.DbUtils;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.DbUtils;
 import unnamed.DisplayUtils;
 import unnamed.FilesUtils;
 import unnamed.HarmonyGenerator;
@@ -83,7 +83,8 @@ import unnamed.NanoHelper;
 import unnamed.PaintingProcessor;
 import unnamed.PreferenceStore;
 import unnamed.PurchaseObserver;
-import unnamed.QueryBuilder;
+import unnamed.PurchasingListenerAdapter;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.SequenceCounter;
 import unnamed.SwatchCsvLoader;
 
@@ -117,8 +118,8 @@ public class ColorcatchApplication extends Application {
     public boolean hasImportedTextures = false;
 
 
-    public int selectedCount;
-    public int swatchCount;
+    public int selectedColorPosition;
+    public int workingColorPos;
 
     public boolean isDebugBuild;
     public boolean isUpdatingNames;
@@ -135,6 +136,9 @@ public class ColorcatchApplication extends Application {
     public NanoConnection usbManager;
 
     public boolean isStarted;
+    // Painting screen: the last magic fill has finished; a CC3 colorimeter is connected.
+    public boolean magicPaintingDone;
+    public boolean cc3Connected;
 
     public boolean isInstalling;
 
@@ -158,7 +162,7 @@ public class ColorcatchApplication extends Application {
     public boolean isLoggedIn;
     public ImageLoader imageLoader;
     public Swatch defaultSwatch;
-    public ColorSample currentSample;
+    public ColorSample workingColorSample;
     public Project currentProject;
     public Photo currentPhoto;
 
@@ -176,11 +180,15 @@ public class ColorcatchApplication extends Application {
     public double altitude;
     public List<Project> projectList;
     public Date lastModifiedDate;
+    // Set when a location was found (BaseActivity) or the selling points came back in range (SellingPointsSearch).
+    public boolean hasColorSamplesLoaded;
+    public boolean launchingActivity;
 
     public int appType;
     public int lastUsbState = -1;
     public NanoHelper nanoHelper;
     public PurchaseObserver purchaseObserver;
+    public PurchasingListenerAdapter purchasingListener;
 
     public static ColorcatchApplication getInstance() {
         return ColorcatchApplication.instance;
@@ -269,7 +277,7 @@ public class ColorcatchApplication extends Application {
             applicationStateDao = daoSession.getApplicationStateDao();
 
             QueryBuilder<ApplicationState> appStateQb = applicationStateDao.queryBuilder();
-            List<ApplicationState> appStates = appStateQb.j();
+            List<ApplicationState> appStates = appStateQb.list();
 
 
             try {
@@ -295,7 +303,7 @@ public class ColorcatchApplication extends Application {
                     upgradeDatabase();
                     // Entities cached before the upgrade may not reflect rows rewritten by SQL, so
                     // the identity scopes are cleared before anything more is loaded.
-                    daoSession.clearIdentityScopes();
+                    daoSession.clear();
                 }
 
                 defaultSwatch = applicationState.getSwatch();
@@ -303,8 +311,8 @@ public class ColorcatchApplication extends Application {
                 if (defaultSwatch == null) {
                     try {
                         QueryBuilder<Swatch> aSwQB = daoSession.getSwatchDao().queryBuilder();
-                        aSwQB.where(SwatchDao.Properties.SwatchServerID.a(getResources().getInteger(R.integer.default_swatch_id)));
-                        defaultSwatch = aSwQB.p();
+                        aSwQB.where(SwatchDao.Properties.SwatchServerID.eq(getResources().getInteger(R.integer.default_swatch_id)));
+                        defaultSwatch = aSwQB.unique();
                         defaultSwatch.setCached(true);
                         defaultSwatch.update();
                     } catch (DaoException eException) {
@@ -345,28 +353,28 @@ public class ColorcatchApplication extends Application {
     public void upgradeDatabase() {
         boolean hasError = false;
         /******* SWATCH TABLE *****/
-        addColumn("SWATCH", SwatchDao.Properties.SwatchInappID.e, 0);
+        addColumn("SWATCH", SwatchDao.Properties.SwatchInappID.columnName, 0);
 
         /******* COLORSAMPLE TABLE *****/
-        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.HarmonyType.e, 2);
-        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.ImageURL.e, 0);
+        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.HarmonyType.columnName, 2);
+        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.ImageURL.columnName, 0);
 
         // create new tables
         HarmonyColorDao.createTable(databaseHelper, true);
         HarmonyDao.createTable(databaseHelper, true);
 
         /******* SWATCHCOLOR TABLE *****/
-        boolean hasImportantUpgradeCommands = addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NameForSearch.e, 0);
+        boolean hasImportantUpgradeCommands = addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NameForSearch.columnName, 0);
         if (hasImportantUpgradeCommands) {
-            hasImportantUpgradeCommands = addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Name2ForSearch.e, 0);
+            hasImportantUpgradeCommands = addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Name2ForSearch.columnName, 0);
         }
 
         /******* COLOR TABLE *****/
-        addColumn("COLOR", ColorDao.Properties.Note.e, 0);
-        addColumn("COLOR", ColorDao.Properties.IsNullSwatchColor.e, 2);
+        addColumn("COLOR", ColorDao.Properties.Note.columnName, 0);
+        addColumn("COLOR", ColorDao.Properties.IsNullSwatchColor.columnName, 2);
 
         /******* PHOTO TABLE *****/
-        addColumn("PHOTO", PhotoDao.Properties.MaskColorSampleId.e, 1);
+        addColumn("PHOTO", PhotoDao.Properties.MaskColorSampleId.columnName, 1);
 
         // create the texture & texture group table
         Logger.log(Log.VERBOSE, LOG_TAG, "Create Texture and TextureGroup table if it does not exist");
@@ -374,49 +382,49 @@ public class ColorcatchApplication extends Application {
         TextureDao.createTable(databaseHelper, true);
 
         /******* COLOR TABLE *****/
-        addColumn("COLOR", ColorDao.Properties.TextureId.e, 1);
-        addColumn("COLOR", ColorDao.Properties.TextureScale.e, 1);
+        addColumn("COLOR", ColorDao.Properties.TextureId.columnName, 1);
+        addColumn("COLOR", ColorDao.Properties.TextureScale.columnName, 1);
 
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.TextureImageURL.e, 0);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.TextureImageURL.columnName, 0);
 
         // add reference swatch color ID to harmony
-        addColumn("HARMONY", HarmonyDao.Properties.ReferenceSwatchColorId.e, 1);
+        addColumn("HARMONY", HarmonyDao.Properties.ReferenceSwatchColorId.columnName, 1);
 
         // add additional swatch page data
-        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.PageName.e, 0);
-        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.ImageURL.e, 0);
+        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.PageName.columnName, 0);
+        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.ImageURL.columnName, 0);
 
         // add nano colors candidate values + a bool in swatch to store if swatch has nano colors
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoR.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoG.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoB.e, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoR.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoG.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoB.columnName, 1);
         // True only on the run that adds the column. The per-swatch Nano flags are filled in below
         // only then; later upgrades leave them as stored.
-        boolean hasNanoColors = addColumn("SWATCH", SwatchDao.Properties.HasNanoColors.e, 1);
+        boolean hasNanoColors = addColumn("SWATCH", SwatchDao.Properties.HasNanoColors.columnName, 1);
 
 
-        addColumn("SWATCH", SwatchDao.Properties.IsSelectedForSearch.e, 1);
+        addColumn("SWATCH", SwatchDao.Properties.IsSelectedForSearch.columnName, 1);
 
-        addColumn("PROJECT", ProjectDao.Properties.ModificationDate.e, 1);
-        addColumn("PROJECT", ProjectDao.Properties.LocationState.e, 1);
+        addColumn("PROJECT", ProjectDao.Properties.ModificationDate.columnName, 1);
+        addColumn("PROJECT", ProjectDao.Properties.LocationState.columnName, 1);
 
-        addColumn("PROJECT", ProjectDao.Properties.ProjectUUID.e, 1);
+        addColumn("PROJECT", ProjectDao.Properties.ProjectUUID.columnName, 1);
 
-        addColumn("PHOTO", PhotoDao.Properties.ModificationDate.e, 1);
-        addColumn("PHOTO", PhotoDao.Properties.PhotoSignature.e, 1);
+        addColumn("PHOTO", PhotoDao.Properties.ModificationDate.columnName, 1);
+        addColumn("PHOTO", PhotoDao.Properties.PhotoSignature.columnName, 1);
 
         // add texture groups and texture ID
-        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupId.e, 1);
-        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupStatus.e, 1);
-        addColumn("TEXTURE", TextureDao.Properties.TextureId.e, 1);
-        addColumn("TEXTURE", TextureDao.Properties.TextureStatus.e, 1);
+        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupId.columnName, 1);
+        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupStatus.columnName, 1);
+        addColumn("TEXTURE", TextureDao.Properties.TextureId.columnName, 1);
+        addColumn("TEXTURE", TextureDao.Properties.TextureStatus.columnName, 1);
 
         // add nano 2 values
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2R.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2G.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2B.e, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2R.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2G.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2B.columnName, 1);
         // Same rule as hasNanoColors: true only on the run that adds HasNano2Colors.
-        boolean hasNano2Colors = addColumn("SWATCH", SwatchDao.Properties.HasNano2Colors.e, 1);
+        boolean hasNano2Colors = addColumn("SWATCH", SwatchDao.Properties.HasNano2Colors.columnName, 1);
 
         // fix invalid insert constraint for colors
         removeColorNotNullConstraint();
@@ -441,7 +449,7 @@ public class ColorcatchApplication extends Application {
 
         }
 
-        daoSession.getColorDao().P(colorList);
+        daoSession.getColorDao().updateInTx(colorList);
 
         // Name-Index for resolving color names
         if (hasImportantUpgradeCommands) {
@@ -474,7 +482,7 @@ public class ColorcatchApplication extends Application {
             aProject.resetPhotos();
         }
         if (!photoList.isEmpty())
-            daoSession.getPhotoDao().P(photoList);
+            daoSession.getPhotoDao().updateInTx(photoList);
 
 
         try {
@@ -515,24 +523,24 @@ public class ColorcatchApplication extends Application {
                         double greenValue = swatch.getFirstColor().getLinearGreen();
                         double blueValue = swatch.getFirstColor().getLinearBlue();
                         if (redValue == 0 || greenValue == 0 || blueValue == 0) {
-                            swatch.setHasNano2Colors(false);
+                            swatch.setHasNanoColors2(false);
                             Logger.log(Log.WARN, LOG_TAG, swatch.getName() + " has not Nano2 colors values");
                         } else {
                             Logger.log(Log.INFO, LOG_TAG, swatch.getName() + " has Nano2 colors values");
-                            swatch.setHasNano2Colors(true);
+                            swatch.setHasNanoColors2(true);
                         }
                     } catch (Exception anException) {
-                        swatch.setHasNano2Colors(false);
+                        swatch.setHasNanoColors2(false);
                         Logger.log(Log.WARN, LOG_TAG, swatch.getName() + " has not Nano2 colors values");
                     }
                 }
             }
-            daoSession.getSwatchDao().P(swatchList);
+            daoSession.getSwatchDao().updateInTx(swatchList);
             // The version is stamped only when the asset update succeeded. After a failure, the
             // next start sees an older version and runs the whole upgrade again, so every step
             // above must be safe to repeat.
             applicationState.setAppVersion(versionCode);
-            daoSession.getApplicationStateDao().O(applicationState);
+            daoSession.getApplicationStateDao().update(applicationState);
         }
     }
 
@@ -540,13 +548,13 @@ public class ColorcatchApplication extends Application {
         isUpdatingNames = true;
         // -1 marks the rebuild as in progress. If the process dies before the value is set to 1,
         // startApplication sees a value other than 1 and runs the rebuild again.
-        PreferenceStore.setInt("name_search_database_update", -1);
+        PreferenceStore.putInt2("name_search_database_update", -1);
         Logger.log(Log.VERBOSE, LOG_TAG, "Update Name thread started!");
         Long t0 = System.currentTimeMillis();
         SwatchCsvLoader.truncateColorNames(this);
         Long t2 = System.currentTimeMillis();
         Logger.log(Log.VERBOSE, LOG_TAG, "Elapsed time for get the nameForSearch column : " + (t2 - t0) / 1000 + "s");
-        PreferenceStore.setInt("name_search_database_update", 1);
+        PreferenceStore.putInt2("name_search_database_update", 1);
         isUpdatingNames = false;
     }
 
@@ -581,7 +589,7 @@ public class ColorcatchApplication extends Application {
         };
         // execute the SQL commands
         try {
-            DbUtils.b(databaseHelper, execUpgradeCommands);
+            DbUtils.executeSqlStatements(databaseHelper, execUpgradeCommands);
         } catch (SQLiteException e) {
             hasError = true;
             aLabel = "Can't create duplicate columns " + e;
@@ -597,12 +605,12 @@ public class ColorcatchApplication extends Application {
         AbstractDao colorDao = daoSession.getColorDao();
         try {
             Color color = Color.fromSwatchColor(null);
-            colorDao.N(color);
-            colorDao.g(color);
+            colorDao.save(color);
+            colorDao.delete(color);
         } catch (Exception e) {
             Logger.logError(Log.WARN, LOG_TAG, "Error saving color to ColorDao - probably because of notnull constrint for swatchColorid in Color", e);
             Logger.log(Log.DEBUG, LOG_TAG, "Preparing to remove NOTNULL constraint for swatchColoId Column in ColorDao");
-            String s = TextUtils.join(",", colorDao.n());
+            String s = TextUtils.join(",", colorDao.getAllColumns());
             try {
                 // The order matters: rename, recreate, copy, then drop. The data must be copied
                 // from COLOR_old before it is dropped. If a step throws, the later steps are
@@ -751,10 +759,10 @@ public class ColorcatchApplication extends Application {
         try {
             String aKey = getString(R.string.colorcatch_protocol);
             String aDecryptedData = "";
-            String anEncryptedData = FilesUtils.readAsset(fName);
+            String anEncryptedData = FilesUtils.readAssetAsString(fName);
             Logger.log(Log.VERBOSE, LOG_TAG, "Encrypted database size is : " + anEncryptedData.length());
             try {
-                aDecryptedData = AesCrypto.decrypt(aKey, anEncryptedData);
+                aDecryptedData = AesCrypto.decryptToLatin1String(aKey, anEncryptedData);
                 Logger.log(Log.VERBOSE, LOG_TAG, "Uncrypted database size is : " + aDecryptedData.length());
             } catch (Exception e) {
                 Logger.logException(LOG_TAG, String.format("Error decrypting Database File for copy : %s", fName), e, true);
@@ -870,14 +878,14 @@ public class ColorcatchApplication extends Application {
         // 1 and no rebuild runs.
         if (!databaseExists(dBName) && FilesUtils.assetExists(dBName)) {
             copyDatabase(path, dBName);
-            PreferenceStore.setInt("name_search_database_update", 1);
+            PreferenceStore.putInt2("name_search_database_update", 1);
             hasDatabaseBeenCopied = true;
         }
 
         Logger.log(Log.DEBUG, LOG_TAG, "We get writable database");
         DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(this.getApplicationContext(),
                 dBName);
-        databaseHelper = devOpenHelper.a();
+        databaseHelper = devOpenHelper.getWritableDb();
 
         DaoMaster daoMaster = new DaoMaster(databaseHelper);
         daoSession = daoMaster.newSession();
@@ -903,7 +911,7 @@ public class ColorcatchApplication extends Application {
 
         isUpdatingNames = false;
         if (!PreferenceStore.contains("name_search_database_update")) {
-            PreferenceStore.setInt("name_search_database_update", 0);
+            PreferenceStore.putInt2("name_search_database_update", 0);
         }
         if (this.getResources().getBoolean(R.bool.has_nano)) {
             Logger.log(Log.VERBOSE, LOG_TAG, "We register broadcast bluetoothReceiver");
@@ -984,62 +992,62 @@ public class ColorcatchApplication extends Application {
         // alter existing tables
 
         /******* SWATCH TABLE *****/
-        addColumn("SWATCH", SwatchDao.Properties.SwatchInappID.e, 0);
+        addColumn("SWATCH", SwatchDao.Properties.SwatchInappID.columnName, 0);
 
         /******* COLORSAMPLE TABLE *****/
-        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.HarmonyType.e, 2);
-        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.ImageURL.e, 0);
+        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.HarmonyType.columnName, 2);
+        addColumn("COLOR_SAMPLE", ColorSampleDao.Properties.ImageURL.columnName, 0);
 
         /******* SWATCHCOLOR TABLE *****/
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NameForSearch.e, 0);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Name2ForSearch.e, 0);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NameForSearch.columnName, 0);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Name2ForSearch.columnName, 0);
         /******* COLOR TABLE *****/
-        addColumn("COLOR", ColorDao.Properties.Note.e, 0);
-        addColumn("COLOR", ColorDao.Properties.IsNullSwatchColor.e, 2);
+        addColumn("COLOR", ColorDao.Properties.Note.columnName, 0);
+        addColumn("COLOR", ColorDao.Properties.IsNullSwatchColor.columnName, 2);
 
         /******* PHOTO TABLE *****/
-        addColumn("PHOTO", PhotoDao.Properties.MaskColorSampleId.e, 1);
+        addColumn("PHOTO", PhotoDao.Properties.MaskColorSampleId.columnName, 1);
 
         /******* COLOR TABLE *****/
-        addColumn("COLOR", ColorDao.Properties.TextureId.e, 1);
-        addColumn("COLOR", ColorDao.Properties.TextureScale.e, 1);
+        addColumn("COLOR", ColorDao.Properties.TextureId.columnName, 1);
+        addColumn("COLOR", ColorDao.Properties.TextureScale.columnName, 1);
 
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.TextureImageURL.e, 0);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.TextureImageURL.columnName, 0);
 
         // add reference swatch color ID to harmony
-        addColumn("HARMONY", HarmonyDao.Properties.ReferenceSwatchColorId.e, 1);
+        addColumn("HARMONY", HarmonyDao.Properties.ReferenceSwatchColorId.columnName, 1);
 
         // add additional swatch page data
-        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.PageName.e, 0);
-        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.ImageURL.e, 0);
+        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.PageName.columnName, 0);
+        addColumn("SWATCH_PAGE", SwatchPageDao.Properties.ImageURL.columnName, 0);
 
         // add nano colors candidate values + a bool in swatch to store if swatch has nano colors
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoR.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoG.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoB.e, 1);
-        addColumn("SWATCH", SwatchDao.Properties.HasNanoColors.e, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoR.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoG.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.NanoB.columnName, 1);
+        addColumn("SWATCH", SwatchDao.Properties.HasNanoColors.columnName, 1);
 
-        addColumn("SWATCH", SwatchDao.Properties.IsSelectedForSearch.e, 1);
+        addColumn("SWATCH", SwatchDao.Properties.IsSelectedForSearch.columnName, 1);
 
-        addColumn("PROJECT", ProjectDao.Properties.ModificationDate.e, 1);
-        addColumn("PROJECT", ProjectDao.Properties.LocationState.e, 1);
+        addColumn("PROJECT", ProjectDao.Properties.ModificationDate.columnName, 1);
+        addColumn("PROJECT", ProjectDao.Properties.LocationState.columnName, 1);
 
-        addColumn("PROJECT", ProjectDao.Properties.ProjectUUID.e, 1);
+        addColumn("PROJECT", ProjectDao.Properties.ProjectUUID.columnName, 1);
 
-        addColumn("PHOTO", PhotoDao.Properties.ModificationDate.e, 1);
-        addColumn("PHOTO", PhotoDao.Properties.PhotoSignature.e, 1);
+        addColumn("PHOTO", PhotoDao.Properties.ModificationDate.columnName, 1);
+        addColumn("PHOTO", PhotoDao.Properties.PhotoSignature.columnName, 1);
 
         // add texture groups and texture ID
-        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupId.e, 1);
-        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupStatus.e, 1);
-        addColumn("TEXTURE", TextureDao.Properties.TextureId.e, 1);
-        addColumn("TEXTURE", TextureDao.Properties.TextureStatus.e, 1);
+        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupId.columnName, 1);
+        addColumn("TEXTURE_GROUP", TextureGroupDao.Properties.TextureGroupStatus.columnName, 1);
+        addColumn("TEXTURE", TextureDao.Properties.TextureId.columnName, 1);
+        addColumn("TEXTURE", TextureDao.Properties.TextureStatus.columnName, 1);
 
         // add nano 2 values
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2R.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2G.e, 1);
-        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2B.e, 1);
-        addColumn("SWATCH", SwatchDao.Properties.HasNano2Colors.e, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2R.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2G.columnName, 1);
+        addColumn("SWATCH_COLOR", SwatchColorDao.Properties.Nano2B.columnName, 1);
+        addColumn("SWATCH", SwatchDao.Properties.HasNano2Colors.columnName, 1);
 
         /******* COLOR TABLE *****/
         // fix invalid insert constraint for colors
@@ -1056,11 +1064,11 @@ public class ColorcatchApplication extends Application {
         if (!hasError) {
             // The application state is saved only when the asset install succeeded. After a
             // failure no state row exists, so the next start repeats createDatabase.
-            daoSession.getApplicationStateDao().u(applicationState);
+            daoSession.getApplicationStateDao().insert(applicationState);
             //
             appInstaller.finishInstall();
             // Set name_search_database_update to 1 since it happens at first installation assets
-            PreferenceStore.setInt("name_search_database_update", 1);
+            PreferenceStore.putInt2("name_search_database_update", 1);
         }
     }
 
@@ -1102,9 +1110,9 @@ public class ColorcatchApplication extends Application {
         QueryBuilder<ColorSample> qb = daoSession.getColorSampleDao().queryBuilder();
         // Sample type 0 marks the user's own colors. Each one is loaded with its colors right
         // away.
-        qb.where(ColorSampleDao.Properties.SampleType.a(0));
-        qb.l(ColorSampleDao.Properties.CreationDate);
-        myColors = qb.j();
+        qb.where(ColorSampleDao.Properties.SampleType.eq(0));
+        qb.orderAsc(ColorSampleDao.Properties.CreationDate);
+        myColors = qb.list();
         Logger.log(Log.DEBUG, LOG_TAG, "Number of myColors : " + myColors.size());
         for (ColorSample sample : myColors) {
             sample.loadColors();
@@ -1113,8 +1121,8 @@ public class ColorcatchApplication extends Application {
 
     public void loadProjects() {
         QueryBuilder<Project> qb = daoSession.getProjectDao().queryBuilder();
-        qb.l(ProjectDao.Properties.CreationDate);
-        projects = qb.j();
+        qb.orderAsc(ProjectDao.Properties.CreationDate);
+        projects = qb.list();
         Logger.log(Log.INFO, LOG_TAG, "Number of projects : " + projects.size());
     }
 
@@ -1131,21 +1139,21 @@ public class ColorcatchApplication extends Application {
         // not set.
         if (swatchTab.length > 0) {
             QueryBuilder<Swatch> qb = dao.queryBuilder();
-            qb.r(SwatchDao.Properties.Status.a(1),
-                    SwatchDao.Properties.Status.a(3),
-                    SwatchDao.Properties.Status.a(6));
-            qb.l(SwatchDao.Properties.Name);
-            swatches = qb.j();
+            qb.whereOr(SwatchDao.Properties.Status.eq(1),
+                    SwatchDao.Properties.Status.eq(3),
+                    SwatchDao.Properties.Status.eq(6));
+            qb.orderAsc(SwatchDao.Properties.Name);
+            swatches = qb.list();
             QueryBuilder<Swatch> shopQueryBuilder = dao.queryBuilder();
-            shopQueryBuilder.where(SwatchDao.Properties.Status.a(3));
-            shopQueryBuilder.l(SwatchDao.Properties.Name);
-            shopSwatches = shopQueryBuilder.j();
+            shopQueryBuilder.where(SwatchDao.Properties.Status.eq(3));
+            shopQueryBuilder.orderAsc(SwatchDao.Properties.Name);
+            shopSwatches = shopQueryBuilder.list();
         } else {
             QueryBuilder<Swatch> qb = dao.queryBuilder();
-            qb.r(SwatchDao.Properties.Status.a(1),
-                    SwatchDao.Properties.Status.a(6));
-            qb.l(SwatchDao.Properties.Name);
-            swatches = qb.j();
+            qb.whereOr(SwatchDao.Properties.Status.eq(1),
+                    SwatchDao.Properties.Status.eq(6));
+            qb.orderAsc(SwatchDao.Properties.Name);
+            swatches = qb.list();
         }
     }
 
@@ -1196,6 +1204,10 @@ public class ColorcatchApplication extends Application {
         void onDatabaseCopied();
 
         void installDatabase(Resources aResources);
+
+        void applyUserType(Resources aResources, boolean isProUser);
+
+        boolean isReady();
 
     }
 

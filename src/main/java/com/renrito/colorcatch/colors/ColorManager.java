@@ -174,8 +174,8 @@ public class ColorManager {
         // While the library is unloaded the chosen position is not saved either.
         if(libraryLoaded) {
             // Save profile position
-            PreferenceStore.remove("cmyk_profile");
-            PreferenceStore.putInt("cmyk_profile", position);
+            PreferenceStore.remove2("cmyk_profile");
+            PreferenceStore.putInt2("cmyk_profile", position);
 
             String profilePath = CMYKColor.getArrayItem(position, R.array.cmykAvailableProfiles);
             generateCmykCmsHTransforms(profilePath);
@@ -196,8 +196,8 @@ public class ColorManager {
             double[] result = transformNanoRGBToICCProfiledCmyk(rgb.toArray());
             return new CMYKColor(result);
         } else {
-            // Without the library there is no CMYK fallback, and all four components are zero.
-            return new CMYKColor(0.0,0.0,0.0,0.0);
+            // Without the library the plain (profile-less) conversion is used.
+            return ColorMath.rgbToCmyk(rgb);
         }
     }
 

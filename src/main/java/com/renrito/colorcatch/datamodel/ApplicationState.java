@@ -155,7 +155,7 @@ public class ApplicationState {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.O(this);
+        myDao.update(this);
     }
     //endregion
 }

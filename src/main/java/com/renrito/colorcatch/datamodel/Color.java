@@ -94,18 +94,18 @@ public class Color {
     public static Color fromSampleAt(ColorSample sample, int index) {
         // Returns a copy rather than the sample's own instance, so later edits never change the
         // color stored in the sample.
-        Color color = sample.getColorAt(index);
+        Color color = sample.getColor(index);
         if (color != null) {
             return Color.copyOf(color);
         }
         // Fallback order when the index holds no color: the last color in the sample, then the
         // color at index 1, then a fresh default.
-        final Color lastColor = sample.getColorAt(sample.getLastColorIndex());
+        final Color lastColor = sample.getColor(sample.getLastColorIndex());
 
         if (lastColor != null) {
             color = Color.copyOf(lastColor);
         } else {
-            final Color previousLast = sample.getColorAt(1);
+            final Color previousLast = sample.getColor(1);
             if (previousLast != null) {
                 color = Color.copyOf(previousLast);
             } else {
@@ -180,7 +180,7 @@ public class Color {
                 swatch = Swatch.createSwatch(swatchName, serverId);
 
                 SwatchPage page = new SwatchPage(null, 1, 0, swatch.getEntityId(), "import", null);
-                ColorcatchApplication.getInstance().daoSession.getSwatchPageDao().u(page);
+                ColorcatchApplication.getInstance().daoSession.getSwatchPageDao().insert(page);
                 swatchColor = page.createColor(swatchColorCode, swatchColorName,
                         swatchColorInfos);
 
@@ -221,7 +221,7 @@ public class Color {
             color.setSwatchColor(swatchColor);
         }
         // The color is saved here even when no swatch attributes were present.
-        ColorcatchApplication.getInstance().daoSession.getColorDao().u(color);
+        ColorcatchApplication.getInstance().daoSession.getColorDao().insert(color);
 
         return color;
     }
@@ -382,7 +382,7 @@ public class Color {
      */
     public void delete() {
         if (myDao == null) throw new DaoException("Entity is detached from DAO context");
-        myDao.M(this);
+        myDao.delete(this);
     }
 
     public void setBleachMode(Integer bleachMode) {
@@ -438,7 +438,7 @@ public class Color {
         synchronized (this) {
             this.swatchColor = swatchColor;
             swatchColorId = swatchColor == null ? null : swatchColor
-                    .getId();
+                    .getEntityId();
             swatchColorIdCache = swatchColorId;
         }
     }
@@ -480,7 +480,7 @@ public class Color {
      */
     public void update() {
         if (myDao == null) throw new DaoException("Entity is detached from DAO context");
-        myDao.O(this);
+        myDao.update(this);
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -512,7 +512,7 @@ public class Color {
      */
     public void refresh() {
         if (myDao == null) throw new DaoException("Entity is detached from DAO context");
-        myDao.g(this);
+        myDao.refresh(this);
     }
 
     public Integer getBleachMode() {
@@ -529,6 +529,13 @@ public class Color {
 
     public Long getId() {
         return id;
+    }
+
+    /** Flag the painting processor clears when an undo gives erased pixels back to this color; not stored. */
+    public transient boolean used;
+
+    public void setUsed(boolean used) {
+        this.used = used;
     }
 
     public boolean isNullSwatchColor() {
@@ -591,7 +598,7 @@ public class Color {
                 throw new DaoException("Entity is detached from DAO context");
             }
             SwatchColorDao targetDao = daoSession.getSwatchColorDao();
-            SwatchColor swatchColorNew = targetDao.z(__key);
+            SwatchColor swatchColorNew = targetDao.load(__key);
             synchronized (this) {
                 swatchColor = swatchColorNew;
                 swatchColorIdCache = __key;
@@ -636,7 +643,7 @@ public class Color {
                 throw new DaoException("Entity is detached from DAO context");
             }
             TextureDao targetDao = daoSession.getTextureDao();
-            Texture textureNew = targetDao.z(__key);
+            Texture textureNew = targetDao.load(__key);
             synchronized (this) {
                 texture = textureNew;
                 textureIdCache = __key;

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import unnamed.AbstractDao;
-import unnamed.DaoConfig;
-import unnamed.Database;
-import unnamed.DatabaseStatement;
-import unnamed.Property;
-import unnamed.Query;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "COLOR".
@@ -54,7 +54,7 @@ public class ColorDao extends AbstractDao<Color, Long> {
      */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.d("CREATE TABLE " + constraint + "\"COLOR\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COLOR\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"M_R\" INTEGER," + // 1: mR
                 "\"M_G\" INTEGER," + // 2: mG
@@ -75,20 +75,20 @@ public class ColorDao extends AbstractDao<Color, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COLOR\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void b(Color entity) {
+    public final void attachEntity(Color entity) {
         // After the base step, the entity is attached so its update, refresh, delete and lazy
         // loads can reach the session.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(daoSession);
     }
 
     /** @inheritdoc */
     @Override
-    public final void d(SQLiteStatement stmt, Color entity) {
+    public final void bindValues(SQLiteStatement stmt, Color entity) {
         stmt.clearBindings();
 
         Long id = entity.getId();
@@ -156,73 +156,73 @@ public class ColorDao extends AbstractDao<Color, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void e(DatabaseStatement stmt, Color entity) {
-        stmt.f();
+    public final void bindValues(DatabaseStatement stmt, Color entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
 
         Integer mR = entity.getMR();
         if (mR != null) {
-            stmt.e(2, mR);
+            stmt.bindLong(2, mR);
         }
 
         Integer mG = entity.getMG();
         if (mG != null) {
-            stmt.e(3, mG);
+            stmt.bindLong(3, mG);
         }
 
         Integer mB = entity.getMB();
         if (mB != null) {
-            stmt.e(4, mB);
+            stmt.bindLong(4, mB);
         }
 
         Integer bleachMode = entity.getBleachMode();
         if (bleachMode != null) {
-            stmt.e(5, bleachMode);
+            stmt.bindLong(5, bleachMode);
         }
 
         Double bleachValue = entity.getBleachValue();
         if (bleachValue != null) {
-            stmt.d(6, bleachValue);
+            stmt.bindDouble(6, bleachValue);
         }
 
         String note = entity.getNote();
         if (note != null) {
-            stmt.c(7, note);
+            stmt.bindString(7, note);
         }
 
         Float textureScale = entity.getTextureScale();
         if (textureScale != null) {
-            stmt.d(8, textureScale);
+            stmt.bindDouble(8, textureScale);
         }
 
         Integer position = entity.getPosition();
         if (position != null) {
-            stmt.e(9, position);
+            stmt.bindLong(9, position);
         }
 
         Long swatchColorId = entity.getSwatchColorId();
         if (swatchColorId != null) {
-            stmt.e(10, swatchColorId);
+            stmt.bindLong(10, swatchColorId);
         }
 
         Long textureId = entity.getTextureId();
         if (textureId != null) {
-            stmt.e(11, textureId);
+            stmt.bindLong(11, textureId);
         }
 
         Long colorSampleId = entity.getColorSampleId();
         if (colorSampleId != null) {
-            stmt.e(12, colorSampleId);
+            stmt.bindLong(12, colorSampleId);
         }
-        stmt.e(13, entity.isNullSwatchColor() ? 1L: 0L);
+        stmt.bindLong(13, entity.isNullSwatchColor() ? 1L: 0L);
     }
 
     @Override
-    public Long p(Color entity) {
+    public Long getKey(Color entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -231,12 +231,12 @@ public class ColorDao extends AbstractDao<Color, Long> {
     }
 
     @Override
-    public boolean t(Color entity) {
+    public boolean hasKey(Color entity) {
         return entity.getId() != null;
     }
 
     @Override
-    public Color J(Cursor cursor, int offset) {
+    public Color readEntity(Cursor cursor, int offset) {
         // Argument order must match both the Properties indexes and the table column order; a NULL
         // cell becomes a null field.
         Color entity = new Color(
@@ -259,7 +259,7 @@ public class ColorDao extends AbstractDao<Color, Long> {
 
     /** @inheritdoc */
     @Override
-    public void K(Cursor cursor, Color entity, int offset) {
+    public void readEntity(Cursor cursor, Color entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMR(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setMG(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
@@ -277,20 +277,20 @@ public class ColorDao extends AbstractDao<Color, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long L(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Long S(Color entity, long rowId) {
+    public final Long updateKeyAfterInsert(Color entity, long rowId) {
         // The generated row id is written back, so isNew() turns false after insert.
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public final boolean y() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -299,18 +299,18 @@ public class ColorDao extends AbstractDao<Color, Long> {
             // The query is built once under the lock with a placeholder parameter and cached for
             // every later call.
             if (colorSampleQuery == null) {
-                QueryBuilder<Color> queryBuilder = I();
-                queryBuilder.q(Properties.ColorSampleId.a(null));
+                QueryBuilder<Color> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ColorSampleId.eq(null));
                 // Results come back ordered by position within the sample.
-                queryBuilder.n("T.\'POSITION\' ASC");
-                colorSampleQuery = queryBuilder.c();
+                queryBuilder.orderRaw("T.\'POSITION\' ASC");
+                colorSampleQuery = queryBuilder.build();
             }
         }
         // Each call uses its own instance for binding, so concurrent callers never share the bound
         // sample id.
-        Query<Color> query = colorSampleQuery.f();
-        query.h(0, sampleId);
-        return query.g();
+        Query<Color> query = colorSampleQuery.forCurrentThread();
+        query.setParameter(0, sampleId);
+        return query.list();
     }
 
 }

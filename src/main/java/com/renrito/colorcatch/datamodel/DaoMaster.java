@@ -4,9 +4,9 @@ import android.content.Context;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import unnamed.AbstractDaoMaster;
-import unnamed.Database;
-import unnamed.DatabaseOpenHelper;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
@@ -103,6 +103,10 @@ public class DaoMaster extends AbstractDaoMaster {
         // Each session gets its own session-scoped identity cache, so entities are not shared
         // between sessions.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

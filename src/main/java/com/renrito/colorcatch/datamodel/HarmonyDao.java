@@ -3,11 +3,11 @@ package com.renrito.colorcatch.datamodel;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.AbstractDao;
-import unnamed.ColorSampleDao2;
-import unnamed.DaoConfig;
-import unnamed.DatabaseStatement;
-import unnamed.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps Harmony entities to the HARMONY table; every column but the key is nullable, so each field
@@ -41,11 +41,11 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
     }    
 
     /** Creates the underlying database table. */
-    public static void createTable(ColorSampleDao2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true the statement becomes a no-op on an existing table instead of
         // failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSql("CREATE TABLE " + constraint + "\"HARMONY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HARMONY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"HARMONY_TYPE\" INTEGER," + // 1: harmonyType
                 "\"HARMONY_CUSTOMER_ID\" INTEGER," + // 2: harmonyCustomerId
@@ -54,8 +54,8 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(ColorSampleDao2 db, boolean ifExists) {
-        db.execSql("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HARMONY\"");
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HARMONY\"");
     }
 
     /** @inheritdoc */
@@ -64,7 +64,7 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
         super.attachEntity(entity);
         // The entity keeps the session so its own relation getters and update calls can work after
         // being loaded.
-        entity.attachDao(daoSession);
+        entity.setDaoSession(daoSession);
     }
     
     /** @inheritdoc */
@@ -107,17 +107,17 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
             stmt.bindLong(2, harmonyType);
         }
  
-        Long harmonyCustomerId = entity.getHarmonyCustomerId();
+        Long harmonyCustomerId = entity.getProjectId();
         if (harmonyCustomerId != null) {
             stmt.bindLong(3, harmonyCustomerId);
         }
  
-        Integer companyId = entity.getCompanyId();
+        Integer companyId = entity.getSampleType();
         if (companyId != null) {
             stmt.bindLong(4, companyId);
         }
  
-        Long referenceSwatchColorId = entity.getReferenceSwatchColorId();
+        Long referenceSwatchColorId = entity.getPhotoId();
         if (referenceSwatchColorId != null) {
             stmt.bindLong(5, referenceSwatchColorId);
         }
@@ -138,17 +138,17 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
             stmt.bindLong(2, harmonyType);
         }
  
-        Long harmonyCustomerId = entity.getHarmonyCustomerId();
+        Long harmonyCustomerId = entity.getProjectId();
         if (harmonyCustomerId != null) {
             stmt.bindLong(3, harmonyCustomerId);
         }
  
-        Integer companyId = entity.getCompanyId();
+        Integer companyId = entity.getSampleType();
         if (companyId != null) {
             stmt.bindLong(4, companyId);
         }
  
-        Long referenceSwatchColorId = entity.getReferenceSwatchColorId();
+        Long referenceSwatchColorId = entity.getPhotoId();
         if (referenceSwatchColorId != null) {
             stmt.bindLong(5, referenceSwatchColorId);
         }
@@ -172,9 +172,9 @@ public class HarmonyDao extends AbstractDao<Harmony, Long> {
     public void readEntity(Cursor cursor, Harmony entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setHarmonyType(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        entity.setHarmonyCustomerId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
-        entity.setCompanyId(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setReferenceSwatchColorId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setProjectId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setSampleType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setPhotoId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
      }
     
     /** @inheritdoc */

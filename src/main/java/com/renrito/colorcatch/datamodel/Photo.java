@@ -14,7 +14,7 @@ import org.greenrobot.greendao.DaoException;
 import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlSerializer;
 
-import unnamed.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import unnamed.FilesUtils;
 import unnamed.PaintAction;
 import unnamed.StringUtils;
@@ -231,7 +231,7 @@ public class Photo {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            ColorSample colorSampleNew = daoSession.getColorDao().load(__key);
+            ColorSample colorSampleNew = daoSession.getColorSampleDao().load(__key);
             synchronized (this) {
                 colorSample = colorSampleNew;
             	cachedColorSampleId = __key;
@@ -257,7 +257,7 @@ public class Photo {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            ColorSample maskColorSampleNew = daoSession.getColorDao().load(__key);
+            ColorSample maskColorSampleNew = daoSession.getColorSampleDao().load(__key);
             synchronized (this) {
                 maskColorSample = maskColorSampleNew;
             	cachedMaskColorSampleId = __key;
@@ -303,7 +303,7 @@ public class Photo {
             getMaskColorSample().delete();
         }
         // The path is plain concatenation, so directory must end with a separator.
-        FilesUtils.deleteFiles(directory + getImageUrl());
+        FilesUtils.deletePhotoFiles(directory + getImageUrl());
         delete();
     }
 
@@ -416,12 +416,12 @@ public class Photo {
         	List<Photo> sameSignature = null;
         	// Only stored projects are checked for an existing copy; for a new project every photo
         	// is imported.
-        	if(!project.isNew()) {
+        	if(!project.isTransient()) {
         		sameSignature = findBySignature(project.getPhotos(), photoSignature);
         	}
         	// Skips import when a photo with this signature has the same modification date; a
         	// signature match with another date still imports.
-        	if(!project.isNew() && (sameSignature == null
+        	if(!project.isTransient() && (sameSignature == null
         			|| !sameSignature.isEmpty() && hasSameModificationDate(sameSignature, modificationDate))) {
         		return null;
         	}
@@ -494,7 +494,7 @@ public class Photo {
     	public void writeXml(XmlSerializer serializer) {
     		try {
     			serializer.startTag("", "photo");
-    			serializer.attribute("", "name", StringUtils.escape(this.getName()));
+    			serializer.attribute("", "name", StringUtils.emptyIfNull(this.getName()));
     			serializer.attribute("", "creationDate", StringUtils.formatDate(this.getAquisitionDate()));
     			serializer.attribute("", "modificationDate", StringUtils.formatDate(this.getModificationDateOrNow()));
     			serializer.attribute("", "photoSignature", this.getPhotoSignature());

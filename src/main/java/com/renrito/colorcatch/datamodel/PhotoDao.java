@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AbstractDao;
-import unnamed.ColorSampleDao2;
-import unnamed.DaoConfig;
-import unnamed.DatabaseStatement;
-import unnamed.Property;
-import unnamed.Query;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "PHOTO".
@@ -53,9 +53,9 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
     }    
 
     /** Creates the underlying database table. */
-    public static void createTable(ColorSampleDao2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSql("CREATE TABLE " + constraint + "\"PHOTO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PHOTO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"AQUISITION_DATE\" INTEGER," + // 2: aquisitionDate
@@ -68,8 +68,8 @@ public class PhotoDao extends AbstractDao<Photo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(ColorSampleDao2 db, boolean ifExists) {
-        db.execSql("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PHOTO\"");
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PHOTO\"");
     }
 
     /** @inheritdoc */

@@ -25,7 +25,7 @@ import unnamed.ContactUtils;
 import unnamed.FilesUtils;
 import unnamed.ImportedProjectValues;
 import unnamed.PermissionChecker;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.StringUtils;
 import unnamed.XmlExporter;
 
@@ -146,7 +146,7 @@ public class Project {
 
     public static Project findById(long projectId) {
         ProjectDao audDao = ColorcatchApplication.getInstance().daoSession.getProjectDao();
-        return audDao.z(projectId);
+        return audDao.load(projectId);
     }
 
     public static Project findByUuid(String uuidString) {
@@ -158,9 +158,9 @@ public class Project {
         // A DaoException from the query is swallowed, so a failed lookup reads as "no such
         // project" and import creates a new one.
         try {
-            QueryBuilder qb = audDao.I();
-            qb.q(ProjectDao.Properties.ProjectUUID.a(uuidString));
-            project = (Project) qb.p();
+            QueryBuilder qb = audDao.queryBuilder();
+            qb.where(ProjectDao.Properties.ProjectUUID.eq(uuidString));
+            project = (Project) qb.unique();
 
         } catch (DaoException ex) {
 
@@ -503,7 +503,14 @@ public class Project {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.g(this);
+        myDao.update(this);
+    }
+
+    public void delete() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.delete(this);
     }
 
     public void setVoiceNoteURL(String voiceNoteURL) {
@@ -520,13 +527,13 @@ public class Project {
         resetColorSamples();
 
         for (Photo photo : getPhotos()) {
-            photo.destroy(availableDiskSpace);
+            photo.deleteWithFiles(availableDiskSpace);
 
         }
         for (ColorSample colorSample : getColorSamples()) {
-            colorSample.destroy();
+            colorSample.delete();
         }
-        update();
+        delete();
 
     }
 
@@ -534,7 +541,7 @@ public class Project {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.O(this);
+        myDao.update(this);
     }
 
     /** Writes the project as XML to the given file. */
@@ -641,7 +648,7 @@ public class Project {
             List<Photo> photosNew;
             {
                 PhotoDao targetDao = daoSession.getPhotoDao();
-                photosNew = targetDao.queryProjectPhotos(projectId);
+                photosNew = targetDao.findByProjectId(projectId);
             }
             synchronized (this) {
                 if(photos == null) {
@@ -661,7 +668,7 @@ public class Project {
             List<ColorSample> colorSamplesNew;
             {
                 ColorSampleDao targetDao = daoSession.getColorSampleDao();
-                colorSamplesNew = targetDao.queryProjectColorSamples(projectId);
+                colorSamplesNew = targetDao.findByProjectId(projectId);
             }
             synchronized (this) {
                 if(colorSamples == null) {

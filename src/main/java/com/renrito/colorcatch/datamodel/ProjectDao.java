@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import unnamed.AbstractDao;
-import unnamed.DaoConfig;
-import unnamed.Database;
-import unnamed.DatabaseStatement;
-import unnamed.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "PROJECT".
@@ -24,8 +24,8 @@ public class ProjectDao extends AbstractDao<Project, Long> {
      */
     public static class Properties {
         /**
-         * The ordinals must match the column order in createTable and the cursor offsets in J and
-         * K.
+         * The ordinals must match the column order in createTable and the cursor offsets in the two
+         * readEntity methods.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
@@ -59,7 +59,7 @@ public class ProjectDao extends AbstractDao<Project, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Dates are stored as epoch milliseconds in INTEGER columns, and the column order must
         // match the Properties ordinals.
-        db.d("CREATE TABLE " + constraint + "\"PROJECT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PROJECT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"CREATION_DATE\" INTEGER," + // 2: creationDate
@@ -81,20 +81,20 @@ public class ProjectDao extends AbstractDao<Project, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PROJECT\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** Attaches the entity to this DAO's session. */
     @Override
-    public final void b(Project entity) {
+    public final void attachEntity(Project entity) {
         // Every entity loaded or inserted through this DAO is attached, so its save, update and
         // relation calls work.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, Project entity) {
+    public final void bindValues(SQLiteStatement stmt, Project entity) {
         // Bindings are cleared first so a null field binds as SQL NULL instead of keeping the
         // previous row's value. Bind indexes are one-based, so each one is the property ordinal
         // plus one.
@@ -184,94 +184,94 @@ public class ProjectDao extends AbstractDao<Project, Long> {
     }
 
     @Override
-    public final void e(DatabaseStatement stmt, Project entity) {
+    public final void bindValues(DatabaseStatement stmt, Project entity) {
         // Like the SQLiteStatement binder above, this clears earlier bindings, and both binders
         // must stay in the same column order.
-        stmt.f();
+        stmt.clearBindings();
  
         Long id = entity.getProjectId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.c(2, name);
+            stmt.bindString(2, name);
         }
  
         java.util.Date creationDate = entity.getCreationDate();
         if (creationDate != null) {
-            stmt.e(3, creationDate.getTime());
+            stmt.bindLong(3, creationDate.getTime());
         }
  
         java.util.Date modificationDate = entity.getModificationDate();
         if (modificationDate != null) {
-            stmt.e(4, modificationDate.getTime());
+            stmt.bindLong(4, modificationDate.getTime());
         }
  
         Long contactId = entity.getContactId();
         if (contactId != null) {
-            stmt.e(5, contactId);
+            stmt.bindLong(5, contactId);
         }
  
         String locationStreet1 = entity.getLocationStreet1();
         if (locationStreet1 != null) {
-            stmt.c(6, locationStreet1);
+            stmt.bindString(6, locationStreet1);
         }
  
         String locationStreet2 = entity.getLocationStreet2();
         if (locationStreet2 != null) {
-            stmt.c(7, locationStreet2);
+            stmt.bindString(7, locationStreet2);
         }
  
         String locationCP = entity.getLocationCP();
         if (locationCP != null) {
-            stmt.c(8, locationCP);
+            stmt.bindString(8, locationCP);
         }
  
         String locationCity = entity.getLocationCity();
         if (locationCity != null) {
-            stmt.c(9, locationCity);
+            stmt.bindString(9, locationCity);
         }
  
         String locationState = entity.getLocationState();
         if (locationState != null) {
-            stmt.c(10, locationState);
+            stmt.bindString(10, locationState);
         }
  
         String locationCountry = entity.getLocationCountry();
         if (locationCountry != null) {
-            stmt.c(11, locationCountry);
+            stmt.bindString(11, locationCountry);
         }
  
         Double locationLatitude = entity.getLocationLatitude();
         if (locationLatitude != null) {
-            stmt.d(12, locationLatitude);
+            stmt.bindDouble(12, locationLatitude);
         }
  
         Double locationLongitude = entity.getLocationLongitude();
         if (locationLongitude != null) {
-            stmt.d(13, locationLongitude);
+            stmt.bindDouble(13, locationLongitude);
         }
  
         String notes = entity.getNotes();
         if (notes != null) {
-            stmt.c(14, notes);
+            stmt.bindString(14, notes);
         }
  
         String voiceNoteURL = entity.getVoiceNoteURL();
         if (voiceNoteURL != null) {
-            stmt.c(15, voiceNoteURL);
+            stmt.bindString(15, voiceNoteURL);
         }
  
         String projectUUID = entity.getProjectUUID();
         if (projectUUID != null) {
-            stmt.c(16, projectUUID);
+            stmt.bindString(16, projectUUID);
         }
     }
 
     @Override
-    public Long p(Project entity) {
+    public Long getKey(Project entity) {
         if(entity != null) {
             return entity.getProjectId();
         } else {
@@ -280,21 +280,21 @@ public class ProjectDao extends AbstractDao<Project, Long> {
     }
 
     @Override
-    public boolean t(Project entity) {
+    public boolean hasKey(Project entity) {
         // An entity has a key exactly when it has been inserted or loaded, which matches
         // Project.isTransient.
         return entity.getProjectId() != null;
     }
 
     @Override
-    public final boolean y() {
+    public final boolean isEntityUpdateable() {
         // The key is a long row id, so the id column can be read straight from the cursor.
         return true;
     }
     
 
     @Override
-    public Project J(Cursor cursor, int offset) {
+    public Project readEntity(Cursor cursor, int offset) {
         // Each null column maps to a null field rather than 0 or an empty string, keeping absent
         // values distinguishable.
         Project entity = new Project( //
@@ -319,7 +319,7 @@ public class ProjectDao extends AbstractDao<Project, Long> {
     }
      
     @Override
-    public void K(Cursor cursor, Project entity, int offset) {
+    public void readEntity(Cursor cursor, Project entity, int offset) {
         entity.setProjectId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setCreationDate(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
@@ -339,12 +339,12 @@ public class ProjectDao extends AbstractDao<Project, Long> {
      }
     
     @Override
-    public Long L(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
     
     @Override
-    public final Long S(Project entity, long rowId) {
+    public final Long updateKeyAfterInsert(Project entity, long rowId) {
         // The new row id is written back so the project stops being transient right after insert.
         entity.setProjectId(rowId);
         return rowId;

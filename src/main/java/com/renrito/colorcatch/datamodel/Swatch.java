@@ -13,11 +13,11 @@ import java.util.List;
 import org.greenrobot.greendao.DaoException;
 import org.xmlpull.v1.XmlSerializer;
 
-import unnamed.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import unnamed.ColorMath;
 import unnamed.LabColor;
 import unnamed.Logger;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.RgbColor;
 import unnamed.StringUtils;
 
@@ -161,7 +161,7 @@ public class Swatch {
         catchSwatch.setHasNanoColors(false);
         catchSwatch.setCreationDate(new Date(0));
         catchSwatch.setStatus(SWATCH_STATUS_IMPORT);
-        ColorcatchApplication.getInstance().daoSession.getSwatchDao().u(catchSwatch);
+        ColorcatchApplication.getInstance().daoSession.getSwatchDao().insert(catchSwatch);
         return catchSwatch;
     }
 
@@ -178,8 +178,8 @@ public class Swatch {
             colorsToDelete.addAll(page.getColors());
         }
 
-        ColorcatchApplication.getInstance().daoSession.getSwatchColorDao().j(colorsToDelete);
-        ColorcatchApplication.getInstance().daoSession.getSwatchPageDao().j(pages);
+        ColorcatchApplication.getInstance().daoSession.getSwatchColorDao().deleteInTx(colorsToDelete);
+        ColorcatchApplication.getInstance().daoSession.getSwatchPageDao().deleteInTx(pages);
         swatchToDelete.delete();
     }
 
@@ -202,9 +202,9 @@ public class Swatch {
      * when there is none.
      */
     public static Swatch findByName(String name) {
-        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().I();
-        query.q(SwatchDao.Properties.Name.a(name));
-        List<Swatch> results = query.j();
+        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().queryBuilder();
+        query.where(SwatchDao.Properties.Name.eq(name));
+        List<Swatch> results = query.list();
         if (results.size() == 0) {
             return null;
         }
@@ -232,9 +232,9 @@ public class Swatch {
     }
 
     public static Swatch findByInappId(String inappId) {
-        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().I();
-        query.q(SwatchDao.Properties.SwatchInappID.a(inappId));
-        List<Swatch> results = query.j();
+        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().queryBuilder();
+        query.where(SwatchDao.Properties.SwatchInappID.eq(inappId));
+        List<Swatch> results = query.list();
         if (results.size() == 0) {
             return null;
         }
@@ -242,9 +242,9 @@ public class Swatch {
     }
 
     public static Swatch findByServerId(int serverId) {
-        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().I();
-        query.q(SwatchDao.Properties.SwatchServerID.a(serverId));
-        List<Swatch> results = query.j();
+        QueryBuilder<Swatch> query = ColorcatchApplication.getInstance().daoSession.getSwatchDao().queryBuilder();
+        query.where(SwatchDao.Properties.SwatchServerID.eq(serverId));
+        List<Swatch> results = query.list();
         if (results.size() == 0) {
             return null;
         }
@@ -474,14 +474,14 @@ public class Swatch {
     }
 
     /**
-     * Convenient call for {@link AbstractDao#g(Object)}.
+     * Convenient call for {@link AbstractDao#delete(Object)}.
      * Entity must attached to an entity context.
      */
     public void delete() {
         if (swatchDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        swatchDao.g(this);
+        swatchDao.delete(this);
     }
 
     public void setServerId(Long serverId) {
@@ -501,11 +501,11 @@ public class Swatch {
      * Matches on page id and position, with a Name condition built from the color code.
      */
     public SwatchColor findExistingColor(SwatchColor swatchColor) {
-        QueryBuilder<SwatchColor> query = daoSession.getSwatchColorDao().I();
-        query.q(SwatchColorDao.Properties.SwatchPageId.a(swatchColor.getPageId()),
-                SwatchColorDao.Properties.SwatchPagePosition.a(swatchColor.getPosition()),
-                SwatchColorDao.Properties.Name.c(swatchColor.getCode()));
-        List<SwatchColor> results = query.j();
+        QueryBuilder<SwatchColor> query = daoSession.getSwatchColorDao().queryBuilder();
+        query.where(SwatchColorDao.Properties.SwatchPageId.eq(swatchColor.getPageId()),
+                SwatchColorDao.Properties.SwatchPagePosition.eq(swatchColor.getPosition()),
+                SwatchColorDao.Properties.Name.notEq(swatchColor.getCode()));
+        List<SwatchColor> results = query.list();
         if (results.size() == 0) {
             return null;
         }
@@ -516,7 +516,7 @@ public class Swatch {
         if (swatchDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        swatchDao.O(this);
+        swatchDao.update(this);
     }
 
     public Integer getPosition() {

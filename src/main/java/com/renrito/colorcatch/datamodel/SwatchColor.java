@@ -14,7 +14,7 @@ import java.util.List;
 import org.greenrobot.greendao.DaoException;
 import org.xmlpull.v1.XmlSerializer;
 
-import unnamed.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import unnamed.ColorMath;
 import unnamed.DisplayUtils;
 import unnamed.FilesUtils;
@@ -140,22 +140,22 @@ public class SwatchColor {
         String[] infos = rgbInfos.split("#");
 
         if (infos.length == 5) {
-            rgb.r = DisplayUtils.normalizeRgb(Integer.parseInt(infos[2]));
-            rgb.g = DisplayUtils.normalizeRgb(Integer.parseInt(infos[3]));
-            rgb.b = DisplayUtils.normalizeRgb(Integer.parseInt(infos[4]));
+            rgb.red = DisplayUtils.normalizeRgb(Integer.parseInt(infos[2]));
+            rgb.green = DisplayUtils.normalizeRgb(Integer.parseInt(infos[3]));
+            rgb.blue = DisplayUtils.normalizeRgb(Integer.parseInt(infos[4]));
         } else {
-            rgb.r = rgb.g = rgb.b = -1.0d;
+            rgb.red = rgb.green = rgb.blue = -1.0d;
         }
 
         return rgb;
     }
 
     public static SwatchColor getCurrentColor() {
-        return ColorcatchApplication.getInstance().currentSample.getColorMatch(ColorcatchApplication.getInstance().swatchCount).getSwatchColor();
+        return ColorcatchApplication.getInstance().workingColorSample.getColor(ColorcatchApplication.getInstance().workingColorPos).resolveSwatchColor();
     }
 
     public static SwatchColor findById(Long mostSpecificColorId) {
-        return ColorcatchApplication.getInstance().daoSession.getSwatchColorDao().z(mostSpecificColorId);
+        return ColorcatchApplication.getInstance().daoSession.getSwatchColorDao().load(mostSpecificColorId);
     }
 
     /**
@@ -235,11 +235,11 @@ public class SwatchColor {
         LabColor lab = new LabColor();
         String[] infos = labInfos.split("#");
         if (infos.length == 5) {
-            lab.l = DisplayUtils.normalizeLab(Double.parseDouble(infos[2]), true);
-            lab.a = DisplayUtils.normalizeLab(Double.parseDouble(infos[3]), false);
-            lab.b = DisplayUtils.normalizeLab(Double.parseDouble(infos[4]), false);
+            lab.lightness = DisplayUtils.normalizeLab(Double.parseDouble(infos[2]), true);
+            lab.greenRed = DisplayUtils.normalizeLab(Double.parseDouble(infos[3]), false);
+            lab.blueYellow = DisplayUtils.normalizeLab(Double.parseDouble(infos[4]), false);
         } else {
-            lab.l = lab.a = lab.b = -1.0d;
+            lab.lightness = lab.greenRed = lab.blueYellow = -1.0d;
         }
 
         return lab;
@@ -269,7 +269,7 @@ public class SwatchColor {
         if (swatchColorDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        swatchColorDao.O(this);
+        swatchColorDao.update(this);
     }
 
     public LabColor toLabFromLinear() {
@@ -359,7 +359,7 @@ public class SwatchColor {
 				throw new DaoException("Entity is detached from DAO context");
 			}
 			SwatchPageDao targetDao = daoSession.getSwatchPageDao();
-			SwatchPage pageNew = targetDao.z(__key);
+			SwatchPage pageNew = targetDao.load(__key);
 			synchronized (this) {
 				page = pageNew;
             	cachedPageId = __key;
@@ -394,7 +394,7 @@ public class SwatchColor {
                 serializer.startTag("", "colorImage");
                 String imagePath = FilesUtils.getTexturesPath() + this.getImagePath();
                 serializer.attribute("", "format", imagePath.substring(imagePath.lastIndexOf(".") + 1));
-                serializer.text(StringUtils.fileToBase64(imagePath));
+                serializer.text(StringUtils.encodeFile(imagePath));
                 serializer.endTag("", "colorImage");
             }
         } catch (Exception e) {
@@ -429,14 +429,14 @@ public class SwatchColor {
     }
 
     /**
-     * Convenient call for {@link AbstractDao#g(Object)}.
+     * Convenient call for {@link AbstractDao#delete(Object)}.
      * Entity must attached to an entity context.
      */
     public void delete() {
         if (swatchColorDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        swatchColorDao.g(this);
+        swatchColorDao.delete(this);
     }
 
     public void setHue(Integer hue) {
@@ -510,7 +510,7 @@ public class SwatchColor {
                 throw new DaoException("Entity is detached from DAO context");
             }
             HarmonyColorDao targetDao = daoSession.getHarmonyColorDao();
-            List<HarmonyColor> harmonyColorsNew = targetDao.querySwatchColorHarmonyColors(entityId);
+            List<HarmonyColor> harmonyColorsNew = targetDao.findBySwatchColorId(entityId);
             synchronized (this) {
                 if (harmonyColors == null) {
                     harmonyColors = harmonyColorsNew;

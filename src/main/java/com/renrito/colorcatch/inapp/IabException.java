@@ -1,7 +1,5 @@
 package com.renrito.colorcatch.inapp;
 
-import unnamed.IabResult;
-
 /**
  * Wraps an IabResult so callers can read its response code. The exception message is the result's
  * message.

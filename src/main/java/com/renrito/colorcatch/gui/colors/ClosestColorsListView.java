@@ -361,8 +361,8 @@ public class ClosestColorsListView extends ListView {
 
                     if (texturePath != null && !"".equals(texturePath)) {
                         // This is a textured one.
-                        ColorcatchApplication.getInstance().imageLoader.displayImage(
-                                FilesUtils.getImagesPath() + sc.getImagePath(),
+                        ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
+                                FilesUtils.getTexturesPath() + sc.getImagePath(),
                                 viewHolder.swatchImage,
                                 2,
                                 radius,
@@ -373,12 +373,12 @@ public class ClosestColorsListView extends ListView {
                         if (getContext().getPackageName().contains("amefird")) {
                             // In this app variant, tint a background texture with the cell color.
                             String texPath;
-                            if (sc.getPage().getSwatch().getId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
-                                texPath = FilesUtils.getImagesPath() + "background_color_csi_full.png";
+                            if (sc.getPage().getSwatch().getEntityId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
+                                texPath = FilesUtils.getTexturesPath() + "background_color_csi_full.png";
                             } else {
-                                texPath = FilesUtils.getImagesPath() + "background_color_amefird_full.png";
+                                texPath = FilesUtils.getTexturesPath() + "background_color_amefird_full.png";
                             }
-                            ColorcatchApplication.getInstance().imageLoader.displayImage(
+                            ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
                                     texPath,
                                     viewHolder.swatchImage,
                                     1,

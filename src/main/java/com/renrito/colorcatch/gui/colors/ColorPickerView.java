@@ -24,7 +24,6 @@ import unnamed.RgbColor;
 import unnamed.BitmapUtils;
 import unnamed.ColorSampleUtils;
 import unnamed.Logger;
-import unnamed.Styleables;
 import unnamed.ColorMath;
 import unnamed.HsbColor;
 import unnamed.DisplayUtils;
@@ -79,8 +78,8 @@ public class ColorPickerView extends View {
 		if(colorPickerListener != null) {
 			colorPickerListener = null;
 		}
-		BitmapUtils.recycleBitmapList(hslBitmaps);
-		BitmapUtils.recycleBitmaps(loopBitmap, rotatedLoopBitmap);
+		BitmapUtils.recycle(hslBitmaps);
+		BitmapUtils.recycle(loopBitmap, rotatedLoopBitmap);
 	}
 	
 	public final Bitmap decodeResourceWithOptions(int resId, BitmapFactory.Options options) {
@@ -147,7 +146,7 @@ public class ColorPickerView extends View {
 	}
 
 	public final void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-		isPhotoPicker = context.obtainStyledAttributes(attrs, Styleables.ColorPickerView, defStyle, 0).getBoolean(0, isPhotoPicker);
+		isPhotoPicker = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView, defStyle, 0).getBoolean(0, isPhotoPicker);
 	}
 	
 	/**
@@ -441,7 +440,7 @@ public class ColorPickerView extends View {
 	
 	public void setSwatchColor(SwatchColor swatchColor) {
 		if(!isPhotoPicker) {
-			HsbColor hslColor = swatchColor.toRgbModel();
+			HsbColor hslColor = swatchColor.toRgbModelHsb();
 			
 			// This is the inverse of getPickedColor: hue 180 with viewWidth 362 puts x at 180.
 			viewPickerPosition.x = (int) (hslColor.hue * (viewWidth - 2) / 360.0);

@@ -37,7 +37,6 @@ import unnamed.FilesUtils;
 import unnamed.HarmonyGenerator;
 import unnamed.RoundedTextureDrawable;
 import unnamed.StringUtils;
-import unnamed.Styleable;
 
 /**
  * Custom view to draw a {@link com.renrito.colorcatch.datamodel.ColorSample}. Displays the colors
@@ -201,9 +200,9 @@ public class ColorSampleView extends View
     public final void readAttributes( Context context, AttributeSet attrs, int defStyle)
     {
        // use arrays.xml "ColorSampleView" for matching the attributes
-        TypedArray a = context.obtainStyledAttributes( attrs, Styleable.ColorSampleView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.ColorSampleView, defStyle, 0);
 
-        // The styleable indices must match the attribute order in Styleable.ColorSampleView; the
+        // The styleable indices must match the attribute order in R.styleable.ColorSampleView; the
         // values set in init are the fallbacks.
         this.layoutMode = a.getInt( 10, this.layoutMode);
         this.showBrandIcon = a.getBoolean( 6, this.showBrandIcon);
@@ -344,7 +343,7 @@ public class ColorSampleView extends View
                 try {
                     InputStream bitmapIns;
 
-                    if(swatchColor.getPage().getCollection().getId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)){
+                    if(swatchColor.getPage().getSwatch().getEntityId() == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)){
                         bitmapIns = getContext().getAssets().open(FilesUtils.getTexturesPath() + "background_color_csi_full.png");
                     }else{
                         bitmapIns = getContext().getAssets().open(FilesUtils.getTexturesPath() + "background_color_amefird_full.png");

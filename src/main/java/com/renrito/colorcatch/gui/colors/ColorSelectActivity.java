@@ -97,10 +97,10 @@ import unnamed.FilesUtils;
 import unnamed.HarmonyGenerator;
 import unnamed.ImageAnalysis;
 import unnamed.ImageCaptureManager;
-import unnamed.InfoDialogFragment;
+import unnamed.AlertDialogFragment;
 import unnamed.LaNailColorAdapter;
 import unnamed.LaNailRepository;
-import unnamed.LaNailSelectionAdapter;
+import unnamed.ColorSelectionAdapter;
 import unnamed.LaNailSet;
 import unnamed.LabColor;
 import unnamed.Logger;
@@ -110,13 +110,13 @@ import unnamed.NetworkUtils;
 import unnamed.PipetteOverlayView;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHud;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.RgbColor;
 import unnamed.ShareIntents;
 import unnamed.SingleChoiceDialogFragment;
 import unnamed.StringUtils;
 import unnamed.SwatchPageAdapter;
-import unnamed.WhereCondition;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * This activity is used to edit the colors of the working ColorSample.
@@ -130,7 +130,7 @@ import unnamed.WhereCondition;
  */
 
 @SuppressLint("NewApi")
-public class ColorSelectActivity extends BaseActivity implements LaNailSelectionAdapter.Listener, LaNailColorAdapter.Listener {
+public class ColorSelectActivity extends BaseActivity implements ColorSelectionAdapter.OnColorSelectedListener, LaNailColorAdapter.Listener {
 
     public int viewType;
     public boolean texturesEnabled;
@@ -212,7 +212,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         }
 
         swatchCardHeight = (int) getResources().getDimension(R.dimen.swatch_color_in_swatch_page_height);
-        String message2 = "ColorViewType is :" + Color.viewTypeName(viewType);
+        String message2 = "ColorViewType is :" + Color.creationTypeName(viewType);
         // On a phone in landscape, initialization is skipped. onConfigurationChanged initializes
         // it later.
         if (!getResources().getBoolean(R.bool.is_tablet) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -230,7 +230,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         GridView grid = (GridView) findViewById(R.id.colorSampleGridView);
         if (grid != null && grid.getAdapter() != null) {
             ColorGridViewAdapter adapter = (ColorGridViewAdapter) grid.getAdapter();
-            adapter.release(grid);
+            adapter.releaseViews(grid);
         }
 
         ViewFlipper imageFlipper = (ViewFlipper) findViewById(R.id.imageFlipper);
@@ -242,24 +242,24 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         }
 
         if (colorPickerView != null) {
-            colorPickerView.release();
+            colorPickerView.clear();
             ColorSampleUtils.releaseView(colorPickerView);
             colorPickerView = null;
         }
 
         if (photoPickerView != null) {
-            photoPickerView.release();
+            photoPickerView.clear();
             ColorSampleUtils.releaseView(photoPickerView);
             photoPickerView = null;
         }
 
         if (pickerSelectionView != null) {
-            pickerSelectionView.release();
+            pickerSelectionView.clearData();
             ColorSampleUtils.releaseView(pickerSelectionView);
             pickerSelectionView = null;
         }
         if (photoPickerSelectionView != null) {
-            photoPickerSelectionView.release();
+            photoPickerSelectionView.clearData();
             ColorSampleUtils.releaseView(photoPickerSelectionView);
             photoPickerSelectionView = null;
         }
@@ -339,9 +339,9 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         // color, which is shown but not added to the sample.
         if (colorsSampleList.size() == 0) {
             // we must add a first empty color
-            Color firstColor = Color.createEmpty();
-            firstColor.reset();
-            firstColor.setEmpty(true);
+            Color firstColor = Color.createDefault();
+            firstColor.clearRgb();
+            firstColor.setIsNullSwatchColor(true);
             colorsSampleList.add(firstColor);
         }
         ColorGridViewAdapter adapter =
@@ -354,16 +354,16 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 String message = "We remove color at position : " + position;
                 sample.removeColor(position);
                 String message2 = "working color sample contain : " + sample.getColorCount() + " colors";
-                HarmonyGenerator.applyHarmony(sample, HarmonyGenerator.harmonyForColorCount(sample.getColorCount()), false); // we regenerate harmony
+                HarmonyGenerator.refreshHarmony(sample, HarmonyGenerator.getCustomHarmonyName(sample.getColorCount()), false); // we regenerate harmony
                 // We change working color pos if it is bigger than sample size
                 if (application.workingColorPos > sample.getColorCount()) {
                     application.workingColorPos = sample.getColorCount();
                 }
                 Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
                 if (workingColor != null) {
-                    SwatchColor swatchColor = workingColor.getSwatchColor();
+                    SwatchColor swatchColor = workingColor.resolveSwatchColor();
                     if (swatchColor != null) {
-                        application.selectedSwatch = swatchColor.getSwatchPage().getSwatch();
+                        application.currentSwatch = swatchColor.getPage().getSwatch();
                     }
                 }
                 String message3 = "We call refreshSelectionViews in : " + new Exception().getStackTrace()[0].getMethodName();
@@ -391,15 +391,15 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 // An empty last color means a blank slot is still waiting to be filled, so the
                 // working position moves onto that slot. Otherwise the released color becomes the
                 // working color.
-                if (colorsSampleList.get(colorsSampleList.size() - 1).isEmpty()) {
+                if (colorsSampleList.get(colorsSampleList.size() - 1).isNullSwatchColor()) {
                     // last color is the empty one created for add
                     application.workingColorPos = colorsSampleList.size();
                 } else {
                     Color selectedColor = application.workingColorSample.getColor(fromPosition + 1);
                     if (selectedColor != null) {
-                        SwatchColor selectedSwatchColor = selectedColor.getSwatchColor();
+                        SwatchColor selectedSwatchColor = selectedColor.resolveSwatchColor();
                         if (selectedSwatchColor != null) {
-                            application.selectedSwatch = selectedSwatchColor.getSwatchPage().getSwatch();
+                            application.currentSwatch = selectedSwatchColor.getPage().getSwatch();
                         }
                         // Grid positions start at 0 but sample positions start at 1, which is why
                         // 1 is added here.
@@ -427,15 +427,15 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 /**
                  * We exchange colors which have been dropped and switched
                  */
-                HarmonyGenerator.applyHarmony(sample, HarmonyGenerator.harmonyForColorCount(sample.getColorCount()), false); // we regenerate harmony
+                HarmonyGenerator.refreshHarmony(sample, HarmonyGenerator.getCustomHarmonyName(sample.getColorCount()), false); // we regenerate harmony
                 // Only the swatch color and the texture are swapped between the two Color objects.
                 // The objects themselves keep their places in the list.
                 Color fromColor = colorsSampleList.get(fromPosition);
                 Color toColor = colorsSampleList.get(toPosition);
-                SwatchColor swatchColorFrom = fromColor.getSwatchColor();
-                SwatchColor swatchColorTo = toColor.getSwatchColor();
-                Texture textureFrom = fromColor.getTexture();
-                Texture textureTo = toColor.getTexture();
+                SwatchColor swatchColorFrom = fromColor.resolveSwatchColor();
+                SwatchColor swatchColorTo = toColor.resolveSwatchColor();
+                Texture textureFrom = fromColor.resolveTexture();
+                Texture textureTo = toColor.resolveTexture();
                 toColor.setSwatchColor(swatchColorFrom);
                 toColor.setTexture(textureFrom);
                 fromColor.setSwatchColor(swatchColorTo);
@@ -463,7 +463,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         grid.setNumColumns(colorsSampleList.size());
         grid.setAdapter(adapter);
         // creating the views for different modes of picking colors
-        if (!application.isInstalling && !getResources().getBoolean(R.bool.color_design_type) || application.capturedBitmap == null) {
+        if (!application.isInstalling && !getResources().getBoolean(R.bool.color_design_type) || application.currentBitmap == null) {
             inflateSwatchView();
         } else {
             inflatePhotoPickerView();
@@ -502,14 +502,14 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     }
 
     public final void showUnavailableColorCardDialog() {
-        InfoDialogFragment dialog = InfoDialogFragment
-                .newInstance(new InfoDialogFragment.InfoDialogListener() {
+        AlertDialogFragment dialog = AlertDialogFragment
+                .newInstance(new AlertDialogFragment.DialogActionListener() {
                                  @Override
-                                 public void onConfirm(int position) {
+                                 public void onPositiveClick(int position) {
                                  }
 
                                  @Override
-                                 public void onCancel(int position) {
+                                 public void onNegativeClick(int position) {
                                      // Cancelling the warning dialog switches to view type 4, the
                                      // closest colors view.
                                      ColorSelectActivity.this.setViewType(4);
@@ -565,8 +565,8 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
      * We free memory used by pictures with this method
      */
     public final void releaseCapturedBitmap() {
-        BitmapUtils.recycle(ColorcatchApplication.getInstance().capturedBitmap);
-        ColorcatchApplication.getInstance().capturedBitmap = null;
+        BitmapUtils.recycle(ColorcatchApplication.getInstance().currentBitmap);
+        ColorcatchApplication.getInstance().currentBitmap = null;
     }
 
     @Override
@@ -706,7 +706,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     public void onImageLoaded(Bitmap bm) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.isInstalling || getResources().getBoolean(R.bool.color_design_type)) {
-            application.capturedBitmap = bm;
+            application.currentBitmap = bm;
         }
         // we create a sample if there is none
 
@@ -715,9 +715,9 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             colorSample.setDate(new Date());
             colorSample.setTemplateType(0);
             colorSample.setName("-");
-            colorSample.setHarmony(HarmonyGenerator.defaultHarmony());
+            colorSample.setHarmony(HarmonyGenerator.getSingleColorName());
             colorSample.setHarmonyType(0);
-            application.selectedSwatch = application.defaultSwatch;
+            application.currentSwatch = application.defaultSwatch;
             application.workingColorSample = colorSample;
             application.workingColorPos = 1;
 
@@ -741,7 +741,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         public void onPreExecute() {
             BaseActivity activity = activityRef.get();
             if (activity != null) {
-                activity.showProgress();
+                activity.showProgressHud();
             }
         }
 
@@ -749,7 +749,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         public Intent doInBackground(Void... arg) {
             ColorcatchApplication application = ColorcatchApplication.getInstance();
             final ColorSample colorSample = application.workingColorSample;
-            final Intent sendEmail = ShareIntents.emailIntent(colorSample);
+            final Intent sendEmail = ShareIntents.createSampleEmailIntent(colorSample);
             return Intent.createChooser(sendEmail, application.getString(R.string.global_send_by_email));
         }
 
@@ -757,7 +757,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         public void onPostExecute(final Intent result) {
             BaseActivity activity = activityRef.get();
             if (activity != null) {
-                activity.hideProgress();
+                activity.dismissProgressHud();
                 activity.startActivity(result);
             }
         }
@@ -766,7 +766,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         public void onCancelled(Intent intent) {
             BaseActivity activity = activityRef.get();
             if (activity != null) {
-                activity.hideProgress();
+                activity.dismissProgressHud();
             }
         }
     }
@@ -811,7 +811,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                     application.callExternalProcess = true;
                     Activity activity = ColorSelectActivity.this;
                     activity.startActivity(Intent.createChooser(
-                            ShareIntents.shareIntent(application.workingColorSample, "twi",
+                            ShareIntents.createSharePhotoIntent(application.workingColorSample, "twi",
                                     BitmapUtils.shareImage(activity)),
                             ColorSelectActivity.this.getString(R.string.facebook_share)));
                 }
@@ -915,8 +915,8 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
      */
     public void applyMeasuredColor(SwatchColor data) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        HarmonyGenerator.setColorAt(application.workingColorSample, data, application.workingColorPos);
-        application.workingColorSample.getColor(application.workingColorPos).setEmpty(false);
+        HarmonyGenerator.applyHarmony(application.workingColorSample, data, application.workingColorPos);
+        application.workingColorSample.getColor(application.workingColorPos).setIsNullSwatchColor(false);
         harmonySample.copyFrom(application.workingColorSample);
         refreshColorSampleGrid();
         refreshToolbarButtons();
@@ -926,8 +926,8 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         hideSearchKeyboard();
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
         final SwatchColor data = (SwatchColor) ColorSelectActivity.this.swatchSearchListView.getAdapter().getItem(position);
-        HarmonyGenerator.setColorAt(application.workingColorSample, data, application.workingColorPos);
-        application.workingColorSample.getColor(application.workingColorPos).setEmpty(false);
+        HarmonyGenerator.applyHarmony(application.workingColorSample, data, application.workingColorPos);
+        application.workingColorSample.getColor(application.workingColorPos).setIsNullSwatchColor(false);
         harmonySample.copyFrom(application.workingColorSample);
         String message = "We call refreshSelectionViews in : " + new Exception().getStackTrace()[0].getMethodName();
         refreshSelectionViews(false);
@@ -978,8 +978,8 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     public void onColorcatchConnected(final ColorcatchDevice device) {
         Logger.log(Log.INFO, "ColorSelectActivity", "**** Colorcatch Connected ****");
         if (this.viewType == 2) {
-            String serial = ColorcatchApplication.getInstance().deviceCredentials.getSerial();
-            String pass = ColorcatchApplication.getInstance().deviceCredentials.getPassword();
+            String serial = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
+            String pass = ColorcatchApplication.getInstance().applicationState.getColorcatchPass();
             Logger.log(Log.DEBUG, "ColorSelectActivity",
                     "Serial is : " + serial + " --- password set : " + StringUtils.isNotEmpty(pass) + " --- and package name is " + this.getPackageName());
             // Password has not been retrieved yet
@@ -1211,11 +1211,11 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     public final void selectSwatchColor(final SwatchColor swatchColor) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.workingColorSample != null) {
-            HarmonyGenerator.setColorAt(application.workingColorSample, swatchColor, application.workingColorPos);
+            HarmonyGenerator.applyHarmony(application.workingColorSample, swatchColor, application.workingColorPos);
             Color colorSample = application.workingColorSample.getColor(application.workingColorPos);
             if (colorSample != null) {
-                colorSample.setEmpty(false);
-                if (StringUtils.isNotEmpty(swatchColor.getTextureName())) {
+                colorSample.setIsNullSwatchColor(false);
+                if (StringUtils.isNotEmpty(swatchColor.getImagePath())) {
                     colorSample.setTexture(null);
                 }
 
@@ -1251,18 +1251,18 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 // the current painting. Any other type only returns RESULT_OK without saving here.
                 if (application.workingColorSample.getSampleType().intValue() == 0) {
                     if (application.workingColorSample.isStored()) {
-                        if ((application.isInstalling || getResources().getBoolean(R.bool.color_design_type)) && application.capturedBitmap != null) {
+                        if ((application.isInstalling || getResources().getBoolean(R.bool.color_design_type)) && application.currentBitmap != null) {
                             savePhotoForSample(application.workingColorSample);
                         }
                         saveColorSample(application.workingColorSample, true);
                     } else {
-                        InfoDialogFragment dialog = InfoDialogFragment
-                                .newInstance(new InfoDialogFragment.InfoDialogListener() {
+                        AlertDialogFragment dialog = AlertDialogFragment
+                                .newInstance(new AlertDialogFragment.DialogActionListener() {
                                                  @Override
-                                                 public void onConfirm(int position) {
+                                                 public void onPositiveClick(int position) {
                                                      final ColorcatchApplication application = ColorcatchApplication.getInstance();
                                                      if (StringUtils.isEmpty(application.workingColorSample.getPhotoName())) {
-                                                         if (application.capturedBitmap != null) {
+                                                         if (application.currentBitmap != null) {
                                                              savePhotoForSample(application.workingColorSample);
                                                          }
                                                      }
@@ -1270,7 +1270,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                                                  }
 
                                                  @Override
-                                                 public void onCancel(int position) {
+                                                 public void onNegativeClick(int position) {
                                                      // We create a copy of the actual sample
                                                      final ColorSample newColorSample = new ColorSample();
                                                      final ColorcatchApplication application = ColorcatchApplication.getInstance();
@@ -1281,11 +1281,11 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                                                          newColorSample.setPhotoName(
                                                                  "Photo_" + new Date().getTime());
                                                          // We copy original photo to new
-                                                         FilesUtils.copyFile(application.workingColorSample.getPhotoName() + ".png",
+                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getPhotoName() + ".png",
                                                                  newColorSample.getPhotoName() + ".png");
-                                                         FilesUtils.copyFile(application.workingColorSample.getPhotoName() + "_thumb.png",
+                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getPhotoName() + "_thumb.png",
                                                                  newColorSample.getPhotoName() + "_thumb.png");
-                                                     } else if (application.capturedBitmap != null) {
+                                                     } else if (application.currentBitmap != null) {
                                                          savePhotoForSample(newColorSample);
                                                      }
                                                      application.workingColorSample.delete();
@@ -1325,7 +1325,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         // The photo name comes from the current time in milliseconds, so two saves within the same
         // millisecond would produce the same name.
         colorSample.setPhotoName("Photo_" + new Date().getTime());
-        FilesUtils.saveBitmap(ColorcatchApplication.getInstance().capturedBitmap, colorSample.getPhotoName(), true);
+        FilesUtils.saveBitmapWithThumb(ColorcatchApplication.getInstance().currentBitmap, colorSample.getPhotoName(), true);
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
      */
     public void displaySwatchSelectionView(View view) {
         final Intent intent = new Intent(this.getApplicationContext(), SwatchSelectionActivity.class);
-        intent.putExtra("swatchId", ColorcatchApplication.getInstance().selectedSwatch.getId());
+        intent.putExtra("swatchId", ColorcatchApplication.getInstance().currentSwatch.getEntityId());
         // The picker uses this flag to tell whether it was opened from a tab other than the swatch
         // tab. In that case its result does not change the swatch.
         intent.putExtra("is_closest_color_view_type", this.viewType != 1);
@@ -1435,21 +1435,21 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
      * @param uri
      */
     public final void loadImage(final int requestCode, final Uri uri) {
-        progressHud = ProgressHud.show(this, null, getString(R.string.global_in_progress), true, false, null);
+        progressHud = ProgressHud.createWithOptions(this, null, getString(R.string.global_in_progress), true, false, null);
         new ImageLoadThread(this, requestCode, uri).start();
     }
 
     public void choosePictureFromLibrary(View view) {
         this.canFinishOnStop = false;
         ColorcatchApplication.getInstance().callExternalProcess = true;
-        pickImageFromLibrary();
+        requestGalleryPermission();
     }
 
     public void takeAPicture(View view) {
         this.canFinishOnStop = false;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         application.callExternalProcess = true;
-        takePictureWithCamera();
+        takePhoto();
 
     }
 
@@ -1481,14 +1481,14 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     }
 
     public void onColorcatch3ImageClick(final View v) {
-        InfoDialogFragment dialog = InfoDialogFragment
-                .newInstance(new InfoDialogFragment.InfoDialogListener() {
+        AlertDialogFragment dialog = AlertDialogFragment
+                .newInstance(new AlertDialogFragment.DialogActionListener() {
                                  @Override
-                                 public void onConfirm(int position) {
+                                 public void onPositiveClick(int position) {
                                  }
 
                                  @Override
-                                 public void onCancel(int position) {
+                                 public void onNegativeClick(int position) {
                                  }
                              }, "COLORCATCH 3",
                         ColorSelectActivity.this.getString(R.string.colorcatch_manager_connect_colorcatch), -1, 0, false);
@@ -1496,14 +1496,14 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     }
 
     public void onNanoImageClick(final View v) {
-        InfoDialogFragment dialog = InfoDialogFragment
-                .newInstance(new InfoDialogFragment.InfoDialogListener() {
+        AlertDialogFragment dialog = AlertDialogFragment
+                .newInstance(new AlertDialogFragment.DialogActionListener() {
                                  @Override
-                                 public void onConfirm(int position) {
+                                 public void onPositiveClick(int position) {
                                  }
 
                                  @Override
-                                 public void onCancel(int position) {
+                                 public void onNegativeClick(int position) {
                                  }
                              }, "COLORCATCH NANO", ColorSelectActivity.this.getString(R.string.nano_intro_message),
                         -1, 0, false);
@@ -1544,7 +1544,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         colorSample.save();
         application.onSampleSaved(this);
         if (finish) {
-            showMessage(R.string.colordesign_colors_saved_in_mycolors);
+            showToastResource(R.string.colordesign_colors_saved_in_mycolors);
             ColorSelectActivity.this.setResult(RESULT_OK);
             ColorSelectActivity.this.finish();
         }
@@ -1649,7 +1649,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         // Masks each channel with 0xff so that only the low 8 bits of each value are kept, giving
         // a range of 0 to 255.
         RgbColor measuredRgb = new RgbColor(measuredColor[0] & 0xff, measuredColor[1] & 0xff, measuredColor[2] & 0xff);
-        SwatchColor swatchColor = ColorcatchApplication.getInstance().selectedSwatch.findClosestRgbColor(measuredRgb);
+        SwatchColor swatchColor = ColorcatchApplication.getInstance().currentSwatch.findClosestColor(measuredRgb);
         String message2 = "We found swatchColor : " + swatchColor.getFullName();
 
         this.measuredColors.add(swatchColor);
@@ -1692,7 +1692,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     }
 
     @Override
-    public void onLaNailSetSelected(LaNailSet set) {
+    public void onSwatchGroupSelected(LaNailSet set) {
         GridView grid = (GridView) findViewById(R.id.swatchColorsLaNailGridView);
         if (grid != null) {
             LaNailColorAdapter adapter = (LaNailColorAdapter) grid.getAdapter();
@@ -1707,9 +1707,9 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         laNailColors = LaNailRepository.getInstance().findSetFor(swatchColor);
         GridView grid = (GridView) findViewById(R.id.colorSelectionLaNailGridView);
         if (grid != null) {
-            LaNailSelectionAdapter adapter = (LaNailSelectionAdapter) grid.getAdapter();
+            ColorSelectionAdapter adapter = (ColorSelectionAdapter) grid.getAdapter();
             if (adapter != null) {
-                adapter.setSelectedSet(laNailColors);
+                adapter.selectGroup(laNailColors);
             }
         }
     }
@@ -1772,7 +1772,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             if (simpleSwatchColor == null) {
                 return itemView;
             }
-            int convertedColorSampleListViewTextColor = ColorSampleUtils.textColorFor(simpleSwatchColor);
+            int convertedColorSampleListViewTextColor = ColorSampleUtils.getTextColor(simpleSwatchColor);
             swatchColorTextView.setTextColor(convertedColorSampleListViewTextColor);
             infosTextView.setTextColor(convertedColorSampleListViewTextColor);
             swatchColorTextView.setText(simpleSwatchColor.getName());
@@ -1830,7 +1830,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         List<Color> colorsSampleList = null;
         if (ColorcatchApplication.getInstance().workingColorSample.getColorCount() > 0) {
             colorsSampleList = ColorcatchApplication.getInstance().workingColorSample.getColors();
-            ColorcatchApplication.getInstance().selectedSwatch = ColorcatchApplication.getInstance().workingColorSample
+            ColorcatchApplication.getInstance().currentSwatch = ColorcatchApplication.getInstance().workingColorSample
                     .getSwatchAt(ColorcatchApplication.getInstance().workingColorPos);
         }
         if (colorsSampleList == null) {
@@ -1839,13 +1839,13 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
 
         if (colorsSampleList.size() == 0) {
             // we must add a first empty color
-            Color firstColor = Color.createEmpty();
-            firstColor.reset();
-            firstColor.setEmpty(true);
+            Color firstColor = Color.createDefault();
+            firstColor.clearRgb();
+            firstColor.setIsNullSwatchColor(true);
             colorsSampleList.add(firstColor);
         }
-        if (ColorcatchApplication.getInstance().selectedSwatch == null) {
-            ColorcatchApplication.getInstance().selectedSwatch = ColorcatchApplication.getInstance().defaultSwatch;
+        if (ColorcatchApplication.getInstance().currentSwatch == null) {
+            ColorcatchApplication.getInstance().currentSwatch = ColorcatchApplication.getInstance().defaultSwatch;
         }
         GridView colorPrimitiveGridView = (GridView) findViewById(R.id.colorSampleGridView);
         ColorGridViewAdapter adapter = (ColorGridViewAdapter) colorPrimitiveGridView.getAdapter();
@@ -1856,7 +1856,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     }
 
     public void refreshSelectionViews(boolean computeColors) {
-        String message = "Passing in refreshSelectionViews - view type = " + Color.viewTypeLabel(this.viewType);
+        String message = "Passing in refreshSelectionViews - view type = " + Color.creationTypeLabel(this.viewType);
 
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.workingColorSample == null) {
@@ -1866,7 +1866,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         Color currentColor = application.workingColorSample.getColor(application.workingColorPos);
         SwatchColor curSwatchColor = null;
         if (currentColor != null) {
-            curSwatchColor = currentColor.getSwatchColor();
+            curSwatchColor = currentColor.resolveSwatchColor();
             if (this.isLaNail && curSwatchColor != null) {
                 updateLaNailSelection(curSwatchColor);
             }
@@ -1882,14 +1882,14 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                         final View colorPickerlayout = findViewById(R.id.colorsByPicker);
                         SeekBar seekBarSaturation = (SeekBar) colorPickerlayout.findViewById(R.id.seekBarSaturation);
                         seekBarSaturation.setProgress((int) (colorPickerView.getSaturation() * seekBarSaturation.getMax() / 1.0));
-                        pickerSelectionView.setSelectedColor(curSwatchColor.getLabColor(), false);
+                        pickerSelectionView.updateClosestColors(curSwatchColor.getLab(), false);
                     }
                 }
                 break;
             case 1:
                 if (this.isLaNail) {
                     currentColor = application.workingColorSample.getColor(application.workingColorPos);
-                    if (currentColor != null && currentColor.getSwatchColor() != null) {
+                    if (currentColor != null && currentColor.resolveSwatchColor() != null) {
                         int pos = laNailColors.getColors().indexOf(curSwatchColor);
                         if (pos != -1) {
                             GridView grid = (GridView) findViewById(R.id.swatchColorsLaNailGridView);
@@ -1905,16 +1905,16 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 } else {
                     SwatchPageAdapter adapter = (SwatchPageAdapter) swatchPagesRecycler.getAdapter();
                     if (adapter != null) {
-                        if (application.selectedSwatch != null) {
-                            String message3 = "We set swatch in refreshSelectionViews : " + application.selectedSwatch.getName();
-                            adapter.setPages(application.selectedSwatch.getPages());
+                        if (application.currentSwatch != null) {
+                            String message3 = "We set swatch in refreshSelectionViews : " + application.currentSwatch.getName();
+                            adapter.setPages(application.currentSwatch.getPages());
                         }
                         /**
                          * We scroll list of items to the selected color
                          */
                         if (curSwatchColor != null) {
                             adapter.setSelectedColor(curSwatchColor);
-                            int pos = adapter.getPositionOf(curSwatchColor);
+                            int pos = adapter.indexOfColor(curSwatchColor);
                             if (pos != -1) {
                                 LinearLayoutManager lm = (LinearLayoutManager) swatchPagesRecycler.getLayoutManager();
                                 // Scrolls so the selected card sits about half a view height from
@@ -2001,7 +2001,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 ColorcatchApplication application = ColorcatchApplication.getInstance();
 
                 Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
-                if (workingColor != null && workingColor.isEmpty()) {
+                if (workingColor != null && workingColor.isNullSwatchColor()) {
                     ColorSelectActivity.this.selectSwatchColor(clickedColor);
                     if (application.isInstalling) {
                         Button suggestedHarmoniesButton = (Button) findViewById(R.id.suggestedHarmoniesButton);
@@ -2026,22 +2026,22 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                     SingleChoiceDialogFragment dialog = SingleChoiceDialogFragment.newInstance((which, unused) -> {
                         Color workingColor1 = application.workingColorSample.getColor(application.workingColorPos);
                         if (items[which].equals(ColorSelectActivity.this.getString(R.string.global_replace))) {
-                            SwatchColor swatchColor = workingColor1.getSwatchColor();
+                            SwatchColor swatchColor = workingColor1.resolveSwatchColor();
                             // A texture is dropped when the replaced color has no swatch color or
                             // belongs to a swatch with barcode type 5.
-                            if (workingColor1.getTexture() != null && (swatchColor == null
-                                    || swatchColor.getSwatchPage().getSwatch().getBarcodeType().intValue() == 5)) {
+                            if (workingColor1.resolveTexture() != null && (swatchColor == null
+                                    || swatchColor.getPage().getSwatch().getBarcodeType().intValue() == 5)) {
                                 workingColor1.setTexture(null);
                             }
-                            HarmonyGenerator.setColorAt(application.workingColorSample, clickedColor, application.workingColorPos);
+                            HarmonyGenerator.applyHarmony(application.workingColorSample, clickedColor, application.workingColorPos);
                         } else {
                             // We add the color in a new last position
                             ColorSample sample = application.workingColorSample;
                             // The harmony is resized to one more color first, so the new last
                             // position exists before the clicked color is written into it.
-                            HarmonyGenerator.applyHarmony(sample, HarmonyGenerator.harmonyForColorCount(sample.getColorCount() + 1), false);
+                            HarmonyGenerator.refreshHarmony(sample, HarmonyGenerator.getCustomHarmonyName(sample.getColorCount() + 1), false);
                             ColorSample sample2 = application.workingColorSample;
-                            HarmonyGenerator.setColorAt(sample2, clickedColor, sample2.getColorCount());
+                            HarmonyGenerator.applyHarmony(sample2, clickedColor, sample2.getColorCount());
                         }
 
                         harmonySample.copyFrom(application.workingColorSample);
@@ -2125,7 +2125,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                     List<SwatchColor> colors = builder.list();
                     // Only colors whose swatch is enabled are kept in the results.
                     for (SwatchColor colorSwatch : new ArrayList<>(colors)) {
-                        if (colorSwatch.getSwatchPage().getSwatch().isEnabled()) {
+                        if (colorSwatch.getPage().getSwatch().isActive()) {
                             searchResults.add(colorSwatch);
                         }
                     }
@@ -2190,7 +2190,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         View viewInflate = findViewById(R.id.colorsByPhotoPicker);
         View colorByPhotoPickerLayout = viewInflate.findViewById(R.id.colorByPhotoPickerLayout);
         View colorByPhotoPickerSample = viewInflate.findViewById(R.id.homepageColorByPhotoPickerLinearLayout);
-        if (ColorcatchApplication.getInstance().capturedBitmap != null) {
+        if (ColorcatchApplication.getInstance().currentBitmap != null) {
 
             colorByPhotoPickerLayout.setVisibility(View.VISIBLE);
             colorByPhotoPickerSample.setVisibility(View.GONE);
@@ -2198,7 +2198,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             photoPickerView.setOnColorPickerListener(new ColorPickerView.OnColorPickerListener() {
                 @Override
                 public void onColorPicked(LabColor color) {
-                    photoPickerSelectionView.setSelectedColor(color, false);
+                    photoPickerSelectionView.updateClosestColors(color, false);
                 }
 
                 @Override
@@ -2210,7 +2210,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                     MotionEvent event = MotionEvent.obtain(downTime, 100L + downTime, MotionEvent.ACTION_UP,
                             photoPickerView.getWidth() / 2.0F + DisplayUtils.dpToPx(20.0F),
                             photoPickerView.getHeight() / 2.0F + DisplayUtils.dpToPx(40.0F), 0);
-                    photoPickerView.enableTouch();
+                    photoPickerView.setEnabled(true);
                     photoPickerView.onTouchEvent(event);
                 }
             });
@@ -2248,7 +2248,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         colorPickerView.setOnColorPickerListener(new ColorPickerView.OnColorPickerListener() {
             @Override
             public void onColorPicked(LabColor color) {
-                pickerSelectionView.setSelectedColor(color, false);
+                pickerSelectionView.updateClosestColors(color, false);
             }
 
             @Override
@@ -2286,7 +2286,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     colorPickerView.setSaturation(((double) progress) / seekBar.getMax());
-                    pickerSelectionView.setSelectedColor(colorPickerView.getPickedColor(), false);
+                    pickerSelectionView.updateClosestColors(colorPickerView.getPickedColor(), false);
                 }
             }
         });
@@ -2361,7 +2361,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 activity.setColorcatchView(0);
             } else {
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                    if (StringUtils.isNotEmpty(application.deviceCredentials.getSerial())) {
+                    if (StringUtils.isNotEmpty(application.applicationState.getColorcatchSN())) {
                         final ColorSelectActivity.DiscoverDeviceDialogListener discoverDeviceDialogListener = new ColorSelectActivity.DiscoverDeviceDialogListener(
                                 activity);
                         new AlertDialog.Builder(new ContextThemeWrapper(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog))
@@ -2447,12 +2447,12 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     public final void refreshColorValues() {
         if (this.getResources().getBoolean(R.bool.show_lab_rgb_values_in_nano_view)) {
             ColorManager colorManager = ColorManager.getInstance();
-            RgbColor rgb = colorManager.convertRgb(this.selectedRgbColor);
-            LabColor lab = colorManager.toLab(this.selectedRgbColor);
-            CMYKColor colorCMYK = colorManager.toCmyk(this.selectedRgbColor);
+            RgbColor rgb = colorManager.rgbToSRgb(this.selectedRgbColor);
+            LabColor lab = colorManager.rgbToLab(this.selectedRgbColor);
+            CMYKColor colorCMYK = colorManager.rgbToCmyk(this.selectedRgbColor);
 
             Resources localRes = this.getResources();
-            this.labAndRgbValuesTextView.setText(getString(R.string.color_select_lab_rgb_cmyk_values, lab.toDisplayString(localRes),
+            this.labAndRgbValuesTextView.setText(getString(R.string.color_select_lab_rgb_cmyk_values, lab.formatLabel(localRes),
                     rgb.toDisplayString(localRes), colorCMYK.toDisplayString(localRes, true)));
             this.labAndRgbValuesTextView.setVisibility(View.VISIBLE);
         }
@@ -2479,9 +2479,9 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             this.setActionButtonsState(false, disabledColor);
         } else {
             final Color lastColorSelected = sample.getColor(sample.getColorCount());
-            if (lastColorSelected != null && lastColorSelected.getSwatchColor() != null) {
+            if (lastColorSelected != null && lastColorSelected.resolveSwatchColor() != null) {
                 this.setActionButtonsState(true, enabledColor);
-                if (StringUtils.isNotEmpty(lastColorSelected.getSwatchColor().getTextureName())) {
+                if (StringUtils.isNotEmpty(lastColorSelected.resolveSwatchColor().getImagePath())) {
                     // we disable special effects
                     final ImageButton s = (ImageButton) findViewById(R.id.specialEffectsButton);
                     s.setEnabled(false);
@@ -2504,7 +2504,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 swatchNameTextView.setText(getString(R.string.colorselect_search_a_color));
                 break;
             default:
-                swatchNameTextView.setText(application.selectedSwatch.getName());
+                swatchNameTextView.setText(application.currentSwatch.getName());
                 break;
         }
     }
@@ -2722,17 +2722,17 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         }
         final Resources res = getResources();
         ColorManager colorManager = ColorManager.getInstance();
-        RgbColor selectedRgb = colorManager.convertRgb(this.selectedRgbColor);
-        LabColor selectedLab = colorManager.toLab(this.selectedRgbColor);
-        CMYKColor selectedCMYK = colorManager.toCmyk(this.selectedRgbColor);
+        RgbColor selectedRgb = colorManager.rgbToSRgb(this.selectedRgbColor);
+        LabColor selectedLab = colorManager.rgbToLab(this.selectedRgbColor);
+        CMYKColor selectedCMYK = colorManager.rgbToCmyk(this.selectedRgbColor);
 
-        String labRgbCmykProfile = CMYKColor.profileName(CMYKColor.currentProfile(), R.array.cmykAvailableProfilesShortNames);
+        String labRgbCmykProfile = CMYKColor.getArrayItem(CMYKColor.getCmykProfile(), R.array.cmykAvailableProfilesShortNames);
         String joinedDatas = TextUtils.join("\n",
-                new String[] {selectedLab.toDisplayString(res), selectedRgb.toDisplayString(res), selectedCMYK.toDisplayString(res, false),
+                new String[] {selectedLab.formatLabel(res), selectedRgb.toDisplayString(res), selectedCMYK.toDisplayString(res, false),
                         labRgbCmykProfile, selectedRgb.toHexString()});
 
         clipboard.setPrimaryClip(ClipData.newPlainText("Test label", joinedDatas));
-        showTextMessage(joinedDatas + "\n" + getString(R.string.global_copy_to_clipboard));
+        showToastSafe(joinedDatas + "\n" + getString(R.string.global_copy_to_clipboard));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -2788,12 +2788,12 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 }
                 RgbColor currentRgbColor = new RgbColor(currentColorFromImage.red, currentColorFromImage.green,
                         currentColorFromImage.blue);
-                RgbColor convertedRgb = ColorManager.getInstance().convertRgb(currentRgbColor);
+                RgbColor convertedRgb = ColorManager.getInstance().rgbToSRgb(currentRgbColor);
                 if (i == this.pipetteSelectedIndex) {
                     // border displayed because of selection
                     roundedCornerShape.mutate();
                     roundedCornerShape.setStroke(margin, android.graphics.Color.RED);
-                    colorPickerSelectionView.setSelectedColor(ColorMath.rgbToLab(currentRgbColor), true);
+                    colorPickerSelectionView.updateClosestColors(ColorMath.rgbToLab(currentRgbColor), true);
                     selectedRgbColor = currentRgbColor;
                     refreshColorValues();
                 }
@@ -2921,7 +2921,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         final int[] argbArray = ImageAnalysis.processPixels(ImageAnalysis.toPixels(ColorcatchApplication.getInstance().usbManager.nanoState));
         // Builds the raw frame as 224x224 and then crops a 2 pixel border from every side, which
         // leaves a 220x220 image (224 - 2 - 2 = 220).
-        this.nanoBitmap = Bitmap.createBitmap(ColorManager.getInstance().convertPixels(argbArray), 224, 224, Bitmap.Config.ARGB_8888);
+        this.nanoBitmap = Bitmap.createBitmap(ColorManager.getInstance().transformImageToIcc(argbArray), 224, 224, Bitmap.Config.ARGB_8888);
         this.nanoBitmap = Bitmap.createBitmap(this.nanoBitmap, 2, 2, 220, 220);
         String message = "Bitmap from nano size is = " + this.nanoBitmap.getWidth() + "x" + this.nanoBitmap.getHeight();
         if (this.nanoBitmap != null) {
@@ -2986,7 +2986,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     if (!activity.isFinishing()) {
-                        activity.progressHud = ProgressHud.show(activity, null, null, true, false, null);
+                        activity.progressHud = ProgressHud.createWithOptions(activity, null, null, true, false, null);
                     }
                 });
             }
@@ -3095,7 +3095,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         pipetteOverlay.setTargetView(findViewById(R.id.ivImageCaptured));
         pipetteAddLayout.addView(pipetteOverlay);
         // we place it at the position of the color in the image
-        float[] imagePosition = pipetteOverlay.toViewPosition(currentColorFromImage.imageX, currentColorFromImage.imageY);
+        float[] imagePosition = pipetteOverlay.toViewPosition(currentColorFromImage.x, currentColorFromImage.y);
         pipetteOverlay.setX(imagePosition[0]);
         // Moves the overlay down by 9/13 of its 1.5x-scaled height so that it lines up with the
         // sampled point.
@@ -3149,7 +3149,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             }
             RgbColor currentRgbColor = new RgbColor(colorFromImage.red, colorFromImage.green, colorFromImage.blue);
             Logger.log(Log.DEBUG, "ColorSelectActivity", "We obtain nano " + currentRgbColor);
-            RgbColor convertedRgb = ColorManager.getInstance().convertRgb(currentRgbColor);
+            RgbColor convertedRgb = ColorManager.getInstance().rgbToSRgb(currentRgbColor);
 
             Logger.log(Log.DEBUG, "ColorSelectActivity", "We obtain converted s" + convertedRgb);
             if (i == this.nanoSelectedIndex) {
@@ -3158,7 +3158,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 roundedCornerShape.setStroke(margin, android.graphics.Color.RED);
                 LabColor labColor = ColorMath.rgbToLab(currentRgbColor);
                 Logger.log(Log.DEBUG, "ColorSelectActivity", "Transform labColor for comparison " + labColor);
-                colorPickerSelectionView.setSelectedColor(labColor, true);
+                colorPickerSelectionView.updateClosestColors(labColor, true);
                 selectedRgbColor = currentRgbColor;
                 this.refreshColorValues();
             }
@@ -3256,12 +3256,12 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
                 if (application.workingColorSample != null) {
                     Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
                     if (workingColor != null) {
-                        SwatchColor curSwatchColor = workingColor.getSwatchColor();
+                        SwatchColor curSwatchColor = workingColor.resolveSwatchColor();
                         if (curSwatchColor != null) {
                             colorPickerView.setSwatchColor(curSwatchColor);
                             SeekBar seekBarSaturation = (SeekBar) wheelLayoutInflated.findViewById(R.id.seekBarSaturation);
                             seekBarSaturation.setProgress((int) (colorPickerView.getSaturation() * seekBarSaturation.getMax() / 1.0));
-                            pickerSelectionView.setSelectedColor(curSwatchColor.getLabColor(), false);
+                            pickerSelectionView.updateClosestColors(curSwatchColor.getLab(), false);
                         }
                     }
                 }
@@ -3365,7 +3365,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
     public final SwatchColor getWorkingSwatchColor() {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
-        return workingColor == null ? null : workingColor.getSwatchColor();
+        return workingColor == null ? null : workingColor.resolveSwatchColor();
     }
 
     public void addColorToColorSample(View view) {
@@ -3373,7 +3373,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
         ColorSample sample = application.workingColorSample;
         // Resizes the harmony to one more color and then points the working position at the new
         // last slot.
-        HarmonyGenerator.resetHarmony(sample, HarmonyGenerator.harmonyForColorCount(sample.getColorCount() + 1));
+        HarmonyGenerator.resetSampleColor(sample, HarmonyGenerator.getCustomHarmonyName(sample.getColorCount() + 1));
         application.workingColorPos = application.workingColorSample.getColorCount();
         String message = "We call refreshSelectionViews in : " + new Exception().getStackTrace()[0].getMethodName();
         changeSwatch(application.defaultSwatch);
@@ -3392,19 +3392,19 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
 
     public void changeSwatch(Swatch swatch) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.selectedSwatch = swatch;
+        application.currentSwatch = swatch;
         Logger.log(Log.DEBUG, "ColorSelectActivity", "Entering swatchChange method with swatch " + swatch.getName());
         Logger.log(Log.DEBUG, "ColorSelectActivity", "HarmonyType is 0");
         if (application.workingColorSample.getColorCount() > 0) {
             Logger.log(Log.DEBUG, "ColorSelectActivity", "workingColorSample is not empty");
             Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
             if (workingColor != null) {
-                SwatchColor swatchColor = workingColor.getSwatchColor();
+                SwatchColor swatchColor = workingColor.resolveSwatchColor();
                 if (swatchColor != null) {
                     // Changing swatch replaces the working color with the closest Lab match from
                     // the new swatch.
-                    SwatchColor closestColor = swatch.findClosestLabColor(swatchColor.getLabColor());
-                    HarmonyGenerator.setColorAt(application.workingColorSample, closestColor, application.workingColorPos);
+                    SwatchColor closestColor = swatch.findClosestColor(swatchColor.getLab());
+                    HarmonyGenerator.applyHarmony(application.workingColorSample, closestColor, application.workingColorPos);
                     String message = "ColorSample harmony = " + application.workingColorSample.getHarmony();
                     application.workingColorSample.setName(swatchColor.getName());
                 }
@@ -3428,7 +3428,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             laNailColors = null;
             Color workingColor = application.workingColorSample.getColor(application.workingColorPos);
             if (workingColor != null) {
-                SwatchColor swatchColor = workingColor.getSwatchColor();
+                SwatchColor swatchColor = workingColor.resolveSwatchColor();
                 if (swatchColor != null) {
                     laNailColors = LaNailRepository.getInstance().findSetFor(swatchColor);
                 }
@@ -3441,7 +3441,7 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             LaNailColorAdapter draftAdapter = new LaNailColorAdapter(this, this, laNailColors.getColors());
             colorGrid.setAdapter(draftAdapter);
             GridView selectionGrid = (GridView) swatchLaNailLayoutInflated.findViewById(R.id.colorSelectionLaNailGridView);
-            LaNailSelectionAdapter selectionAdapter = new LaNailSelectionAdapter(this, this);
+            ColorSelectionAdapter selectionAdapter = new ColorSelectionAdapter(this, this);
             selectionGrid.setAdapter(selectionAdapter);
         } else {
             View swatchLayoutInflated = ((ViewStub) findViewById(R.id.viewColorsBySwatch)).inflate();
@@ -3450,15 +3450,15 @@ public class ColorSelectActivity extends BaseActivity implements LaNailSelection
             /**
              * If no swatch is selected we use the default one
              */
-            if (application.selectedSwatch == null) {
-                application.selectedSwatch = application.defaultSwatch;
+            if (application.currentSwatch == null) {
+                application.currentSwatch = application.defaultSwatch;
             }
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             swatchPagesRecycler.setLayoutManager(linearLayoutManager);
-            SwatchPageAdapter swatchPageAdapter = new SwatchPageAdapter(application.selectedSwatch.getPages(), this::onSwatchPageColorClick);
+            SwatchPageAdapter swatchPageAdapter = new SwatchPageAdapter(application.currentSwatch.getPages(), this::onSwatchPageColorClick);
             swatchPagesRecycler.setAdapter(swatchPageAdapter);
-            if (application.selectedSwatch == null) {
-                application.selectedSwatch = application.defaultSwatch;
+            if (application.currentSwatch == null) {
+                application.currentSwatch = application.defaultSwatch;
             }
         }
     }

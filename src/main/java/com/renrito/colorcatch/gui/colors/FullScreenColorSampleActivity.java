@@ -27,7 +27,7 @@ public class FullScreenColorSampleActivity extends BaseActivity {
 		ColorcatchApplication app = ColorcatchApplication.getInstance();
 		
 		// Without a current sample there is nothing to show, so the activity closes at once.
-		if(!(app.currentSample != null)){
+		if(!(app.workingColorSample != null)){
 			finish();
 			return;
 		}
@@ -35,16 +35,16 @@ public class FullScreenColorSampleActivity extends BaseActivity {
 		TextView textViewRGB = (TextView)findViewById(R.id.textViewRGBProfile);
 		TextView textViewCMYK = (TextView)findViewById(R.id.textViewCMYKProfile);
         // hide main color sample profile texts if there are no color profiles defined
-        if(app.currentSample.getProfileEntry(1).getRgbProfile().equals("")
-                && app.currentSample.getProfileEntry(1).getCmykProfile().equals("")){
+        if(app.workingColorSample.getProfileEntry(1).getRgbProfile().equals("")
+                && app.workingColorSample.getProfileEntry(1).getCmykProfile().equals("")){
             textViewRGB.setVisibility(View.GONE);
             textViewCMYK.setVisibility(View.GONE);
         }
         else{
-            if(!app.currentSample.getProfileEntry(1).getRgbProfile().equals(""))
-                textViewRGB.setText(getString(R.string.colorselect_rgb)+": "+app.currentSample.getProfileEntry(1).getRgbProfile());
-            if(!app.currentSample.getProfileEntry(1).getCmykProfile().equals(""))
-                textViewCMYK.setText(getString(R.string.colorselect_cmyk)+": "+app.currentSample.getProfileEntry(1).getCmykProfile());
+            if(!app.workingColorSample.getProfileEntry(1).getRgbProfile().equals(""))
+                textViewRGB.setText(getString(R.string.colorselect_rgb)+": "+app.workingColorSample.getProfileEntry(1).getRgbProfile());
+            if(!app.workingColorSample.getProfileEntry(1).getCmykProfile().equals(""))
+                textViewCMYK.setText(getString(R.string.colorselect_cmyk)+": "+app.workingColorSample.getProfileEntry(1).getCmykProfile());
         }
 		
 		
@@ -65,7 +65,7 @@ public class FullScreenColorSampleActivity extends BaseActivity {
 			}
 		});		
 		
-		colorSampleView.bindSample(app.currentSample);
+		colorSampleView.bindSample(app.workingColorSample);
 	}
 
 	@Override

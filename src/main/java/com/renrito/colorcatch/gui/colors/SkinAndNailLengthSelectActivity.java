@@ -21,7 +21,7 @@ import com.renrito.colorcatch.views.NailsImageView;
 
 import java.util.List;
 
-import unnamed.ColorSampleAdapter;
+import unnamed.ColorGridAdapter;
 import unnamed.PreferenceStore;
 
 /**
@@ -37,7 +37,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
   public Toolbar toolbar;
   public RelativeLayout skinToneLayout;
   public RelativeLayout nailsLengthLayout;
-  public ColorSampleAdapter colorAdapter = null;
+  public ColorGridAdapter colorAdapter = null;
 
   /**
    * Get selected colors
@@ -47,9 +47,9 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
   public final SwatchColor getSelectedColor() {
     if (colors != null && !colors.isEmpty()) {
       final ColorcatchApplication currentInstance = ColorcatchApplication.getInstance();
-      // swatchCount is 1-based, so position 0 of the list is selected when swatchCount is 1; a
+      // workingColorPos is 1-based, so position 0 of the list is selected when workingColorPos is 1; a
       // value of 0 or above the list size throws here.
-      Color color = colors.get(currentInstance.swatchCount - 1);
+      Color color = colors.get(currentInstance.workingColorPos - 1);
       if (color != null) {
         return color.resolveSwatchColor();
       }
@@ -86,9 +86,9 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
    */
   public void finishActivity(View v) {
     // Save them in preferences
-    PreferenceStore.putInt(
+    PreferenceStore.putInt2(
         "last_nails_length", nailsLength);
-    PreferenceStore.putInt(
+    PreferenceStore.putInt2(
         "last_skin_tone", skinTone);
 
     setResult(RESULT_OK);
@@ -123,7 +123,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
     nailsImageView = findViewById(R.id.nailsImageView);
 
     // Get back all colors
-    colors = ColorcatchApplication.getInstance().currentSample.getColors();
+    colors = ColorcatchApplication.getInstance().workingColorSample.getColors();
     // Called before the grid exists so the preview shows the color already selected in the
     // application state.
     updateNailsColor();
@@ -131,7 +131,7 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
     if (colors != null) {
       final GridView gridview =
           findViewById(R.id.colorSampleGridView);
-      colorAdapter = new ColorSampleAdapter(this, colors, true);
+      colorAdapter = new ColorGridAdapter(this, colors, true);
       gridview.setAdapter(colorAdapter);
       // Show all colors from page
       gridview.setNumColumns(colors.size());
@@ -147,8 +147,8 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
               // And store in application
               ColorcatchApplication currentInstance = ColorcatchApplication.getInstance();
               // Stored 1-based to match getSelectedColor, for example position 2 becomes
-              // swatchCount 3.
-              currentInstance.swatchCount = position + 1;
+              // workingColorPos 3.
+              currentInstance.workingColorPos = position + 1;
 
               // And notify
               colorAdapter.notifyDataSetChanged();

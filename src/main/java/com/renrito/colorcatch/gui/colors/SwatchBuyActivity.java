@@ -21,16 +21,17 @@ import com.amazon.device.iap.PurchasingService;
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.BaseAppInstaller;
 import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.gui.main.BaseActivity;
+import com.renrito.colorcatch.inapp.IabHelper;
+import com.renrito.colorcatch.inapp.IabResult;
+import com.renrito.colorcatch.inapp.Purchase;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.IabHelper;
-import unnamed.IabResult;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
-import unnamed.Purchase;
 import unnamed.StringUtils;
 import unnamed.SwatchPageAdapter;
 
@@ -69,8 +70,8 @@ public class SwatchBuyActivity extends BaseActivity {
     } else if (info.getSku()
         .equals(application.currentSwatch.getInappId())) {
       Logger.logIf(debugEnabled, Log.VERBOSE, "SwatchBuy", "Purchase is " + application.currentSwatch.getInappId());
-      application.currentSwatch.setPurchased(1);
-      application.currentSwatch.save();
+      application.currentSwatch.setStatus(Swatch.SWATCH_STATUS_ACTIF);
+      application.currentSwatch.update();
       // Send back the fact that our buy was successful
       setResult(Activity.RESULT_OK);
       // and we close the activity
@@ -174,7 +175,7 @@ public class SwatchBuyActivity extends BaseActivity {
     Logger.logIf(debugEnabled, Log.VERBOSE, "SwatchBuy", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
     // 6355 is the network settings request, which returns early on success; every code except 6355
     // and 8500 is ignored.
-    ColorcatchApplication.getInstance().debugBuild = false;
+    ColorcatchApplication.getInstance().isDebugBuild = false;
 
     if (requestCode == 6355) {
       if (resultCode == RESULT_OK) {
@@ -233,14 +234,14 @@ public class SwatchBuyActivity extends BaseActivity {
         findViewById(R.id.recyclerViewSwatchPages);
     Button buySwatchButton = findViewById(R.id.buySwatchButton);
 
-    if (application.currentSample != null) {
+    if (application.currentSwatch != null) {
       try {
         // get input stream
         InputStream ims;
         String msg = "Working Swatch is : " + application.currentSwatch.getName();
         Logger.logIf(debugEnabled, Log.VERBOSE, "SwatchBuy", msg);
         ims =
-            getAssets().open("swatchs/" + application.currentSwatch.getLogoFileName());
+            getAssets().open("swatchs/" + application.currentSwatch.getImageUrl());
 
         Bitmap selectedSwatchSideBmp = BitmapFactory.decodeStream(ims);
         buySwatchImageView.setImageBitmap(selectedSwatchSideBmp);

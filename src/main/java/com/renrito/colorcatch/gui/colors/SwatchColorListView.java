@@ -144,7 +144,7 @@ public class SwatchColorListView extends ListView {
       // with the RGB color, and otherwise the row background is filled with the opaque color.
       if (StringUtils.isNotEmpty(color.getImagePath())) {
         ColorcatchApplication.getInstance().
-            imageLoader.loadImage(
+            imageLoader.displayRoundedImage(
                 FilesUtils.getTexturesPath() + color.getImagePath(),
                 holder.swatchImage,
                 2,
@@ -154,7 +154,7 @@ public class SwatchColorListView extends ListView {
         String backgroundImagePath;
         // The color wall swatch, whose id is in the amefird_csi_colorwall resource, uses its own
         // background texture.
-        if (color.getPage().getSwatch().getId()
+        if (color.getPage().getSwatch().getEntityId()
             == getContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
           backgroundImagePath =
               FilesUtils.getTexturesPath()
@@ -164,7 +164,7 @@ public class SwatchColorListView extends ListView {
               FilesUtils.getTexturesPath() + "background_color_amefird_full.png";
         }
         ColorcatchApplication.getInstance().
-            imageLoader.loadImage(
+            imageLoader.displayRoundedImage(
                 backgroundImagePath,
                 holder.swatchImage,
                 1,

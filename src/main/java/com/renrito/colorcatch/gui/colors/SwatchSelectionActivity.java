@@ -17,12 +17,17 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.amazon.device.drm.LicensingService;
 import com.amazon.device.iap.PurchasingService;
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.BaseAppInstaller;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.gui.main.BaseActivity;
+import com.renrito.colorcatch.inapp.IabHelper;
+import com.renrito.colorcatch.inapp.IabResult;
+import com.renrito.colorcatch.inapp.Inventory;
+import com.renrito.colorcatch.inapp.Purchase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,11 +37,6 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import unnamed.BillingHelper;
-import unnamed.BillingInventory;
-import unnamed.BillingPurchase;
-import unnamed.BillingResult;
-import unnamed.BillingUtils;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
 import unnamed.PurchaseObserver;
@@ -56,7 +56,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	public boolean purchaseFlowActive;
 	public boolean purchasingRegistered;
 	public long selectedSwatchId;
-    public BillingHelper iapHelper; // Helper pour trafiquer avec le marketplace.
+    public IabHelper iapHelper; // Helper pour trafiquer avec le marketplace.
 
     /**
      * purchases and results are read by the same index, so both lists must be the same length and
@@ -65,21 +65,21 @@ public class SwatchSelectionActivity extends BaseActivity {
     private void onPurchasesConsumed(List purchases, List results) {
         int purchaseSize = purchases.size();
         for (int i = 0; i < purchaseSize; i++) {
-            BillingPurchase purchase = (BillingPurchase) purchases.get(i);
-            BillingResult consumeResult = (BillingResult) results.get(i);
+            Purchase purchase = (Purchase) purchases.get(i);
+            IabResult consumeResult = (IabResult) results.get(i);
             Logger.log(4, "SwatchSelection", "Purchase " + purchase.getSku() + " - Result = " + consumeResult.getMessage());
         }
 
         updateView();
     } // end of onPurchasesConsumed()
 
-    public static class PurchaseListener implements BillingHelper.QueryInventoryListener {
+    public static class PurchaseListener implements IabHelper.QueryInventoryListener {
         public final SwatchSelectionActivity activity;
 
         public PurchaseListener(SwatchSelectionActivity act) { activity = act; }
 
         @Override
-        public void onQueryInventoryFinished(BillingResult result, BillingInventory inventory) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             // The helper may have been disposed and nulled, for example by selectSwatch2 or
             // onStop, while the query was still running. A late callback is then dropped.
             if (activity.iapHelper == null) {
@@ -87,9 +87,9 @@ public class SwatchSelectionActivity extends BaseActivity {
             }
 
             if (result.isFailure()) {
-                // On failure, the purchase flow flag is cleared only when BillingUtils says so.
+                // On failure, the purchase flow flag is cleared only when IabHelper says so.
                 // Prices and statuses are left untouched.
-                if (BillingUtils.shouldResetPurchaseFlow()) activity.purchaseFlowActive = false;
+                if (IabHelper.shouldResetPurchaseFlow()) activity.purchaseFlowActive = false;
                 String errorMessage = "Error message is : " + result.getMessage();
                 return;
             }
@@ -102,7 +102,7 @@ public class SwatchSelectionActivity extends BaseActivity {
                     editor.apply();
                 }
 
-                BillingPurchase purchase = inventory.getPurchase(sku);
+                Purchase purchase = inventory.getPurchase(sku);
                 if (purchase != null) {
                     // update current purchase status
                     int purchaseState = purchase.getPurchaseState();
@@ -150,7 +150,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         } // end of onQueryInventoryFinished()
     } // end of PurchaseListener
 
-    public static class InventoryListener implements BillingHelper.SetupListener {
+    public static class InventoryListener implements IabHelper.SetupListener {
         public final List<String> skuList;
         public final SwatchSelectionActivity activity;
 
@@ -160,7 +160,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         }
 
         @Override
-        public void onSetupFinished(BillingResult result) {
+        public void onSetupFinished(IabResult result) {
             // The inventory is queried only if the setup succeeded and there are skus. Otherwise
             // the helper is dropped, so later code sees billing as off through the null field.
             if (skuList.size() > 0 && result.isSuccess()) {
@@ -385,10 +385,10 @@ public class SwatchSelectionActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
             case R.id.cancel_inapps:
-                // Consuming purchases is possible only through BillingHelper; the store listener
+                // Consuming purchases is possible only through IabHelper; the store listener
                 // path has no helper.
                 if (!purchasingRegistered) {
-                    iapHelper.queryInventory(false, shopSkus, (BillingResult result, BillingInventory inventory) -> consumePurchases(result, inventory));
+                    iapHelper.queryInventory(false, shopSkus, (IabResult result, Inventory inventory) -> consumePurchases(result, inventory));
                 }
                 return true;
 		}
@@ -399,12 +399,12 @@ public class SwatchSelectionActivity extends BaseActivity {
      * Every purchase in the inventory is consumed, not only the shop skus. The view is refreshed
      * once all consumes have finished.
      */
-    private void consumePurchases(BillingResult result, BillingInventory inventory) {
+    private void consumePurchases(IabResult result, Inventory inventory) {
         // We query get a list of items that we could consume
-        final List<BillingPurchase> consumeList = inventory.getAllPurchases();
+        final List<Purchase> consumeList = inventory.getAllPurchases();
 
         // Log every purchase found
-        for (BillingPurchase myPurch : consumeList) {
+        for (Purchase myPurch : consumeList) {
             Logger.log(2, "SwatchSelection", "Purchase = " + myPurch);
         }
 
@@ -420,12 +420,12 @@ public class SwatchSelectionActivity extends BaseActivity {
 
 	public final void registerPurchasingListener() {
         purchasingRegistered = true;
-	    ColorcatchApplication.getInstance().bluetoothHelper = new PurchaseObserver(this, shopSkus);
-        ColorcatchApplication.getInstance().nanoHelper = new PurchasingListenerAdapter(ColorcatchApplication.getInstance().bluetoothHelper);
+	    ColorcatchApplication.getInstance().purchaseObserver = new PurchaseObserver(this, shopSkus);
+        ColorcatchApplication.getInstance().purchasingListener = new PurchasingListenerAdapter(ColorcatchApplication.getInstance().purchaseObserver);
 
-	    String permitStr = "onCreate: registering PurchasingListener - IS_SANDBOX_MODE = " + PurchasingService.IS_SANDBOX_MODE;
+	    String permitStr = "onCreate: registering PurchasingListener - IS_SANDBOX_MODE = " + LicensingService.getAppstoreSDKMode();
 
-        PurchasingService.registerListener(ColorcatchApplication.getAppContext(), ColorcatchApplication.getInstance().nanoHelper);
+        PurchasingService.registerListener(ColorcatchApplication.getAppContext(), ColorcatchApplication.getInstance().purchasingListener);
 	} // end of method registerPurchasingListener
 
 	public final void initIapHelper() {
@@ -436,7 +436,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
             String myDecodedKey = "Translated key = " + decodedKey;
 
-            iapHelper = new BillingHelper(decodedKey);
+            iapHelper = new IabHelper(decodedKey);
             iapHelper.enableDebugLogging(getResources().getBoolean(R.bool.dbg_inapp), "SwatchSelectionIapDbg");
 
             // Mise en place du listener pour les achats
@@ -472,7 +472,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 		    setResult(RESULT_OK, getIntent());
 		    finish();
 		} else if (selectedSwatch.getStatus().equals(3)) {
-			if (BillingUtils.isBillingSupported(this)) {
+			if (IabHelper.isBillingSupported(this)) {
 			    // We close the purchase session
                 selectedSwatchId = ColorcatchApplication.getInstance().currentSwatch.getServerId();
                 ColorcatchApplication.getInstance().currentSwatch = selectedSwatch;
@@ -587,7 +587,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
         // The default swatch is matched by name. Otherwise, inactive swatches show a shop icon,
         // greyed when the observer exists without a session.
-        if (StringUtils.areNotEmpty(currentSwatchToDraw)
+        if (StringUtils.isNotEmpty(currentSwatchToDraw)
             && defaultSwatch != null
             && currentSwatchToDraw.equals(defaultSwatch.getName())) {
           favoriteImageView.setImageResource(R.drawable.ic_favorite_enabled);
@@ -598,8 +598,8 @@ public class SwatchSelectionActivity extends BaseActivity {
             favoriteImageView.setVisibility(View.INVISIBLE);
           } else {
             favoriteImageView.setVisibility(View.VISIBLE);
-            if (ColorcatchApplication.getInstance().bluetoothHelper != null
-                && ColorcatchApplication.getInstance().bluetoothHelper.getSession() == null) {
+            if (ColorcatchApplication.getInstance().purchaseObserver != null
+                && ColorcatchApplication.getInstance().purchaseObserver.getSession() == null) {
               favoriteImageView.setImageResource(R.drawable.ic_shop_list_disabled_48dp);
               favoriteImageView.setColorFilter(DisplayUtils.getColor(R.color.gray));
             } else {
@@ -683,8 +683,8 @@ public class SwatchSelectionActivity extends BaseActivity {
 	      if (swatch.getStatus() == 3) {
 	        selectOrShop.setImageResource(R.drawable.ic_shop);
 	        setAsFavorite.setEnabled(false);
-	        if (ColorcatchApplication.getInstance().bluetoothHelper != null
-	            && ColorcatchApplication.getInstance().bluetoothHelper.getSession() == null) {
+	        if (ColorcatchApplication.getInstance().purchaseObserver != null
+	            && ColorcatchApplication.getInstance().purchaseObserver.getSession() == null) {
 	          selectOrShop.setEnabled(false);
 	          selectOrShop.setColorFilter(disabledColor);
 	        }
@@ -723,7 +723,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 		// Runs only while this screen is in front, so it is skipped while the buy screen covers
 		// it. Stopping here finishes the activity and tells the caller to close too.
 		if (activityVisible) {
-            // Only the BillingHelper path owns a helper to release; the store listener path never
+            // Only the IabHelper path owns a helper to release; the store listener path never
             // sets one.
             if (shopSkus.size() > 0 && !purchasingRegistered) {
                 if (iapHelper != null) {

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import rebus.permissionutils.PermissionEnum;
 
-import unnamed.ContactEntry;
+import ezvcard.VCard;
 import unnamed.ContactUtils;
 import unnamed.PermissionChecker;
 import unnamed.PermissionListener;
@@ -109,14 +109,14 @@ public class CompanyActivity extends BaseActivity {
 			hideView(findViewById(R.id.companyFaxLineLayout));
 		
 		StringBuilder addressText = new StringBuilder();
-		StringUtils.appendParts(addressText, true, itemPoint.address);
-		StringUtils.appendParts(addressText, true, itemPoint.cp, itemPoint.location);
+		StringUtils.appendJoined(addressText, true, itemPoint.address);
+		StringUtils.appendJoined(addressText, true, itemPoint.cp, itemPoint.location);
 		// The state is passed with a flag that is true only when a country is set.
-		StringUtils.appendParts(addressText, StringUtils.isNotEmpty(itemPoint.country), itemPoint.state);
+		StringUtils.appendJoined(addressText, StringUtils.isNotEmpty(itemPoint.country), itemPoint.state);
 		if(StringUtils.isNotEmpty(itemPoint.country)) {
 			// The country code becomes a name in the device language; for example, code "DE" on a
 			// French device shows "Allemagne".
-			StringUtils.appendText(addressText, new Locale(Locale.getDefault().getLanguage(), itemPoint.country).getDisplayCountry());
+			StringUtils.append(addressText, new Locale(Locale.getDefault().getLanguage(), itemPoint.country).getDisplayCountry());
 		}
 		if(StringUtils.isNotEmpty(addressText.toString())) {
 			textV = (TextView)findViewById(R.id.textViewCompanyPostal);
@@ -219,16 +219,16 @@ public class CompanyActivity extends BaseActivity {
 	public final void saveToContacts(final SellingPoint sp) {
 		PermissionRequester requester = PermissionRequester.getInstance();
 		requester.setRequestCode(600);
-		requester.setPermissions(PermissionEnum.WRITE_CONTACTS, PermissionEnum.READ_CONTACTS);
+		requester.addPermissions(PermissionEnum.WRITE_CONTACTS, PermissionEnum.READ_CONTACTS);
 		// A denial is final for this request, with no automatic retry after the rationale.
 		requester.setRetryAfterRationale(false);
 		requester.setPermissionListener(new PermissionListener() {
 			
 			@Override
-			public void onResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
+			public void onPermissionsResult(ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied,
 					ArrayList<PermissionEnum> deniedForever, ArrayList<PermissionEnum> rationaleAccepted) {
 				if(granted.contains(PermissionEnum.READ_CONTACTS)) {
-					ContactEntry comp = ContactUtils.buildContact(sp);
+					VCard comp = ContactUtils.buildContact(sp);
 					if(comp!=null) {
 						long id = ContactUtils.insertContact(comp);
 						// -1 means the insert failed, and the user is told through a dialog.

@@ -75,7 +75,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity
 			if (ColorcatchApplication.getInstance().isUsbActive)
 				catcherSerial = ColorcatchApplication.getInstance().usbManager.connectedCatcher.getSerial();
 			else
-				catcherSerial = ColorcatchApplication.getInstance().applicationState.getCatcherSerial();
+				catcherSerial = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
 			serialEditText.setText(catcherSerial);
 		}
 		else
@@ -110,9 +110,9 @@ public class ColorcatchPassRequestActivity extends BaseActivity
 				{
 					// Serial and password are written together and saved at once, so the stored
 					// pair stays consistent.
-					ColorcatchApplication.getInstance().applicationState.setCatcherSerial(serialEditText.getText().toString());
-					ColorcatchApplication.getInstance().applicationState.setCatcherPassword(passEditText.getText().toString());
-					ColorcatchApplication.getInstance().applicationState.save();
+					ColorcatchApplication.getInstance().applicationState.setColorcatchSN(serialEditText.getText().toString());
+					ColorcatchApplication.getInstance().applicationState.setColorcatchPass(passEditText.getText().toString());
+					ColorcatchApplication.getInstance().applicationState.update();
 
 					ColorcatchPassRequestActivity.this.setResult(RESULT_OK);
 					finish();

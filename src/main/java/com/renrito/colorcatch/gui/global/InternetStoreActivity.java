@@ -179,7 +179,7 @@ public class InternetStoreActivity extends BaseActivity
 				if (sampleURL.startsWith("https://qa-dataservice.vendor.example"))
 				{
 					ColorcatchApplication application = ColorcatchApplication.getInstance();
-					Color currentColor = application.currentSample.getColor(application.swatchCount);
+					Color currentColor = application.workingColorSample.getColor(application.workingColorPos);
 					Uri.Builder theURL = new Uri.Builder().encodedPath(sampleURL)
 							.appendQueryParameter("langu_iso", getString(R.string.shop_url_country_code))
 							.appendQueryParameter("ktext", "VendorColor")

@@ -22,18 +22,18 @@ import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 
 import java.io.IOException;
 
-import unnamed.ConnectivityUtils;
-import unnamed.LoadingDialog;
+import unnamed.NetworkUtils;
+import unnamed.ProgressHud;
 import unnamed.Logger;
 import unnamed.LoginUrlBuilder;
-import unnamed.MessageDialog;
+import unnamed.AlertDialogFragment;
 import unnamed.PreferenceStore;
 import unnamed.StringUtils;
-import unnamed.bt0;
-import unnamed.fs0;
-import unnamed.gs0;
-import unnamed.ys0;
-import unnamed.zs0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Handle user login.
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
     public EditText passwordEditText;
 
     /** The loading dialog to show when starting login process. */
-    public LoadingDialog progressDialog;
+    public ProgressHud progressDialog;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
      */
     public final void showMessage(final int titleIdRes, final String message,
             final EditText inputView) {
-        final MessageDialog fragment = MessageDialog.newInstance(new MessageDialog.Listener() {
+        final AlertDialogFragment fragment = AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener() {
             @Override
             public void onNegativeClick(final int which) {
                 // do nothing
@@ -160,25 +160,25 @@ public class LoginActivity extends BaseActivity {
         Logger.log(3, TAG, "***** Device uuid key is : "
                 + uniqueKey);
 
-        if (ConnectivityUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // Starting the dialogue
-            progressDialog = LoadingDialog.show(this, null, null, true, false, null);
+            progressDialog = ProgressHud.createWithOptions(this, null, null, true, false, null);
 
             final String urlToLoad = LoginUrlBuilder.buildLoginUrl(this, userName, passWord,
                     uniqueKey);
 
-            final ys0 client = new ys0();
-            final zs0.a builder = new zs0.a();
-            builder.g(urlToLoad);
-            client.b(builder.a()).h(new gs0() {
+            final OkHttpClient client = new OkHttpClient();
+            final Request.Builder builder = new Request.Builder();
+            builder.url(urlToLoad);
+            client.newCall(builder.build()).enqueue(new Callback() {
 
                 @Override
-                public void a(final fs0 call, final bt0 response) throws IOException {
-                    processLoginResponse(response.a().n());
+                public void onResponse(final Call call, final Response response) throws IOException {
+                    processLoginResponse(response.body().string());
                 }
 
                 @Override
-                public void b(final fs0 call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     showNetworkError(9);
                 }
             });
@@ -291,10 +291,10 @@ public class LoginActivity extends BaseActivity {
 
                 if (errorCode.equals("00")) {
                     // SUCCESSFUL
-                    PreferenceStore.putBoolean("loginStatus", true);
+                    PreferenceStore.putBoolean2("loginStatus", true);
                     final String loginCode = userNameEditText.getText().toString() + "-"
                             + System.currentTimeMillis();
-                    PreferenceStore.putString("loginCode", loginCode);
+                    PreferenceStore.putString2("loginCode", loginCode);
 
                     if (StringUtils.isNotEmpty(userType)) {
                         Logger.log(2, TAG, "User type is " + userType);

@@ -45,7 +45,7 @@ import unnamed.NanoUsbManager;
 import unnamed.NetworkUtils;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHud;
-import unnamed.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.Request;
 import unnamed.Response;
 import unnamed.RgbColor;
@@ -283,7 +283,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     if (StringUtils.checkSerial(serial)) {
                         if (progressHud2 != null) {
                             progressHud2.dismiss();
-                            progressHud2 = ProgressHud.showHud(this, null, null, true, false, null);
+                            progressHud2 = ProgressHud.createWithOptions(this, null, null, true, false, null);
                         }
                         final String requestUrl = ServerUrls.swatchUrl(this, swatchId, serial);
                         HttpClient client = new HttpClient();
@@ -334,8 +334,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // The white spot must reach the luminance target on red, 230 on green and 160 on blue.
             // A green above 254 is saturated and starts exposure stepping from fixed step sizes.
             // Otherwise the image is already in range and gain calibration starts.
-            if (!(color.r < tragetExposedLuminanceValue) && !(color.g < 230.0) && !(color.b < 160.0)) {
-                if (color.g > 254.0) {
+            if (!(color.red < tragetExposedLuminanceValue) && !(color.green < 230.0) && !(color.blue < 160.0)) {
+                if (color.green > 254.0) {
                     Logger.log(5, "NanoConnectCalib", "calibrateCC4 - We start exposition calibration");
                     cStep = 1;
                     dStep = 174;
@@ -387,7 +387,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      */
     public final void calibrateExposure(NanoDevice nano, RgbColor color) {
         NanoUsbManager usbManager = ColorcatchApplication.getInstance().usbManager;
-        double green = color.g;
+        double green = color.green;
         // Too bright. C is lowered while D sits at 153. Otherwise B is lowered, unless it is at
         // 434, in which case D is lowered. Lowering marks the direction as reversed, so later
         // steps keep halving. Example: bStep 20 → 10 → 5 → 2 → 1, never below 1.
@@ -482,20 +482,20 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         } else {
             RgbColor average = new RgbColor();
             for (int i = 0; i < 4; i++) {
-                average.r += rgbColorArray[i].r;
-                average.g += rgbColorArray[i].g;
-                average.b += rgbColorArray[i].b;
+                average.red += rgbColorArray[i].red;
+                average.green += rgbColorArray[i].green;
+                average.blue += rgbColorArray[i].blue;
             }
             Logger.log(2, "NanoConnectCalib", "Before compute computeColor = " + average + " -- imagesCounter = " + imagesCounter);
-            average.r /= 4.0;
-            average.g /= 4.0;
-            average.b /= 4.0;
+            average.red /= 4.0;
+            average.green /= 4.0;
+            average.blue /= 4.0;
             // Gains scale red and blue to match green, then everything so white maps slightly
             // above 255. Example: average (200, 240, 220) gives redGain 1.2 and blueGain ≈1.0909.
             // globalGain = 255/240×1.07 ≈ 1.1369, so the final red ≈1.3643 and blue ≈1.2402.
-            nano.redGain = average.g / average.r;
-            nano.blueGain = average.g / average.b;
-            nano.globalGain = 255.0 / average.g * 1.07;
+            nano.redGain = average.green / average.red;
+            nano.blueGain = average.green / average.blue;
+            nano.globalGain = 255.0 / average.green * 1.07;
             nano.redGain *= nano.globalGain;
             nano.blueGain *= nano.globalGain;
             // The calibration time stamp is what onSetRegisters compares against the 20 min
@@ -574,8 +574,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     if (res.contains("01")) //Wrong password
                     {
                         Logger.log(5, "NanoConnectCalib", "Password failed");
-                        ColorcatchApplication.getInstance().applicationState.setPassword("");
-                        ColorcatchApplication.getInstance().applicationState.save();
+                        ColorcatchApplication.getInstance().applicationState.setColorcatchPass("");
+                        ColorcatchApplication.getInstance().applicationState.update();
                         Intent intent = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                         intent.putExtra("viewType", 2);
                         startActivityForResult(intent, 1764);
@@ -677,18 +677,18 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                     Swatch swatch = qb.unique();
                                     String requestFlag = String.valueOf(cColorcatchSwatchServerID);
                                     if (swatch != null) {
-                                        Logger.log(4, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getUpdateDate().getTime()) + " to " + infos[1]);
+                                        Logger.log(4, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getUpdateDate()) + " to " + infos[1]);
                                         long updateTime = swatch.getUpdateDate().getTime();
                                         boolean needUpdate = false;
                                         // A server date later than the local update date flags the
                                         // swatch. Swatches in status 3 are queued even without
                                         // flags.
-                                        if (updateTime - StringUtils.parseDate(infos[1]) < 0L) {
+                                        if (updateTime - StringUtils.parseDate(infos[1]).getTime() < 0L) {
                                             Logger.log(2, "NanoConnectCalib", "Swatch " + swatch.getName() + " needs update!");
                                             requestFlag += "U";
                                             needUpdate = true;
                                         }
-                                        if (updateTime - StringUtils.parseDate(infos[2]) < 0L) {
+                                        if (updateTime - StringUtils.parseDate(infos[2]).getTime() < 0L) {
                                             Logger.log(2, "NanoConnectCalib", "Logo of swatch " + swatch.getName() + " needs update!");
                                             requestFlag += "L";
                                             needUpdate = true;
@@ -760,7 +760,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (!PreferenceStore.getBoolean("device_infos_sent", false)) {
             FirebaseCrashlytics.getInstance().log(StringUtils.getDeviceName() + " - Android " + StringUtils.getAndroidVersion());
             FirebaseCrashlytics.getInstance().recordException(new NanoConnectedException());
-            PreferenceStore.putBoolean("device_infos_sent", true);
+            PreferenceStore.putBoolean2("device_infos_sent", true);
         }
         stopTimeout();
 
@@ -783,11 +783,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud2 = ProgressHud.showHud(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
+                        progressHud2 = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
                     }
                 });
             } else {
-                progressHud2 = ProgressHud.showHud(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
+                progressHud2 = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
             }
         }
 
@@ -808,13 +808,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 boolean shouldRequestPassword;
                 // A serial different from the stored one counts as a new device and opens the
                 // password screen with viewType 1.
-                if (!nanoSerial.equals(app.applicationState.getDeviceSerial())) {
+                if (!nanoSerial.equals(app.applicationState.getColorcatchSN())) {
                     shouldRequestPassword = true;
                 } else {
-                    nanoSerial = app.applicationState.getDeviceSerial();
+                    nanoSerial = app.applicationState.getColorcatchSN();
                     shouldRequestPassword = false;
                 }
-                String password = app.applicationState.getPassword();
+                String password = app.applicationState.getColorcatchPass();
                 Logger.log(2, "NanoConnectCalib", "Serial is : " + nanoSerial + " --- password id : *" + (password != null && !password.isEmpty() ? "****" : "") + "* --- and package name is " + getPackageName());
 
                 // The web update path runs only when both resource flags are set. Otherwise the
@@ -929,7 +929,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nano != null) {
             Logger.log(2, "NanoConnectCalib", "We diplay progressHud in onCreate method");
             devModeEnabled = false;
-            progressHud2 = ProgressHud.showHud(this, null, getString(R.string.nano_connecting), true, false, null);
+            progressHud2 = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
             ColorcatchApplication.getInstance().usbManager.setListener(this, this);
             // A user-requested calibration starts in state 2 with reset registers. The default
             // path waits for the connect message instead.
@@ -999,7 +999,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (application.lastUsbState == 2) {
             tragetExposedLuminanceValue = 160.0;
         }
-        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.lastUsbState);
+        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.bytesToHex(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.lastUsbState);
         // After the hello message, state 2 moves to 3 and applies stored registers. onSetRegisters
         // then decides between reusing the calibration and asking for a new one.
         if (mConnectedNanoUsb.state == 2) {

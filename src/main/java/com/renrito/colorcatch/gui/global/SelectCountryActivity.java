@@ -26,8 +26,8 @@ import unnamed.DisplayUtils;
 import unnamed.Logger;
 import unnamed.PreferenceStore;
 import unnamed.StringUtils;
-import unnamed.so0;
-import unnamed.wo0;
+import unnamed.WheelScrollListener;
+import unnamed.WheelTextAdapter;
 
 /**
  * Activity allowing user to manually choose a country.
@@ -65,15 +65,15 @@ public class SelectCountryActivity extends BaseActivity {
         final CountryWheelAdapter adapter = new CountryWheelAdapter(SelectCountryActivity.this);
         wheelView.setViewAdapter(adapter);
 
-        wheelView.g(new so0() {
+        wheelView.g(new WheelScrollListener() {
 
             @Override
-            public void a(final WheelView wheel) {
+            public void onScrollStarted(final WheelView wheel) {
                 // nothing
             }
 
             @Override
-            public void b(final WheelView wheel) {
+            public void onScrollFinished(final WheelView wheel) {
                 wheelView.invalidate();
                 wheelView.t(true);
             }
@@ -102,9 +102,9 @@ public class SelectCountryActivity extends BaseActivity {
             public void onClick(final View v) {
                 final String choosedCountry = countries.get(wheelView.getCurrentItem());
 
-                PreferenceStore.remove(
+                PreferenceStore.remove2(
                         "SELECTED_COUNTRY");
-                PreferenceStore.putString(
+                PreferenceStore.putString2(
                         "SELECTED_COUNTRY", choosedCountry);
 
                 if (launchMainActivity) {
@@ -136,7 +136,7 @@ public class SelectCountryActivity extends BaseActivity {
     /**
      * Country list adapter.
      */
-    public class CountryWheelAdapter extends wo0 {
+    public class CountryWheelAdapter extends WheelTextAdapter {
 
         /**
          * Create a new country adapter.
@@ -145,7 +145,7 @@ public class SelectCountryActivity extends BaseActivity {
         public CountryWheelAdapter(final Context thiscontext) {
             super(thiscontext, R.layout.country_wheel_item, R.array.countries_iso);
 
-            this.h(R.id.countryName);
+            this.setItemTextResource(R.id.countryName);
         }
 
         /**
@@ -158,19 +158,19 @@ public class SelectCountryActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return countries.size();
         }
 
         @Override
-        public CharSequence e(final int index) {
+        public CharSequence getItemText(final int index) {
             return StringUtils.getCountryName(countries.get(index));
         }
 
         @Override
-        public View c(final int index,
+        public View getItem(final int index,
                 final View convertView, final ViewGroup parent) {
-            final View view = super.c(index, convertView, parent);
+            final View view = super.getItem(index, convertView, parent);
 
             final ImageView imageView = (ImageView) view.findViewById(R.id.flagImageView);
             final String flagCode = "flag_"

@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.ColorSampleAdapter;
 import unnamed.DisplayUtils;
 import unnamed.HarmonyGenerator;
-import unnamed.QuestionDialog;
+import unnamed.AlertDialogFragment;
 
 /**
  * This activity lets the user pick a harmony for the current color sample:
@@ -51,7 +51,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
   {
     // Copies the snapshot taken in onCreate back into the shared sample, undoing any edits made
     // while this screen was open.
-    ColorcatchApplication.getInstance().currentSample.copyFrom(colorSample);
+    ColorcatchApplication.getInstance().workingColorSample.copyFrom(colorSample);
 
     final Intent intent = getIntent();
     this.setResult(RESULT_CANCELED, intent);
@@ -172,9 +172,9 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
     final String msg = "We clicked on color at position " + swatchIndex;
 
     final ColorcatchApplication color = ColorcatchApplication.getInstance();
-    // swatchCount is one-based, so clicking position 2 sets it to 3; the sample list is redrawn
+    // workingColorPos is one-based, so clicking position 2 sets it to 3; the sample list is redrawn
     // and both harmony grids are reloaded for the newly current color.
-    color.swatchCount = swatchIndex + 1;
+    color.workingColorPos = swatchIndex + 1;
     if (colorSampleList != null)
     {
       final RecyclerView.Adapter<?> adapter = colorSampleList.getAdapter();
@@ -361,9 +361,9 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
     colorSample = new ColorSample();
     // The copy, not the shared sample, is what finishWithCancel restores, so it has to be taken
     // before any harmony changes the sample.
-    colorSample.copyFrom(color.currentSample);
+    colorSample.copyFrom(color.workingColorSample);
 
-    List<Color> pedigree = color.currentSample.getColors();
+    List<Color> pedigree = color.workingColorSample.getColors();
     ColorSampleAdapter adapter = new ColorSampleAdapter(HarmonySelectActivity.this, pedigree, this, true);
 
     colorSampleList = findViewById(R.id.colorSampleRecyclerView);
@@ -373,7 +373,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
             LinearLayoutManager.HORIZONTAL, false);
     colorSampleList.setLayoutManager(layoutManager);
 
-    int spacingPx = DisplayUtils.dp(4); // Adjust spacing here
+    int spacingPx = DisplayUtils.dpToPx(4); // Adjust spacing here
     colorSampleList.addItemDecoration(new SpacingItemDecoration(spacingPx));
     
     harmoniesGrid = findViewById(R.id.harmoniesGridView);
@@ -411,7 +411,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
   public void onHarmonyClick(final int position, final SwatchColor color)
   {
     final String msg = ColorcatchApplication.getInstance().getString(R.string.harmony_select_replace_colors_question);
-    final QuestionDialog dialog = QuestionDialog.newInstance(new QuestionDialog.Listener()
+    final AlertDialogFragment dialog = AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener()
     {
       public void onPositiveClick(int ID)
       {
@@ -421,7 +421,7 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
         // position indexes harmonies_array, the same array the grid was built from, so the click
         // maps back to the generator's harmony name.
         final String harmonyName = HarmonyGenerator.harmonyNames[HarmonyGenerator.indexOfHarmony(harmonies.get(position))];
-        final ColorSample colorSample = application.currentSample;
+        final ColorSample colorSample = application.workingColorSample;
         // The clicked harmony's first swatch becomes the sample's color at index 1 before the
         // harmony is regenerated from it.
         colorSample.getColor(1).setSwatchColor(color);
@@ -430,9 +430,9 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
 
         // The regenerated harmony may have fewer colors, so the selected swatch count is clamped
         // to the new color count.
-        if (application.swatchCount > colorSample.getColorCount())
+        if (application.workingColorPos > colorSample.getColorCount())
         {
-          application.swatchCount = colorSample.getColorCount();
+          application.workingColorPos = colorSample.getColorCount();
         }
 
         // Setting the flag before finish stops onStop from overriding RESULT_OK with a cancel.
@@ -451,16 +451,16 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
   }
 
   @Override
-  public void onTollensHarmonyClick(final Harmony harmony)
+  public void onHarmonySelected(final Harmony harmony)
   {
     final String msg = ColorcatchApplication.getInstance().getString(R.string.harmony_select_replace_colors_question);
-    final QuestionDialog dialog = QuestionDialog.newInstance(new QuestionDialog.Listener()
+    final AlertDialogFragment dialog = AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener()
     {
       public void onPositiveClick(int ID)
       {
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.currentSample.setHarmonyType((harmony.getHarmonyType()));
-        HarmonyGenerator.applyHarmonyColors(application.currentSample, harmony);
+        application.workingColorSample.setHarmonyType((harmony.getHarmonyType()));
+        HarmonyGenerator.applyHarmonyColors(application.workingColorSample, harmony);
 
         colorsReplaced = true;
         setResult(RESULT_OK);

@@ -18,7 +18,6 @@ import java.util.List;
 
 import unnamed.ColorSampleUtils;
 import unnamed.DisplayUtils;
-import unnamed.Styleables;
 
 /**
  * Provide rendering of the harmonies to the select view.
@@ -50,7 +49,7 @@ public class HarmonyView extends View
   public final void obtainAttributes(Context context, AttributeSet attributeSet, int defStyleAttr)
   {
     final TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
-            Styleables.HarmonyView, defStyleAttr, 0);
+            R.styleable.HarmonyView, defStyleAttr, 0);
     typedArray.recycle();
   }
 
@@ -63,18 +62,18 @@ public class HarmonyView extends View
     paint = new Paint();
     paint.setAntiAlias(true); //kill those jaggies
     paint.setColor(DisplayUtils.getColor(R.color.global_text_color));
-    float textSize = DisplayUtils.dp(9);
+    float textSize = DisplayUtils.dpToPx(9);
 
     if (getResources().getBoolean(R.bool.is_tablet))
     {
-      textSize = DisplayUtils.dp(10);
+      textSize = DisplayUtils.dpToPx(10);
     }
     else
     {
       // Below 240 dpi phones use 8dp text, other phones 9dp, and tablets always 10dp.
       if (displayMetrics.densityDpi < 240)
       {
-        textSize = DisplayUtils.dp(8);
+        textSize = DisplayUtils.dpToPx(8);
       }
     }
 
@@ -85,7 +84,7 @@ public class HarmonyView extends View
     lineSpacing = paint.getFontMetrics(null);
 
     backgroundColor = DisplayUtils.getColor(R.color.global_background);
-    textPadding = DisplayUtils.dp(1);
+    textPadding = DisplayUtils.dpToPx(1);
   }
 
   public void setHarmony(List<SwatchColor> swatches, int position)

@@ -15,7 +15,7 @@ import rebus.permissionutils.PermissionEnum;
 
 import unnamed.FilesUtils;
 import unnamed.ImportManager;
-import unnamed.MessageDialogFragment;
+import unnamed.AlertDialogFragment;
 import unnamed.PermissionListener;
 import unnamed.PermissionRequester;
 import unnamed.StringUtils;
@@ -24,7 +24,7 @@ import unnamed.StringUtils;
  * Entry point for opening an exported file from another app. It imports the file, then routes to
  * the conflict-resolution screen, an error dialog or the main activity.
  */
-public class ImportActivity extends BaseActivity implements MessageDialogFragment.Listener {
+public class ImportActivity extends BaseActivity implements AlertDialogFragment.DialogActionListener {
 
     /** {@inheritDoc} */
     @Override
@@ -49,13 +49,13 @@ public class ImportActivity extends BaseActivity implements MessageDialogFragmen
         // Identifies this permission request. The result comes back to the listener set below, not
         // to onActivityResult.
         permHelper.setRequestCode(700);
-        permHelper.setPermission(PermissionEnum.WRITE_EXTERNAL_STORAGE);
+        permHelper.addPermission(PermissionEnum.WRITE_EXTERNAL_STORAGE);
         // If the user refuses after a rationale, the request is not asked again. Only the
         // permanently-denied branch below explains it.
         permHelper.setRetryAfterRationale(false);
         permHelper.setPermissionListener(new PermissionListener() {
             @Override
-            public void onPermissionResult(
+            public void onPermissionsResult(
                     ArrayList<PermissionEnum> grantedPermissions,
                     ArrayList<PermissionEnum> deniedPermissions,
                     ArrayList<PermissionEnum> permanentlyDeniedPermissions,
@@ -169,7 +169,7 @@ public class ImportActivity extends BaseActivity implements MessageDialogFragmen
                         // Check if import was ok
                         if (importFailed) {
                             // Prompt user
-                            MessageDialogFragment.newInstance(ImportActivity.this,
+                            AlertDialogFragment.newInstance(ImportActivity.this,
                                     getString(R.string.import_error_title),
                                     getString(R.string.import_error_message),
                                     R.drawable.ic_action_warning, 0, false)
@@ -238,12 +238,12 @@ public class ImportActivity extends BaseActivity implements MessageDialogFragmen
     }
 
     @Override
-    public void onDialogNegativeClick(int dialogId) {
+    public void onNegativeClick(int dialogId) {
         // Nothing to do here
     }
 
     @Override
-    public void onDialogPositiveClick(int dialogId) {
+    public void onPositiveClick(int dialogId) {
         // The error dialog is created with id 0. Confirming it leaves the import screen.
         if (dialogId == 0) {
             openMainActivity();

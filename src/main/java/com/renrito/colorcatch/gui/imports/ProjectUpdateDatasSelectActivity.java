@@ -24,8 +24,8 @@ import java.util.Arrays;
 
 import rebus.permissionutils.PermissionEnum;
 
-import unnamed.ContactCard;
-import unnamed.ContactCardParser;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
 import unnamed.ContactUtils;
 import unnamed.DisplayUtils;
 import unnamed.PermissionChecker;
@@ -216,6 +216,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
             project.setLocationCity(project.importedValues.getLocationCity());
             project.setLocationCountry(project.importedValues.getLocationCountry());
             project.setLocationLatitude(project.importedValues.getLocationLatitude());
+            project.setLocationLongitude(project.importedValues.getLocationLongitude());
         }
 
         // Project notes
@@ -229,7 +230,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
                 && newContactView.isChecked()) {
 
             // Forge new contact to import
-            ContactCard contactToImport = ContactCardParser.parse(project.importedValues.getContact()).first();
+            VCard contactToImport = Ezvcard.parse(project.importedValues.getContact()).first();
 
             // Only add the contact when contacts permission is granted
             if (PermissionChecker.isGranted(ProjectUpdateDatasSelectActivity.this, PermissionEnum.READ_CONTACTS)) {
@@ -585,8 +586,8 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         String contactIdMessage = "Old contact id is " + oldContactId;
         // The old contact is shown only when its id is valid and resolves to a non-empty contact
         // string in the address book.
-        if (StringUtils.isValid(oldContactId)) {
-            String oldLookupKey = StringUtils.asString(ContactUtils.getContactById(oldContactId));
+        if (StringUtils.isValidId(oldContactId)) {
+            String oldLookupKey = ContactUtils.getVCard(oldContactId);
             if (StringUtils.isNotEmpty(oldLookupKey)) {
                 oldContactName = StringUtils.extractContactName(oldLookupKey);
                 // Initialize contact with current values
@@ -689,8 +690,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
 
         // Get imageviews representing old and new play button
         oldMediaButton = findViewById(R.id.mediaButtonOld);
-        // Both fields are looked up from the same view id.
-        newMediaButton = findViewById(R.id.mediaButtonOld);
+        newMediaButton = findViewById(R.id.mediaButtonNew);
 
         // The media player is created only when at least one voice note exists.
         if (StringUtils.isNotEmpty(oldVoiceNote) || StringUtils.isNotEmpty(newVoiceNote)) {

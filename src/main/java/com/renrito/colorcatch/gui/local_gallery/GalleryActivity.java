@@ -24,7 +24,7 @@ import java.util.Random;
 
 import unnamed.BorderTransformation;
 import unnamed.DisplayUtils;
-import unnamed.PicassoRequest;
+import com.squareup.picasso.RequestCreator;
 import unnamed.StringUtils;
 
 public class GalleryActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class GalleryActivity extends BaseActivity {
                 // Each picture gets a random tilt between -7.5 and +7.5 degrees; nextFloat() lies
                 // in [0, 1), so subtracting 0.5 and multiplying by 15 gives that range.
                 viewHolder.images[0].setRotation((new Random().nextFloat() - 0.5f) * 15);
-                final PicassoRequest picasso = Picasso.get().load(baseImagePath + folderPath);
+                final RequestCreator picasso = Picasso.get().load(baseImagePath + folderPath);
                 picasso.transform(new BorderTransformation(borderWidth));
                 picasso.fit();
                 picasso.into(viewHolder.images[0]);
@@ -119,7 +119,7 @@ public class GalleryActivity extends BaseActivity {
                         final String imagePath = folderPath + File.separator + child;
                         viewHolder.images[i].setVisibility(View.VISIBLE);
                         viewHolder.images[i].setRotation((new Random().nextFloat() - 0.5f) * 15);
-                        final PicassoRequest picasso = Picasso.get().load(baseImagePath + imagePath);
+                        final RequestCreator picasso = Picasso.get().load(baseImagePath + imagePath);
                         picasso.transform(new BorderTransformation(borderWidth));
                         picasso.fit();
                         picasso.into(viewHolder.images[i]);

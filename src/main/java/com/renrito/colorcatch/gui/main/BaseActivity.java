@@ -61,7 +61,7 @@ import unnamed.FilesUtils;
 import unnamed.LocationFinder;
 import unnamed.LocationHelper;
 import unnamed.Logger;
-import unnamed.MessageDialogFragment;
+import unnamed.AlertDialogFragment;
 import unnamed.NanoHelper;
 import unnamed.NanoMessage;
 import unnamed.PermissionChecker;
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     @Override
     public void onDestroy() {
         Logger.logFlagged(Log.WARN, "BaseActivity", "*** BaseActivity onDestroy for " + getClass().getSimpleName(), true);
-        ColorSampleUtils.unbindViews(this.findViewById(android.R.id.content));
+        ColorSampleUtils.unbindDrawables(this.findViewById(android.R.id.content));
         super.onDestroy();
     }
 
@@ -168,8 +168,8 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     public void onStart() {
         super.onStart();
         Logger.logFlagged(Log.WARN, "BaseActivity", " ++ BaseActivity onStart for " + getClass().getSimpleName(), true);
-        if (ColorcatchApplication.getInstance().bluetoothHelper != null) {
-            ColorcatchApplication.getInstance().bluetoothHelper.setListener(this);
+        if (ColorcatchApplication.getInstance().purchaseObserver != null) {
+            ColorcatchApplication.getInstance().purchaseObserver.setActivity(this);
         }
 
         // The receiver is registered here and again in onResume when usbManager is null, so
@@ -184,8 +184,8 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     public void onStop() {
         super.onStop();
         Logger.logFlagged(Log.WARN, "BaseActivity", " -- BaseActivity onStop for " + getClass().getSimpleName(), true);
-        if (ColorcatchApplication.getInstance().bluetoothHelper != null) {
-            ColorcatchApplication.getInstance().bluetoothHelper.setListener(null);
+        if (ColorcatchApplication.getInstance().purchaseObserver != null) {
+            ColorcatchApplication.getInstance().purchaseObserver.setActivity(null);
         }
 
         // Only releases the nano if this activity is still the application's current activity (see
@@ -198,12 +198,12 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logFlagged(Log.WARN, "BaseActivity", "*** BaseActivity onActivityResult for " + getClass().getSimpleName(), true);
-        Logger.log(Log.WARN, "BaseActivity", String.format("RequestCode is %1d - ResultCode is %2d - isLibraryLoaded is " + ColorManager.isLibraryLoaded, requestCode, resultCode));
+        Logger.log(Log.WARN, "BaseActivity", String.format("RequestCode is %1d - ResultCode is %2d - isLibraryLoaded is " + ColorManager.libraryLoaded, requestCode, resultCode));
         // 1844 is the request code connectNano uses to start NanoConnectionAndCalibrationActivity.
         if (requestCode == 1844) {
             if (resultCode == Activity.RESULT_OK) {
                 //nano calibration done
-                if (ColorManager.isLibraryLoaded == false) {
+                if (ColorManager.libraryLoaded == false) {
                     Logger.log(Log.WARN, "BaseActivity", "Nano calibration done but nanolcms library is not loaded");
                 }
             }
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     }
 
     public String getTrimmedString(@StringRes int resource) {
-        return StringUtils.trimString(getString(resource));
+        return StringUtils.normalize(getString(resource));
     }
 
     public void dismissProgressHud() {
@@ -572,7 +572,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
                                         // The implicit intent uses usbPermissionAction, the same
                                         // action createUsbFilter registers, so the grant is
                                         // delivered back to usbReceiver.
-                                        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(BaseActivity.this, 0, new Intent(usbPermissionAction), 0);
+                                        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(BaseActivity.this, 0, new Intent(usbPermissionAction).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
                                         manager.requestPermission(device, mPermissionIntent);
                                     }
                                 }
@@ -599,7 +599,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         // Painting is turned off before the calibration screen opens on top of this activity.
         if (this instanceof PaintingActivity) {
-            ((PaintingActivity) this).paintingEnabled = false;
+            ((PaintingActivity) this).canSaveAndFinishOnStop = false;
         }
         startActivityForResult(new Intent(this, NanoConnectionAndCalibrationActivity.class), 1844);
 
@@ -640,14 +640,14 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         // Warns once per connection state while the level is below 2. The flag is set only when
         // the user confirms, so dismissing the dialog another way lets it appear again.
         if (level < 2 && app.usbManager.nanoState.batteryWarningShown == false) {
-            MessageDialogFragment.newInstance(new MessageDialogFragment.Callback() {
+            AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener() {
                 @Override
-                public void onPositive(int requestCode) {
+                public void onPositiveClick(int requestCode) {
                     ColorcatchApplication.getInstance().usbManager.nanoState.batteryWarningShown = true;
                 }
 
                 @Override
-                public void onNegative(int requestCode) {
+                public void onNegativeClick(int requestCode) {
                 }
             }, null, this.getString(com.renrito.amefird.R.string.nano_battery_low), com.renrito.amefird.R.drawable.ic_battery_low, 0, false).show(getSupportFragmentManager(), "batteryLevelLowAlertDialog");
         }
@@ -658,6 +658,10 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     public void onCalibrationToggled(boolean calibration) {
     }
 
+    /** Called when a dialog or a store answer is done; screens showing store state refresh here. */
+    public void onDialogDismissed() {
+    }
+
     @Override
     public void onNanoConnectionChanged(boolean connected) {
         Logger.log(Log.WARN, "BaseActivity", "On nano " + (connected ? "connected - " : "disconnected - un") + "register usb receiver");
@@ -666,7 +670,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         // The receiver is re-registered after a disconnect so a replug is detected, but not while
         // the activity is finishing.
         if (connected == false && finishing == false) {
-            registerReceiver(this.usbReceiver, createUsbFilter());
+            DisplayUtils.registerReceiver(this, this.usbReceiver, createUsbFilter());
         } else if (connected) {
             // This calls the framework unregisterReceiver directly, which throws if the receiver
             // is not registered.
@@ -769,7 +773,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
             Context ctx = activityRef.get();
             // Returns null, not false, on invalid input. onPostExecute must therefore not unbox
             // success before checking exportFile.
-            if (ctx == null || project == null || StringUtils.isValidKey(mime) == false) {
+            if (ctx == null || project == null || StringUtils.isNotEmpty(mime) == false) {
                 return null;
             }
 
@@ -861,7 +865,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
 
 
         // progressHud is replaced by this dialog, and onLocationFound dismisses it.
-        progressHud = ProgressHud.showIndeterminate(BaseActivity.this,
+        progressHud = ProgressHud.createWithOptions(BaseActivity.this,
                 this.getString(com.renrito.amefird.R.string.global_searching_for_location),
                 this.getString(com.renrito.amefird.R.string.global_please_wait_for_location), true, true,
 

@@ -157,7 +157,7 @@ public class SplashActivity extends Activity {
                         intent = new Intent(context, SelectCountryActivity.class);
                         intent.putExtra("launch_main_activity", true);
                     } else if (res.getBoolean(R.bool.has_login_page) &&
-                            !PreferenceStore.getBoolean("loginStatus")) {
+                            !PreferenceStore.getBoolean("loginStatus", false)) {
                         intent = new Intent(context, LoginActivity.class);
                     } else if (res.getBoolean(R.bool.color_design_type) &&
                             !PreferenceStore.getBoolean("disclaimerAcceptStatus", false)

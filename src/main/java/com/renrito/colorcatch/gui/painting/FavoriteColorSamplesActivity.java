@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ColorSampleAdapter;
-import unnamed.HeaderAdapter;
+import unnamed.SectionAdapter;
 
 public class FavoriteColorSamplesActivity extends BaseActivity implements ColorSampleAdapter.OnSampleClickListener {
 
@@ -77,23 +77,23 @@ public class FavoriteColorSamplesActivity extends BaseActivity implements ColorS
         ColorSampleAdapter projectColorSampleAdapter = new ColorSampleAdapter(projectColorSamples, this);
         ColorSampleAdapter favoriteColorSampleAdapter = new ColorSampleAdapter(favoriteColorSamples, this);
 
-        HeaderAdapter headerAdapter = new HeaderAdapter(this,
+        SectionAdapter headerAdapter = new SectionAdapter(this,
                 R.layout.list_item_header_title_item,
                 R.id.subTitleTextView,
                 projectColorSampleAdapter,
                 favoriteColorSampleAdapter);
 
         //Generate list of sections
-        List<HeaderAdapter.Header> headers = new ArrayList<>();
+        List<SectionAdapter.Section> headers = new ArrayList<>();
 
         // Add the different headers
-        headers.add(new HeaderAdapter.Header(0, getString(R.string.favorite_colors_project_color_palettes)));
+        headers.add(new SectionAdapter.Section(0, getString(R.string.favorite_colors_project_color_palettes)));
         // The favorites header starts after the project samples; max(1, …) keeps it at position 1
         // when the project has no samples, so the two headers never share position 0.
-        headers.add(new HeaderAdapter.Header(Math.max(1,projectColorSamples.size()), getString(R.string.favorite_colors_my_favorites_color_palettes)));
+        headers.add(new SectionAdapter.Section(Math.max(1,projectColorSamples.size()), getString(R.string.favorite_colors_my_favorites_color_palettes)));
 
         //Set sections for the adapter
-        headerAdapter.setSections(headers.toArray(new HeaderAdapter.Header[headers.size()]));
+        headerAdapter.setSections(headers.toArray(new SectionAdapter.Section[headers.size()]));
 
         listViewFavoriteColors.setAdapter(headerAdapter);
 	}

@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -54,7 +55,10 @@ import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
 import com.renrito.colorcatch.gui.main.BaseActivity;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -65,28 +69,22 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BitmapUtils;
-import unnamed.BorderStyle;
-import unnamed.BorderStyleBuilder;
-import unnamed.CaptureBuffer;
-import unnamed.ColorExtractor;
 import unnamed.ColorFilterTransformation;
 import unnamed.ColorFromImage;
 import unnamed.ColorGridAdapter;
 import unnamed.ColorMath;
 import unnamed.ColorNoteDialogFragment;
 import unnamed.ColorSampleUtils;
-import unnamed.ColorcatchDevice;
+import unnamed.BluetoothHelper;
 import unnamed.DisplayUtils;
-import unnamed.EntityQueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import unnamed.FilesUtils;
 import unnamed.HarmonyGenerator;
-import unnamed.ImageInserter;
 import unnamed.LibraryLoader;
 import unnamed.Logger;
-import unnamed.MessageDialog;
+import unnamed.AlertDialogFragment;
 import unnamed.PaintAction;
 import unnamed.PaintingProcessor;
-import unnamed.PicassoRequest;
 import unnamed.PixelEntry;
 import unnamed.PreferenceStore;
 import unnamed.QuickActionPopup;
@@ -96,7 +94,9 @@ import unnamed.StringUtils;
 import unnamed.StrokePreviewView;
 import unnamed.ToolItem;
 import unnamed.TwitterUtils;
-import unnamed.UsbDeviceManager;
+import unnamed.ImageAnalysis;
+import unnamed.NanoConnection;
+import unnamed.NanoDeviceState;
 
 /**
  * Screen for painting colors onto the working photo. Mask color slots are numbered from 1 in the
@@ -158,8 +158,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public PaintingView paintingView;
    public SendEmailTask sendEmailTask;
    public ComputeColorsTask computeColorsTask;
-   public BorderStyle normalBorder;
-   public BorderStyle selectedBorder;
+   public Transformation normalBorder;
+   public Transformation selectedBorder;
 
    /**
     * Builds the two Picasso border transformations for the color slots. The selected slot gets a 2
@@ -169,18 +169,18 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public PaintingActivity() {
       super();
       
-      BorderStyleBuilder builder = new BorderStyleBuilder();
-      builder.setCornerRadius(5.0F);
-      builder.setOval(false);
-      builder.setBorderWidth(1.0F);
-      builder.setBorderColor(DisplayUtils.getColor(R.color.dark_gray));
+      RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+      builder.cornerRadius(5.0F);
+      builder.oval(false);
+      builder.borderWidth(1.0F);
+      builder.borderColor(DisplayUtils.getColor(R.color.dark_gray));
       normalBorder = builder.build();
       
-      builder = new BorderStyleBuilder();
-      builder.setCornerRadius(5.0F);
-      builder.setOval(false);
-      builder.setBorderWidth(2.0F);
-      builder.setBorderColor(-16777216);
+      builder = new RoundedTransformationBuilder();
+      builder.cornerRadius(5.0F);
+      builder.oval(false);
+      builder.borderWidth(2.0F);
+      builder.borderColor(-16777216);
       selectedBorder = builder.build();
    }
 
@@ -188,7 +188,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public void onDrawingStateChanged(final boolean drawing) {
       if (!drawing) {
          isButtonPressed = false;
-         ColorcatchApplication.getInstance().selectingPoints = false;
+         ColorcatchApplication.getInstance().isUsbActive = false;
       }
       refreshActionViews(false);
       refreshColorMarkers();
@@ -201,8 +201,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       exitTextureScaleMode();
       wheelSlider.setVisibility(View.INVISIBLE);
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      ColorSample colorSample = application.workingPhoto.getMaskColorSample();
-      Color color = colorSample.getColorAt(application.selectedColorPosition);
+      ColorSample colorSample = application.currentPhoto.currentMaskColorSample();
+      Color color = colorSample.getColor(application.selectedColorPosition);
 
       switch (paintMode) {
          case ERASE_MODE:
@@ -217,7 +217,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          case PAINT_MODE:
             // Painting is refused until the selected slot has a swatch color. Erasing needs no
             // color.
-            if (color == null || color.getSwatchColor() == null) {
+            if (color == null || color.resolveSwatchColor() == null) {
                showMessage(R.string.painting_choose_color_for_mask);
             } else {
                if (fingerTouchSize == FINGER_TOUCH_SIZE_DEFAULT) {
@@ -244,7 +244,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          // undoPainting(). onMove() calls strokePreview.update(), so a preview must already exist
          // by then.
          case LINE_MODE:
-            if (color == null || color.getSwatchColor() == null) {
+            if (color == null || color.resolveSwatchColor() == null) {
                showMessage(R.string.painting_choose_color_for_mask);
             } else {
                RelativeLayout containerView = (RelativeLayout) findViewById(R.id.paintingLayout);
@@ -312,9 +312,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          fingerTouchSizeInInches = .14F;
       }
       fingerTouchSizeInPixels = metrics.xdpi * fingerTouchSizeInInches;
-      // Division by scale: "scale" is image pixels per screen pixel as passed by callers, so this
-      // step ties the brush size to the zoom.
-      fingerTouchSizeInPixels /= scale;
+      // "scale" is image pixels per screen pixel as passed by callers, so multiplying turns the
+      // finger size into image pixels: the brush stays the size of a finger at any zoom.
+      fingerTouchSizeInPixels *= scale;
       fingerTouchSize = (int) fingerTouchSizeInPixels;
       if (paintingView.hasStartPoint) {
          float[] values = new float[] { paintingView.startX, paintingView.startY };
@@ -342,9 +342,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       String message = "Single tap x:" + fromX + " y:" + fromY;
       exitTextureScaleMode();
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      ColorSample colorSample = application.workingPhoto.getMaskColorSample();
-      Color color = colorSample.getColorAt(application.selectedColorPosition);
-      if (color.getSwatchColor() == null) {
+      ColorSample colorSample = application.currentPhoto.currentMaskColorSample();
+      Color color = colorSample.getColor(application.selectedColorPosition);
+      if (color.resolveSwatchColor() == null) {
          showMessage(R.string.painting_choose_color_for_mask);
       } else if (paintMode == PAINT_MODE && !isToolboxShown) {
          //  Handle magic selection single tap
@@ -352,13 +352,13 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          paintingView.mapTouchPoint(point);
          // Only taps that map strictly inside the image start a task, and only when no other task
          // is running.
-         if (!isAnyTaskRunning() && point[0] > 0 && point[1] > 0 && point[0] < application.appInstallerHelper.imageWidth
-                     && point[1] < application.appInstallerHelper.imageHeight) {
+         if (!isAnyTaskRunning() && point[0] > 0 && point[1] > 0 && point[0] < application.appInstallerHelper.width
+                     && point[1] < application.appInstallerHelper.height) {
             magicTask = new MagicPaintingTask(this);
             refreshActionViews(false);
             // Linear pixel index, row-major: y * imageWidth + x. For example, width 1000 and (10,
             // 3) give 3010.
-            int size = (int) fromY * application.appInstallerHelper.imageWidth + (int) fromX;
+            int size = (int) fromY * application.appInstallerHelper.width + (int) fromX;
             PixelEntry pixelEntry = new PixelEntry(size);
             magicTask.execute(pixelEntry);
             isModified = true;
@@ -367,7 +367,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onHardwareButton(boolean released) {
+   public void onButtonStateChanged(boolean released) {
       new StringBuilder().append("Button has been ").append(released ? "released" : "pressed").toString();
       if (released && !isButtonPressed) {
          isButtonPressed = true;
@@ -387,8 +387,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    @Override
    public void onMove(float fromX, float fromY, float toX, float toY) {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      ColorSample colorSample = application.workingPhoto.getMaskColorSample();
-      Color color = colorSample.getColorAt(application.selectedColorPosition);
+      ColorSample colorSample = application.currentPhoto.currentMaskColorSample();
+      Color color = colorSample.getColor(application.selectedColorPosition);
 
       switch (paintMode) {
          case ERASE_MODE:
@@ -396,7 +396,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             paintingView.invalidate();
             break;
          case PAINT_MODE:
-            if (color.getSwatchColor() != null) {
+            if (color.resolveSwatchColor() != null) {
                application.appInstallerHelper.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
                paintingView.invalidate();
             }
@@ -415,7 +415,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          // Line mode: auto-scrolls the view when the finger is within edgeMargin (30 dp) of a view
          // edge, so a line can be drawn past the visible area.
          case LINE_MODE:
-            if (color.getSwatchColor() == null) {
+            if (color.resolveSwatchColor() == null) {
                break;
             }
             String touchPositionMessage = "TouchPosition = " + paintingView.posX + "x" + paintingView.posY;
@@ -428,9 +428,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             // Scrolling is allowed only while the finger maps to within 0.75 image widths or
             // heights beyond the image, divided by zoom. For example, width 2000 at zoom 2 allows
             // x from −750 to 2750.
-            float maximumDelta = .75F * app.appInstallerHelper.imageWidth / paintingView.zoomScale;
-            float maximumDeltaY = .75F * app.appInstallerHelper.imageHeight / paintingView.zoomScale;
-            if (tiledPos[0] > -maximumDelta && tiledPos[0] < app.appInstallerHelper.imageWidth + maximumDelta) {
+            float maximumDelta = .75F * app.appInstallerHelper.width / paintingView.zoomScale;
+            float maximumDeltaY = .75F * app.appInstallerHelper.height / paintingView.zoomScale;
+            if (tiledPos[0] > -maximumDelta && tiledPos[0] < app.appInstallerHelper.width + maximumDelta) {
                if (paintingView.posX < edgeMargin) {
                   paintingView.translateBy(brushStepSize, 0);
                   if (paintingView.hasStartPoint) {
@@ -447,7 +447,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                   }
                }
             }
-            if (tiledPos[1] > -maximumDeltaY && tiledPos[1] < app.appInstallerHelper.imageHeight + maximumDeltaY) {
+            if (tiledPos[1] > -maximumDeltaY && tiledPos[1] < app.appInstallerHelper.height + maximumDeltaY) {
                if (paintingView.posY < edgeMargin) {
                   paintingView.translateBy(0, brushStepSize);
                   if (paintingView.hasStartPoint) {
@@ -516,12 +516,12 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onColorSelected(int position) {
+   public void onRelease(int position) {
       String message = "colorPos for selected color is : " + position;
       exitTextureScaleMode();
       hideToolbox();
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      application.swatchCount = position + 1;
+      application.workingColorPos = position + 1;
       refreshActionViews(false);
       refreshColorsGridView();
       scheduleSelectedColorClick();
@@ -534,22 +534,22 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
     */
    public final void checkTextures() {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (!hasTextures || application.importedTexturesEnabled) {
-         Photo photo = application.workingPhoto;
-         ColorSample workingSample = photo.getMaskColorSample();
-         ColorSample helperSample = photo.getPaletteColorSample();
+      if (!hasTextures || application.hasImportedTextures) {
+         Photo photo = application.currentPhoto;
+         ColorSample workingSample = photo.currentMaskColorSample();
+         ColorSample helperSample = photo.currentColorSample();
          if (workingSample != null && workingSample.getColors() != null) {
             for (Color color : workingSample.getColors()) {
-               SwatchColor swatchColor = color.getSwatchColor();
+               SwatchColor swatchColor = color.resolveSwatchColor();
                if (swatchColor != null) {
                   // Assumes every non-null swatch color has a swatch link with a swatch.
-                  Swatch swatch = swatchColor.getSwatchLink().getSwatch();
-                  if (!hasTextures && swatch.getType() == 0 || application.importedTexturesEnabled && swatch.getType() == 5) {
+                  Swatch swatch = swatchColor.getPage().getSwatch();
+                  if (!hasTextures && swatch.getStatus() == 0 || application.hasImportedTextures && swatch.getStatus() == 5) {
                      // A texture on the color itself or on its swatch color counts.
-                     if (StringUtils.isNotEmpty(color.getTexturePath())) {
+                     if (StringUtils.isNotEmpty(color.getTextureName())) {
                         hasTextures = true;
                         break;
-                     } else if (StringUtils.isNotEmpty(swatchColor.getTexturePath())) {
+                     } else if (StringUtils.isNotEmpty(swatchColor.getImagePath())) {
                         hasTextures = true;
                         break;
                      }
@@ -562,14 +562,14 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (!hasTextures) {
             if (helperSample != null && helperSample.getColors() != null) {
                for (Color color : helperSample.getColors()) {
-                  SwatchColor swatchColor = color.getSwatchColor();
+                  SwatchColor swatchColor = color.resolveSwatchColor();
                   if (swatchColor != null) {
-                     Swatch swatch = swatchColor.getSwatchLink().getSwatch();
-                     if (!hasTextures && swatch.getType() == 0 || application.importedTexturesEnabled && swatch.getType() == 5) {
-                        if (StringUtils.isNotEmpty(color.getTexturePath())) {
+                     Swatch swatch = swatchColor.getPage().getSwatch();
+                     if (!hasTextures && swatch.getStatus() == 0 || application.hasImportedTextures && swatch.getStatus() == 5) {
+                        if (StringUtils.isNotEmpty(color.getTextureName())) {
                            hasTextures = true;
                            break;
-                        } else if (StringUtils.isNotEmpty(swatchColor.getTexturePath())) {
+                        } else if (StringUtils.isNotEmpty(swatchColor.getImagePath())) {
                            hasTextures = true;
                            break;
                         }
@@ -582,7 +582,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onInteractionReset() {
+   public void onCancel() {
       exitTextureScaleMode();
       refreshActionViews(false);
       refreshColorsGridView();
@@ -597,7 +597,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onGestureFinished() {
+   public void onPress() {
       exitTextureScaleMode();
    }
 
@@ -616,31 +616,31 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onDragDropped(int fromPosition, int toPosition, float x, float y) {
+   public void onDrop(int fromPosition, int toPosition, float x, float y) {
       exitTextureScaleMode();
 
       ColorcatchApplication application = ColorcatchApplication.getInstance();
       isModified = true;
-      ColorSample helperSample = application.workingPhoto.getPaletteColorSample();
+      ColorSample helperSample = application.currentPhoto.currentColorSample();
       // Palette positions in the grid are 0-based; samples are 1-based.
-      Color sourceColor = helperSample.getColorAt(fromPosition + 1);
+      Color sourceColor = helperSample.getColor(fromPosition + 1);
       if (toPosition >= 10 && toPosition <= 15) {
          // Drop target 10 maps to colorViews[0] and to mask color 1 (toPosition - 9). colorViews
          // holds only five views, so only 10 to 14 have a view for get().
          colorViews.get(toPosition - 10).setAlpha(1.0F);
-         String message = "Drag&Drop finished with color :" + fromPosition + " & " + toPosition + " WorkingColor pos = " + application.swatchCount;
-         ColorSample sample = application.workingPhoto.getMaskColorSample();
-         Color destinationColor = sample.getColorAt(toPosition - 9);
+         String message = "Drag&Drop finished with color :" + fromPosition + " & " + toPosition + " WorkingColor pos = " + application.workingColorPos;
+         ColorSample sample = application.currentPhoto.currentMaskColorSample();
+         Color destinationColor = sample.getColor(toPosition - 9);
 
          if (destinationColor == null) {
             return;
          }
-         SwatchColor swatchColor = sourceColor.getSwatchColor();
+         SwatchColor swatchColor = sourceColor.resolveSwatchColor();
          destinationColor.setSwatchColor(swatchColor);
          // A slot given a null swatch color is marked cleared, so it renders empty.
-         destinationColor.setCleared(swatchColor == null);
-         destinationColor.setTexture(sourceColor.getTexture());
-         application.workingPhoto.getPaletteColorSample().setSaved(false);
+         destinationColor.setIsNullSwatchColor(swatchColor == null);
+         destinationColor.setTexture(sourceColor.resolveTexture());
+         application.currentPhoto.currentColorSample().setModified(true);
 
          if (hasTextures) {
             PaintingProcessor.reloadTextures();
@@ -663,18 +663,18 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             refreshActionViews(false);
             showMessage(R.string.painting_mov_color_on_painting_surface);
          } else {
-            SwatchColor swatchColor = sourceColor.getSwatchColor();
-            Color concernedColor = application.workingPhoto.getMaskColorSample().getColorAt(computeColor);
-            if (concernedColor.getSwatchColor() != swatchColor) {
-               concernedColor.setSwatchColorId(swatchColor.getId());
+            SwatchColor swatchColor = sourceColor.resolveSwatchColor();
+            Color concernedColor = application.currentPhoto.currentMaskColorSample().getColor(computeColor);
+            if (concernedColor.resolveSwatchColor() != swatchColor) {
+               concernedColor.setSwatchColorId(swatchColor.getEntityId());
                // A texture from the swatch color takes precedence, so the color's own texture is
                // cleared. Otherwise the source color's texture is copied.
-               if (StringUtils.isNotEmpty(swatchColor.getTexturePath())) {
+               if (StringUtils.isNotEmpty(swatchColor.getImagePath())) {
                   concernedColor.setTexture(null);
                } else {
-                  concernedColor.setTexture(sourceColor.getTexture());
+                  concernedColor.setTexture(sourceColor.resolveTexture());
                }
-               application.workingPhoto.getPaletteColorSample().setSaved(false);
+               application.currentPhoto.currentColorSample().setModified(true);
                application.selectedColorPosition = computeColor;
                PaintingProcessor.reloadTextures();
                startPaintingTask(2, true, false);
@@ -720,7 +720,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       actionList.add(getString(R.string.painting_save_color_palette));
       actionList.add(getString(R.string.painting_save_in_my_colors));
       actionList.add(getString(R.string.global_send_by_email));
-      if (ColorcatchApplication.getInstance().twitterShareEnabled) {
+      if (ColorcatchApplication.getInstance().canShare) {
          actionList.add(getString(R.string.facebook_share_project_with_twitter));
       }
       CharSequence[] items = actionList.toArray(new CharSequence[actionList.size()]);
@@ -738,8 +738,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
     */
    public void displayFavoriteColorSamples(View view) {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      Photo photo = application.workingPhoto;
-      helperSample.copyColorsFrom(photo.getPaletteColorSample());
+      Photo photo = application.currentPhoto;
+      helperSample.copyColorsFrom(photo.currentColorSample());
       exitTextureScaleMode();
       Intent favoriteColorsActivityIntent = new Intent(ColorcatchApplication.getAppContext(), FavoriteColorSamplesActivity.class);
       canSaveAndFinishOnStop = false;
@@ -756,13 +756,13 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       canSaveAndFinishOnStop = false;
       String message = "doneWithPainting : canSaveAndFinishOnStop is set to = " + canSaveAndFinishOnStop;
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (!isModified && !application.workingPhoto.isNew()) {
+      if (!isModified && !application.currentPhoto.isNew()) {
          application.appInstallerHelper.save();
          restartProjectActivity();
       } else {
          List<String> actionList = new ArrayList<>();
          actionList.add(getString(R.string.global_save));
-         if (!application.workingPhoto.isNew()) {
+         if (!application.currentPhoto.isNew()) {
             actionList.add(getString(R.string.global_save_as_copy));
          }
          actionList.add(getString(R.string.global_not_save));
@@ -821,12 +821,12 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       final ToolItem delete = new ToolItem(5, getString(R.string.painting_tool_reset), deleteIcon);
       // INITIALIZE ACTION STATES
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      ColorSample sample = application.workingPhoto.getMaskColorSample();
-      Color color = sample.getColorAt(application.selectedColorPosition);
+      ColorSample sample = application.currentPhoto.currentMaskColorSample();
+      Color color = sample.getColor(application.selectedColorPosition);
 
       // A slot with no swatch color disables every tool except notes.
       if (color != null) {
-         SwatchColor swatchColor = color.getSwatchColor();
+         SwatchColor swatchColor = color.resolveSwatchColor();
          if (swatchColor == null) {
             paint.setEnabled(false);
             magic.setEnabled(false);
@@ -842,7 +842,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                magic.setSelected(true);
             }
             // Texture scaling is offered only when the color or its swatch color has a texture.
-            if (texture != null && color.getTexture() == null && StringUtils.isEmpty(swatchColor.getTexturePath())) {
+            if (texture != null && color.resolveTexture() == null && StringUtils.isEmpty(swatchColor.getImagePath())) {
                texture.setEnabled(false);
             }
          }
@@ -921,18 +921,18 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          rootViewLayout.setClickable(true);
       }
       final ColorcatchApplication app = ColorcatchApplication.getInstance();
-      Photo photo = app.workingPhoto;
+      Photo photo = app.currentPhoto;
       PaintingProcessor workingProcessor = app.appInstallerHelper;
       if (photo != null && workingProcessor != null) {
          isLoadingColors = true;
          // The rest runs only if copying the palette into helperSample reports success. Otherwise
          // the screen stays bare.
-         if (helperSample.copyColorsFrom(photo.getPaletteColorSample())) {
-            app.swatchCount = 1;
+         if (helperSample.copyColorsFrom(photo.currentColorSample())) {
+            app.workingColorPos = 1;
             app.selectedColorPosition = 1;
             paintMode = PAINT_MODE;
 
-            ((TextView) findViewById(R.id.photoNameTextView)).setText(app.workingPhoto.getName());
+            ((TextView) findViewById(R.id.photoNameTextView)).setText(app.currentPhoto.getName());
 
             wheelSlider = (WheelSliderView) findViewById(R.id.wheelSliderView);
             wheelSlider.setDefaultValue(55);
@@ -946,21 +946,20 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             GridView colorSampleGridView = (GridView) findViewById(R.id.colorSampleGridView);
 
             List<Color> colorsSampleList = null;
-            ColorSample sample = app.workingPhoto.getPaletteColorSample();
+            ColorSample sample = app.currentPhoto.currentColorSample();
             if (sample.getColorCount() > 0) {
-               colorsSampleList = app.workingPhoto.getPaletteColorSample().getColors();
+               colorsSampleList = app.currentPhoto.currentColorSample().getColors();
             }
             // An empty palette gets one color taken from the current swatch, or from the default
             // swatch when none is selected.
             if (colorsSampleList == null) {
                colorsSampleList = new ArrayList<>();
                if (colorsSampleList.size() == 0) {
-                  Color color = Color.create();
-                  color.initialize();
+                  Color color = Color.createDefault();
                   if (app.currentSwatch != null) {
-                     color.setSwatchColorId(app.currentSwatch.getFirstColor().getId());
+                     color.setSwatchColorId(app.currentSwatch.getFirstColor().getEntityId());
                   } else {
-                     color.setSwatchColorId(app.defaultSwatch.getFirstColor().getId());
+                     color.setSwatchColorId(app.defaultSwatch.getFirstColor().getEntityId());
                   }
                   colorsSampleList.add(color);
                }
@@ -1009,7 +1008,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      String message = "onClick in maskColor click listener @ pos = " + position + " - oldSelectPos = " + app.selectedColorPosition
                                               + " - isToolboxShown = " + isToolboxShown;
                      ColorcatchApplication application = app;
-                     if (application.workingPhoto == null) {
+                     if (application.currentPhoto == null) {
                         return;
                      }
                      // Clicking the already open slot, or any slot while in ADJUST_MODE, closes
@@ -1037,8 +1036,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                         final QuickActionPopup quickAction;
                         if (getResources().getBoolean(R.bool.show_text_in_painting_toolbox)) {
                            quickAction = new QuickActionPopup(PaintingActivity.this);
-                           Color concernedColor = app.workingPhoto.getMaskColorSample().getColorAt(app.selectedColorPosition);
-                           SwatchColor swatchColor = concernedColor.getSwatchColor();
+                           Color concernedColor = app.currentPhoto.currentMaskColorSample().getColor(app.selectedColorPosition);
+                           SwatchColor swatchColor = concernedColor.resolveSwatchColor();
                            if (swatchColor != null) {
                               quickAction.setColorInfo(concernedColor);
                            }
@@ -1083,8 +1082,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                               String message = "We are in the onItemClick listener of quickAction for item : " + actionId + " at position " + pos;
                               ColorcatchApplication app = ColorcatchApplication.getInstance();
                               int selectedColorPos = app.selectedColorPosition;
-                              Color selectedColor = app.workingPhoto.getMaskColorSample().getColorAt(selectedColorPos);
-                              SwatchColor swatchColor = selectedColor.getSwatchColor();
+                              Color selectedColor = app.currentPhoto.currentMaskColorSample().getColor(selectedColorPos);
+                              SwatchColor swatchColor = selectedColor.resolveSwatchColor();
                               switch (actionId) {
                                  case 0:  // Draw line mode
                                     if (swatchColor != null) {
@@ -1108,7 +1107,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                        paintMode = ADJUST_MODE;
 
                                        SeekBar seekbar = (SeekBar) findViewById(R.id.seekBarColorLightness);
-                                       int bleach = selectedColor.getBleach().intValue();
+                                       int bleach = selectedColor.getBleachValue().intValue();
                                        String bleachMessage = "We are in case 2, the bleach value is : " + bleach;
                                        seekbar.setProgress(bleach);
                                        paintingView.resetLine();
@@ -1118,10 +1117,10 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                     break;
                                  case 4: // Texture scale
                                     if (swatchColor != null) {
-                                       String textureName = swatchColor.getTexturePath();
-                                       String colorTexture = selectedColor.getTexturePath();
+                                       String textureName = swatchColor.getImagePath();
+                                       String colorTexture = selectedColor.getTextureName();
 
-                                       if (!selectedColor.isCleared() && (StringUtils.isNotEmpty(colorTexture) || StringUtils.isNotEmpty(textureName))) {
+                                       if (!selectedColor.isNullSwatchColor() && (StringUtils.isNotEmpty(colorTexture) || StringUtils.isNotEmpty(textureName))) {
                                           isTextureScaleMode = true;
                                           paintMode = ADJUST_MODE;
                                           SeekBar seekbar = (SeekBar) findViewById(R.id.seekBarTextureScale);
@@ -1146,10 +1145,10 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                        ColorcatchApplication application = ColorcatchApplication.getInstance();
                                        // Reset marks the slot cleared, removes its paint from the
                                        // processor, then renders again.
-                                       selectedColor.setCleared(true);
+                                       selectedColor.setIsNullSwatchColor(true);
                                        paintingView.resetLine();
-                                       application.appInstallerHelper.resetColor(selectedColorPos);
-                                       application.appInstallerHelper.updateMasks();
+                                       application.appInstallerHelper.paintModulus(selectedColorPos);
+                                       application.appInstallerHelper.loadColors();
                                        paintingView.invalidate();
                                        hideToolbox();
                                        startPaintingTask(2, false, true);
@@ -1183,7 +1182,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             }
             isLoadingColors = false;
             // A photo that opens with unsaved sample changes counts as modified.
-            if (app.workingPhoto.getMaskColorSample().hasChanges() || app.workingPhoto.getPaletteColorSample().hasChanges()) {
+            if (app.currentPhoto.currentMaskColorSample().isModified() || app.currentPhoto.currentColorSample().isModified()) {
                isModified = true;
             }
          }
@@ -1249,7 +1248,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          ColorcatchApplication application = ColorcatchApplication.getInstance();
          PaintingProcessor processor = application.appInstallerHelper;
          // Erasing stays enabled only in ERASE_MODE (the default branch).
-         processor.eraseEnabled = false;
+         processor.selectMode = false;
          switch (paintMode) {
             case PAINT_MODE:
             case LINE_MODE:
@@ -1262,7 +1261,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_on);
                break;
             default:
-               processor.eraseEnabled = true;
+               processor.selectMode = true;
                modifyColorSampleBtn.setImageResource(R.drawable.ic_erasor_on);
                zoomButton.setImageResource(R.drawable.ic_zoom_and_pan_off);
          }
@@ -1279,7 +1278,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (paintMode != LINE_MODE) {
             paintingView.resetLine();
          }
-         redoButton.setEnabled(processor.canRedo());
+         redoButton.setEnabled(processor.isDirty());
          undoButton.setEnabled(processor.canUndo());
          if (paintMode == ADJUST_MODE) {
             if (isTextureScaleMode) {
@@ -1316,7 +1315,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       if (colorSampleGridView != null && colorSampleGridView.getAdapter() != null) {
          ColorGridAdapter adapter = (ColorGridAdapter) colorSampleGridView.getAdapter();
          adapter.clearListener();
-         List<Color> colorsSampleList = ColorcatchApplication.getInstance().workingPhoto.getPaletteColorSample().getColors();
+         List<Color> colorsSampleList = ColorcatchApplication.getInstance().currentPhoto.currentColorSample().getColors();
          adapter.setColors(colorsSampleList);
          colorSampleGridView.setAdapter(adapter);
          colorSampleGridView.setNumColumns(colorsSampleList.size());
@@ -1329,13 +1328,13 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public final void refreshColorMarkers() {
       GridView colorSampleGridView = (GridView) findViewById(R.id.colorSampleGridView);
 
-      if (colorSampleGridView != null && colorSampleGridView.getAdapter() != null && ColorcatchApplication.getInstance().workingPhoto != null) {
+      if (colorSampleGridView != null && colorSampleGridView.getAdapter() != null && ColorcatchApplication.getInstance().currentPhoto != null) {
          ColorGridAdapter adapter = (ColorGridAdapter) colorSampleGridView.getAdapter();
          adapter.clearListener();
          // With fewer than five mask colors, the mask sample is regenerated from harmony 11, so
          // all five slots have something to show.
-         if (ColorcatchApplication.getInstance().workingPhoto.getMaskColorSample().getColorCount() < 5) {
-            HarmonyGenerator.refreshHarmony(ColorcatchApplication.getInstance().workingPhoto.getMaskColorSample(), HarmonyGenerator.harmonyNames[11], true);
+         if (ColorcatchApplication.getInstance().currentPhoto.currentMaskColorSample().getColorCount() < 5) {
+            HarmonyGenerator.refreshHarmony(ColorcatchApplication.getInstance().currentPhoto.currentMaskColorSample(), HarmonyGenerator.harmonyNames[11], true);
          }
 
          for (int i = 0; i < 5; i++) {
@@ -1348,7 +1347,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             TextView colorRef = (TextView) rootLinearLayout.findViewById(R.id.colorRefTextView);
             colorRef.setText(String.valueOf(i + 1));
             ColorcatchApplication application = ColorcatchApplication.getInstance();
-            Color myColor = application.workingPhoto.getMaskColorSample().getColorAt(i + 1);
+            Color myColor = application.currentPhoto.currentMaskColorSample().getColor(i + 1);
 
             // Textured colors are only rendered when hasTextures is true
             // Initialize imageViews states
@@ -1363,7 +1362,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                boolean isSelectedColor = application.selectedColorPosition == i + 1;
 
                // Initialiaze borders of background linearLayout and visibility of imageviews
-               if (myColor.getSwatchColor() != null) {
+               if (myColor.resolveSwatchColor() != null) {
                   // Setting texts color
 
                   Logger.log(Log.DEBUG, LOG_TAG, "When refreshing maskColors color and swatchColor are not null");
@@ -1384,18 +1383,18 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      iconTool.setVisibility(View.INVISIBLE);
                   }
                   // Show color lightness icon
-                  if (myColor.getBleach() < 40) {
+                  if (myColor.getBleachValue() < 40) {
                      iconColorLightning.setVisibility(View.VISIBLE);
                      iconColorLightning.setColorFilter(colorValue);
                   } else {
                      iconColorLightning.setVisibility(View.INVISIBLE);
                   }
 
-                  SwatchColor swatchColor = myColor.getSwatchColor();
+                  SwatchColor swatchColor = myColor.resolveSwatchColor();
                   boolean drawStandardBorder;
                   if (hasTextures && swatchColor != null) {
-                     String colorTexturePath = myColor.getTexturePath();
-                     String swatchColorTexturePath = swatchColor.getTexturePath();
+                     String colorTexturePath = myColor.getTextureName();
+                     String swatchColorTexturePath = swatchColor.getImagePath();
 
                      if (StringUtils.isNotEmpty(swatchColorTexturePath)) {
                         Logger.log(Log.DEBUG, LOG_TAG, "Trying to load textured swatchColor at pos " + (i + 1));
@@ -1408,7 +1407,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                            } else {
                               imagePath = "file:///android_asset/swatchs/textures/" + swatchColorTexturePath;
                            }
-                           PicassoRequest request = Picasso.get().load(imagePath);
+                           RequestCreator request = Picasso.get().load(imagePath);
                            request.noFade();
                            request.fit();
                            if (isSelectedColor) {
@@ -1432,7 +1431,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                            } else {
                               imagePath = "file:///android_asset/swatchs/textures/" + colorTexturePath;
                            }
-                           PicassoRequest request = Picasso.get().load(imagePath);
+                           RequestCreator request = Picasso.get().load(imagePath);
                            // DST_OVER draws the swatch color behind the texture, so transparent
                            // parts of the texture show the color.
                            request.transform(new ColorFilterTransformation(android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(),
@@ -1454,18 +1453,18 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      // Load background picture for brand specific colorwalls
                      Logger.log(Log.DEBUG, LOG_TAG, "Trying to load acme background at pos " + (i + 1));
                      try {
-                        String backgroundImagePath = FilesUtils.getColorBackgroundsPath() + "background_color_amefird_full.png";
+                        String backgroundImagePath = FilesUtils.getTexturesPath() + "background_color_amefird_full.png";
                         if (swatchColor != null) {
                            // check for csi colorwall id
-                           long connectedColorwallId = swatchColor.getSwatchLink().getSwatch().getColorwallId();
+                           long connectedColorwallId = swatchColor.getPage().getSwatch().getServerId();
                            if (connectedColorwallId == ColorcatchApplication.getAppContext().getResources().getInteger(R.integer.amefird_csi_colorwall)) {
-                              backgroundImagePath = FilesUtils.getColorBackgroundsPath() + "background_color_csi_full.png";
+                              backgroundImagePath = FilesUtils.getTexturesPath() + "background_color_csi_full.png";
                            }
                            imagePath = "file:///android_asset/" + backgroundImagePath;
                            ColorFilterTransformation transformation = new ColorFilterTransformation(
                                        android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), PorterDuff.Mode.MULTIPLY);
 
-                           PicassoRequest request = Picasso.get().load(imagePath);
+                           RequestCreator request = Picasso.get().load(imagePath);
                            request.transform(transformation);
                            request.noFade();
                            request.fit();
@@ -1491,7 +1490,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      } else {
                         rootLinearLayout.setBackgroundResource(R.drawable.rounded_edges);
                      }
-                     ((GradientDrawable) rootLinearLayout.getBackground()).setColor(
+                     ((GradientDrawable) rootLinearLayout.getBackground().mutate()).setColor(
                                  android.graphics.Color.argb(255, swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()));
                   }
                } else { // When Color and color Sample are null
@@ -1512,7 +1511,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
                // Initialize visibility of device icons
                if (isSelectedColor) {
-                  if (application.selectingPoints) {
+                  if (application.isUsbActive) {
                      nanoImageView.setVisibility(View.VISIBLE);
                      nanoImageView.setColorFilter(colorValue);
                   } else {
@@ -1537,9 +1536,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    @Override
    public void onSwatchColorSelected() {
       ColorcatchApplication app = ColorcatchApplication.getInstance();
-      ColorSample sample = app.workingPhoto.getMaskColorSample();
-      Color selectedColor = sample.getColorAt(app.selectedColorPosition);
-      if (selectedColor.getSwatchColor() == null) {
+      ColorSample sample = app.currentPhoto.currentMaskColorSample();
+      Color selectedColor = sample.getColor(app.selectedColorPosition);
+      if (selectedColor.resolveSwatchColor() == null) {
          return;
       }
       String modename = getModeName(paintMode).toUpperCase(Locale.US);
@@ -1573,31 +1572,31 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onFrameCaptured(ByteBuffer frameBuffer) {
+   public void onReceiveImage(ByteBuffer frameBuffer) {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (!application.selectingPoints) {
+      if (!application.isUsbActive) {
          isButtonPressed = false;
          return;
       }
 
-      UsbDeviceManager manager = application.usbManager;
+      NanoConnection manager = application.usbManager;
       if (manager == null) {
          isButtonPressed = false;
          return;
       }
 
-      CaptureBuffer captureBuffer = manager.capture;
+      NanoDeviceState captureBuffer = manager.nanoState;
       if (frameBuffer != null) {
          Bitmap bitmap = null;
          manager.reset();
          // Uses the buffer's backing array, which requires a heap buffer.
-         captureBuffer.rawData = frameBuffer.array();
-         bitmap = Bitmap.createBitmap(ColorExtractor.toIntArray(ColorExtractor.toPixels(captureBuffer)), 224, 224, Bitmap.Config.ARGB_8888);
+         captureBuffer.imageData = frameBuffer.array();
+         bitmap = Bitmap.createBitmap(ImageAnalysis.processPixels(ImageAnalysis.toPixels(captureBuffer)), 224, 224, Bitmap.Config.ARGB_8888);
          final Bitmap cropped = Bitmap.createBitmap(bitmap, 2, 2, 220, 220);
          BitmapUtils.recycle(bitmap);
-         LibraryLoader.getInstance().addCallback(new LibraryLoadingTask.LoadCallback() {
+         LibraryLoader.getInstance().addCallback(new LibraryLoadingTask.LoadListener() {
             @Override
-            public void onLoaded(boolean loaded) {
+            public void onLoadFinished(boolean loaded) {
                LibraryLoader.getInstance().setLoaded(loaded);
                if (loaded) {
                   computeColorsTask = new ComputeColorsTask(PaintingActivity.this);
@@ -1611,7 +1610,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onDeviceColorMeasured(ColorcatchDevice device, int[] channels) {
+   public void onSamplesUpdated(BluetoothHelper device, int[] channels) {
       // Masking with 0xff keeps each channel in 0..255 even when values arrive sign-extended.
       int red = channels[0] & 0xff;
       int green = channels[1] & 0xff;
@@ -1634,20 +1633,20 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          ColorcatchApplication application = ColorcatchApplication.getInstance();
          SwatchColor sponsoredColor = null;
          if (application.cc3Connected) {
-            ColorSample sample = application.workingPhoto.getMaskColorSample();
-            Swatch sponsoredSwatch = sample.getSwatchAt(application.selectedColorPosition);
+            ColorSample sample = application.currentPhoto.currentMaskColorSample();
+            Swatch sponsoredSwatch = sample.getSwatch(application.selectedColorPosition);
             if (sponsoredSwatch == null) {
                sponsoredSwatch = application.defaultSwatch;
             }
-            sponsoredColor = sponsoredSwatch.findNearestColor(rgb);
-         } else if (application.selectingPoints) {
-            sponsoredColor = SwatchColor.findNearest(ColorMath.toColorModel(rgb), application.referenceSwatches, true, true);
+            sponsoredColor = sponsoredSwatch.findClosestColor(rgb);
+         } else if (application.isUsbActive) {
+            sponsoredColor = SwatchColor.findClosestColor(ColorMath.rgbToLab(rgb), application.swatches, true, true);
          }
          if (sponsoredColor != null) {
-            HarmonyGenerator.applyHarmony(application.workingPhoto.getMaskColorSample(), sponsoredColor, application.selectedColorPosition);
-            ColorSample sample = application.workingPhoto.getMaskColorSample();
-            Color selectedColor = sample.getColorAt(application.selectedColorPosition);
-            selectedColor.setCleared(false);
+            HarmonyGenerator.applyHarmony(application.currentPhoto.currentMaskColorSample(), sponsoredColor, application.selectedColorPosition);
+            ColorSample sample = application.currentPhoto.currentMaskColorSample();
+            Color selectedColor = sample.getColor(application.selectedColorPosition);
+            selectedColor.setIsNullSwatchColor(false);
             refreshColorMarkers();
             startPaintingTask(3, true, true);
          }
@@ -1655,14 +1654,16 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    @Override
-   public void onDeviceConnected(ColorcatchDevice device) {
+   public void onDeviceConnected(BluetoothHelper device) {
+      ColorcatchApplication.getInstance().cc3Connected = true;
       showToastResource(R.string.colorcatch_manager_device_connected);
       updateWheelVisibility();
       refreshActionViews(false);
    }
 
    @Override
-   public void onDeviceDisconnected(ColorcatchDevice device) {
+   public void onDeviceDisconnected(BluetoothHelper device) {
+      ColorcatchApplication.getInstance().cc3Connected = false;
       showToastResource(R.string.colorcatch_manager_device_disconnected);
       updateWheelVisibility();
       refreshActionViews(false);
@@ -1676,14 +1677,14 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                + " ** Result Code : " + resultCode;
 
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      application.externalActivityOpen = false;
+      application.isDebugBuild = false;
 
       if (data != null && data.getBooleanExtra("close", false)) {
          canSaveAndFinishOnStop = false;
-         if (!application.workingPhoto.isNew()) {
-            application.workingPhoto.getMaskColorSample().reload();
+         if (!application.currentPhoto.isNew()) {
+            application.currentPhoto.currentMaskColorSample().refresh();
          }
-         application.appInstallerHelper.savePhoto(application.workingPhoto);
+         application.appInstallerHelper.savePhoto(application.currentPhoto);
          application.appInstallerHelper.save();
          restartProjectActivity();
       } else {
@@ -1693,16 +1694,16 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                if (resultCode == Activity.RESULT_OK && data != null) {
                   isModified = true;
                   ColorSampleDao colorSampleDao = application.daoSession.getColorSampleDao();
-                  EntityQueryBuilder<ColorSample> query = colorSampleDao.queryBuilder();
+                  QueryBuilder<ColorSample> query = colorSampleDao.queryBuilder();
                   query.where(ColorSampleDao.Properties.Id.eq(data.getLongExtra("colorSampleId", 0L)));
                   ColorSample sample = query.unique();
-                  application.workingPhoto.getPaletteColorSample().copyColorsFrom(sample);
-                  application.workingPhoto.getPaletteColorSample().setType(2);
+                  application.currentPhoto.currentColorSample().copyColorsFrom(sample);
+                  application.currentPhoto.currentColorSample().setSampleType(2);
                   checkTextures();
                } else {
                   // On cancel, the palette saved in helperSample before launching is restored.
-                  application.workingPhoto.getPaletteColorSample().copyColorsFrom(helperSample);
-                  application.swatchCount = 1;
+                  application.currentPhoto.currentColorSample().copyColorsFrom(helperSample);
+                  application.workingColorPos = 1;
                }
                PaintingProcessor.reloadTextures();
                refreshActionViews(false);
@@ -1712,21 +1713,21 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             case 465: // color selection
                if (resultCode == Activity.RESULT_OK) {
                   isModified = true;
-                  if (application.workingPhoto.getPaletteColorSample().copyColorsFrom(application.editedColorSample)) {
-                     if (application.workingPhoto.getPaletteColorSample().getColorCount() < application.swatchCount) {
-                        application.swatchCount = application.workingPhoto.getPaletteColorSample().getColorCount();
+                  if (application.currentPhoto.currentColorSample().copyColorsFrom(application.workingColorSample)) {
+                     if (application.currentPhoto.currentColorSample().getColorCount() < application.workingColorPos) {
+                        application.workingColorPos = application.currentPhoto.currentColorSample().getColorCount();
                      }
-                     application.workingPhoto.getPaletteColorSample().setType(2);
-                     helperSample.copyColorsFrom(application.workingPhoto.getPaletteColorSample());
-                     if (application.workingPhoto.getPaletteColorSample().getColorCount() < application.swatchCount) {
-                        application.swatchCount = application.workingPhoto.getPaletteColorSample().getColorCount();
+                     application.currentPhoto.currentColorSample().setSampleType(2);
+                     helperSample.copyColorsFrom(application.currentPhoto.currentColorSample());
+                     if (application.currentPhoto.currentColorSample().getColorCount() < application.workingColorPos) {
+                        application.workingColorPos = application.currentPhoto.currentColorSample().getColorCount();
                      }
                   }
                } else {
-                  application.workingPhoto.getPaletteColorSample().copyColorsFrom(helperSample);
-                  application.swatchCount = 1;
+                  application.currentPhoto.currentColorSample().copyColorsFrom(helperSample);
+                  application.workingColorPos = 1;
                }
-               application.editedColorSample = null;
+               application.workingColorSample = null;
 
                if (hasTextures) {
                   PaintingProcessor.reloadTextures();
@@ -1768,9 +1769,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      hasTextures = application.configuration.isTextureEnabled();
+      hasTextures = getResources().getBoolean(R.bool.has_textures);
 
-      if (application.workingPhoto == null) {
+      if (application.currentPhoto == null) {
          Logger.log(Log.ERROR, LOG_TAG, "working photo is null restartProjectActivity");
          restartProjectActivity();
          finish();
@@ -1812,6 +1813,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public void onPause() {
       super.onPause();
       exitTextureScaleMode();
+      if (ColorcatchApplication.getInstance().appInstallerHelper == null) return;
       ColorcatchApplication.getInstance().appInstallerHelper.flushPixels();
 
       View editText = findViewById(R.id.editPhotoName);
@@ -1824,19 +1826,19 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          cancelAllTasks();
 
          ColorcatchApplication application = ColorcatchApplication.getInstance();
-         Photo photo = application.workingPhoto;
+         Photo photo = application.currentPhoto;
          if (photo != null) {
             if (isModified || photo.isNew()) {
                if (helperSample != null) {
-                  application.workingPhoto.getPaletteColorSample().copyColorsFrom(helperSample);
+                  application.currentPhoto.currentColorSample().copyColorsFrom(helperSample);
                }
-               if (!application.workingPhoto.isNew()) {
-                  application.workingPhoto.getPaletteColorSample().reload();
+               if (!application.currentPhoto.isNew()) {
+                  application.currentPhoto.currentColorSample().refresh();
                }
                // The photo is written only while both of its bitmaps are still alive.
-               if (application.workingPhoto.originalBitmap != null && !application.workingPhoto.originalBitmap.isRecycled()
-                           && application.workingPhoto.workingBitmap != null && !application.workingPhoto.workingBitmap.isRecycled()) {
-                  application.appInstallerHelper.savePhoto(application.workingPhoto);
+               if (application.currentPhoto.bitmap != null && !application.currentPhoto.bitmap.isRecycled()
+                           && application.currentPhoto.thumbnail != null && !application.currentPhoto.thumbnail.isRecycled()) {
+                  application.appInstallerHelper.savePhoto(application.currentPhoto);
                }
             }
             application.appInstallerHelper.save();
@@ -1850,7 +1852,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public void onResume() {
       super.onResume();
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (application.workingPhoto == null) {
+      if (application.currentPhoto == null) {
          restartProjectActivity();
       }
       if (isViewInitialized) {
@@ -1859,7 +1861,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          farTopLimit = DisplayUtils.dpToPx(130.0F);
          edgeMargin = DisplayUtils.dpToPx(30.0F);
          canSaveAndFinishOnStop = true;
-         ColorcatchApplication.getInstance().externalActivityOpen = false;
+         ColorcatchApplication.getInstance().isDebugBuild = false;
          if (!refreshActionViews(false)) {
             restartProjectActivity();
          }
@@ -1873,7 +1875,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    public final void showMessage(int resourceId) {
-      MessageDialog messageDialog = MessageDialog.newInstance(new MessageDialog.Listener() {
+      AlertDialogFragment messageDialog = AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener() {
 
          @Override
          public void onPositiveClick(int tag) {
@@ -1890,7 +1892,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
    public void redoPainting(View view) {
       exitTextureScaleMode();
-      if (ColorcatchApplication.getInstance().appInstallerHelper.canRedo()) {
+      if (ColorcatchApplication.getInstance().appInstallerHelper.isDirty()) {
          startPaintingTask(1, false, false);
       }
    }
@@ -1958,7 +1960,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       public Void doInBackground(Bitmap... bitmaps) {
          Bitmap image = bitmaps[0];
          if (!isCancelled()) {
-            colors = ColorExtractor.extractColors(image);
+            colors = ImageAnalysis.extractColors(image);
          }
          BitmapUtils.recycle(image);
          return null;
@@ -2050,36 +2052,36 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          }
          if (params[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save))) {
             if (application.appInstallerHelper != null) {
-               application.appInstallerHelper.savePhoto(application.workingPhoto);
+               application.appInstallerHelper.savePhoto(application.currentPhoto);
             }
          } else if (params[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save_as_copy))) {
-            if (application.appInstallerHelper == null || application.workingPhoto == null) {
+            if (application.appInstallerHelper == null || application.currentPhoto == null) {
                return null;
             }
             Photo photo = new Photo();
-            photo.setCreationDate(new Date());
-            photo.setFileName(Photo.createFileName(photo));
+            photo.setAquisitionDate(new Date());
+            photo.setImageUrl(Photo.makeUniqueImageUrl(photo));
             Project project = application.currentProject;
             if (project != null) {
                photo.setProject(project);
             }
-            photo.setImagePath(application.workingPhoto.getImagePath());
+            // The copy keeps its own imageUrl; savePhoto writes the shared original bitmap under it.
             ColorSample colorSample = new ColorSample();
-            colorSample.setDate(new Date());
-            colorSample.copyColorsFrom(application.workingPhoto.getPaletteColorSample());
-            photo.setPaletteColorSample(colorSample);
-            photo.setMaskColorSample(ColorSample.createMaskSample(colorSample));
-            photo.insert();
-            photo.originalBitmap = application.workingPhoto.originalBitmap;
-            photo.workingBitmap = application.workingPhoto.workingBitmap;
+            colorSample.setCreationDate(new Date());
+            colorSample.copyColorsFrom(application.currentPhoto.currentColorSample());
+            photo.setColorSample(colorSample);
+            photo.setMaskColorSample(ColorSample.copy(colorSample));
+            photo.save(application.daoSession);
+            photo.bitmap = application.currentPhoto.bitmap;
+            photo.thumbnail = application.currentPhoto.thumbnail;
             application.appInstallerHelper.savePhoto(photo);
-            application.workingPhoto.getPaletteColorSample().reload();
-            application.workingPhoto.getMaskColorSample().reload();
+            application.currentPhoto.currentColorSample().refresh();
+            application.currentPhoto.currentMaskColorSample().refresh();
          } else {
-            if (application.workingPhoto != null && !application.workingPhoto.isNew()) {
-               application.workingPhoto.getPaletteColorSample().reload();
-               application.workingPhoto.getMaskColorSample().reload();
-               application.workingPhoto.update();
+            if (application.currentPhoto != null && !application.currentPhoto.isNew()) {
+               application.currentPhoto.currentColorSample().refresh();
+               application.currentPhoto.currentMaskColorSample().refresh();
+               application.currentPhoto.updateDao();
             }
          }
          return null;
@@ -2167,9 +2169,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                v.setVisibility(View.GONE);
-               DisplayUtils.setBackgroundDrawable(v, null);
+               DisplayUtils.setBackground(v, null);
                activity.showHelper = false;
-               PreferenceStore.putBoolean("helperPainting", true);
+               PreferenceStore.putBoolean2("helperPainting", true);
                try {
                   // A short pause on the UI thread before the root view becomes clickable.
                   Thread.sleep(150);
@@ -2208,7 +2210,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (!isCancelled() && application.appInstallerHelper != null) {
             application.appInstallerHelper.flushPixels();
             try {
-               sendIntent = ShareIntents.createEmailIntent(application.workingPhoto.getMaskColorSample());
+               sendIntent = ShareIntents.createSampleEmailIntent(application.currentPhoto.currentMaskColorSample());
             } catch (Exception e) {
                Logger.logException(Log.ERROR, "PaintingActivity", "Unable to create email intent chooser", e, true);
             }
@@ -2241,7 +2243,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (activity != null) {
             activity.showProgressHud();
             activity.canSaveAndFinishOnStop = false;
-            ColorcatchApplication.getInstance().externalActivityOpen = true;
+            ColorcatchApplication.getInstance().isDebugBuild = true;
             String message = "mail intent-canSaveAndFinishOnStop=" + activity.canSaveAndFinishOnStop;
          }
       }
@@ -2270,19 +2272,19 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             LayoutInflater factory = LayoutInflater.from(ColorcatchApplication.getAppContext());
             final View layout = factory.inflate(R.layout.alert_rename, null);
             EditText editText = (EditText) layout.findViewById(R.id.editPhotoName);
-            editText.append(application.workingPhoto.getName());
+            editText.append(application.currentPhoto.getName());
             builder.setView(layout);
             builder.setPositiveButton(ColorcatchApplication.getAppContext().getString(R.string.global_save), new DialogInterface.OnClickListener() {
 
                @Override
                public void onClick(DialogInterface dialog, int whichButton) {
                   getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                  application.workingPhoto.setName(((EditText) layout.findViewById(R.id.editPhotoName)).getText().toString());
-                  if (!application.workingPhoto.isNew()) {
-                     application.workingPhoto.setModificationDate(new Date());
-                     application.workingPhoto.update();
+                  application.currentPhoto.setName(((EditText) layout.findViewById(R.id.editPhotoName)).getText().toString());
+                  if (!application.currentPhoto.isNew()) {
+                     application.currentPhoto.setModificationDate(new Date());
+                     application.currentPhoto.updateDao();
                   }
-                  ((TextView) findViewById(R.id.photoNameTextView)).setText(application.workingPhoto.getName());
+                  ((TextView) findViewById(R.id.photoNameTextView)).setText(application.currentPhoto.getName());
                }
             });
             builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -2309,10 +2311,10 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (items[which].equals(PaintingActivity.this.getString(R.string.painting_save_image))) {
             // Rewinds the buffer so the copy starts at its first pixel. The new bitmap takes the
             // original bitmap's config.
-            application.appInstallerHelper.pixelBuffer.rewind();
-            Bitmap bitmap = Bitmap.createBitmap(application.appInstallerHelper.imageWidth, application.appInstallerHelper.imageHeight,
-                                                application.workingPhoto.originalBitmap.getConfig());
-            bitmap.copyPixelsFromBuffer(application.appInstallerHelper.pixelBuffer);
+            application.appInstallerHelper.renderPixels.rewind();
+            Bitmap bitmap = Bitmap.createBitmap(application.appInstallerHelper.width, application.appInstallerHelper.height,
+                                                application.currentPhoto.bitmap.getConfig());
+            bitmap.copyPixelsFromBuffer(application.appInstallerHelper.renderPixels);
             if (resources.getBoolean(R.bool.show_watermark)) {
                BitmapFactory.Options options = BitmapUtils.createOptions();
                // The logo is scaled from mdpi to screen density before being placed with the
@@ -2325,7 +2327,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                bitmap = BitmapUtils.addWatermark(padding, bitmap, logo);
                BitmapUtils.recycle(logo);
             }
-            ImageInserter.insertImage(ColorcatchApplication.getAppContext().getContentResolver(), bitmap, "Photo_" + new Date().getTime() + ".png",
+            MediaStore.Images.Media.insertImage(ColorcatchApplication.getAppContext().getContentResolver(), bitmap, "Photo_" + new Date().getTime() + ".png",
                                    String.format(Locale.US, "Photo generated with %s Android app", getString(R.string.app_name)));
             BitmapUtils.recycle(bitmap);
             PaintingActivity.this.showToastResource(R.string.global_successfully_done);
@@ -2333,14 +2335,15 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (items[which].equals(PaintingActivity.this.getString(R.string.painting_save_color_palette))) {
             Date date = new Date();
             ColorSample colorSample = new ColorSample();
-            colorSample.setDate(date);
-            colorSample.copyColorsFrom(application.workingPhoto.getMaskColorSample());
+            colorSample.setCreationDate(date);
+            colorSample.copyColorsFrom(application.currentPhoto.currentMaskColorSample());
             colorSample.setSelected(false);
             List<Color> colorsHarmony = colorSample.getColors();
             if (colorsHarmony != null && !colorsHarmony.isEmpty()) {
-               colorSample.setType(1);
-               colorSample.setProjectId(application.currentProject.getId());
-               colorSample.attachSession(application.daoSession);
+               colorSample.setSampleType(1);
+               colorSample.setProjectId(application.currentProject.getProjectId());
+               colorSample.attachDao(application.daoSession);
+               colorSample.save();
                application.currentProject.resetColorSamples();
                application.currentProject.setModificationDate(date);
                application.currentProject.update();
@@ -2349,17 +2352,17 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          }
          if (items[which].equals(PaintingActivity.this.getString(R.string.painting_save_in_my_colors))) {
             ColorSample sample = new ColorSample();
-            sample.setDate(new Date());
-            sample.copyColorsFrom(application.workingPhoto.getMaskColorSample());
+            sample.setCreationDate(new Date());
+            sample.copyColorsFrom(application.currentPhoto.currentMaskColorSample());
             sample.setSelected(false);
 
             List<Color> favoritesList = sample.getColors();
             if (favoritesList != null && !favoritesList.isEmpty()) {
-               sample.setType(0);
-               sample.attachSession(application.daoSession);
+               sample.setSampleType(0);
+               sample.attachDao(application.daoSession);
 
-               sample.insert();
-               application.onColorsSaved(PaintingActivity.this);
+               sample.save();
+               application.loadMyColors(PaintingActivity.this);
                PaintingActivity.this.showToastResource(R.string.global_successfully_done);
             }
          }
@@ -2370,10 +2373,10 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (items[which].equals(PaintingActivity.this.getString(R.string.facebook_share_project_with_twitter))
                      && TwitterUtils.isAvailable(PaintingActivity.this)) {
             canSaveAndFinishOnStop = false;
-            application.externalActivityOpen = true;
+            application.isDebugBuild = true;
             String shareMessage = "Intent share_with_twitter prepare : canSaveAndFinishOnStop is set to = " + canSaveAndFinishOnStop;
-            Intent twitterIntent = ShareIntents.createShareIntent(application.workingPhoto.getMaskColorSample(), "twi",
-                                                                  BitmapUtils.createShareFile(PaintingActivity.this));
+            Intent twitterIntent = ShareIntents.createSharePhotoIntent(application.currentPhoto.currentMaskColorSample(), "twi",
+                                                                  BitmapUtils.shareImage(PaintingActivity.this));
             // Open a chooser only when several activities can handle the intent
             int size = getPackageManager().queryIntentActivities(twitterIntent, 0).size();
             if (size > 0) {
@@ -2431,12 +2434,12 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                   ColorcatchApplication.getInstance().appInstallerHelper.redo();
                   break;
                case 2:
-                  ColorcatchApplication.getInstance().appInstallerHelper.updateMasks();
-                  ColorcatchApplication.getInstance().appInstallerHelper.renderWorkingPhoto();
+                  ColorcatchApplication.getInstance().appInstallerHelper.loadColors();
+                  ColorcatchApplication.getInstance().appInstallerHelper.refreshAll();
                   break;
                case 3:
-                  ColorcatchApplication.getInstance().appInstallerHelper.updateMasks();
-                  ColorcatchApplication.getInstance().appInstallerHelper.renderWorkingPhoto();
+                  ColorcatchApplication.getInstance().appInstallerHelper.loadColors();
+                  ColorcatchApplication.getInstance().appInstallerHelper.refreshAll();
                   break;
             }
          } catch (Exception exception) {
@@ -2537,7 +2540,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       @Override
       public Void doInBackground(Integer... params) {
          if (!isCancelled() && ColorcatchApplication.getInstance().appInstallerHelper != null) {
-            ColorcatchApplication.getInstance().appInstallerHelper.applyMagicTolerance(params[0]);
+            ColorcatchApplication.getInstance().appInstallerHelper.setLevel(params[0]);
          }
          return null;
       }
@@ -2606,16 +2609,16 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          int pos = params[0];
          Logger.log(Log.VERBOSE, "ChangeColorLightTask", "Progress Bar Position = " + pos);
          if (!activity.isTextureScaleMode) {
-            application.workingPhoto.getMaskColorSample().getColorAt(application.selectedColorPosition).setBleach((double) pos);
+            application.currentPhoto.currentMaskColorSample().getColor(application.selectedColorPosition).setBleachValue((double) pos);
             Logger.log(Log.VERBOSE, "ChangeColorLightTask", "We set bleach value to "
-                                                                  + application.workingPhoto.getMaskColorSample().getColorAt(application.selectedColorPosition).getBleach());
+                                                                  + application.currentPhoto.currentMaskColorSample().getColor(application.selectedColorPosition).getBleachValue());
          } else {
-            Color selectedColor = application.workingPhoto.getMaskColorSample().getColorAt(application.selectedColorPosition);
+            Color selectedColor = application.currentPhoto.currentMaskColorSample().getColor(application.selectedColorPosition);
             Logger.log(Log.VERBOSE, "ChangeColorLightTask", "The progress value is : " + pos + " - actual texture scale is " + selectedColor.getTextureScale());
-            application.workingPhoto.getMaskColorSample().getColorAt(application.selectedColorPosition).setTextureScale((pos + 1) / 10.0F);
+            application.currentPhoto.currentMaskColorSample().getColor(application.selectedColorPosition).setTextureScale((pos + 1) / 10.0F);
             Logger.log(Log.WARN, "ChangeColorLightTask", "The new texture scale is " + selectedColor.getTextureScale());
          }
-         application.appInstallerHelper.renderWorkingPhoto();
+         application.appInstallerHelper.refreshAll();
          activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -2677,7 +2680,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       @Override
       public Boolean doInBackground(PixelEntry... entries) {
          if (!isCancelled()) {
-            return ColorcatchApplication.getInstance().appInstallerHelper.magicSelect(entries[0]);
+            return ColorcatchApplication.getInstance().appInstallerHelper.beginPaint(entries[0]);
          }
          return Boolean.FALSE;
       }
@@ -2709,11 +2712,11 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          }
          if (!application.magicPaintingDone) {
             PaintAction action = new PaintAction(0);
-            if (application.workingPhoto != null && application.workingPhoto.actions != null) {
-               application.workingPhoto.actions.add(action);
+            if (application.currentPhoto != null && application.currentPhoto.actions != null) {
+               application.currentPhoto.actions.add(action);
             }
             if (application.appInstallerHelper != null) {
-               application.appInstallerHelper.pendingActionCount++;
+               application.appInstallerHelper.actionCounter++;
             }
          }
          super.onCancelled();
@@ -2750,15 +2753,15 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          activity.wheelSlider.setVisibility(View.GONE);
          ColorcatchApplication application = ColorcatchApplication.getInstance();
          application.appInstallerHelper.textureCache.clear();
-         if (application.editedColorSample == null) {
-            application.editedColorSample = new ColorSample();
-            application.editedColorSample.setDate(new Date());
+         if (application.workingColorSample == null) {
+            application.workingColorSample = new ColorSample();
+            application.workingColorSample.setCreationDate(new Date());
          }
-         application.editedColorSample.copyColorsFrom(application.workingPhoto.getPaletteColorSample());
-         application.editedColorSample.setType(2);
-         application.editedColorSample.setSelected(false);
-         application.currentSwatch = application.editedColorSample.getSwatchAt(1);
-         application.swatchCount = 1;
+         application.workingColorSample.copyColorsFrom(application.currentPhoto.currentColorSample());
+         application.workingColorSample.setSampleType(2);
+         application.workingColorSample.setSelected(false);
+         application.currentSwatch = application.workingColorSample.getSwatch(1);
+         application.workingColorPos = 1;
          Intent intent1 = new Intent(ColorcatchApplication.getAppContext(), ColorSelectActivity.class);
          intent1.putExtra("isPaintingActivity", true);
          intent1.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);

@@ -20,11 +20,10 @@ import android.widget.ImageView;
 import com.renrito.amefird.R;
 import com.squareup.picasso.Picasso;
 
-import unnamed.BitmapTarget;
+import com.squareup.picasso.Target;
 import unnamed.BitmapUtils;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
-import unnamed.Styleable;
 import unnamed.StringUtils;
 
 /**
@@ -67,7 +66,7 @@ public class PaintingBucketImageView extends ImageView {
 
 	public final void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleable.PaintingBucketImageView, defStyleAttr, 0);
+				R.styleable.PaintingBucketImageView, defStyleAttr, 0);
 
 		// Attribute indices 1 and 2 follow the order of the Styleable array; 0 means no resource,
 		// and decoding would then fail in onSizeChanged.
@@ -83,7 +82,7 @@ public class PaintingBucketImageView extends ImageView {
 
             // A color of -1 means the texture is drawn untinted; any other value tints it.
             if(color == -1) {
-                BitmapTarget swatchCallback = new BitmapTarget() {
+                Target swatchCallback = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Logger.log(Log.DEBUG, LOG_MODULE, "bitmap succesfully load invalidate");
@@ -111,7 +110,7 @@ public class PaintingBucketImageView extends ImageView {
                     BitmapUtils.loadUrl(url, swatchCallback);
                 }
             } else {
-                BitmapTarget swatchCallback = new BitmapTarget() {
+                Target swatchCallback = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Logger.log(Log.DEBUG, LOG_MODULE, "Color texture bitmap succesfully load invalidate");

@@ -273,7 +273,7 @@ public class InternalExplorerActivity extends BaseActivity {
 
         // Recycles the bitmaps currently held by the adapter
         public void recycleThumbnails(){
-            BitmapUtils.recycleBitmaps(this.thumbnails);
+            BitmapUtils.recycle(this.thumbnails);
         }
 
         /**
@@ -314,7 +314,7 @@ public class InternalExplorerActivity extends BaseActivity {
                         InputStream sampleStream = ColorcatchApplication.getAppContext().getAssets().open(currentFolder + "/" + dir + "/" + fileName);
                         Bitmap bitmap = BitmapFactory.decodeStream(sampleStream);
                         sampleStream.close();
-                        imgs.add(BitmapUtils.prepareThumbnail(bitmap));
+                        imgs.add(BitmapUtils.createThumbnail(bitmap));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -344,7 +344,7 @@ public class InternalExplorerActivity extends BaseActivity {
                     Bitmap tmp;
                     InputStream sampleStream = ColorcatchApplication.getAppContext().getAssets().open(s);
                     bitmap = BitmapFactory.decodeStream(sampleStream);
-                    tmp = BitmapUtils.prepareThumbnail(bitmap);
+                    tmp = BitmapUtils.createThumbnail(bitmap);
                     thumbnails.add(tmp);
 
                     sampleStream.close();

@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 /**
- * Edits the profile's postal address and country. The country is written to the profile as soon as
- * it is picked; cancel and back restore the code held on entry.
+ * Edits the current project's postal address and country. The country is written to the project as
+ * soon as it is picked; cancel and back restore the code held on entry.
  */
 public class LocationEditActivity extends BaseActivity {
 
@@ -33,7 +33,7 @@ public class LocationEditActivity extends BaseActivity {
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         // The code held on entry, restored whenever the screen is left without saving.
-        countryCode = app.userProfile.getCountryCode();
+        countryCode = app.currentProject.getLocationCountry();
 
         Button cancelButton = (Button) findViewById(R.id.cancelButton);
         Button saveButton = (Button) findViewById(R.id.saveButton);
@@ -71,27 +71,27 @@ public class LocationEditActivity extends BaseActivity {
 
         // Address fields are filled in only when a country code is already stored, and empty
         // stored values leave the field blank.
-        if (app.userProfile.getCountryCode() != null && !("").equals(app.userProfile.getCountryCode())) {
+        if (app.currentProject.getLocationCountry() != null && !("").equals(app.currentProject.getLocationCountry())) {
 
-            if (app.userProfile.getStreet1() != null && !("").equals(app.userProfile.getStreet1())) {
-                street1.setText(app.userProfile.getStreet1());
+            if (app.currentProject.getLocationStreet1() != null && !("").equals(app.currentProject.getLocationStreet1())) {
+                street1.setText(app.currentProject.getLocationStreet1());
             }
 
-            if (app.userProfile.getStreet2() != null && !("").equals(app.userProfile.getStreet2())) {
-                street2.setText(app.userProfile.getStreet2());
+            if (app.currentProject.getLocationStreet2() != null && !("").equals(app.currentProject.getLocationStreet2())) {
+                street2.setText(app.currentProject.getLocationStreet2());
             }
 
-            if (app.userProfile.getPostalCode() != null && !("").equals(app.userProfile.getPostalCode())) {
-                postalCode.setText(app.userProfile.getPostalCode());
+            if (app.currentProject.getLocationCP() != null && !("").equals(app.currentProject.getLocationCP())) {
+                postalCode.setText(app.currentProject.getLocationCP());
             }
 
-            if (app.userProfile.getCity() != null && !("").equals(app.userProfile.getCity())) {
-                city.setText(app.userProfile.getCity());
+            if (app.currentProject.getLocationCity() != null && !("").equals(app.currentProject.getLocationCity())) {
+                city.setText(app.currentProject.getLocationCity());
             }
 
             // The stored ISO code is turned back into its display name in the current language to
             // find its spinner position.
-            Locale l = new Locale(Locale.getDefault().getLanguage(), app.userProfile.getCountryCode());
+            Locale l = new Locale(Locale.getDefault().getLanguage(), app.currentProject.getLocationCountry());
             this.countrySpinner.setSelection(adapter.getPosition(l.getDisplayCountry()));
         }
 
@@ -99,7 +99,7 @@ public class LocationEditActivity extends BaseActivity {
             public void onClick(View v) {
                 // restore old country and leave
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
-                app.userProfile.setCountryCode(countryCode);
+                app.currentProject.setLocationCountry(countryCode);
                 LocationEditActivity.this.finish();
             }
         });
@@ -108,12 +108,12 @@ public class LocationEditActivity extends BaseActivity {
             public void onClick(View v) {
 
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
-                app.userProfile.setStreet1(street1.getText().toString());
-                app.userProfile.setStreet2(street2.getText().toString());
-                app.userProfile.setPostalCode(postalCode.getText().toString());
-                app.userProfile.setCity(city.getText().toString());
+                app.currentProject.setLocationStreet1(street1.getText().toString());
+                app.currentProject.setLocationStreet2(street2.getText().toString());
+                app.currentProject.setLocationCP(postalCode.getText().toString());
+                app.currentProject.setLocationCity(city.getText().toString());
                 // The country was already set by the spinner listener, so save() also stores it.
-                app.userProfile.save();
+                app.currentProject.save();
                 LocationEditActivity.this.finish();
             }
         });
@@ -123,8 +123,8 @@ public class LocationEditActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parentView, View view, int position, long id) {
                 ColorcatchApplication app = ColorcatchApplication.getInstance();
                 // This runs on every selection, including the first one made by setSelection, so
-                // the profile's country can change before the user touches the spinner.
-                app.userProfile.setCountryCode(countriesByName.get(LocationEditActivity.this.countrySpinner.getAdapter().getItem(LocationEditActivity.this.countrySpinner.getSelectedItemPosition())));
+                // the project's country can change before the user touches the spinner.
+                app.currentProject.setLocationCountry(countriesByName.get(LocationEditActivity.this.countrySpinner.getAdapter().getItem(LocationEditActivity.this.countrySpinner.getSelectedItemPosition())));
             }
 
             @Override
@@ -139,7 +139,7 @@ public class LocationEditActivity extends BaseActivity {
         super.onBackPressed();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         // Cancel and back must undo the live country change made by the spinner listener.
-        app.userProfile.setCountryCode(countryCode);
+        app.currentProject.setLocationCountry(countryCode);
         LocationEditActivity.this.finish();
     }
 

@@ -134,7 +134,7 @@ public class ProjectActivity extends BaseActivity implements
                 app.currentProject.getPhotos().remove(photo);
                 File sdcard = ColorcatchApplication.getAppContext().getFilesDir();
                 String root = sdcard.getAbsolutePath();
-                photo.destroy(root + "/");
+                photo.deleteWithFiles(root + "/");
                 photoAdapter.updatePhotos(ColorcatchApplication.getInstance().currentProject.getPhotos());
                 photoAdapter.notifyDataSetChanged();
 
@@ -150,9 +150,9 @@ public class ProjectActivity extends BaseActivity implements
     @Override
     public void onSampleClick(ColorSample sample)
     {
-        // The copy taken as the current swatch uses type 1, the same type that createColorSample
-        // gives new samples.
-        ColorcatchApplication.getInstance().currentSwatch = sample.copyWithType(1);
+        // The swatch of the sample's first color becomes the current swatch, as createColorSample
+        // sets the default one.
+        ColorcatchApplication.getInstance().currentSwatch = sample.getSwatch(1);
 
         openColorSelect(sample);
     }
@@ -170,14 +170,14 @@ public class ProjectActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialogInterface, final int item) {
                 if (item == 0) {
-                    Intent chooser = Intent.createChooser(ShareIntents.createEmailIntent(sample),
+                    Intent chooser = Intent.createChooser(ShareIntents.createSampleShareIntent(sample),
                             getString(R.string.global_send_by_email));
                     startActivity(chooser);
                 } else {
                     // After deleting, the samples are reloaded from the project, not taken from
                     // the old list, and the sections are rebuilt.
                     sample.delete();
-                    ColorcatchApplication.getInstance().currentProject.reloadColorSamples();
+                    ColorcatchApplication.getInstance().currentProject.resetColorSamples();
                     sampleAdapter.updateSamples(ColorcatchApplication.getInstance().currentProject.getColorSamples(), ProjectActivity.this);
                     refreshSections();
                 }
@@ -297,7 +297,7 @@ public class ProjectActivity extends BaseActivity implements
             @Override
             public void onClick(View v)
             {
-                addingMenu.g(true);
+                addingMenu.close(true);
                 showPhotoDialog();
             }
         });
@@ -308,7 +308,7 @@ public class ProjectActivity extends BaseActivity implements
             @Override
             public void onClick(View v)
             {
-                addingMenu.g(true);
+                addingMenu.close(true);
                 createColorSample();
             }
         });
@@ -319,7 +319,7 @@ public class ProjectActivity extends BaseActivity implements
             @Override
             public void onClick(View v)
             {
-                addingMenu.g(true);
+                addingMenu.close(true);
                 PermissionRequester requester = PermissionRequester.getInstance();
                 requester.addPermissions(PermissionEnum.WRITE_CONTACTS, PermissionEnum.READ_CONTACTS);
                 requester.setRetryAfterRationale(false);
@@ -382,7 +382,7 @@ public class ProjectActivity extends BaseActivity implements
                 if (menuShowing) {
                     final ColorcatchApplication app = ColorcatchApplication.getInstance();
                     final Project project = app.currentProject;
-                    addNewContactButton.setEnabled(!StringUtils.isEmpty(project.getContactInfo()));
+                    addNewContactButton.setEnabled(!StringUtils.isValidId(project.getContactId()));
                 }
             }
         });
@@ -465,10 +465,10 @@ public class ProjectActivity extends BaseActivity implements
     {
         // The selected flag is toggled, not set, so each call flips it.
         colorSample.setSelected(!colorSample.isSelected());
-        ColorcatchApplication.getInstance().currentSample = colorSample;
+        ColorcatchApplication.getInstance().workingColorSample = colorSample;
 
         // Both the colour selection and painting screens are entered with a swatch count of 1.
-        ColorcatchApplication.getInstance().swatchCount =1;
+        ColorcatchApplication.getInstance().workingColorPos =1;
 
         Intent startNewActivityOpen = new Intent(getApplicationContext(), ColorSelectActivity.class);
         startNewActivityOpen.putExtra("isHarmonySelected", true);
@@ -485,7 +485,7 @@ public class ProjectActivity extends BaseActivity implements
         if(app.currentPhoto.bitmap!=null)
         {
             app.appInstallerHelper = new PaintingProcessor();
-            app.swatchCount = 1;
+            app.workingColorPos = 1;
             // Stored actions are cleared before painting starts, and this activity finishes, so
             // back from painting does not return here.
             app.currentPhoto.clearActionsFile();

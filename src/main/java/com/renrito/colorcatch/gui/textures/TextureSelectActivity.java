@@ -52,7 +52,7 @@ public class TextureSelectActivity extends BaseActivity {
         NonScrollListView listView = (NonScrollListView) originalView.findViewById(R.id.texturesListView);
         // Every adapter shares this one Color object. A click sets the texture on it directly, so
         // the result intent carries no selection.
-        Color color = application.currentSample.getColor(application.swatchCount);
+        Color color = application.workingColorSample.getColor(application.workingColorPos);
         listView.setAdapter(new SwatchTextureAdapter(color, null));
         layout.addView(originalView);
 

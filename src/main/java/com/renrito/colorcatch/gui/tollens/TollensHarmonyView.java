@@ -19,7 +19,6 @@ import java.util.List;
 import unnamed.ColorSampleUtils;
 import unnamed.DisplayUtils;
 import unnamed.Logger;
-import unnamed.Styleable;
 
 /**
  * Draws one harmony's swatch colors above a single caption line and reports taps to the listener.
@@ -64,7 +63,7 @@ public class TollensHarmonyView extends View {
     public final void applyStyleAttributes(Context context, AttributeSet attrs, int styleId) {
 
         // get the styleable attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TollensHarmonyView, styleId, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TollensHarmonyView, styleId, 0);
 
         a.recycle();
     }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Result of a PermissionRequester request: whether it was granted, and whether something was
+ * denied for good.
+ */
+public interface CompletionCallback2 {
+    void onComplete(boolean allGranted, boolean somePermanentlyDenied);
+}
