@@ -168,11 +168,11 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
                 }
 
                 // set picture if it exists
-                if (StringUtils.isNotEmpty(sample.getPhotoName())) {
+                if (StringUtils.isNotEmpty(sample.getImageURL())) {
                     holder.thumbnail.setVisibility(View.VISIBLE);
                     // Thumbnails are expected in the app files directory as the photo name plus
                     // "_thumb.png".
-                    File internalFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), sample.getPhotoName() + "_thumb.png");
+                    File internalFile = new File(ColorcatchApplication.getAppContext().getFilesDir(), sample.getImageURL() + "_thumb.png");
                     final RequestCreator picassoRequest = Picasso.get().load(internalFile);
                     picassoRequest.fit();
                     picassoRequest.centerCrop();

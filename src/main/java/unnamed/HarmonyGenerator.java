@@ -529,15 +529,15 @@ public class HarmonyGenerator {
      * from the resulting color list.
      */
     public static void applyHarmony(ColorSample sample, SwatchColor swatchColor, int newColorPosition) {
-        String harmonyName = sample.getHarmonyName();
+        String harmonyName = sample.getHarmony();
         int activeColorPosition = newColorPosition;
         SwatchColor clickedSwatchColor = swatchColor;
         ArrayList<SwatchColor> newColors;
         // && binds tighter than ||. Picking a color past position 1 in a generated harmony, or any
         // pick under Tollens, switches the sample to the custom name for its harmony index.
         if (activeColorPosition > 1 && !isCustomHarmony(harmonyName) || harmonyName.equals(harmonyNames[12])) {
-            harmonyName = getCustomHarmonyName(sample.getHarmonyIndex());
-            sample.setHarmonyName(harmonyName);
+            harmonyName = getCustomHarmonyName(sample.getColorCount());
+            sample.setHarmony(harmonyName);
         }
         if (isCustomHarmony(harmonyName)) {
             newColors = new ArrayList<SwatchColor>();
@@ -650,7 +650,7 @@ public class HarmonyGenerator {
     // (or harmony) is changed
     public static void refreshHarmony(ColorSample sample, String harmonyName, boolean allowNull) {
         // The name is stored before its index is read back from the sample below.
-        sample.setHarmonyName(harmonyName);
+        sample.setHarmony(harmonyName);
 
         ArrayList<SwatchColor> newColors = new ArrayList<SwatchColor>();
         Color c = sample.getColor(1);
@@ -658,7 +658,7 @@ public class HarmonyGenerator {
         if (c != null)
         {
             SwatchColor sc = SwatchColor.createDefaultColor();
-            int hIndex = indexOfHarmony(sample.getHarmonyName());
+            int hIndex = indexOfHarmony(sample.getHarmony());
             // Index 7 keeps one color; each higher index keeps one more, up to five at 11 and 12.
             if (hIndex > 6 && hIndex < 13) // custom or Tollens harmonies: keep the existing colors, do not overwrite first c color
             {
@@ -735,7 +735,7 @@ public class HarmonyGenerator {
                 // written.
                 sc = sample.getColor(1).resolveSwatchColor(); // use 1st color c
                 if (sc != null) {
-                    newColors = harmonyFor(sample.getHarmonyName(), sc);
+                    newColors = harmonyFor(sample.getHarmony(), sc);
                 }
             }
 
@@ -822,7 +822,7 @@ public class HarmonyGenerator {
      * does not resolve leaves that slot's current swatch in place.
      */
     public static void applyHarmonyColors(ColorSample sample, Harmony harmony) {
-        sample.setHarmonyName(harmonyNames[12]);
+        sample.setHarmony(harmonyNames[12]);
         for (HarmonyColor harmonyColor : harmony.getColorsOrNull()) {
             // A missing slot is added before it is read, since getColor is dereferenced below.
             if (sample.getColor(harmonyColor.getColorPosition()) == null) {
@@ -841,7 +841,7 @@ public class HarmonyGenerator {
      * removed.
      */
     public static void resetSampleColor(ColorSample sample, String harmonyName) {
-        sample.setHarmonyName(harmonyName);
+        sample.setHarmony(harmonyName);
 
         Color c = Color.createDefault();
 

@@ -48,7 +48,7 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
         // && binds before ||: the editor opens at once when there is no photo path or when neither
         // isInstalling nor color_design_type is set. Otherwise it waits for the photo bitmap.
         if (!application.isInstalling && !getResources().getBoolean(R.bool.color_design_type)
-                || item.getPhotoPath() == null) {
+                || item.getImageURL() == null) {
             openColorSelect(item);
         } else {
 
@@ -74,7 +74,7 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
 
             };
             // Photo paths are stored without the ".png" extension.
-            final String photoPath = item.getPhotoPath() + ".png";
+            final String photoPath = item.getImageURL() + ".png";
             BitmapUtils.loadBitmap(photoPath, bitmapCallBack);
         }
 
@@ -105,7 +105,7 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
                         startActivity(intent);
                     } else if (buttonText.equals(getString(R.string.global_delete))) {
                         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-                        final String photoPath = item.getPhotoPath();
+                        final String photoPath = item.getImageURL();
                         if (StringUtils.isNotEmpty(photoPath)) {
                             final boolean isCashedFielsDeleted = FilesUtils.deletePhoto(photoPath, true);
                             Logger.log(2, "MyColorsFragment",

@@ -93,32 +93,36 @@ public class NanoConnection {
     }
 
     /**
-     * A listener that takes over (not null, not the current one) is told at once that the sensor
-     * is connected. A null listener stops the callbacks.
+     * The screen the sensor reports to; a null listener stops the callbacks.
      */
     public void setListener(Activity activity, NanoHelper.Listener listener) {
-        NanoHelper.Listener previous = this.listener;
         this.activity = activity;
         this.listener = listener;
-        if (listener != null && listener != previous) {
-            listener.onNanoConnected(true);
-        }
     }
 
-    public synchronized void start() {
-        if (state != 0) {
-            return;
+    /**
+     * Starts reading and tells the listener the sensor is connected; nothing when already reading.
+     */
+    public void start() {
+        synchronized (this) {
+            if (state != 0) {
+                return;
+            }
+            request = new UsbRequest();
+            if (!request.initialize(connection, endpointIn)) {
+                Logger.log(Log.ERROR, "NanoConnection", "Unable to open the IN endpoint");
+                request.close();
+                request = null;
+                return;
+            }
+            state = 1;
+            readerThread = new Thread(this::readFrames, "NanoReader");
+            readerThread.start();
         }
-        request = new UsbRequest();
-        if (!request.initialize(connection, endpointIn)) {
-            Logger.log(Log.ERROR, "NanoConnection", "Unable to open the IN endpoint");
-            request.close();
-            request = null;
-            return;
+        NanoHelper.Listener current = listener;
+        if (current != null) {
+            current.onNanoConnected(true);
         }
-        state = 1;
-        readerThread = new Thread(this::readFrames, "NanoReader");
-        readerThread.start();
     }
 
     /**

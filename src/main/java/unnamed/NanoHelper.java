@@ -11,8 +11,8 @@ public class NanoHelper {
     public interface Listener {
 
         /**
-         * True when the sensor is attached, or when this listener takes over an attached sensor;
-         * false when it is gone.
+         * True when the link starts (the sensor is attached), false when it stops or the sensor is
+         * gone.
          */
         void onNanoConnected(boolean isConnected);
 

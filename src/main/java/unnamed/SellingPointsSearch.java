@@ -16,6 +16,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Fetches selling points as CSV lines. It sorts them into three lists on the application and works
  * out in-range flags and mean distances.
@@ -199,13 +205,13 @@ public class SellingPointsSearch {
                                             double distance = Math.abs(Double.parseDouble(items[18]));
                                             point.locationDistance = (float) distance;
 
-                                            // Types 1, 2/4 and 3 go to selectingPointsCopy,
-                                            // selectingPoints and sellingPoints. Other types are
+                                            // Types 1, 2/4 and 3 go to sellingPointsRetailer,
+                                            // sellingPointsPainter and sellingPointsArchitect. Other types are
                                             // parsed but dropped.
                                             switch (Integer.parseInt(point.type)) {
                                                 case 1:
                                                     // Retail stores
-                                                    application.selectingPointsCopy.add(point);
+                                                    application.sellingPointsRetailer.add(point);
                                                     // Distances are summed only until the first in-range
                                                     // point is found. After that the sum stops growing.
                                                     if (!application.hasLocation) {
@@ -218,7 +224,7 @@ public class SellingPointsSearch {
                                                     break;
                                                 case 2:
                                                     // Painting companies
-                                                    application.selectingPoints.add(point);
+                                                    application.sellingPointsPainter.add(point);
                                                     if (!application.hasLatitude) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsPaintingCompaniesInRange to true because distance = " + distance;
@@ -229,7 +235,7 @@ public class SellingPointsSearch {
                                                     break;
                                                 case 3:
                                                     // Architects
-                                                    application.sellingPoints.add(point);
+                                                    application.sellingPointsArchitect.add(point);
                                                     if (!application.hasLongitude) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsArchitectsInRange to true because distance = " + distance;
@@ -240,7 +246,7 @@ public class SellingPointsSearch {
                                                     break;
                                                 case 4:
                                                     // Painting companies
-                                                    application.selectingPoints.add(point);
+                                                    application.sellingPointsPainter.add(point);
                                                     if (!application.hasLatitude) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsPaintingCompaniesInRange to true because distance = " + distance;
@@ -261,16 +267,16 @@ public class SellingPointsSearch {
                                 // It reuses latitude, longitude and altitude as holders for the
                                 // mean distance per category.
                                 if (!application.hasLocation) {
-                                    application.latitude = accDe / application.selectingPointsCopy.size();
+                                    application.latitude = accDe / application.sellingPointsRetailer.size();
                                     String msg = "We set farest distance for retails stores to : " + application.latitude;
                                 }
                                 if (!application.hasLatitude) {
-                                    application.longitude = accAt / application.selectingPoints.size();
+                                    application.longitude = accAt / application.sellingPointsPainter.size();
                                     String msg = "We set farest distance for painting companies to : " + application.longitude;
                                 }
 
                                 if (!application.hasLongitude) {
-                                    application.altitude = accCh / application.sellingPoints.size();
+                                    application.altitude = accCh / application.sellingPointsArchitect.size();
                                     String msg = "We set farest distance for architects to : " + application.altitude;
                                 }
 
@@ -296,20 +302,20 @@ public class SellingPointsSearch {
             ColorcatchApplication application = ColorcatchApplication.getInstance();
             Context context = ColorcatchApplication.getAppContext();
 
-            if (application.selectingPointsCopy == null) {
-                application.selectingPointsCopy = new ArrayList<SellingPoint>();
+            if (application.sellingPointsRetailer == null) {
+                application.sellingPointsRetailer = new ArrayList<SellingPoint>();
             } else {
-                application.selectingPointsCopy.clear();
+                application.sellingPointsRetailer.clear();
             }
-            if (application.selectingPoints == null) {
-                application.selectingPoints = new ArrayList<SellingPoint>();
+            if (application.sellingPointsPainter == null) {
+                application.sellingPointsPainter = new ArrayList<SellingPoint>();
             } else {
-                application.selectingPoints.clear();
+                application.sellingPointsPainter.clear();
             }
-            if (application.sellingPoints == null) {
-                application.sellingPoints = new ArrayList<SellingPoint>();
+            if (application.sellingPointsArchitect == null) {
+                application.sellingPointsArchitect = new ArrayList<SellingPoint>();
             } else {
-                application.sellingPoints.clear();
+                application.sellingPointsArchitect.clear();
             }
 
             // Fills the placeholders in the URL in order: hash, latitude, longitude, language (%u)
@@ -331,8 +337,8 @@ public class SellingPointsSearch {
             String msg = "Get selling points url:" + (hash.isEmpty() ? serviceUrl : serviceUrl.replace(hash, "***"));
             Logger.log(Log.VERBOSE, "SearchForCompanies", msg);
 
-            HttpClient client = new HttpClient();
-            Request.RequestBuilder builder = new Request.RequestBuilder();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
             builder.url(serviceUrl);
             Request request = builder.build();
 

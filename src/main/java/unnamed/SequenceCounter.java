@@ -10,6 +10,13 @@ public class SequenceCounter {
 
     public static int value;
 
+    /**
+     * Nano hardware versions (version, subversion, series): from V1 up to V2 is a first
+     * generation sensor, anything else the second generation.
+     */
+    public static final byte[] NANO_V1_VERSION = {1, 0, 0};
+    public static final byte[] NANO_V2_VERSION = {2, 0, 0};
+
     public static byte getHigh() {
         return (byte) ((value >> 8) & 0xFF);
     }

@@ -171,18 +171,18 @@ public class ShareIntents {
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
 
-        if(app.currentBitmap != null || StringUtils.isNotEmpty(sample.getPhotoUrl())) {
+        if(app.currentBitmap != null || StringUtils.isNotEmpty(sample.getImageURL())) {
             outFile = new File(exportsDir, "photo_result.png");
             Bitmap currentBitmap = app.currentBitmap;
 
             if(currentBitmap == null) {
-                currentBitmap = BitmapUtils.loadBitmap(sample.getPhotoUrl() + ".png");
+                currentBitmap = BitmapUtils.loadBitmap(sample.getImageURL() + ".png");
             }
 
-            if(sample.getPhotoUrl() == null) {
+            if(sample.getImageURL() == null) {
                 // Sets a photo URL from the info file name and the current time when the sample
                 // has none.
-                sample.setPhotoUrl("color_sample_infos.png" + new Date().getTime());
+                sample.setImageURL("color_sample_infos.png" + new Date().getTime());
             }
 
             // The saved file is always named photo_result.png, matching outFile above.

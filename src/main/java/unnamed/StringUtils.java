@@ -242,6 +242,22 @@ public class StringUtils {
     }
 
     /**
+     * A version held as bytes, written as dotted numbers, for example {1, 2, 0} gives "1.2.0".
+     */
+    public static String formatVersion(byte[] version) {
+        StringBuilder text = new StringBuilder();
+        if (version != null) {
+            for (byte part : version) {
+                if (text.length() > 0) {
+                    text.append('.');
+                }
+                text.append(part & 0xff);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
      * The key strings are stored as the app keeps them; they are handed on unchanged.
      */
     public static String decode(String value) {

@@ -150,7 +150,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             viewHolder.container.setPadding(0, padding, 0, 0);
 
             // Init views with conditional data
-            String squaredPhotoUrl = swatchColor.getSquaredPhotoUrl();
+            String squaredPhotoUrl = swatchColor.getImagePath();
             // An empty photo url is treated like a missing one, and the cell falls back to drawing
             // the RGB colour.
             if (null == squaredPhotoUrl || "".equals(squaredPhotoUrl)) {

@@ -213,7 +213,7 @@ public class SwatchCsvLoader {
 
         for (Iterator<SwatchColor> iterator = colors.iterator(); iterator.hasNext(); ) {
             SwatchColor candidate = iterator.next();
-            if (candidate.getPage().getPageNumber().intValue() == pageNumber) {
+            if (candidate.getPage().getPosition().intValue() == pageNumber) {
                 match = candidate;
                 break;
             }
@@ -764,7 +764,7 @@ public class SwatchCsvLoader {
                         green = 0;
                     }
 
-                    SwatchColor color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
+                    SwatchColor color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
                     colors.add(color);
                 } else if (columns.length != 1) {
                     StringBuilder message = new StringBuilder();
@@ -856,8 +856,8 @@ public class SwatchCsvLoader {
                         } else {
                             page.setName(pageName);
                             page.setDescription(pageDescription);
-                            if (page.getPageCount().intValue() != SwatchCsvLoader.getPageCount()) {
-                                page.setPageCount(SwatchCsvLoader.getPageCount());
+                            if (page.getColorCount().intValue() != SwatchCsvLoader.getPageCount()) {
+                                page.setColorCount(SwatchCsvLoader.getPageCount());
                             }
 
                             page.update();
@@ -949,7 +949,7 @@ public class SwatchCsvLoader {
                         // Only write the color when a value differs from the stored one
                         if (!color.getPage().equals(page) || color.getPosition().intValue() != position || !StringUtils.safeEquals(color.getName(), SwatchCsvLoader.getBaseLabel()) || !StringUtils.safeEquals(color.getAlias(), alias) || color.getRawRed() == null || Double.isNaN(color.getRawRed().doubleValue()) || Double.compare(color.getRawRed().doubleValue(), SwatchCsvLoader.getDataX()) != 0 || color.getRawGreen() == null || Double.isNaN(color.getRawGreen().doubleValue()) || Double.compare(color.getRawGreen().doubleValue(), SwatchCsvLoader.getDataY()) != 0 || color.getRawBlue() == null || Double.isNaN(color.getRawBlue().doubleValue()) || Double.compare(color.getRawBlue().doubleValue(), SwatchCsvLoader.getDataZ()) != 0 || color.getLinearRed() == null || Double.isNaN(color.getLinearRed().doubleValue()) || Double.compare(color.getLinearRed().doubleValue(), SwatchCsvLoader.getAltX()) != 0 || color.getLinearGreen() == null || Double.isNaN(color.getLinearGreen().doubleValue()) || Double.compare(color.getLinearGreen().doubleValue(), SwatchCsvLoader.getAltY()) != 0 || color.getLinearBlue() == null || Double.isNaN(color.getLinearBlue().doubleValue()) || Double.compare(color.getLinearBlue().doubleValue(), SwatchCsvLoader.getAltZ()) != 0 || color.getHue().intValue() != red || color.getSaturation().intValue() != green || color.getValue().intValue() != blue || color.getTint().intValue() != SwatchCsvLoader.getVariant() || Double.compare(color.getLabL().doubleValue(), SwatchCsvLoader.getLabL()) != 0 || Double.compare(color.getLabA().doubleValue(), SwatchCsvLoader.getLabA()) != 0 || Double.compare(color.getLabB().doubleValue(), SwatchCsvLoader.getLabB()) != 0 || color.getRed().intValue() != SwatchCsvLoader.getDisplayR() || color.getGreen().intValue() != SwatchCsvLoader.getDisplayG() || color.getBlue().intValue() != SwatchCsvLoader.getDisplayB() || color.getCyan().intValue() != SwatchCsvLoader.getCmykC() || color.getMagenta().intValue() != SwatchCsvLoader.getCmykM() || color.getYellow().intValue() != SwatchCsvLoader.getCmykY() || color.getBlack().intValue() != SwatchCsvLoader.getCmykK() || !StringUtils.safeEquals(color.getImagePath(), imageUrl)) {
                             if (!color.getPage().equals(page)) {
-                                color.setPageId(page.getId());
+                                color.setPageId(page.getEntityId());
                             }
 
                             color.setPosition(position);
@@ -988,7 +988,7 @@ public class SwatchCsvLoader {
                             color.update();
                         }
                     } else {
-                        color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
+                        color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
                         application.daoSession.getSwatchColorDao().insert(color);
                     }
                 } else if (columns.length != 2) {

@@ -86,7 +86,7 @@ public class SwatchPageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final SwatchPage page = pages.get(position);
         final SwatchPageViewHolder viewHolder = (SwatchPageViewHolder)holder;
-        final String logo = page.getLogo();
+        final String logo = page.getImageURL();
         if (StringUtils.isNotEmpty(logo)) {
             viewHolder.pageImageView.setVisibility(View.VISIBLE);
             String logoName = logo;

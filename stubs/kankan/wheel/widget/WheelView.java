@@ -35,12 +35,12 @@ public class WheelView extends LinearLayout {
 
     public void setViewAdapter(WheelTextAdapter viewAdapter) {
         adapter = viewAdapter;
-        t(true);
+        invalidateWheel(true);
     }
 
     public void setVisibleItems(int count) {
         visibleItems = count;
-        t(false);
+        invalidateWheel(false);
     }
 
     public int getCurrentItem() {
@@ -52,16 +52,16 @@ public class WheelView extends LinearLayout {
             return;
         }
         currentItem = Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
-        t(false);
+        invalidateWheel(false);
     }
 
     /** Adds a listener told when a scroll starts and finishes (addScrollingListener). */
-    public void g(WheelScrollListener listener) {
+    public void addScrollingListener(WheelScrollListener listener) {
         scrollListeners.add(listener);
     }
 
     /** Rebuilds the visible rows (invalidateWheel); the rows are built anew in either case. */
-    public void t(boolean clearCaches) {
+    public void invalidateWheel(boolean clearCaches) {
         removeAllViews();
         if (adapter == null) {
             return;

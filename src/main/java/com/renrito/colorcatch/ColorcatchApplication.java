@@ -71,7 +71,7 @@ import org.greenrobot.greendao.AbstractDao;
 import unnamed.AesCrypto;
 import unnamed.AppTypeHelper;
 import unnamed.BitmapUtils;
-import unnamed.ColorcatchManager;
+import unnamed.BluetoothHelper;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.DbUtils;
 import unnamed.DisplayUtils;
@@ -101,10 +101,10 @@ public class ColorcatchApplication extends Application {
     public List<Project> projects;
 
     /**** Listing  ******/
-    public List<SellingPoint> sellingPoints;
+    public List<SellingPoint> sellingPointsArchitect;
 
-    public List<SellingPoint> selectingPoints;
-    public List<SellingPoint> selectingPointsCopy;
+    public List<SellingPoint> sellingPointsPainter;
+    public List<SellingPoint> sellingPointsRetailer;
 
     public int screenSize;
 
@@ -228,7 +228,7 @@ public class ColorcatchApplication extends Application {
                 usbManager = new NanoConnection(usbConnection, usbInterface);
                 //
                 if (theDisplayActivity != null) {
-                    usbManager.init(theDisplayActivity, theDisplayActivity);
+                    usbManager.setListener(theDisplayActivity, theDisplayActivity);
                 }
                 usbManager.start();
                 return true;
@@ -634,8 +634,8 @@ public class ColorcatchApplication extends Application {
         for (ColorSample sample : theSamples) {
             // A sample is regenerated when it has no harmony name, or when its color count does
             // not match the count for that name.
-            if (sample.getHarmonyName() == null || sample.getColorCount() != HarmonyGenerator.colorCountOf(sample.getHarmonyName())) {
-                Logger.log(Log.DEBUG, LOG_TAG, "Check ColorSample " + sample.getHarmonyName() + " - number of colors = " + sample.getColorCount());
+            if (sample.getHarmony() == null || sample.getColorCount() != HarmonyGenerator.colorCountOf(sample.getHarmony())) {
+                Logger.log(Log.DEBUG, LOG_TAG, "Check ColorSample " + sample.getHarmony() + " - number of colors = " + sample.getColorCount());
                 HarmonyGenerator.refreshHarmony(sample, HarmonyGenerator.getCustomHarmonyName(sample.getColorCount()), false);
                 sample.update();
             }
@@ -901,7 +901,7 @@ public class ColorcatchApplication extends Application {
             registerBluetoothReceiver();
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 isBluetoothOn = true;
-                ColorcatchManager.getInstance().start();
+                BluetoothHelper.getInstance().start();
             } else {
                 isBluetoothOn = false;
             }
@@ -930,8 +930,8 @@ public class ColorcatchApplication extends Application {
         // we unregister our receivers
         if (level >= Application.TRIM_MEMORY_UI_HIDDEN) {
             if (!isDebugBuild) {
-                if (hasBluetooth && ColorcatchManager.isAvailable()) {
-                    ColorcatchManager.getInstance().stop();
+                if (hasBluetooth && BluetoothHelper.isAvailable()) {
+                    BluetoothHelper.getInstance().stop();
                     DisplayUtils.unregisterReceiver(this, bluetoothReceiver);
                 }
                 DisplayUtils.unregisterReceiver(this, usbDetachReceiver);
@@ -1080,17 +1080,17 @@ public class ColorcatchApplication extends Application {
         // @see BaseActivity
         if (hasResumed && hasBluetooth) {
             registerBluetoothReceiver();
-            if (ColorcatchManager.isAvailable() &&
+            if (BluetoothHelper.isAvailable() &&
                     BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 // if bluetooth is on, we reset the listener
-                ColorcatchManager.getInstance().setListener(null);
+                BluetoothHelper.getInstance().setListener(null);
                 // State 4 is set by the Bluetooth receiver when the adapter goes off. It is reset
                 // to 0 so the manager can be started again below.
-                if (ColorcatchManager.getInstance().getState() == 4) {
-                    ColorcatchManager.getInstance().setState(0);
+                if (BluetoothHelper.getInstance().getState() == 4) {
+                    BluetoothHelper.getInstance().setState(0);
                 }
-                if (ColorcatchManager.getInstance().getState() == 0) {
-                    ColorcatchManager.getInstance().start();
+                if (BluetoothHelper.getInstance().getState() == 0) {
+                    BluetoothHelper.getInstance().start();
                 }
             }
         }
@@ -1239,13 +1239,13 @@ public class ColorcatchApplication extends Application {
 
                 // The listener is notified only when the mode drops from discoverable to
                 // connectable, and only while the manager state is neither 2 nor 3.
-                if (ColorcatchManager.isAvailable()
+                if (BluetoothHelper.isAvailable()
                         && this.previousScanMode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE
                         && this.scanMode == BluetoothAdapter.SCAN_MODE_CONNECTABLE
-                        && ColorcatchManager.getInstance().getState() != 3
-                        && ColorcatchManager.getInstance().getState() != 2
-                        && ColorcatchManager.getInstance().getListener() != null) {
-                    ColorcatchManager.getInstance().getListener().onScanModeChanged(ColorcatchManager.getInstance());
+                        && BluetoothHelper.getInstance().getState() != 3
+                        && BluetoothHelper.getInstance().getState() != 2
+                        && BluetoothHelper.getInstance().getListener() != null) {
+                    BluetoothHelper.getInstance().getListener().onScanModeChanged(BluetoothHelper.getInstance());
                 }
             }
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
@@ -1261,19 +1261,19 @@ public class ColorcatchApplication extends Application {
                         if (ColorcatchApplication.getInstance().isBluetoothOn) {
                             ColorcatchApplication.getInstance().isBluetoothOn = false;
                             // we check that ColorcatchManager has been set
-                            if (ColorcatchManager.isAvailable()) {
-                                if (ColorcatchManager.getInstance().getListener() != null) {
-                                    ColorcatchManager.getInstance().getListener().onBluetoothOff(ColorcatchManager.getInstance());
+                            if (BluetoothHelper.isAvailable()) {
+                                if (BluetoothHelper.getInstance().getListener() != null) {
+                                    BluetoothHelper.getInstance().getListener().onBluetoothOff(BluetoothHelper.getInstance());
                                 }
                                 // The manager is set to state 4, then stopped after a 1.5 s pause.
                                 // This blocks onReceive for that time.
-                                ColorcatchManager.getInstance().setState(4);
+                                BluetoothHelper.getInstance().setState(4);
                                 try {
                                     Thread.sleep(1500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                ColorcatchManager.getInstance().stop();
+                                BluetoothHelper.getInstance().stop();
                             }
                         }
                         break;
@@ -1289,13 +1289,13 @@ public class ColorcatchApplication extends Application {
                                 e.printStackTrace();
                             }
                             // launch the manager if it is not running
-                            if (ColorcatchManager.getInstance().getState() == 0 || ColorcatchManager.getInstance().getState() == 1) {
+                            if (BluetoothHelper.getInstance().getState() == 0 || BluetoothHelper.getInstance().getState() == 1) {
 
-                                ColorcatchManager.getInstance().start();
+                                BluetoothHelper.getInstance().start();
 
-                                if (ColorcatchManager.getInstance().getListener() != null) {
+                                if (BluetoothHelper.getInstance().getListener() != null) {
                                     Logger.log(Log.VERBOSE, "BtBcReceiver", "ColorcatchManagerListener not null - we notify it that bluetooth is now on");
-                                    ColorcatchManager.getInstance().getListener().onBluetoothOn(ColorcatchManager.getInstance());
+                                    BluetoothHelper.getInstance().getListener().onBluetoothOn(BluetoothHelper.getInstance());
                                 } else {
                                     Logger.log(Log.DEBUG, "BtBcReceiver", "ColorcatchManagerListener is null - cant notify bluetooth is on");
                                 }
@@ -1324,8 +1324,8 @@ public class ColorcatchApplication extends Application {
                     swatch.resetPages();
                     List<SwatchPage> pageList = swatch.getPages();
                     for (SwatchPage page : pageList) {
-                        page.resetSwatchColors();
-                        List<SwatchColor> colorList = page.getSwatchColors();
+                        page.resetColors();
+                        List<SwatchColor> colorList = page.getColors();
                         // iterating loads the colors of the page
                         for (SwatchColor color : colorList) {
                         }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BitmapUtils;
-import unnamed.BluetoothUtils;
+import unnamed.BluetoothHelper;
 import unnamed.ColorSampleUtils;
 import unnamed.DisplayUtils;
 import unnamed.FilesUtils;
@@ -230,7 +230,7 @@ public class ColorSampleView extends View
     public int bindSample(ColorSample sample){
         this.isSpecialSample = false;
         this.sampleTotal = 0;
-        if(sample.getHarmonyName().equals(HarmonyGenerator.harmonyNames[12])){
+        if(sample.getHarmony().equals(HarmonyGenerator.harmonyNames[12])){
             // Samples whose harmony name matches entry 12 of the harmony name table are drawn as
             // an ambiance and keep their total; every other sample resets the total to 0, which
             // turns off the ambiance branches in onDraw.
@@ -446,8 +446,8 @@ public class ColorSampleView extends View
                 }
 
                 // draw the main color's page number if assigned
-                if (swatchColor.getPage().getNumber() != null)
-                    c.drawText(getContext().getString(R.string.colorselect_page) + swatchColor.getPage().getNumber(), xCoord, yCoord, textPaint);
+                if (swatchColor.getPage().getPosition() != null)
+                    c.drawText(getContext().getString(R.string.colorselect_page) + swatchColor.getPage().getPosition(), xCoord, yCoord, textPaint);
 
             } else {
                 // draw the text centered if there is room, otherwise scale or cut it
@@ -574,7 +574,7 @@ public class ColorSampleView extends View
 					// The brand icon is recomputed for every column, so the XML showBrandIcon
 					// value is overwritten here. Only the selected column shows it, and only while
 					// a Bluetooth scan is running.
-					if ( BluetoothUtils.isAvailable() && ColorcatchApplication.getInstance().isBluetoothScanning && i == getSelectedColor() - 1)
+					if ( BluetoothHelper.isAvailable() && ColorcatchApplication.getInstance().isBluetoothScanning && i == getSelectedColor() - 1)
 						showBrandIcon = true;
 					else
 						showBrandIcon = false;

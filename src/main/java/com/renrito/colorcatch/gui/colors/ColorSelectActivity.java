@@ -85,18 +85,17 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.BitmapUtils;
+import unnamed.BluetoothHelper;
 import unnamed.CMYKColor;
 import unnamed.ColorFromImage;
 import unnamed.ColorGridViewAdapter;
 import unnamed.ColorMath;
 import unnamed.ColorSampleUtils;
-import unnamed.ColorcatchConnection;
-import unnamed.ColorcatchDevice;
 import unnamed.DisplayUtils;
 import unnamed.FilesUtils;
 import unnamed.HarmonyGenerator;
 import unnamed.ImageAnalysis;
-import unnamed.ImageCaptureManager;
+import unnamed.LibraryLoader;
 import unnamed.AlertDialogFragment;
 import unnamed.LaNailColorAdapter;
 import unnamed.LaNailRepository;
@@ -104,6 +103,7 @@ import unnamed.ColorSelectionAdapter;
 import unnamed.LaNailSet;
 import unnamed.LabColor;
 import unnamed.Logger;
+import unnamed.NanoConnection;
 import unnamed.NanoDeviceState;
 import unnamed.NanoSerialDialogFragment;
 import unnamed.NetworkUtils;
@@ -198,7 +198,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         super.onCreate(savedInstanceState);
         initialized = false;
         isPainting = getIntent().getBooleanExtra("isPaintingActivity", false);
-        texturesEnabled = ColorcatchApplication.getInstance().featureManager.texturesEnabled();
+        texturesEnabled = ColorcatchApplication.getInstance().daoSession.getTextureGroupDao().count() > 0;
         String message = "onCreate method : canFinishOnStop is set to = " + canFinishOnStop;
         /**
          * If we have a colorViewType parameter we try to set viewType to it
@@ -483,7 +483,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             specialEffectsButton.setVisibility(View.VISIBLE);
             specialEffectsButton.setOnClickListener(this::onSpecialEffectsClick);
         }
-        if (application.colorcatch3Connected) {
+        if (application.cc3Connected) {
             onSegmentColorcatchClickListener(null);
         } else {
             String message2 = "actual colorView type is " + viewType + " we set it has view";
@@ -527,7 +527,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      * is never unavailable.
      */
     public boolean isColorCardUnavailable(int pos) {
-        Swatch swatch = ColorcatchApplication.getInstance().workingColorSample.getSwatchAt(pos);
+        Swatch swatch = ColorcatchApplication.getInstance().workingColorSample.getSwatch(pos);
         if (swatch != null) {
             int barcodeType = swatch.getBarcodeType();
             return (barcodeType == 0 || barcodeType == 5);
@@ -629,7 +629,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public void onResume() {
         super.onResume();
         Logger.log(Log.DEBUG, "ColorSelectActivity", "+++ ON RESUME +++");
-        ColorcatchApplication.getInstance().callExternalProcess = false;
+        ColorcatchApplication.getInstance().isDebugBuild = false;
         this.canFinishOnStop = true;
         if (ColorcatchApplication.getInstance().isUsbActive) {
             if (viewType == 2) {
@@ -638,7 +638,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             }
         } else {
             if (viewType == 2) {
-                if (ColorcatchApplication.getInstance().colorcatch3Connected) {
+                if (ColorcatchApplication.getInstance().cc3Connected) {
                     Logger.log(Log.DEBUG, "ColorSelectActivity", "Colorcatch3 connected - we set paired view");
                     setColorcatchView(0);
                 } else {
@@ -650,7 +650,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     private void registerNanoListeners() {
-        ColorcatchApplication.getInstance().usbManager.registerListeners(this, this);
+        ColorcatchApplication.getInstance().usbManager.setListener(this, this);
     }
 
     @Override
@@ -693,14 +693,14 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public void onRestart() {
         super.onRestart();
         this.canFinishOnStop = true;
-        ColorcatchApplication.getInstance().callExternalProcess = false;
+        ColorcatchApplication.getInstance().isDebugBuild = false;
     }
 
     @Override
     public void onStart() {
         super.onStart();
         this.canFinishOnStop = true;
-        ColorcatchApplication.getInstance().callExternalProcess = false;
+        ColorcatchApplication.getInstance().isDebugBuild = false;
     }
 
     public void onImageLoaded(Bitmap bm) {
@@ -712,7 +712,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
         if (application.workingColorSample == null) {
             ColorSample colorSample = new ColorSample();
-            colorSample.setDate(new Date());
+            colorSample.setCreationDate(new Date());
             colorSample.setTemplateType(0);
             colorSample.setName("-");
             colorSample.setHarmony(HarmonyGenerator.getSingleColorName());
@@ -803,12 +803,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             } else if (NetworkUtils.checkNetwork(ColorSelectActivity.this)) {
                 if (this.sequences[which].equals(ColorSelectActivity.this.getString(R.string.global_send_by_email))) {
                     ColorSelectActivity.this.canFinishOnStop = false;
-                    application.callExternalProcess = true;
+                    application.isDebugBuild = true;
                     final PrepareColorSampleEmailTask task = new PrepareColorSampleEmailTask(ColorSelectActivity.this);
                     task.execute();
                 } else if (this.sequences[which].equals(ColorSelectActivity.this.getString(R.string.facebook_share_project_with_twitter))) {
                     ColorSelectActivity.this.canFinishOnStop = false;
-                    application.callExternalProcess = true;
+                    application.isDebugBuild = true;
                     Activity activity = ColorSelectActivity.this;
                     activity.startActivity(Intent.createChooser(
                             ShareIntents.createSharePhotoIntent(application.workingColorSample, "twi",
@@ -825,7 +825,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         String message = "onActivityResult : canFinishOnStop is set to = " + canFinishOnStop + " ** Request Code is : " + requestCode
                 + " ** Result Code : " + resultCode;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.callExternalProcess = false;
+        application.isDebugBuild = false;
         canFinishOnStop = true;
         if (!getResources().getBoolean(R.bool.is_tablet) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -889,7 +889,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 case 6355:
                     if (resultCode == RESULT_CANCELED) {
                         String message4 = "Result Canceled for Network_setting_activity_request_Code : canFinishOnStop is "
-                                + canFinishOnStop + " -- CallExternalProcess is " + application.callExternalProcess;
+                                + canFinishOnStop + " -- CallExternalProcess is " + application.isDebugBuild;
                     }
                     break;
                 case 1337:
@@ -975,7 +975,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onColorcatchConnected(final ColorcatchDevice device) {
+    public void onDeviceConnected(final BluetoothHelper device) {
         Logger.log(Log.INFO, "ColorSelectActivity", "**** Colorcatch Connected ****");
         if (this.viewType == 2) {
             String serial = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
@@ -994,7 +994,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onColorcatchPaired(final ColorcatchDevice device) {
+    public void onPaired(final BluetoothHelper device) {
         Logger.log(Log.INFO, "ColorSelectActivity", "Colorcatch Paired");
         if (this.viewType == 2) {
             this.setColorcatchView(1); // Connect button
@@ -1002,7 +1002,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onColorcatchDisconnected(final ColorcatchDevice device) {
+    public void onDeviceDisconnected(final BluetoothHelper device) {
         Logger.log(Log.WARN, "ColorSelectActivity", "**** Colorcatch disconnected ****");
         if (this.viewType == 2) {
             this.resetMeasures();
@@ -1011,7 +1011,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onBluetoothOn(final ColorcatchDevice device) {
+    public void onBluetoothOn(final BluetoothHelper device) {
         super.onBluetoothOn(device);
         if (this.viewType == 2) {
             this.setColorcatchView(1); // Connect button
@@ -1020,7 +1020,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onBluetoothOff(final ColorcatchDevice device) {
+    public void onBluetoothOff(final BluetoothHelper device) {
         super.onBluetoothOff(device);
         if (this.viewType == 2) {
             this.setColorcatchView(4); // Bluetooth is off
@@ -1029,27 +1029,27 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onNanoStatusChanged() {
+    public void onLedsStatusChanged() {
         if (this.viewType == 2) {
-            if (ColorcatchApplication.getInstance().usbManager.status == 4) {
+            if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 4) {
                 if (ColorcatchApplication.getInstance().usbManager.nanoState.state == 8) {
                     ColorcatchApplication.getInstance().usbManager.requestImage();
                 }
             } else {
-                byte status = ColorcatchApplication.getInstance().usbManager.status;
+                byte status = ColorcatchApplication.getInstance().usbManager.ledsStatus;
             }
         }
     }
 
     @Override
-    public void onNanoReadyChanged(boolean isReady) {
+    public void onButtonStateChanged(boolean isReady) {
         if (this.viewType == 2 && isReady) {
             runOnUiThread(() -> onNanoReady());
         }
     }
 
     @Override
-    public void onBatteryLevelChanged(int level) {
+    public void onBatteryLevel(int level) {
         if (viewType == 2) {
             String message = "****** We received battery level : " + level;
             if (ColorcatchApplication.getInstance().usbManager.nanoState.batteryLevel != level) {
@@ -1057,7 +1057,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 runOnUiThread(() -> refreshBatteryView());
             }
         }
-        super.onBatteryLevelChanged(level);
+        super.onBatteryLevel(level);
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      * @param imageData
      */
     @Override
-    public void onImageDataReceived(ByteBuffer imageData) {
+    public void onReceiveImage(ByteBuffer imageData) {
         String message = "We are treating case we are receiving an image... isImageToTreat is " + isImageToTreat;
         if (this.viewType == 2) {
             if (imageData != null) {
@@ -1099,7 +1099,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onNanoConnectionChanged(boolean connected) {
+    public void onNanoConnected(boolean connected) {
         String message = "Nano is now " + (connected ? "connected" : "disconnected");
 
         // refresh buttons
@@ -1107,7 +1107,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     @Override
-    public void onColorsReceived(final ColorcatchDevice device, final int[] rgb) {
+    public void onSamplesUpdated(final BluetoothHelper device, final int[] rgb) {
         Logger.log(Log.VERBOSE, "ColorSelectActivity", "Colorcatch Color received");
         if (this.viewType == 2) {
             this.displayMeasuredColor(rgb, ++this.measureCount);
@@ -1151,7 +1151,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 measureInfosLayout.setVisibility(View.GONE);
                 firstLine.setText(R.string.colorcatch_manager_connect_colorcatch);
                 firstLine.setVisibility(View.VISIBLE);
-                if (ColorcatchDevice.hasPairedDevice()) {
+                if (BluetoothHelper.hasPairedDevice()) {
                     discoverNewDeviceButton.setVisibility(View.VISIBLE);
                     connectNewDeviceButton.setVisibility(View.GONE);
                     secondLine.setVisibility(View.GONE);
@@ -1246,7 +1246,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             final ColorcatchApplication application = ColorcatchApplication.getInstance();
             if (application.workingColorSample != null) {
                 Logger.logAndReport(Log.INFO, "ColorSelectActivity",
-                        "workingColorSample type is " + application.workingColorSample.getSampleTypeName(), true);
+                        "workingColorSample type is " + application.workingColorSample.getSampleType(), true);
                 // Sample type 0 is saved, or copied if not yet stored. Type 1 is also written into
                 // the current painting. Any other type only returns RESULT_OK without saving here.
                 if (application.workingColorSample.getSampleType().intValue() == 0) {
@@ -1261,7 +1261,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                                                  @Override
                                                  public void onPositiveClick(int position) {
                                                      final ColorcatchApplication application = ColorcatchApplication.getInstance();
-                                                     if (StringUtils.isEmpty(application.workingColorSample.getPhotoName())) {
+                                                     if (StringUtils.isEmpty(application.workingColorSample.getImageURL())) {
                                                          if (application.currentBitmap != null) {
                                                              savePhotoForSample(application.workingColorSample);
                                                          }
@@ -1276,15 +1276,15 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                                                      final ColorcatchApplication application = ColorcatchApplication.getInstance();
 
                                                      newColorSample.copyFrom(application.workingColorSample);
-                                                     newColorSample.setDate(new Date());
-                                                     if (application.workingColorSample.getPhotoName() != null) {
-                                                         newColorSample.setPhotoName(
+                                                     newColorSample.setCreationDate(new Date());
+                                                     if (application.workingColorSample.getImageURL() != null) {
+                                                         newColorSample.setImageURL(
                                                                  "Photo_" + new Date().getTime());
                                                          // We copy original photo to new
-                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getPhotoName() + ".png",
-                                                                 newColorSample.getPhotoName() + ".png");
-                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getPhotoName() + "_thumb.png",
-                                                                 newColorSample.getPhotoName() + "_thumb.png");
+                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getImageURL() + ".png",
+                                                                 newColorSample.getImageURL() + ".png");
+                                                         FilesUtils.duplicateSandboxFile(application.workingColorSample.getImageURL() + "_thumb.png",
+                                                                 newColorSample.getImageURL() + "_thumb.png");
                                                      } else if (application.currentBitmap != null) {
                                                          savePhotoForSample(newColorSample);
                                                      }
@@ -1300,11 +1300,11 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         dialog.setButtonLabels(R.string.global_yes, R.string.global_no);
                     }
                 } else if (application.workingColorSample.getSampleType().intValue() == 1) {
-                    application.workingColorSample.attachSession(application.daoSession);
+                    application.workingColorSample.attachDao(application.daoSession);
                     application.workingColorSample.save();
-                    application.currentPainting.updateColors();
-                    application.currentPainting.setModificationDate(new Date());
-                    application.currentPainting.save();
+                    application.currentProject.resetColorSamples();
+                    application.currentProject.setModificationDate(new Date());
+                    application.currentProject.save();
                     ColorSelectActivity.this.setResult(RESULT_OK);
                     ColorSelectActivity.this.finish();
                 } else {
@@ -1324,8 +1324,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public final void savePhotoForSample(final ColorSample colorSample) {
         // The photo name comes from the current time in milliseconds, so two saves within the same
         // millisecond would produce the same name.
-        colorSample.setPhotoName("Photo_" + new Date().getTime());
-        FilesUtils.saveBitmapWithThumb(ColorcatchApplication.getInstance().currentBitmap, colorSample.getPhotoName(), true);
+        colorSample.setImageURL("Photo_" + new Date().getTime());
+        FilesUtils.saveBitmapWithThumb(ColorcatchApplication.getInstance().currentBitmap, colorSample.getImageURL(), true);
     }
 
     /**
@@ -1409,7 +1409,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 saveColorSample(application.workingColorSample, false);
 
                 Logger.log(Log.VERBOSE, "ColorSelectActivity", "Obtained shopping url is : " + shopUrl);
-                application.callExternalProcess = true;
+                application.isDebugBuild = true;
                 this.canFinishOnStop = false;
                 final Intent showStoreIntent = new Intent(Intent.ACTION_VIEW);
                 showStoreIntent.setData(Uri.parse(shopUrl));
@@ -1441,14 +1441,14 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
     public void choosePictureFromLibrary(View view) {
         this.canFinishOnStop = false;
-        ColorcatchApplication.getInstance().callExternalProcess = true;
+        ColorcatchApplication.getInstance().isDebugBuild = true;
         requestGalleryPermission();
     }
 
     public void takeAPicture(View view) {
         this.canFinishOnStop = false;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.callExternalProcess = true;
+        application.isDebugBuild = true;
         takePhoto();
 
     }
@@ -1519,7 +1519,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         final List<String> actionButtonsLabels = new ArrayList<>();
 
         actionButtonsLabels.add(this.getString(R.string.global_send_by_email));
-        if (ColorcatchApplication.getInstance().twitterEnabled) {
+        if (ColorcatchApplication.getInstance().canShare) {
             actionButtonsLabels.add(this.getString(R.string.facebook_share_project_with_twitter));
         }
         if (this.getResources().getBoolean(R.bool.canExport)) {
@@ -1542,7 +1542,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
         colorSample.setStored(true);
         colorSample.save();
-        application.onSampleSaved(this);
+        application.loadMyColors(this);
         if (finish) {
             showToastResource(R.string.colordesign_colors_saved_in_mycolors);
             ColorSelectActivity.this.setResult(RESULT_OK);
@@ -1812,7 +1812,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         public void onClick(final DialogInterface dialog, final int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 this.mActivity.setColorcatchView(2); // we prepare for discovery
-                ColorcatchDevice.getInstance().startDiscovery();
+                BluetoothHelper.getInstance().startDiscovery();
                 this.mActivity.ensureDiscoverable();
             }
         }
@@ -1831,7 +1831,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         if (ColorcatchApplication.getInstance().workingColorSample.getColorCount() > 0) {
             colorsSampleList = ColorcatchApplication.getInstance().workingColorSample.getColors();
             ColorcatchApplication.getInstance().currentSwatch = ColorcatchApplication.getInstance().workingColorSample
-                    .getSwatchAt(ColorcatchApplication.getInstance().workingColorPos);
+                    .getSwatch(ColorcatchApplication.getInstance().workingColorPos);
         }
         if (colorsSampleList == null) {
             colorsSampleList = new ArrayList<>();
@@ -1942,7 +1942,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void setNanoView() {
         nanoButtonsEnabled = true;
-        ColorcatchConnection connection = ColorcatchApplication.getInstance().usbManager;
+        NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
         if (connection == null) {
             return;
         }
@@ -2331,7 +2331,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             }
             // A device in state 3 overrides the Bluetooth-based view and shows the connected,
             // ready-to-measure layout.
-            if (ColorcatchDevice.getInstance().getState() == 3) {
+            if (BluetoothHelper.getInstance().getState() == 3) {
                 this.setColorcatchView(0);
             }
         }
@@ -2372,7 +2372,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
                     } else {
                         activity.setColorcatchView(2);
-                        ColorcatchDevice.getInstance().startDiscovery();
+                        BluetoothHelper.getInstance().startDiscovery();
                         activity.ensureDiscoverable();
                     }
                 }
@@ -2547,7 +2547,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     public final void refreshBattery(boolean enabled) {
-        final ColorcatchConnection connection = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
         int batteryLevel;
         NanoDeviceState nanoDeviceState;
         if (connection != null && (nanoDeviceState = connection.nanoState) != null) {
@@ -2580,7 +2580,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     private void showNanoSerialDialog(final View view) {
-        final ColorcatchConnection connection = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
         if (connection != null && connection.nanoState != null) {
             new NanoSerialDialogFragment().show(getSupportFragmentManager(), "nanoSerial");
         }
@@ -2604,12 +2604,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void stopNanoMeasure() {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        ColorcatchConnection connection = application.usbManager;
+        NanoConnection connection = application.usbManager;
         if (connection != null) {
             if (connection.nanoState.state == 8) {
                 toggleNanoMeasure();
-                if (application.usbManager.status == 0) {
-                    application.usbManager.stopMeasuring();
+                if (application.usbManager.ledsStatus == 0) {
+                    application.usbManager.turnLedsOff();
                 }
                 refreshNanoButtons();
             }
@@ -2628,7 +2628,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         if (pipetteMovingLayout != null && pipetteView != null) {
             pipetteMovingLayout.removeView(pipetteView);
         }
-        ColorcatchConnection connection = application.usbManager;
+        NanoConnection connection = application.usbManager;
         if (connection != null) {
             NanoDeviceState nanoDeviceState = connection.nanoState;
             if (nanoDeviceState != null) {
@@ -2642,13 +2642,13 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         clearNanoColors();
                         nanoDeviceState.state = 8;
                         this.nanoButtonsEnabled = false;
-                        connection.startMeasuring();
+                        connection.setLedsStatus((byte) 4);
                     } else {
                         // Setting this flag to false makes the next incoming image get ignored
                         // once, so a frame that arrives after the stop does not overwrite the
                         // image being analysed.
                         this.isImageToTreat = false;
-                        connection.stopMeasuring();
+                        connection.turnLedsOff();
                         this.nanoButtonsEnabled = true;
                         /*** We recompute the colors and show up picture here */
                         updateNanoImage(true);
@@ -2937,7 +2937,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             }
         }
         if (enabled) {
-            ImageCaptureManager.getInstance().requestCapture(captureEnabled -> onCaptureDecision(argbArray, captureEnabled));
+            LibraryLoader.getInstance().addCallback(captureEnabled -> onCaptureDecision(argbArray, captureEnabled));
         }
     }
 
@@ -2947,7 +2947,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      * @param pixels
      */
     private void onCaptureDecision(int[] pixels, boolean enabled) {
-        ImageCaptureManager.getInstance().setCaptureEnabled(enabled);
+        LibraryLoader.getInstance().setLoaded(enabled);
         if (enabled) {
             // The color extraction works on the full uncropped 224x224 pixels, not on the 220x220
             // bitmap shown on screen. The pipette later samples this same capture bitmap.
@@ -3470,7 +3470,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         ((ViewStub) findViewById(R.id.viewColorsByColorcatch)).inflate();
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.isUsbActive) {
-            application.usbManager.registerListeners(this, this);
+            application.usbManager.setListener(this, this);
             setNanoView();
         } else {
             initColorcatchSelectView();

@@ -71,7 +71,7 @@ public class SwatchColorsNameView extends View {
       SwatchPage swatchPage = colors.get(0).getPage();
 
       //  paint header name
-      String pageName = swatchPage.getTitle();
+      String pageName = swatchPage.getDescription();
       if (pageName == null) {
         pageName = swatchPage.getName();
       }

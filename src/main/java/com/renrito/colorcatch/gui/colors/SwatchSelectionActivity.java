@@ -263,7 +263,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
             SwatchAdapter swatchesAdapter = new SwatchAdapter(this, swatches);
             swatchWheelView.setViewAdapter(swatchesAdapter);
-            swatchWheelView.g(new WheelScrollListener() {
+            swatchWheelView.addScrollingListener(new WheelScrollListener() {
                 @Override
                 public void onScrollFinished(WheelView wheel) {
                     updateView();
@@ -528,8 +528,8 @@ public class SwatchSelectionActivity extends BaseActivity {
 		ColorcatchApplication application = ColorcatchApplication.getInstance();
 	    final WheelView swatchWheelView = (WheelView) findViewById(R.id.swatchWheelView);
 		application.defaultSwatch = application.swatches.get(swatchWheelView.getCurrentItem());
-		application.settings.setDefaultSwatch(application.defaultSwatch);
-		application.settings.save();
+		application.applicationState.setSwatch(application.defaultSwatch);
+		application.applicationState.update();
 		updateView();
 	} // end of method setFavoriteSwatch
 	
@@ -694,7 +694,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 	      }
 	    }
 
-	    swatchWheelView.t(true);
+	    swatchWheelView.invalidateWheel(true);
 	    swatchWheelView.invalidate();
 	} // end of method updateView
 

@@ -42,8 +42,8 @@ public class CompaniesListView extends ListView {
 	 */
 	public static class CompanyAdapter extends BaseAdapter {
 		/**
-		 * Selects the source list: 1 reads selectingPointsCopy, 2 and 4 both read selectingPoints,
-		 * and 3 reads sellingPoints. Any other value, including the default 0, gives an empty
+		 * Selects the source list: 1 reads sellingPointsRetailer, 2 and 4 both read sellingPointsPainter,
+		 * and 3 reads sellingPointsArchitect. Any other value, including the default 0, gives an empty
 		 * list.
 		 */
 		public int companyType;
@@ -68,13 +68,13 @@ public class CompaniesListView extends ListView {
 			// This mapping must match getItem and getView. Otherwise a position counted here would
 			// index a different list.
 			if(companyType == 1)
-				return ColorcatchApplication.getInstance().selectingPointsCopy.size();
+				return ColorcatchApplication.getInstance().sellingPointsRetailer.size();
 			else if(companyType == 2)
-				return ColorcatchApplication.getInstance().selectingPoints.size();
+				return ColorcatchApplication.getInstance().sellingPointsPainter.size();
 			else if(companyType == 4)
-				return ColorcatchApplication.getInstance().selectingPoints.size();
+				return ColorcatchApplication.getInstance().sellingPointsPainter.size();
 			else if(companyType == 3)
-				return ColorcatchApplication.getInstance().sellingPoints.size();	
+				return ColorcatchApplication.getInstance().sellingPointsArchitect.size();	
 			else return 0;
 		}
 		
@@ -84,13 +84,13 @@ public class CompaniesListView extends ListView {
 		@Override
 		public Object getItem(int position) {
 			if(companyType == 1)
-				return ColorcatchApplication.getInstance().selectingPointsCopy.get(position);
+				return ColorcatchApplication.getInstance().sellingPointsRetailer.get(position);
 			else if(companyType == 2)
-				return ColorcatchApplication.getInstance().selectingPoints.get(position);
+				return ColorcatchApplication.getInstance().sellingPointsPainter.get(position);
 			else if(companyType == 4)
-				return ColorcatchApplication.getInstance().selectingPoints.get(position);
+				return ColorcatchApplication.getInstance().sellingPointsPainter.get(position);
 			else if(companyType == 3)
-				return ColorcatchApplication.getInstance().sellingPoints.get(position);
+				return ColorcatchApplication.getInstance().sellingPointsArchitect.get(position);
 			else return null;
 		}
 		
@@ -129,13 +129,13 @@ public class CompaniesListView extends ListView {
 			
 			SellingPoint item = null;
 			if(companyType == 1)
-				item = ColorcatchApplication.getInstance().selectingPointsCopy.get(position);
+				item = ColorcatchApplication.getInstance().sellingPointsRetailer.get(position);
 			else if(companyType == 2)
-				item = ColorcatchApplication.getInstance().selectingPoints.get(position);
+				item = ColorcatchApplication.getInstance().sellingPointsPainter.get(position);
 			else if(companyType == 4)
-				item = ColorcatchApplication.getInstance().selectingPoints.get(position);
+				item = ColorcatchApplication.getInstance().sellingPointsPainter.get(position);
 			else if(companyType == 3)
-				item = ColorcatchApplication.getInstance().sellingPoints.get(position);
+				item = ColorcatchApplication.getInstance().sellingPointsArchitect.get(position);
 			
 			// For an unknown type the row keeps whatever text it had, which for a recycled row is
 			// the previous item's.

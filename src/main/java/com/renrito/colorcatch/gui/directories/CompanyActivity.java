@@ -128,8 +128,9 @@ public class CompanyActivity extends BaseActivity {
 		detail = itemPoint.webSite;
 		if(StringUtils.isNotEmpty(detail)) {
 			// Shows the site only up to the first File.separator, so "host/page" displays "host".
-			// A click still opens the full stored value.
-			textV.setText(detail.substring(0, detail.contains(File.separator)?detail.indexOf(File.separator):itemPoint.webSite.length()));
+			// A click still opens the full stored value. The scheme is left out of the display.
+			detail = detail.replaceFirst("^https?://", "");
+			textV.setText(detail.substring(0, detail.contains(File.separator)?detail.indexOf(File.separator):detail.length()));
 			textV.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
@@ -187,7 +188,7 @@ public class CompanyActivity extends BaseActivity {
 	
 	public final void emailCompany(String mail) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		String message = "Send email to company at : " + "*"+mail+"*";
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mail});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -19,61 +19,61 @@ import androidx.core.content.ContextCompat;
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.gui.main.BaseActivity;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BitmapDescriptorProvider;
 import unnamed.ColorSampleMarkerRenderer;
 import unnamed.DisplayUtils;
-import unnamed.MapCameraUpdates;
-import unnamed.MapClusterItem;
-import unnamed.MapDelegate;
-import unnamed.MapEventWrapper;
-import unnamed.MapMarker;
-import unnamed.PlayServicesChecker;
-import unnamed.UiSettingsDelegate;
+import unnamed.MapLocationInfo;
 
 /**
  * Shows selling points of one company type either as a list or on a map. viewType 1 is the list,
  * and 2 to 4 are map views that set mapType 1, 2 and 4. The map is set up lazily, the first time a
  * map view is chosen.
  */
-public class DirectoriesActivity extends BaseActivity implements MapEventWrapper.OnInfoWindowClickListener,
-        MapEventWrapper.OnMapClickListener, MapDelegate, MapEventWrapper.OnMapLoadedCallback {
+public class DirectoriesActivity extends BaseActivity implements GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMapClickListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     public int companyType;
     public LatLng userLocation;
     public LatLngBounds mapBounds;
 
     public View listView;
-    public ClusterManager<MapClusterItem> clusterManager;
+    public ClusterManager<MapLocationInfo> clusterManager;
     public View mapView;
-    public MapEventWrapper googleMap;
+    public GoogleMap googleMap;
 
     /**
      * Fills one shared inflated view for every marker and dims whichever marker was rendered last,
      * so only one marker at a time looks selected.
      */
-    public static class InfoWindowAdapter implements MapEventWrapper.InfoWindowProvider {
+    public static class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         @NonNull
         public final View infoWindow;
         @NonNull
         public final DirectoriesActivity activity;
-        public MapMarker selectedMarker;
+        public Marker selectedMarker;
 
         public InfoWindowAdapter(@NonNull DirectoriesActivity activity) {
             this.activity = activity;
             this.infoWindow = this.activity.getLayoutInflater().inflate(R.layout.custom_info_window, null);
         }
 
-        public static MapMarker getSelectedMarker(InfoWindowAdapter adapter) {
+        public static Marker getSelectedMarker(InfoWindowAdapter adapter) {
             return adapter.selectedMarker;
         }
 
@@ -81,7 +81,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
          * Restores full opacity on the previously selected marker before dimming this one. Without
          * that, every marker ever opened would stay at 0.6 alpha.
          */
-        public final void renderInfoWindow(MapMarker marker, View view) {
+        public final void renderInfoWindow(Marker marker, View view) {
 
             if (this.selectedMarker != null) {
                 this.selectedMarker.setAlpha(1);
@@ -109,13 +109,12 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
             // The snippet is "index;;address;;cp location;;country", with the middle parts present
             // only when they are non-empty. Element 0 is the list index, so text starts at element
-            // 1. A snippet such as "3;;" splits to just ["3"], and then addressLines[1] does not
-            // exist.
+            // 1. A snippet such as "3;;" splits to just ["3"], which leaves the first line empty.
             if (snippet != null && snippet.length() > 1) {
 
                 String[] addressLines = snippet.split(";;");
 
-                snippetTextView1.setText(addressLines[1]);
+                snippetTextView1.setText(addressLines.length > 1 ? addressLines[1] : "");
 
                 if (addressLines.length > 3) {
                     snippetTextView2.setText(addressLines[2]);
@@ -143,7 +142,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
         }
 
         @Override
-        public View getInfoContents(MapMarker marker) {
+        public View getInfoContents(Marker marker) {
             renderInfoWindow(marker, infoWindow);
 
             // Returning null makes the map fall back to its default content. The shared view has
@@ -154,7 +153,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
         }
 
         @Override
-        public View getInfoWindow(MapMarker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
@@ -277,7 +276,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
             SellingPoint thisSellingPoint = sellingPoints.get(i);
 
-            final MapClusterItem offsetItem = new MapClusterItem(thisSellingPoint.coordinateLat,
+            final MapLocationInfo offsetItem = new MapLocationInfo(thisSellingPoint.coordinateLat,
                     thisSellingPoint.coordinateLong);
             // indexOf finds the first equal element. SellingPoint does not override equals, so
             // this is normally the identity index i. onInfoWindowClick parses it back to open the
@@ -333,7 +332,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
         // happen once.
         if (!isMapReady && viewType != 1) {
 
-            int errorCode = PlayServicesChecker.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
+            int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
             // 0 here is the Play services success result. Any other code shows a resolution dialog
             // with request code 1290.
             if (errorCode == 0) {
@@ -344,7 +343,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
             } else {
 
-                PlayServicesChecker.getInstance().getErrorDialog(this, 1290, errorCode).show();
+                GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 1290).show();
 
             }
 
@@ -369,8 +368,8 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
      */
     public final void applyMapType() {
 
-        // Before the map is ready this does nothing. setViewType calls it only in the ready
-        // branch, so a mapType chosen earlier is not applied by the first load.
+        // Before the map is ready this does nothing. A mapType chosen earlier is applied once the
+        // map is set up.
         if (isMapReady) googleMap.setMapType(mapType);
 
     }
@@ -426,7 +425,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
         // The camera starts at zoom 10 on the user. onMapLoaded then animates to the computed
         // bounds.
-        googleMap.moveCamera(MapCameraUpdates.newLatLngZoom(userLocation,
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation,
                 10));
 
         clusterManager = new ClusterManager<>(this, googleMap);
@@ -434,6 +433,10 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
                 clusterManager));
         googleMap.setOnCameraIdleListener(clusterManager);
         googleMap.setOnMarkerClickListener(clusterManager);
+        // The cluster manager takes over the map's info-window listeners; its marker collection
+        // hands them on to this screen.
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
+        clusterManager.getMarkerCollection().setOnInfoWindowClickListener(this);
 
         buildMapBounds();
 
@@ -459,13 +462,14 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
             // Permission has already been granted
             isMapReady = true;
+            applyMapType();
 
             googleMap.setMyLocationEnabled(false);
             googleMap.setOnInfoWindowClickListener(this);
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLoadedCallback(this);
 
-            UiSettingsDelegate settings = googleMap.getUiSettings();
+            UiSettings settings = googleMap.getUiSettings();
             settings.setMyLocationButtonEnabled(false);
             settings.setCompassEnabled(false);
             settings.setZoomGesturesEnabled(false);
@@ -474,8 +478,8 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
             userLocation = new LatLng(app.lastLocation.getLatitude(),
                     app.lastLocation.getLongitude());
 
-            googleMap.addMarker(new MarkerOptions().position(userLocation).icon(BitmapDescriptorProvider.fromResourceId(
-                    R.drawable.ic_map_pin_blue)).W(0.2f, 1));
+            googleMap.addMarker(new MarkerOptions().position(userLocation).icon(BitmapDescriptorFactory.fromResource(
+                    R.drawable.ic_map_pin_blue)).anchor(0.2f, 1));
 
             // The adapter is reused so the selected-marker state survives repeated setup, for
             // example after permission is granted.
@@ -494,7 +498,7 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
 
 
     @Override
-    public void onInfoWindowClick(MapMarker marker) {
+    public void onInfoWindowClick(Marker marker) {
 
         // Element 0 of the snippet is the index written in buildMapBounds. -1000 means it could
         // not be parsed, and then nothing opens.
@@ -559,12 +563,12 @@ public class DirectoriesActivity extends BaseActivity implements MapEventWrapper
         if (googleMap != null && mapBounds != null) {
             // 100 is the padding in pixels around the bounds. Nothing happens until both the map
             // and the bounds exist.
-            googleMap.animateCamera(MapCameraUpdates.newLatLngBounds(mapBounds, 100));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds, 100));
         }
     }
 
     @Override
-    public void onMapReady(MapEventWrapper mapWrapper) {
+    public void onMapReady(GoogleMap mapWrapper) {
         googleMap = mapWrapper;
         setupMapIfPermitted();
     }

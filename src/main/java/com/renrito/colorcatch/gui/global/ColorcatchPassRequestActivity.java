@@ -73,7 +73,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity
 		{
 			String catcherSerial;
 			if (ColorcatchApplication.getInstance().isUsbActive)
-				catcherSerial = ColorcatchApplication.getInstance().usbManager.connectedCatcher.getSerial();
+				catcherSerial = ColorcatchApplication.getInstance().usbManager.nanoState.getSerial();
 			else
 				catcherSerial = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
 			serialEditText.setText(catcherSerial);

@@ -32,22 +32,22 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.ColorcatchAlertDialog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import unnamed.AlertDialogFragment;
 import unnamed.DisplayUtils;
-import unnamed.HttpClient;
-import unnamed.ImageAnalyzer;
+import okhttp3.OkHttpClient;
+import unnamed.ImageAnalysis;
 import unnamed.Logger;
-import unnamed.NanoDevice;
+import unnamed.NanoDeviceState;
 import unnamed.NanoMessage;
-import unnamed.NanoUsbManager;
+import unnamed.NanoConnection;
 import unnamed.NetworkUtils;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHud;
 import org.greenrobot.greendao.query.QueryBuilder;
-import unnamed.Request;
-import unnamed.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.RgbColor;
 import unnamed.SequenceCounter;
 import unnamed.ServerUrls;
@@ -60,12 +60,12 @@ import unnamed.SwatchCsvLoader;
  * four images into gains, 3 marks the device ready. Device callbacks can arrive off the UI thread,
  * so UI work is posted with runOnUiThread.
  */
-public class NanoConnectionAndCalibrationActivity extends BaseActivity implements ColorcatchAlertDialog.Listener {
+public class NanoConnectionAndCalibrationActivity extends BaseActivity implements AlertDialogFragment.DialogActionListener {
     public final Handler uiHandler = new Handler();
     public boolean nanoReady;
     public boolean devModeEnabled;
     /**
-     * Sample positions passed to ImageAnalyzer.computeCenterColor for the white reference spot and
+     * Sample positions passed to ImageAnalysis.computeCenterColor for the white reference spot and
      * its surrounding area.
      */
     public final Point mainWhiteSpotPos = new Point(92, 92);
@@ -125,7 +125,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         public void run() {
             if (!nanoReady) {
                 calibPhase = 3;
-                ColorcatchApplication.getInstance().usbManager.nano.resetCalibration();
+                ColorcatchApplication.getInstance().usbManager.nanoState.resetCalibration();
                 if (progressHud2 != null) {
                     progressHud2.dismiss();
                 }
@@ -160,7 +160,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         Logger.log(2, "NanoConnectCalib", "leds on with status : " + ColorcatchApplication.getInstance().usbManager.ledsStatus);
         // Status 4 is the "nine LEDs on" mode needed to take a calibration image.
         if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 4) {
-            Logger.log(2, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbManager.nano.getStateName());
+            Logger.log(2, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
             ColorcatchApplication.getInstance().usbManager.requestImage();
         } else if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 0) {
             Logger.log(2, "NanoConnectCalib", "Leds are off");
@@ -189,7 +189,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onButtonStateChanged(boolean isPressed) {
         // State 1 waits for the button. A press only shows a hint, and the release advances to
         // state 2 and asks for the battery level, which continues the flow in onBatteryLevel.
-        if (!isPressed && (ColorcatchApplication.getInstance().usbManager.nano.state == 1)) {
+        if (!isPressed && (ColorcatchApplication.getInstance().usbManager.nanoState.state == 1)) {
             Logger.log(2, "NanoConnectCalib", "Nano Button is pressed ...");
             runOnUiThread(new Runnable() {
                 @Override
@@ -201,8 +201,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     }
                 }
             });
-        } else if (ColorcatchApplication.getInstance().usbManager.nano.state == 1) {
-            ColorcatchApplication.getInstance().usbManager.nano.state = 2;
+        } else if (ColorcatchApplication.getInstance().usbManager.nanoState.state == 1) {
+            ColorcatchApplication.getInstance().usbManager.nanoState.state = 2;
             Logger.log(3, "NanoConnectCalib", "Button is released - hide hud dialog");
             if ((progressHud2 != null) && progressHud2.isShowing()) {
                 progressHud2.dismiss();
@@ -223,8 +223,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onSetRegisters() {
-        final NanoUsbManager usbManager = ColorcatchApplication.getInstance().usbManager;
-        final NanoDevice nano = usbManager.nano;
+        final NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
+        final NanoDeviceState nano = usbManager.nanoState;
         Logger.log(2, "NanoConnectCalib", "Set registers finish - device state is " + nano.getStateName());
         switch (nano.state) {
             case 3: {
@@ -266,13 +266,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             }
 
             default:
-                Logger.log(2, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbManager.nano.getStateName());
+                Logger.log(2, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
 
         }
     }
 
     @Override
-    public void onDialogButtonClicked(int which) {
+    public void onPositiveClick(int which) {
         switch (which) {
             // One HTTP request per flagged swatch, each answered through onSwatchRequestResult in
             // update mode. The HUD is replaced only if one already exists.
@@ -286,8 +286,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             progressHud2 = ProgressHud.createWithOptions(this, null, null, true, false, null);
                         }
                         final String requestUrl = ServerUrls.swatchUrl(this, swatchId, serial);
-                        HttpClient client = new HttpClient();
-                        Request.RequestBuilder builder = new Request.RequestBuilder();
+                        OkHttpClient client = new OkHttpClient();
+                        Request.Builder builder = new Request.Builder();
                         Request request = builder.url(requestUrl)
                                 .build();
                         client.newCall(request)
@@ -322,11 +322,17 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     }
 
+    @Override
+    public void onNegativeClick(int which) {
+        // Cancel in the update question closes, as case 0 does.
+        onPositiveClick(0);
+    }
+
     /**
      * Called for every received image. It dispatches on nano.state, and each branch requests the
      * next image or ends the run.
      */
-    public final void calibrateCC4(NanoDevice nano, RgbColor color) {
+    public final void calibrateCC4(NanoDeviceState nano, RgbColor color) {
         updateHudMessage(nano.state);
         int state = nano.state;
         if (state == 2) {
@@ -385,8 +391,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * register. The resulting onSetRegisters in state 4 requests the next image, which loops back
      * here.
      */
-    public final void calibrateExposure(NanoDevice nano, RgbColor color) {
-        NanoUsbManager usbManager = ColorcatchApplication.getInstance().usbManager;
+    public final void calibrateExposure(NanoDeviceState nano, RgbColor color) {
+        NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
         double green = color.green;
         // Too bright. C is lowered while D sits at 153. Otherwise B is lowered, unless it is at
         // 434, in which case D is lowered. Lowering marks the direction as reversed, so later
@@ -439,14 +445,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * nothing is sent and the activity stays open.
      */
     public void checkSwatchUpdates() {
-        SwatchCsvLoader.init();
+        SwatchCsvLoader.resetState();
         String serial = StringUtils.getStoredSerial(this);
         if (StringUtils.checkSerial(serial)) {
             final String requestUrl = ServerUrls.swatchListUrl(this, serial);
             updateMode = false;
             Logger.log(4, "NanoConnectCalib", "Check update - request :\n " + requestUrl);
-            HttpClient client = new HttpClient();
-            Request.RequestBuilder builder = new Request.RequestBuilder();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
             Request request = builder.url(requestUrl)
                     .build();
             client.newCall(request)
@@ -472,7 +478,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         uiHandler.postDelayed(timeOut, 30000L);
     }
 
-    public final void computeCalibrationGains(NanoDevice nano, RgbColor color) {
+    public final void computeCalibrationGains(NanoDeviceState nano, RgbColor color) {
         Logger.log(3, "NanoConnectCalib", "We compute Calibration Gains");
         // imagesCounter is 1..4 here, so the slots filled are 0..3.
         rgbColorArray[imagesCounter - 1] = color;
@@ -525,12 +531,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onBatteryLevel(int level) {
-        NanoUsbManager usbManager = ColorcatchApplication.getInstance().usbManager;
+        NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
         // Either object may be null during teardown, so the reading is ignored.
         if (usbManager == null) {
             return;
         }
-        NanoDevice nano = usbManager.nano;
+        NanoDeviceState nano = usbManager.nanoState;
         if (nano == null) {
             return;
         }
@@ -582,12 +588,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     } else if (res.contains("02")) //Too much devices registered with this CC serial
                     {
                         Logger.log(5, "NanoConnectCalib", "Too many devices registered with this colorcatch serial.");
-                        ColorcatchAlertDialog currentAlertDialogFragment = ColorcatchAlertDialog.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_device_limit_exceed), R.drawable.ic_action_warning, 2, false);
+                        AlertDialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_device_limit_exceed), R.drawable.ic_action_warning, 2, false);
                         currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                         skipUpdateCheck = true;
                     } else {
                         Logger.log(6, "NanoConnectCalib", "Unknown error\n" + res);
-                        ColorcatchAlertDialog currentAlertDialogFragment = ColorcatchAlertDialog.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_swatch_update_error_unknown), R.drawable.ic_action_warning, 2, false);
+                        AlertDialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_swatch_update_error_unknown), R.drawable.ic_action_warning, 2, false);
                         currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                     }
                 } else {
@@ -637,10 +643,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                     message.append("\n");
                                 }
                             }
-                            ColorcatchApplication.getInstance().onSwatchesUpdated();
+                            ColorcatchApplication.getInstance().loadSwatches();
                             if (progressHud2 != null)
                                 progressHud2.dismiss();
-                            DialogFragment currentAlertDialogFragment = ColorcatchAlertDialog.newInstance(NanoConnectionAndCalibrationActivity.this, null, message.toString(), -1, 0, false);
+                            DialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, null, message.toString(), -1, 0, false);
                             currentAlertDialogFragment.setCancelable(false);
                             currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                         }
@@ -677,8 +683,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                     Swatch swatch = qb.unique();
                                     String requestFlag = String.valueOf(cColorcatchSwatchServerID);
                                     if (swatch != null) {
-                                        Logger.log(4, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getUpdateDate()) + " to " + infos[1]);
-                                        long updateTime = swatch.getUpdateDate().getTime();
+                                        Logger.log(4, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getCreationDate()) + " to " + infos[1]);
+                                        long updateTime = swatch.getCreationDate().getTime();
                                         boolean needUpdate = false;
                                         // A server date later than the local update date flags the
                                         // swatch. Swatches in status 3 are queued even without
@@ -706,11 +712,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                 }
                             }
                         }
-                        // The dialog's button 1 starts the downloads in onDialogButtonClicked.
+                        // The dialog's button 1 starts the downloads in onPositiveClick.
                         // With nothing to update, the activity finishes.
                         if (swatchsUpdateRequestList != null && !swatchsUpdateRequestList.isEmpty()) {
                             //ask user for updating swatchs
-                            ColorcatchAlertDialog updateSwatchDialog = ColorcatchAlertDialog.newInstance(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.colorcatch_manager_swatchs_update_request), -1, 1, true);
+                            AlertDialogFragment updateSwatchDialog = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.colorcatch_manager_swatchs_update_request), -1, 1, true);
                             updateSwatchDialog.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                         } else {
                             finishWithResult(Activity.RESULT_OK);
@@ -766,8 +772,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
         final ColorcatchApplication app = ColorcatchApplication.getInstance();
         ColorManager.getInstance();
-        final NanoUsbManager usbManager = app.usbManager;
-        usbManager.nano.state = 3;
+        final NanoConnection usbManager = app.usbManager;
+        usbManager.nanoState.state = 3;
         if (usbManager.ledsStatus != 0) {
             app.usbManager.turnLedsOff();
             return;
@@ -803,7 +809,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 } else {
                     Logger.log(5, "NanoConnectCalib", "Progress hud is null nothing to dismiss");
                 }
-                String nanoSerial = app.usbManager.nano.getSerial();
+                String nanoSerial = app.usbManager.nanoState.getSerial();
 
                 boolean shouldRequestPassword;
                 // A serial different from the stored one counts as a new device and opens the
@@ -820,7 +826,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 // The web update path runs only when both resource flags are set. Otherwise the
                 // activity finishes right after the 1.5 s "ready" HUD.
                 if (getResources().getBoolean(R.bool.canUpdateSwatchFromWeb) && getResources().getBoolean(R.bool.dbg_nano_reg_nano)) {
-                    if (!shouldRequestPassword && (!StringUtils.checkSerial(nanoSerial) || !StringUtils.checkPassword(password))) {
+                    if (!shouldRequestPassword && StringUtils.checkSerial(nanoSerial) && StringUtils.checkPassword(password)) {
                         if (StringUtils.checkCredentials(nanoSerial, password)) {
                             if (!skipUpdateCheck && NetworkUtils.isNetworkAvailable()) {
                                 checkSwatchUpdates();
@@ -861,15 +867,15 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     }
 
     public final void startCalibration() {
-        final NanoUsbManager usbManager = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
         // Starts only from state 2, so a calibrate tap in any other state does nothing.
-        if (usbManager.nano.state != 2) {
+        if (usbManager.nanoState.state != 2) {
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateHudMessage(usbManager.nano.state);
+                updateHudMessage(usbManager.nanoState.state);
             }
         });
         imagesCounter = 0;
@@ -884,15 +890,15 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onReceiveImage(ByteBuffer buffer) {
-        Logger.log(2, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().usbManager.nano.getStateName());
+        Logger.log(2, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
         // A missing buffer is not an error. The same image is requested again.
         if (buffer == null) {
             Logger.log(3, "NanoConnectCalib", "imageBuffer is null");
             ColorcatchApplication.getInstance().usbManager.requestImage();
         } else {
-            NanoDevice nano = ColorcatchApplication.getInstance().usbManager.nano;
+            NanoDeviceState nano = ColorcatchApplication.getInstance().usbManager.nanoState;
             nano.imageData = buffer.array();
-            RgbColor centerColor = ImageAnalyzer.computeCenterColor(nano, mainWhiteSpotPos, aroundWhiteSpotPos);
+            RgbColor centerColor = ImageAnalysis.computeCenterColor(nano, mainWhiteSpotPos, aroundWhiteSpotPos);
             Logger.log(5, "NanoConnectCalib", "centerColor for Calibration is " + centerColor);
             calibrateCC4(nano, centerColor);
         }
@@ -926,7 +932,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         }
         super.onCreate(savedInstanceState);
         Logger.log(2, "NanoConnectCalib", "We entered NanoConnectionAndCalibrationActivity");
-        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nano != null) {
+        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nanoState != null) {
             Logger.log(2, "NanoConnectCalib", "We diplay progressHud in onCreate method");
             devModeEnabled = false;
             progressHud2 = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
@@ -935,10 +941,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // path waits for the connect message instead.
             if (getIntent().getBooleanExtra(getString(R.string.user_calibration), false)) {
                 Logger.log(2, "NanoConnectCalib", "This is a user calibration");
-                ColorcatchApplication.getInstance().usbManager.nano.state = 2;
+                ColorcatchApplication.getInstance().usbManager.nanoState.state = 2;
                 startTimeout();
-                ColorcatchApplication.getInstance().usbManager.nano.resetCalibration();
-                ColorcatchApplication.getInstance().usbManager.nano.applyRegisters();
+                ColorcatchApplication.getInstance().usbManager.nanoState.resetCalibration();
+                ColorcatchApplication.getInstance().usbManager.nanoState.applyRegisters();
             } else {
                 Logger.log(2, "NanoConnectCalib", "This is default calibration");
             }
@@ -952,7 +958,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         super.onPause();
         // On pause, the activity is passed with a null second argument, so the device is not left
         // driving a paused screen.
-        if (ColorcatchApplication.getInstance().nanoAttached) {
+        if (ColorcatchApplication.getInstance().isUsbActive) {
             ColorcatchApplication.getInstance().usbManager.setListener(this, null);
         }
         if (progressHud2 != null) {
@@ -962,11 +968,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onResume() {
-        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nano != null) {
+        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nanoState != null) {
             // Readiness is recomputed after every resume. The dialog is created once and then
             // reused through configure.
             nanoReady = false;
-            if (ColorcatchApplication.getInstance().nanoAttached) {
+            if (ColorcatchApplication.getInstance().isUsbActive) {
                 ColorcatchApplication.getInstance().usbManager.setListener(this, this);
             }
             if (monocromeCC4Dialog == null) {
@@ -988,23 +994,23 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onNanoMessage(NanoMessage msg) {
         Logger.log(2, "NanoConnectCalib", msg.describeDevice());
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        NanoDevice mConnectedNanoUsb = application.usbManager.nano;
+        NanoDeviceState mConnectedNanoUsb = application.usbManager.nanoState;
         mConnectedNanoUsb.hardwareVersion = msg.getHardwareVersion();
         mConnectedNanoUsb.softwareVersion = msg.getSoftwareVersion();
         mConnectedNanoUsb.cpldVersion = msg.getCpldVersion();
         // Hardware at least V1 and not above V2 is generation 1, and anything else is generation
         // 2. Generation 2 uses the lower red target of 160.
-        application.lastUsbState = NanoDevice.isVersionAtLeast(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDevice.isVersionAbove(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
+        application.lastUsbState = NanoDeviceState.isVersionAtLeast(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDeviceState.isVersionAbove(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
         tragetExposedLuminanceValue = 220.0;
         if (application.lastUsbState == 2) {
             tragetExposedLuminanceValue = 160.0;
         }
-        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.bytesToHex(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.lastUsbState);
+        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.lastUsbState);
         // After the hello message, state 2 moves to 3 and applies stored registers. onSetRegisters
         // then decides between reusing the calibration and asking for a new one.
         if (mConnectedNanoUsb.state == 2) {
             mConnectedNanoUsb.state = 3;
-            ColorcatchApplication.getInstance().usbManager.nano.applyRegisters();
+            ColorcatchApplication.getInstance().usbManager.nanoState.applyRegisters();
             Logger.log(2, "NanoConnectCalib", "After loading config in prefs\n" + mConnectedNanoUsb);
         }
     }
@@ -1057,7 +1063,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         ColorcatchApplication.getInstance().usbManager.closeConnection();
                     } else {
 
-                        NanoDevice nano = ColorcatchApplication.getInstance().usbManager.nano;
+                        NanoDeviceState nano = ColorcatchApplication.getInstance().usbManager.nanoState;
                         nano.state = 2;
                         // After an under-exposure failure, step sizes go back to their start
                         // values and registers are reapplied before calibrating again.

@@ -65,7 +65,7 @@ public class SelectCountryActivity extends BaseActivity {
         final CountryWheelAdapter adapter = new CountryWheelAdapter(SelectCountryActivity.this);
         wheelView.setViewAdapter(adapter);
 
-        wheelView.g(new WheelScrollListener() {
+        wheelView.addScrollingListener(new WheelScrollListener() {
 
             @Override
             public void onScrollStarted(final WheelView wheel) {
@@ -75,7 +75,7 @@ public class SelectCountryActivity extends BaseActivity {
             @Override
             public void onScrollFinished(final WheelView wheel) {
                 wheelView.invalidate();
-                wheelView.t(true);
+                wheelView.invalidateWheel(true);
             }
         });
 

@@ -155,7 +155,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         // With a shared usbManager, that manager handles the device. Otherwise the broadcast
         // receiver listens for attach events, but only on builds that have a nano.
         if (app.usbManager != null) {
-            app.usbManager.attach(this, this);
+            app.usbManager.setListener(this, this);
             app.usbManager.start();
         } else {
             if (getResources().getBoolean(com.renrito.amefird.R.bool.has_nano)) {
@@ -615,19 +615,19 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     }
 
     @Override
-    public void onNanoUpdated() {
+    public void onLedsStatusChanged() {
     }
 
     @Override
-    public void onNanoReset() {
+    public void onSetRegisters() {
     }
 
     @Override
-    public void onDataReceived(ByteBuffer data) {
+    public void onReceiveImage(ByteBuffer data) {
     }
 
     @Override
-    public void onMessageReceived(NanoMessage nanoMsg) {
+    public void onNanoMessage(NanoMessage nanoMsg) {
 
     }
 
@@ -655,6 +655,13 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     }
 
     @Override
+    public void onButtonStateChanged(boolean released) {
+    }
+
+    @Override
+    public void onNanoError(int errorCode) {
+    }
+
     public void onCalibrationToggled(boolean calibration) {
     }
 
@@ -663,7 +670,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     }
 
     @Override
-    public void onNanoConnectionChanged(boolean connected) {
+    public void onNanoConnected(boolean connected) {
         Logger.log(Log.WARN, "BaseActivity", "On nano " + (connected ? "connected - " : "disconnected - un") + "register usb receiver");
         boolean finishing = BaseActivity.this.isFinishing();
 
@@ -686,13 +693,13 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         // onStop runs, and its connection must not be torn down.
         if (currentActivity != null && currentActivity.equals(this)) {
             app.setCurrentActivity(null);
-            if (BluetoothHelper.hasInstance()) {
+            if (BluetoothHelper.isAvailable()) {
                 BluetoothHelper.getInstance().setListener(null);
             }
 
             if (app.usbManager != null) {
-                app.usbManager.disconnect();
-                app.usbManager.attach(this, null);
+                app.usbManager.pause();
+                app.usbManager.setListener(this, null);
                 // stop() is skipped when the manager state is 0.
                 if (app.usbManager.state != 0) {
                     app.usbManager.stop();
@@ -746,6 +753,10 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
 
     @Override
     public void onSamplesUpdated(BluetoothHelper helper, int[] values) {
+    }
+
+    @Override
+    public void onScanModeChanged(BluetoothHelper helper) {
     }
 
     /**

@@ -291,8 +291,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    @Override
    public void onSecondaryAction() {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (application.usbManager.connectionState == 4) {
-         application.usbManager.stopScan();
+      if (application.usbManager.ledsStatus == 4) {
+         application.usbManager.turnLedsOff();
       }
    }
 
@@ -379,8 +379,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                hideToolbox();
             }
          });
-         ColorcatchApplication.getInstance().usbManager.onButtonDown();
-         ColorcatchApplication.getInstance().usbManager.onButtonUp();
+         ColorcatchApplication.getInstance().usbManager.setLedsStatus((byte) 4);
+         ColorcatchApplication.getInstance().usbManager.requestImage();
       }
    }
 
@@ -1588,7 +1588,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       NanoDeviceState captureBuffer = manager.nanoState;
       if (frameBuffer != null) {
          Bitmap bitmap = null;
-         manager.reset();
+         manager.turnLedsOff();
          // Uses the buffer's backing array, which requires a heap buffer.
          captureBuffer.imageData = frameBuffer.array();
          bitmap = Bitmap.createBitmap(ImageAnalysis.processPixels(ImageAnalysis.toPixels(captureBuffer)), 224, 224, Bitmap.Config.ARGB_8888);
@@ -1605,7 +1605,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             }
          });
       } else {
-         manager.onButtonUp();
+         manager.requestImage();
       }
    }
 
@@ -1981,7 +1981,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      RgbColor rgb = new RgbColor(color.red, color.green, color.blue);
                      activity.applyMeasuredColor(rgb);
                      activity.isButtonPressed = false;
-                     ColorcatchApplication.getInstance().usbManager.notifyDone();
+                     ColorcatchApplication.getInstance().usbManager.requestBatteryLevel();
                   }
                });
             }
