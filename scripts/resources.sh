@@ -3,7 +3,7 @@
 # target/resources.ap_, and tells Robolectric where they are. Run by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-x"
 res_args=() packages=()
 for aar in "$T"/aar/*.aar; do

@@ -13,25 +13,25 @@ import com.google.android.gms.location.ActivityTransitionEvent;
 public final class ActivityTransitionEventCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int activityType = 0;
         long timestamp = 0L;
         int transitionType = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            int fieldId = SafeParcelReader.u(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                activityType = SafeParcelReader.E(parcel, header);
+                activityType = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                transitionType = SafeParcelReader.E(parcel, header);
+                transitionType = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                timestamp = SafeParcelReader.H(parcel, header);
+                timestamp = SafeParcelReader.readLong(parcel, header);
             } else {
-                SafeParcelReader.L(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         // Checks the read ended exactly at the recorded end before building the object.
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ActivityTransitionEvent(activityType, transitionType, timestamp);
     }
 

@@ -56,7 +56,7 @@ public class AppMeasurementWrapper {
         api.setDataCollectionEnabled(enabled);
     }
 
-    public interface EventListener extends OnEventListener {
+    public interface EventListener extends AnalyticsListener {
     }
 
     public AppMeasurementWrapper(MeasurementApi api) {

@@ -37,8 +37,8 @@ public class BluetoothHelper {
     public static BluetoothHelper instance;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public Listener listener;
-    public int state;
+    public volatile Listener listener;
+    public volatile int state;
     public BluetoothServerSocket serverSocket;
     public BluetoothSocket socket;
     public Thread linkThread;

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo;
 import com.google.android.datatransport.cct.internal.ClientInfo;
 
 /**
@@ -9,9 +10,9 @@ import com.google.android.datatransport.cct.internal.ClientInfo;
  */
 public final class ClientInfoValue extends ClientInfo {
     public final ClientType clientType;
-    public final AndroidInfo androidInfo;
+    public final AndroidClientInfo androidInfo;
 
-    public ClientInfoValue(@Nullable ClientType clientType, @Nullable AndroidInfo androidInfo) {
+    public ClientInfoValue(@Nullable ClientType clientType, @Nullable AndroidClientInfo androidInfo) {
         this.clientType = clientType;
         this.androidInfo = androidInfo;
     }
@@ -24,7 +25,7 @@ public final class ClientInfoValue extends ClientInfo {
 
     @Override
     @Nullable
-    public AndroidInfo getAndroidClientInfo() {
+    public AndroidClientInfo getAndroidClientInfo() {
         return this.androidInfo;
     }
 
@@ -46,7 +47,7 @@ public final class ClientInfoValue extends ClientInfo {
             return false;
         }
 
-        AndroidInfo info = this.androidInfo;
+        AndroidClientInfo info = this.androidInfo;
         if (info != null) {
             z = info.equals(that.getAndroidClientInfo());
         } else if (that.getAndroidClientInfo() != null) {
@@ -62,7 +63,7 @@ public final class ClientInfoValue extends ClientInfo {
         // Each null field counts as 0 in the hash. With both fields null the result is 1000003 *
         // 1000003, which overflows int to -721379959.
         int hashCode = ((type == null ? 0 : type.hashCode()) ^ 1000003) * 1000003;
-        AndroidInfo info = this.androidInfo;
+        AndroidClientInfo info = this.androidInfo;
         if (info != null) {
             i = info.hashCode();
         }
@@ -79,7 +80,7 @@ public final class ClientInfoValue extends ClientInfo {
      */
     public static final class ClientInfoBuilder extends ClientInfo.Builder {
         public ClientType clientType;
-        public AndroidInfo androidInfo;
+        public AndroidClientInfo androidInfo;
 
         @Override
         public ClientInfo build() {
@@ -87,7 +88,7 @@ public final class ClientInfoValue extends ClientInfo {
         }
 
         @Override
-        public ClientInfo.Builder setAndroidClientInfo(@Nullable AndroidInfo androidClientInfo) {
+        public ClientInfo.Builder setAndroidClientInfo(@Nullable AndroidClientInfo androidClientInfo) {
             this.androidInfo = androidClientInfo;
             return this;
         }

@@ -83,7 +83,7 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
 
                 // Layout type 0 and any value above 6 fall back to the plain grid; 1 through 6 use
                 // the composition view.
-                if (sample.getLayoutType() == 0 || sample.getLayoutType() > 6) {
+                if (sample.getTemplateType() == 0 || sample.getTemplateType() > 6) {
                     holder.compositionView.setVisibility(View.GONE);
                     holder.colorGrid.setVisibility(View.VISIBLE);
                     Logger.log(2, "ProjectsRecyclerAdapter", "ColorSample : " + sample.getName() + " -- " + sample.getColumnCount());

@@ -16,7 +16,7 @@ public abstract class ComponentHolder implements Closeable {
         ComponentHolder build();
     }
 
-    public abstract TransportSettings getSettings();
+    public abstract TransportRuntime getSettings();
 
     public abstract SessionStore getSession();
 

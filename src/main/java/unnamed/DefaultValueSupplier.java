@@ -8,7 +8,7 @@ public final class DefaultValueSupplier implements FlagSupplier {
 
     @Override
     public final Object get() {
-        FlagEntry<Long> flag = Flags.longFlag;
+        Flag<Long> flag = Flags.longFlag;
         return DefaultValueSource.getValue();
     }
 

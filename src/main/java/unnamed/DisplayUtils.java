@@ -143,7 +143,11 @@ public class DisplayUtils {
     }
 
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        context.unregisterReceiver(receiver);
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered (any more)
+        }
     }
     //endregion
 

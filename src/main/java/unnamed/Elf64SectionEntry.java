@@ -16,7 +16,7 @@ public class Elf64SectionEntry extends ElfProgramHeader {
         long base = file.programHeaderOffset + idx * file.programHeaderEntrySize;
         type = reader.readWord(buf, base);
         offset = reader.readLong(buf, base + 8);
-        virtualAddress = reader.readLong(buf, base + 8 * 2);
-        memorySize = reader.readLong(buf, base + 8 * 5);
+        vaddr = reader.readLong(buf, base + 8 * 2);
+        memSize = reader.readLong(buf, base + 8 * 5);
     }
 }

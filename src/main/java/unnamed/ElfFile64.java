@@ -36,17 +36,17 @@ public class ElfFile64 extends ElfFileBase {
   }
 
   @Override
-  public ElfSectionHeader getSectionHeader(long offset, int id) throws IOException {
+  public ElfSectionHeader getSectionData(long offset, int id) throws IOException {
     return new ElfSectionHeader64(reader, this, offset, id);
   }
 
   @Override
   public ElfProgramHeader getProgramHeader(long j) throws IOException {
-    return new ElfProgramHeader64(reader, this, j);
+    return new Elf64SectionEntry(reader, this, j);
   }
 
   @Override
-  public ElfSegment getSegment(int idx) throws IOException {
+  public ElfSegment getSectionHeader(int idx) throws IOException {
     return new ElfSegment64(reader, this, idx);
   }
 

@@ -59,7 +59,7 @@ public class ElfReader extends ElfFileBase {
    */
   @Override
   public ElfProgramHeader getProgramHeader(long index) throws IOException {
-    return new ElfProgramHeaderImpl(reader, this, index);
+    return new ElfSectionEntry(reader, this, index);
   }
 
   /**

@@ -7,7 +7,7 @@ import android.os.Parcel;
  * Binder stub for the event handler proxy interface; the descriptor string passed to the base
  * constructor must match the one the remote caller writes.
  */
-public abstract class EventHandlerProxyStub extends ServiceBinderStub implements EventHandlerProxy {
+public abstract class EventHandlerProxyStub extends BinderStub implements EventHandlerProxy {
 
     public EventHandlerProxyStub() {
         super("com.google.android.gms.measurement.api.internal.IEventHandlerProxy");

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.datatransport.Event;
 import com.google.android.datatransport.Priority;
 
 import java.util.Objects;

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.annotation.WorkerThread;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +32,9 @@ public final class GzipUploadTask implements Runnable {
      */
     public GzipUploadTask(UploadService uploadService, String backendName, URL url, byte[] payload, Map<String, String> headers, UploadCallback callback) {
         this.dispatcher = uploadService;
-        Checks.checkNotEmpty(backendName);
-        Checks.checkNotNull(url);
-        Checks.checkNotNull(callback);
+        Preconditions.checkNotEmpty(backendName);
+        Preconditions.checkNotNull(url);
+        Preconditions.checkNotNull(callback);
         this.url = url;
         this.payload = payload;
         this.callback = callback;

@@ -7,11 +7,11 @@ import android.os.RemoteException;
  * Binder interface; every call may fail across the process boundary with a RemoteException.
  */
 public interface IStreetViewPanoramaDelegate extends IInterface {
-    MapViewDelegate getPanoramaForLocation(WrappedObject objectWrapper) throws RemoteException;
+    MapViewDelegate getPanoramaForLocation(ObjectWrapper objectWrapper) throws RemoteException;
 
-    PanoramaCameraDelegate getPanoramaCamera() throws RemoteException;
+    CameraUpdateDelegate getPanoramaCamera() throws RemoteException;
 
     BitmapDescriptorDelegate getPanoramaOrientation() throws RemoteException;
 
-    void setPanoramaLocation(WrappedObject objectWrapper, int i) throws RemoteException;
+    void setPanoramaLocation(ObjectWrapper objectWrapper, int i) throws RemoteException;
 }

@@ -6,7 +6,7 @@ import android.os.Parcel;
  * Binder stub for the info-window click callback. The descriptor string must match the caller's
  * interface name.
  */
-public abstract class InfoWindowClickListenerStub extends BinderStub implements MapEventCallback
+public abstract class InfoWindowClickListenerStub extends BinderStub implements MapReadyCallback
 {
 
     public InfoWindowClickListenerStub()

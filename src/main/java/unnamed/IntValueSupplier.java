@@ -8,7 +8,7 @@ public final class IntValueSupplier implements FlagSupplier {
   public static final FlagSupplier INSTANCE = new IntValueSupplier();
 
   @Override
-  public final Object getValue() {
+  public final Object get() {
     Flag<Long> flag = Flags.longFlag;
     // Narrows the flag value to int; larger values lose their upper bits.
     return (int) FlagValues.getIntFlag();

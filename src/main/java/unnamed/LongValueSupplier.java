@@ -8,7 +8,7 @@ public final class LongValueSupplier implements FlagSupplier {
   public static final FlagSupplier INSTANCE = new LongValueSupplier();
 
   @Override
-  public final Object getValue() {
+  public final Object get() {
     Flag<Long> flag = Flags.longFlag;
     return FlagValues.getLongFlag();
   }

@@ -36,7 +36,7 @@ public final class MapFragmentDelegateProxy extends BinderProxyBase implements M
 
   @Override
   public final void onDestroy() throws RemoteException {
-    transactVoid(16, obtainData());
+    transactVoid(8, obtainData());
   }
 
   @Override
@@ -97,7 +97,7 @@ public final class MapFragmentDelegateProxy extends BinderProxyBase implements M
 
   @Override
   public final void onStop() throws RemoteException {
-    transactVoid(8, obtainData());
+    transactVoid(16, obtainData());
   }
 
   @Override

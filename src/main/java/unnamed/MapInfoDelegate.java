@@ -2,12 +2,14 @@ package unnamed;
 
 import android.os.IInterface;
 
+import com.google.android.gms.internal.maps.zzah;
+
 public interface MapInfoDelegate extends IInterface {
     /**
      * Returns the wrapped view for a marker's window or contents. Contents are used when the
      * window is null.
      */
-    ObjectWrapper getInfoWindow(MapOptionsHolder marker);
+    ObjectWrapper getInfoWindow(zzah marker);
 
-    ObjectWrapper getInfoContents(MapOptionsHolder marker);
+    ObjectWrapper getInfoContents(zzah marker);
 }

@@ -13,9 +13,9 @@ import com.google.android.gms.maps.GoogleMapOptions;
 public interface MapViewDelegate extends IInterface {
     void getMapAsync(LifecycleCallback callback) throws RemoteException;
 
-    void initialize(ObjectWrapper context, GoogleMapOptions options, Bundle saved) throws RemoteException;
+    void onInflate(ObjectWrapper context, GoogleMapOptions options, Bundle saved) throws RemoteException;
 
-    ObjectWrapper createView(ObjectWrapper inflater, ObjectWrapper container, Bundle saved) throws RemoteException;
+    ObjectWrapper onCreateView(ObjectWrapper inflater, ObjectWrapper container, Bundle saved) throws RemoteException;
 
     void onDestroyView() throws RemoteException;
 

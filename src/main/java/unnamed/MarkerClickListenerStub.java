@@ -13,7 +13,7 @@ public abstract class MarkerClickListenerStub extends BinderStub implements OnMa
     }
 
     @Override
-    public final boolean handleTransact(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only transaction code 1 is handled; returning false lets the binder report other codes
         // as unknown.
         if (code != 1) {

@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * Routes measurement service binder calls by transaction code to the abstract methods.
  */
-public abstract class MeasurementServiceStub extends ServiceBinderStub implements MeasurementService {
+public abstract class MeasurementServiceStub extends BinderStub implements MeasurementService {
 
     public MeasurementServiceStub() {
         super("com.google.android.gms.measurement.internal.IMeasurementService");
     }
 
     @Override
-    public final boolean dispatchTransact(int code, Parcel data, Parcel reply, int flags) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Set only by list-returning cases, which break out and share the reply writing at the
         // end.
         List list;

@@ -63,15 +63,15 @@ public class NanoConnection {
     public UsbEndpoint endpointOut;
     public final NanoDeviceState nanoState;
     public Activity activity;
-    public NanoHelper.Listener listener;
+    public volatile NanoHelper.Listener listener;
     /**
      * 0 stopped, 1 reading.
      */
-    public int state;
+    public volatile int state;
     /**
      * The LED mode last reported by the sensor.
      */
-    public byte ledsStatus;
+    public volatile byte ledsStatus;
     public int pendingRegisters;
     public UsbRequest request;
     public Thread readerThread;
@@ -176,9 +176,11 @@ public class NanoConnection {
     }
 
     /**
-     * Gives up a calibration run: the stored calibration is put back on the sensor.
+     * Gives up a calibration run: the screen that ran it stops hearing the sensor, and the stored
+     * calibration is put back on the sensor.
      */
     public void cancelCalibration() {
+        listener = null;
         nanoState.load();
         nanoState.state = 3;
         turnLedsOff();

@@ -8,8 +8,8 @@ public final class SessionValueSupplier implements FlagSupplier {
      * Returns the clock's current value each time; the flag read here is not used in the result.
      */
     @Override
-    public final Object createValue() {
-        ValueFlag<Long> flag = FlagDefaults.longValueFlag;
+    public final Object get() {
+        Flag<Long> flag = Flags.longFlag;
         return Clock.currentValue();
     }
 }

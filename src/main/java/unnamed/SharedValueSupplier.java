@@ -8,7 +8,7 @@ public final class SharedValueSupplier implements FlagSupplier {
 
     @Override
     public final Object get() {
-        FlagEntry<Long> flag = Flags.longFlag;
+        Flag<Long> flag = Flags.longFlag;
         return SharedValueSource.getValue();
     }
 }

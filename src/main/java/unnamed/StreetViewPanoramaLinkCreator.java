@@ -17,27 +17,27 @@ public final class StreetViewPanoramaLinkCreator implements Parcelable.Creator {
         float f = 0.0f;
         String str = null;
 
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
 
-            switch (SafeParcelReader.u(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 // Field 2 holds the string argument and field 3 the float argument of the link.
                 case 2:
-                    str = SafeParcelReader.o(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    f = SafeParcelReader.A(parcel, header);
+                    f = SafeParcelReader.readFloat(parcel, header);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels carrying extra fields still read.
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
 
         // Checks that reading stopped exactly at the recorded end.
-        SafeParcelReader.t(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StreetViewPanoramaLink(str, f);
     }
 

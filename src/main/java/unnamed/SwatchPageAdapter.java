@@ -110,7 +110,7 @@ public class SwatchPageAdapter extends RecyclerView.Adapter {
         final SwatchColorAdapter swatchColorAdapter = new SwatchColorAdapter(viewHolder.swatchView.getContext(),
                 page);
 
-        viewHolder.pageGridView.setNumColumns(page.getColumnCount());
+        viewHolder.pageGridView.setNumColumns(page.getColorCount());
         viewHolder.pageGridView.setAdapter(swatchColorAdapter);
 
         if (listener != null) {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+
 /**
- * Callback receiving a destination, an event and the SendCallback to report through.
+ * Schedules an event for a destination; the callback reports whether it was scheduled.
  */
 public interface TaskCallback {
-    void onResult(TransportDestination transportContext, InternalEvent event, SendCallback sendCallback);
+    void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback sendCallback);
 }

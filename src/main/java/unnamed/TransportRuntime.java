@@ -4,6 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.RestrictTo;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.TransportScheduleCallback;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -63,7 +66,7 @@ public class TransportRuntime implements Transport {
         if (instance == null) {
             synchronized (TransportRuntime.class) {
                 if (instance == null) {
-                    ComponentHolder.Builder builder = DaggerComponentHolder.builder();
+                    ComponentHolder.ComponentBuilder builder = DaggerComponentHolder.builder();
                     builder.withContext(applicationContext);
                     instance = builder.build();
                 }
@@ -73,7 +76,7 @@ public class TransportRuntime implements Transport {
 
     /** {@inheritDoc} */
     @Override
-    public void send(SendRequest sendRequest, SendCallback sendCallback) {
+    public void send(SendRequest sendRequest, TransportScheduleCallback sendCallback) {
         // The event's priority is copied into the transport context that is passed to the
         // scheduler.
         scheduler.schedule(

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
@@ -9,9 +10,9 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
  * unchecked RuntimeRemoteException, so callers need no try/catch.
  */
 public final class UiSettingsDelegate {
-    public final UiSettingsRemote delegate;
+    public final IUiSettingsDelegate delegate;
 
-    public UiSettingsDelegate(UiSettingsRemote delegate) {
+    public UiSettingsDelegate(IUiSettingsDelegate delegate) {
         this.delegate = delegate;
     }
 

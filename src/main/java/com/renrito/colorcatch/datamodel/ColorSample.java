@@ -16,6 +16,10 @@ import org.greenrobot.greendao.DaoException;
 import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlSerializer;
 
+import com.renrito.amefird.R;
+
+import unnamed.CMYKColor;
+import unnamed.HarmonyGenerator;
 import unnamed.StringUtils;
 import unnamed.XmlExporter;
 
@@ -58,6 +62,8 @@ public class ColorSample {
     public transient boolean marked;
     /** Place of the sample in a list; imports reset it to 0. Not stored. */
     public transient int position;
+    /** How lists show the sample: 0 (or above 6) a grid of colors, 1 to 6 a composition. Not stored. */
+    public transient int templateType;
 
     public ColorSample() {
     }
@@ -82,9 +88,12 @@ public class ColorSample {
         return sample;
     }
 
+    /** A new sample of the given type named "-", with the single color harmony (type 0, template 0). */
     public static ColorSample create(int sampleType) {
         ColorSample sample = create();
         sample.setSampleType(sampleType);
+        sample.setName("-");
+        sample.setHarmony(HarmonyGenerator.getSingleColorName());
         return sample;
     }
 
@@ -225,6 +234,14 @@ public class ColorSample {
         this.position = position;
     }
 
+    public int getTemplateType() {
+        return templateType;
+    }
+
+    public void setTemplateType(int templateType) {
+        this.templateType = templateType;
+    }
+
     public boolean isMarked() {
         return marked;
     }
@@ -291,6 +308,45 @@ public class ColorSample {
         Color color = getColor(position);
         SwatchColor swatchColor = color != null ? color.resolveSwatchColor() : null;
         return swatchColor != null ? swatchColor.getPage().getSwatch() : null;
+    }
+
+    /** Codes of the swatch colors in position order; colors without a swatch color are left out. */
+    public List<String> getColorCodes() {
+        List<String> codes = new ArrayList<>();
+        for (Color color : getColors()) {
+            SwatchColor swatchColor = color.resolveSwatchColor();
+            if (swatchColor != null) {
+                codes.add(swatchColor.getCode());
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * Color profiles the color at the given position is shown in: the CMYK profile chosen in the
+     * color editor (short name); the app sets no RGB profile, so that one is empty.
+     */
+    public ProfileEntry getProfileEntry(int position) {
+        return new ProfileEntry("", CMYKColor.getArrayItem(CMYKColor.getCmykProfile(), R.array.cmykAvailableProfilesShortNames));
+    }
+
+    /** RGB and CMYK profile names; an empty name means no profile. */
+    public static class ProfileEntry {
+        public final String rgbProfile;
+        public final String cmykProfile;
+
+        public ProfileEntry(String rgbProfile, String cmykProfile) {
+            this.rgbProfile = rgbProfile;
+            this.cmykProfile = cmykProfile;
+        }
+
+        public String getRgbProfile() {
+            return rgbProfile;
+        }
+
+        public String getCmykProfile() {
+            return cmykProfile;
+        }
     }
 
     /** Grid columns to show the sample: one per color, at least one. */
@@ -443,8 +499,14 @@ public class ColorSample {
         save(daoSession);
     }
 
-    /** Deletes the sample and its colors. Entity must be attached to an entity context. */
+    /**
+     * Deletes the sample and its colors; a sample never stored has nothing to delete. A stored
+     * entity must be attached to an entity context.
+     */
     public void delete() {
+        if (id == null) {
+            return;
+        }
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }

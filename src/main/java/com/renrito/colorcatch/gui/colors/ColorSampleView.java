@@ -235,7 +235,7 @@ public class ColorSampleView extends View
             // an ambiance and keep their total; every other sample resets the total to 0, which
             // turns off the ambiance branches in onDraw.
             this.isSpecialSample = true;
-            this.sampleTotal = sample.getTotal();
+            this.sampleTotal = sample.getColorCount();
         }
         int count = sample.getColorCount();
         this.colorList.clear();

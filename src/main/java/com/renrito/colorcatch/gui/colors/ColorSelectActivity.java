@@ -451,7 +451,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                     }
                 }
 
-                sample.setStored(false);
+                sample.setModified(true);
                 String message2 = "onDragFinish => WorkingColorPos before refresh : " + application.workingColorPos;
                 String message3 = "We call refreshSelectionViews in : " + new Exception().getStackTrace()[0].getMethodName();
                 refreshSelectionViews(true);
@@ -529,7 +529,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public boolean isColorCardUnavailable(int pos) {
         Swatch swatch = ColorcatchApplication.getInstance().workingColorSample.getSwatch(pos);
         if (swatch != null) {
-            int barcodeType = swatch.getBarcodeType();
+            int barcodeType = swatch.getStatus();
             return (barcodeType == 0 || barcodeType == 5);
         }
         return false;
@@ -834,7 +834,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         // working sample is deleted first.
         if (data != null && data.getBooleanExtra("close", false)) {
             // we clean sample color if it is not stored
-            if (!application.workingColorSample.isStored()) {
+            if (application.workingColorSample.isModified()) {
                 application.workingColorSample.delete();
             }
             setResult(RESULT_CANCELED, data);
@@ -1250,7 +1250,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 // Sample type 0 is saved, or copied if not yet stored. Type 1 is also written into
                 // the current painting. Any other type only returns RESULT_OK without saving here.
                 if (application.workingColorSample.getSampleType().intValue() == 0) {
-                    if (application.workingColorSample.isStored()) {
+                    if (!application.workingColorSample.isModified()) {
                         if ((application.isInstalling || getResources().getBoolean(R.bool.color_design_type)) && application.currentBitmap != null) {
                             savePhotoForSample(application.workingColorSample);
                         }
@@ -1540,7 +1540,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void saveColorSample(final ColorSample colorSample, final boolean finish) {
         final ColorcatchApplication application = ColorcatchApplication.getInstance();
-        colorSample.setStored(true);
+        colorSample.setModified(false);
         colorSample.save();
         application.loadMyColors(this);
         if (finish) {
@@ -2030,7 +2030,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                             // A texture is dropped when the replaced color has no swatch color or
                             // belongs to a swatch with barcode type 5.
                             if (workingColor1.resolveTexture() != null && (swatchColor == null
-                                    || swatchColor.getPage().getSwatch().getBarcodeType().intValue() == 5)) {
+                                    || swatchColor.getPage().getSwatch().getStatus().intValue() == 5)) {
                                 workingColor1.setTexture(null);
                             }
                             HarmonyGenerator.applyHarmony(application.workingColorSample, clickedColor, application.workingColorPos);

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A settings flag. */
+public interface Config {
+    boolean isEnabled();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A backend that events are sent to. */
+public interface Destination {
+    String getName();
+
+    byte[] getExtras();
+}

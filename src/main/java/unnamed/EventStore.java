@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Uploads the stored events of the runtime. */
+public interface EventStore {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Supplies the current value of one measurement setting. */
+public interface FlagSupplier {
+    Object get();
+}

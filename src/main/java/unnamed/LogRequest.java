@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One log request of an upload batch. */
+public abstract class LogRequest {
+}

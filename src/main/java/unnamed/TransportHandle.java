@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The transports of one destination (TransportRuntime.newTransport). */
+public abstract class TransportHandle {
+}
