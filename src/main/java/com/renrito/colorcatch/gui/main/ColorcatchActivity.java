@@ -5,7 +5,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -76,9 +75,12 @@ public class ColorcatchActivity extends BaseActivity implements SellingPointsSea
     public void onDataReceived(String data) {
     }
 
+    /** -1 when the answer came back, 9 when the request failed. */
     @Override
     public void onStatusChanged(int status) {
-        ((TextView) findViewById(R.id.directoriesStatusTextView)).setText(status);
+        if (status == 9) {
+            showToastResource(R.string.main_directories_search_failed);
+        }
     }
 
     @Override
