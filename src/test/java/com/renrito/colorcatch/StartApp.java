@@ -16,6 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.BindException;
+
+import servers.LoginServer;
+
 /**
  * The app's start command (see README): runs the launcher activity in Robolectric with the
  * stand-in servers on loopback, follows each started activity and prints the screen it reached.
@@ -25,7 +30,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        servers.LoginServer.main(new String[0]);
+        LoginServer server = null;
+        try {
+            server = LoginServer.start(LoginServer.DEFAULT_PORT, new File(LoginServer.DEFAULT_ACCOUNTS));
+        } catch (BindException e) {
+            System.out.println("port " + LoginServer.DEFAULT_PORT + " in use: signing in against the server there");
+        }
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int step = 0; step < 10; step++) {
             Intent next = null;
@@ -41,6 +51,7 @@ public class StartApp {
         }
         System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+        if (server != null) server.stop();
     }
 
     private static void print(View view) {

@@ -1,0 +1,130 @@
+package com.renrito.colorcatch.gui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renrito.amefird.R;
+import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.DaoSession;
+import com.renrito.colorcatch.datamodel.Swatch;
+import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.gui.global.DisclaimerActivity;
+import com.renrito.colorcatch.gui.global.LoginActivity;
+import com.renrito.colorcatch.gui.global.SelectCountryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import unnamed.PreferenceStore;
+
+/** Job 1: the splash starts the application (install, upgrade, loading) and forwards to the first gate. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private ColorcatchApplication app;
+    private SplashActivity splash;
+
+    @Before
+    public void setUp() {
+        PreferenceStore.prefs.edit().clear().commit();
+        app = ColorcatchApplication.getInstance();
+    }
+
+    /** Runs the splash as the launcher does and returns the screen it starts. */
+    private Intent runSplash() throws InterruptedException {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        assertNotNull("the splash started nothing", next);
+        return next;
+    }
+
+    @Test
+    public void freshInstallLoadsEverythingAndOpensCountrySelection() throws Exception {
+        Intent next = runSplash();
+        assertEquals(SelectCountryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("launch_main_activity", false));
+        assertTrue(splash.isFinishing());
+
+        DaoSession session = app.daoSession;
+        assertEquals(1, session.getApplicationStateDao().count());
+        assertEquals(2, session.getSwatchDao().count());
+        assertEquals(5, session.getSwatchPageDao().count());
+        assertEquals(30, session.getSwatchColorDao().count());
+        assertEquals(4, session.getHarmonyDao().count());
+        assertEquals(2, app.swatches.size());
+        assertEquals(app.getResources().getInteger(R.integer.default_swatch_id),
+                app.defaultSwatch.getServerId().intValue());
+        SwatchColor poppy = app.defaultSwatch.getPages().get(0).getColors().get(0);
+        assertEquals("R01 Poppy 220/40/40", poppy.getCode() + " " + poppy.getName() + " "
+                + poppy.getRed() + "/" + poppy.getGreen() + "/" + poppy.getBlue());
+        List<SwatchColor> harmony = session.getHarmonyDao().loadAll().get(0).getSwatchColors();
+        assertEquals(5, harmony.size());
+        assertEquals("G01", harmony.get(1).getCode());
+        assertEquals(1, app.shopSwatches.size());
+        Swatch shop = app.shopSwatches.get(0);
+        assertEquals(Swatch.SWATCH_STATUS_SHOP, shop.getStatus().intValue());
+        assertEquals("shop_colours", shop.getInappId());
+        assertNotNull(app.myColors);
+        assertNotNull(app.projects);
+        assertEquals(1, PreferenceStore.getInt("name_search_database_update", 0));
+        assertTrue(app.appInstaller.isReady());
+    }
+
+    /** An older stored version runs the upgrade (shown on the splash), which keeps the data and restamps the version. */
+    @Test
+    public void olderVersionIsUpgradedAndRestamped() throws Exception {
+        app.startApplication();
+        app.applicationState.setAppVersion(0.0);
+        app.applicationState.update();
+        PreferenceStore.putInt2("name_search_database_update", 0);
+        app.applicationStateDao = null;   // next launch of the process
+
+        runSplash();
+        assertTrue(((TextView) splash.findViewById(R.id.appVersionTextView)).getText().toString()
+                .startsWith("Upgrading to "));
+        app.daoSession.clear();
+        assertEquals(1, app.daoSession.getApplicationStateDao().loadAll().get(0).getAppVersion().intValue());
+        assertEquals(2, app.daoSession.getSwatchDao().count());
+        assertEquals(30, app.daoSession.getSwatchColorDao().count());
+        assertEquals(4, app.daoSession.getHarmonyDao().count());
+        assertEquals("shop_colours", Swatch.findByServerId(2).getInappId());
+        assertEquals(1, PreferenceStore.getInt("name_search_database_update", 0));
+    }
+
+    private Class<?> forwardTarget() throws Exception {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().pause().get();
+        new SplashActivity.ForwardAction(activity).onPostExecute(null);
+        return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The gates come in order country, login, disclaimer; once all are passed the splash opens the main screen. */
+    @Test
+    public void splashForwardsToTheFirstGateNotPassed() throws Exception {
+        app.startApplication();
+        assertEquals(SelectCountryActivity.class, forwardTarget());
+        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
+        assertEquals(LoginActivity.class, forwardTarget());
+        PreferenceStore.putBoolean2("loginStatus", true);
+        assertEquals(DisclaimerActivity.class, forwardTarget());
+        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
+        assertEquals(ColorcatchActivity.class, forwardTarget());
+        assertFalse(app.isDatabaseUpgraded);
+    }
+}
