@@ -112,7 +112,7 @@ public class ContactUtils {
     }
 
     public static long findContactId(SellingPoint sellingPoint) {
-        return findContactIdByName(sellingPoint.name);
+        return findContactIdByName(sellingPoint.getTitle());
     }
 
     public static long findContactId(VCard card) {
@@ -124,7 +124,7 @@ public class ContactUtils {
      */
     public static VCard buildContact(SellingPoint sellingPoint) {
         VCard card = new VCard();
-        card.setFormattedName(sellingPoint.name);
+        card.setFormattedName(sellingPoint.getTitle());
         card.setOrganization(sellingPoint.name);
         if (StringUtils.isNotEmpty(sellingPoint.phone)) {
             card.addTelephoneNumber(sellingPoint.phone, TelephoneType.WORK);

@@ -91,6 +91,9 @@ public class ColorcatchActivity extends BaseActivity implements SellingPointsSea
             // 1 shows the list, 2 the map
             intent.putExtra("viewType", ((CheckBox) findViewById(R.id.directoriesMapCheckBox)).isChecked() ? 2 : 1);
             startActivity(intent);
+        } else if (!success) {
+            // an empty answer: nothing was received
+            showToastResource(R.string.main_directories_search_failed);
         }
     }
 }
