@@ -1,0 +1,151 @@
+package com.renrito.colorcatch.gui.painting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renrito.amefird.R;
+import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.Photo;
+import com.renrito.colorcatch.datamodel.Project;
+import com.renrito.colorcatch.gui.projects.ProjectActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaintingTest {
+    static final int W = 40, H = 20;
+    static final int LEFT = Color.rgb(200, 60, 40), RIGHT = Color.rgb(40, 90, 200);
+
+    /** A 40x20 photo with two flat halves, added to a new project and opened for painting as the project screen does it. */
+    static PaintingActivity openPainting() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // started with the process on a device
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        app.startApplication(); // as the splash screen does
+        Project project = new Project();
+        project.setName("Painting");
+        project.setCreationDate(new Date());
+        project.setModificationDate(new Date());
+        app.daoSession.getProjectDao().save(project);
+        app.loadProjects();
+        app.currentProject = project;
+        ProjectActivity projectScreen = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < H; y++) for (int x = 0; x < W; x++) photo.setPixel(x, y, x < W / 2 ? LEFT : RIGHT);
+        projectScreen.onImageSaved(photo, null, 1337, true);
+        Intent next = nextStarted(projectScreen);
+        assertEquals(PaintingActivity.class.getName(), next.getComponent().getClassName());
+        PaintingActivity painting = Robolectric.buildActivity(PaintingActivity.class, next).setup().get();
+        idle(painting);
+        return painting;
+    }
+
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    static void idle(PaintingActivity painting) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (!painting.isAnyTaskRunning()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("painting task still running");
+    }
+
+    /** Touches the painting view at image pixels: a tap, or a drag through the given points. */
+    static void touch(PaintingActivity painting, float... imagePoints) throws InterruptedException {
+        float[] p = imagePoints.clone();
+        painting.paintingView.matrix.mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < p.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            painting.paintingView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[i], p[i + 1], 0));
+        }
+        painting.paintingView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1], 0));
+        idle(painting);
+    }
+
+    static int pixel(int x, int y) {
+        return ColorcatchApplication.getInstance().appInstallerHelper.renderPixels.get(y * W + x);
+    }
+
+    static void assertHalves(int left, int right) {
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) assertEquals(x + "," + y, x < W / 2 ? left : right, pixel(x, y));
+        }
+    }
+
+    @Test
+    public void magicFillUndoRedoEraseAndSave() throws Exception {
+        PaintingActivity painting = openPainting();
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        Photo photo = app.currentPhoto;
+        assertHalves(LEFT, RIGHT);
+
+        // A new photo's palette colour has no swatch colour yet: give it one, as the colour editor does.
+        // Dropped on mask slot 1, then a tap in the left half fills only that half.
+        photo.currentColorSample().getColor(1).setSwatchColor(app.defaultSwatch.getFirstColor());
+        painting.onDrop(0, 10, 0, 0);
+        idle(painting);
+        touch(painting, 5.5F, 10.5F);
+        int painted = pixel(5, 10);
+        assertNotEquals(LEFT, painted);
+        assertHalves(painted, RIGHT);
+
+        painting.findViewById(R.id.undoButton).performClick();
+        idle(painting);
+        assertHalves(LEFT, RIGHT);
+        painting.findViewById(R.id.redoButton).performClick();
+        idle(painting);
+        assertHalves(painted, RIGHT);
+
+        // Erase: a drag along row 10 brings those pixels back to the photo
+        painting.findViewById(R.id.eraseButton).performClick();
+        touch(painting, 2.5F, 10.5F, 12.5F, 10.5F, 16.5F, 10.5F);
+        assertEquals(LEFT, pixel(8, 10));
+        assertEquals(painted, pixel(8, 2));
+        assertEquals(RIGHT, pixel(30, 10));
+
+        painting.doneWithPainting(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0); // "Save"
+        assertEquals(ProjectActivity.class.getName(), nextStarted(painting).getComponent().getClassName());
+
+        File files = app.getFilesDir();
+        Bitmap mask = BitmapFactory.decodeFile(new File(files, photo.getImageUrl() + "_mask.png").getPath());
+        int m = Color.red(mask.getPixel(8, 2));
+        assertTrue("mask " + m, m >= 1 && m <= 5);
+        assertEquals(255, Color.red(mask.getPixel(8, 10)));
+        assertEquals(255, Color.red(mask.getPixel(30, 10)));
+        Bitmap thumb = BitmapFactory.decodeFile(new File(files, photo.getImageUrl() + "_thumb.png").getPath());
+        assertEquals(painted, thumb.getPixel(8, 2));
+        assertEquals(RIGHT, thumb.getPixel(30, 10));
+    }
+}
