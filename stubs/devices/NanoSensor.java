@@ -2,9 +2,10 @@
 // NanoMessage frames of unnamed.NanoConnection as the sensor does: identification (model, serial,
 // versions), LED mode, battery level, camera registers, and raw 224 x 224 Bayer images of what it
 // looks at. With its window closed it looks at its white reference (calibration); open, at the
-// colour the test sets. A pixel is colour x channel sensitivity x exposure / 600, where the
+// colour the test sets. A pixel is colour x channel sensitivity x exposure / 700, where the
 // exposure is regC x regB + regD (registers 0x3012, 0x300C, 0x3014), and dark when the LEDs are off.
-// The white reference is 255 / 1.07, so after the app's calibration a colour reads back as itself.
+// The white reference is 255 x 1.07 (the app's calibration maps it there), so after the app's
+// calibration a colour reads back as itself.
 // It is joined to the app by two streams: attach(host to sensor, sensor to host), e.g. under
 // Robolectric shadowOf(usbDeviceConnection).getOutgoingDataStream() and ::writeIncomingData.
 package devices;
@@ -24,9 +25,9 @@ public final class NanoSensor {
     public static final int VENDOR_ID = 11115;
     public static final int PRODUCT_ID = 1024;
     public static final int SIZE = 224;
-    public static final double WHITE_REFERENCE = 255 / 1.07;
+    public static final double WHITE_REFERENCE = 255 * 1.07;
     public static final double[] SENSITIVITY = {0.85, 1.0, 0.9};
-    public static final double FULL_SCALE_EXPOSURE = 600.0;
+    public static final double FULL_SCALE_EXPOSURE = 700.0;
 
     public final String model;
     public final String serial;
