@@ -132,6 +132,7 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Clears the cached location as well, so it is not reapplied to the project.
         ColorcatchApplication.getInstance().lastLocation = null;
         project.clearLocation();
+        project.save();
 
         // The list has a single row, so a full refresh is as cheap as an item update.
         notifyDataSetChanged();
