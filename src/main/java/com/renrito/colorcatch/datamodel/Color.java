@@ -656,9 +656,10 @@ public class Color {
         return textureId;
     }
 
+    /** The texture's image path (callers load it as the texture image), null without texture. */
     public String getTextureName() {
         final Texture texture = resolveTexture();
-        return texture != null ? texture.getName() : null;
+        return texture != null ? texture.getImageUrl() : null;
     }
 
     /** To-one relationship, resolved on first access without throwing DaoException. */

@@ -749,7 +749,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         public Intent doInBackground(Void... arg) {
             ColorcatchApplication application = ColorcatchApplication.getInstance();
             final ColorSample colorSample = application.workingColorSample;
-            final Intent sendEmail = ShareIntents.createSampleEmailIntent(colorSample);
+            final Intent sendEmail = ShareIntents.createSampleShareIntent(colorSample);
             return Intent.createChooser(sendEmail, application.getString(R.string.global_send_by_email));
         }
 
@@ -1335,9 +1335,9 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public void cancelColorEditing(View view) {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        // Cancelling discards unsaved editing samples of type 0 or 1. A sample with a null type is
-        // left untouched.
-        if (application.workingColorSample != null && application.workingColorSample.getSampleType() != null
+        // Cancelling discards unsaved editing samples of type 0 or 1 (as the "close" path does). A
+        // sample with a null type is left untouched.
+        if (application.workingColorSample != null && application.workingColorSample.getSampleType() != null && application.workingColorSample.isModified()
                 && (application.workingColorSample.getSampleType().intValue() == 0 || application.workingColorSample.getSampleType().intValue() == 1)) {
             application.workingColorSample.delete();
         }
@@ -1552,7 +1552,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
     public void onBackPressed() {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        if (application.workingColorSample.getSampleType().intValue() == 0 || application.workingColorSample.getSampleType().intValue() == 1) {
+        if (application.workingColorSample.isModified() && (application.workingColorSample.getSampleType().intValue() == 0 || application.workingColorSample.getSampleType().intValue() == 1)) {
             application.workingColorSample.delete();
         }
         this.canFinishOnStop = true;
@@ -2648,7 +2648,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         // once, so a frame that arrives after the stop does not overwrite the
                         // image being analysed.
                         this.isImageToTreat = false;
-                        connection.turnLedsOff();
+                        connection.pause(); // LEDs off, back to ready (3)
                         this.nanoButtonsEnabled = true;
                         /*** We recompute the colors and show up picture here */
                         updateNanoImage(true);
