@@ -70,7 +70,8 @@ public final class LoginServer {
         return "Error:00:" + account[2];
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** The request's query parameters, decoded (the other stand-in servers read theirs here too). */
+    static Map<String, String> parseQuery(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
@@ -82,6 +83,11 @@ public final class LoginServer {
                 }
             }
         }
+        return query;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange);
         byte[] body = answer(query).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
