@@ -25,10 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 import servers.WebPageServer;
+import servers.Ports;
 
 /** Job 5, web part: the web site and tutorial tabs of the main screen, and a PDF linked from the site. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +40,7 @@ public class WebPageFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = WebPageServer.start(WebPageServer.DEFAULT_PORT, ROOT);
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = Ports.startWhenFree(() -> WebPageServer.start(WebPageServer.DEFAULT_PORT, ROOT));
     }
 
     @AfterClass

@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import servers.SellingPointsServer;
+import servers.Ports;
 
 /** Jobs 27 and 29: the directories of selling points, from the main screen's directory buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +59,7 @@ public class DirectoriesTest {
 
     private static void serve(String file) throws Exception {
         if (server != null) server.stop();
-        for (int i = 0; ; i++) {
-            try {
-                server = SellingPointsServer.start(8460, new File("stubs/servers/" + file));
-                return;
-            } catch (BindException e) {
-                if (i > 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = Ports.startWhenFree(() -> SellingPointsServer.start(8460, new File("stubs/servers/" + file)));
     }
 
     @AfterClass

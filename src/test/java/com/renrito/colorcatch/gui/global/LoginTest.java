@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 
 import servers.LoginServer;
+import servers.Ports;
 import unnamed.PreferenceStore;
 
 /** Job 3: sign-in against the login server stand-in; each of its answers reaches the user. */
@@ -45,14 +45,7 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LoginServer.start(LoginServer.DEFAULT_PORT, new File(LoginServer.DEFAULT_ACCOUNTS));
-            } catch (BindException e) {
-                if (i > 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = Ports.startWhenFree(() -> LoginServer.start(LoginServer.DEFAULT_PORT, new File(LoginServer.DEFAULT_ACCOUNTS)));
     }
 
     @AfterClass

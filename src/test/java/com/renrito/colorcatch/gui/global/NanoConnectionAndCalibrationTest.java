@@ -20,9 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.BindException;
 
 import servers.SwatchServer;
+import servers.Ports;
 import unnamed.PreferenceStore;
 
 /** Job 25: the Nano over USB, connected, calibrated and checked for swatch updates. */
@@ -33,14 +33,7 @@ public class NanoConnectionAndCalibrationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = SwatchServer.start(SwatchServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (i > 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = Ports.startWhenFree(() -> SwatchServer.start(SwatchServer.DEFAULT_PORT));
     }
 
     @AfterClass
