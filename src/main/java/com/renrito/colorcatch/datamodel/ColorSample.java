@@ -65,7 +65,9 @@ public class ColorSample {
     /** How lists show the sample: 0 (or above 6) a grid of colors, 1 to 6 a composition. Not stored. */
     public transient int templateType;
 
+    /** A new sample has the single color harmony, as the color editor expects of it. */
     public ColorSample() {
+        harmony = HarmonyGenerator.getSingleColorName();
     }
 
     public ColorSample(Long id, String name, Date creationDate, String harmony, String notes, Integer sampleType, int harmonyType, String imageURL, Long projectId) {
@@ -93,7 +95,6 @@ public class ColorSample {
         ColorSample sample = create();
         sample.setSampleType(sampleType);
         sample.setName("-");
-        sample.setHarmony(HarmonyGenerator.getSingleColorName());
         return sample;
     }
 

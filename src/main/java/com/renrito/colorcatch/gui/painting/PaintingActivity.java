@@ -2736,7 +2736,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    /**
-    * Opens color selection on a copy of the palette held by the application, using request code
+    * Opens color selection on a new working sample holding a copy of the palette, using request code
     * 465. The texture cache is cleared, since the colors may change.
     */
    public static class ModifyColorsListener implements View.OnClickListener {
@@ -2753,10 +2753,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          activity.wheelSlider.setVisibility(View.GONE);
          ColorcatchApplication application = ColorcatchApplication.getInstance();
          application.appInstallerHelper.textureCache.clear();
-         if (application.workingColorSample == null) {
-            application.workingColorSample = new ColorSample();
-            application.workingColorSample.setCreationDate(new Date());
-         }
+         application.workingColorSample = new ColorSample();
+         application.workingColorSample.setCreationDate(new Date());
          application.workingColorSample.copyColorsFrom(application.currentPhoto.currentColorSample());
          application.workingColorSample.setSampleType(2);
          application.workingColorSample.setSelected(false);

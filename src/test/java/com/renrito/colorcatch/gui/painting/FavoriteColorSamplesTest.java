@@ -13,6 +13,9 @@ import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
+import com.renrito.colorcatch.gui.colors.ColoursKit;
+import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,21 +30,24 @@ public class FavoriteColorSamplesTest {
 
     @Test
     public void paletteFromFavouritesReplacesTheCurrentOne() throws Exception {
-        PaintingActivity painting = PaintingTest.openPainting();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        // A favourite in my colours with three colours of the default swatch
-        List<SwatchColor> swatchColors = app.defaultSwatch.getPages().get(0).getColors();
-        ColorSample favourite = new ColorSample();
-        favourite.setCreationDate(new Date());
-        favourite.setSampleType(0);
-        for (int i = 0; i < 3; i++) {
-            Color color = Color.createDefault();
-            color.setSwatchColor(swatchColors.get(i + 2));
-            favourite.addColor(color);
+        // A favourite saved in My colours with three colours of the default swatch, opened there again and left
+        ColorSelectActivity editor = ColoursKit.editor(2);
+        for (int cell = 3; cell <= 4; cell++) {
+            editor.addColorToColorSample(null);
+            ColoursKit.pickOnPage(editor, 0, cell);
         }
-        favourite.save(app.daoSession);
-        app.loadMyColors(painting);
+        editor.findViewById(R.id.saveColorButton).performClick();
+        ColoursKit.yes();
+        ColorSample favourite = app.myColors.get(0);
+        List<SwatchColor> swatchColors = app.defaultSwatch.getPages().get(0).getColors();
+        ColorcatchActivity main = ColoursKit.myColors();
+        GridView mine = ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.colorSampleGridView);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        ColoursKit.follow(main, ColorSelectActivity.class).onBackPressed();
+        String kept = ColoursKit.names(favourite);
 
+        PaintingActivity painting = PaintingTest.openPainting();
         painting.displayFavoriteColorSamples(null);
         ShadowActivity.IntentForResult started = shadowOf(painting).getNextStartedActivityForResult();
         assertEquals(467, started.requestCode);
@@ -57,5 +62,11 @@ public class FavoriteColorSamplesTest {
         List<Color> palette = app.currentPhoto.currentColorSample().getColors();
         assertEquals(3, palette.size());
         for (int i = 0; i < 3; i++) assertEquals(swatchColors.get(i + 2).getEntityId(), palette.get(i).getSwatchColorId());
+
+        // The palette button edits a new sample, not the favourite left open in My colours: the
+        // colour picked replaces the palette's first one and the favourite stays as it was.
+        SwatchColor picked = PaintingTest.pickInPaletteEditor(painting, 0);
+        assertEquals(picked.getEntityId(), app.currentPhoto.currentColorSample().getColor(1).getSwatchColorId());
+        assertEquals(kept, ColoursKit.names(favourite));
     }
 }

@@ -19,6 +19,9 @@ import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
+import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
+import com.renrito.colorcatch.gui.colors.ColoursKit;
 import com.renrito.colorcatch.gui.projects.ProjectActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +83,20 @@ public class PaintingTest {
         throw new AssertionError("painting task still running");
     }
 
+    /** The palette button's colour editor, given the colour of a cell of the first page and saved; returns that colour. */
+    static SwatchColor pickInPaletteEditor(PaintingActivity painting, int cell) throws Exception {
+        painting.findViewById(R.id.modifyColorsButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(painting).getNextStartedActivityForResult();
+        assertEquals(465, request.requestCode);
+        shadowOf(painting).getNextStartedActivity();
+        ColorSelectActivity editor = Robolectric.buildActivity(ColorSelectActivity.class, request.intent).setup().get();
+        SwatchColor picked = ColoursKit.pickOnPage(editor, 0, cell);
+        editor.findViewById(R.id.saveColorButton).performClick();
+        shadowOf(painting).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle(painting);
+        return picked;
+    }
+
     /** Touches the painting view at image pixels: a tap, or a drag through the given points. */
     static void touch(PaintingActivity painting, float... imagePoints) throws InterruptedException {
         float[] p = imagePoints.clone();
@@ -109,9 +127,11 @@ public class PaintingTest {
         Photo photo = app.currentPhoto;
         assertHalves(LEFT, RIGHT);
 
-        // A new photo's palette colour has no swatch colour yet: give it one, as the colour editor does.
+        // A new photo's palette colour has no swatch colour yet: the palette button opens the colour
+        // editor on a new sample, and the colour picked there comes back into the palette.
+        SwatchColor picked = pickInPaletteEditor(painting, 2);
+        assertEquals(picked.getEntityId(), photo.currentColorSample().getColor(1).getSwatchColorId());
         // Dropped on mask slot 1, then a tap in the left half fills only that half.
-        photo.currentColorSample().getColor(1).setSwatchColor(app.defaultSwatch.getFirstColor());
         painting.onDrop(0, 10, 0, 0);
         idle(painting);
         touch(painting, 5.5F, 10.5F);

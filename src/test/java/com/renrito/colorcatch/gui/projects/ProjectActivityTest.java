@@ -26,7 +26,9 @@ import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.DaoMaster;
 import com.renrito.colorcatch.datamodel.Photo;
 import com.renrito.colorcatch.datamodel.Project;
+import com.renrito.colorcatch.datamodel.SwatchColor;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
+import com.renrito.colorcatch.gui.colors.ColoursKit;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.renrito.colorcatch.gui.painting.PaintingActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -143,13 +145,17 @@ public class ProjectActivityTest {
         assertEquals("Springfield", stored(project).getLocationCity());
         assertTrue(((TextView) row(screen, R.id.itemTitleTextView)).getText().toString().contains("1 Main Street"));
 
-        // colour sample: created here, saved into the project by the colour editor
-        screen.findViewById(R.id.add_colorsample_Button).performClick();
-        Intent select = nextStarted(screen);
-        Robolectric.buildActivity(ColorSelectActivity.class, select).setup().get().findViewById(R.id.saveColorButton).performClick();
-        shadowOf(screen).receiveResult(select, Activity.RESULT_OK, null);
-        assertEquals(1, screen.sampleAdapter.getItemCount());
-        assertEquals(1, stored(project).getColorSamples().size());
+        // colour samples: each created here, given the colour picked in the colour editor, saved into the project
+        for (int cell = 1; cell <= 2; cell++) {
+            screen.findViewById(R.id.add_colorsample_Button).performClick();
+            Intent select = nextStarted(screen);
+            ColorSelectActivity editor = Robolectric.buildActivity(ColorSelectActivity.class, select).setup().get();
+            SwatchColor picked = ColoursKit.pickOnPage(editor, 0, cell);
+            editor.findViewById(R.id.saveColorButton).performClick();
+            shadowOf(screen).receiveResult(select, Activity.RESULT_OK, null);
+            assertEquals(cell, screen.sampleAdapter.getItemCount());
+            assertEquals(picked.getEntityId(), stored(project).getColorSamples().get(cell - 1).getColor(1).getSwatchColorId());
+        }
 
         // contact: add-contact is offered while the project has none; the picked one is linked
         assertTrue(contactButtonEnabled(screen));
