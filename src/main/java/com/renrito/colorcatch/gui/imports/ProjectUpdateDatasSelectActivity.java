@@ -248,6 +248,10 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         // Project voicenote
         if (newVoiceNotesView.getVisibility() == View.VISIBLE
                 && newVoiceNotesView.isChecked()) {
+            // A project without a voice note takes the imported one under the recorder's name
+            if (StringUtils.isEmpty(project.getVoiceNoteURL())) {
+                project.setVoiceNoteURL(project.getProjectId() + ".m4a");
+            }
             // Delete old voicenote
             try {
                 // voiceNoteFile rejects names that resolve outside the app files dir. A rejected
@@ -401,12 +405,12 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
     /** Method used to compare two files as byte arrays, to know if the imported voice note differs */
     public final boolean hasSameFileContent(String oldFile, String newFile) {
 
-        // Returns true only when the new name is non-empty, both files resolve inside the files
+        // Returns true only when both names are non-empty, both files resolve inside the files
         // dir, their lengths match and their contents are equal.
         boolean result = true;
 
         // Compare old and new file to check if they are the same
-        if (StringUtils.isNotEmpty(newFile)) {
+        if (StringUtils.isNotEmpty(oldFile) && StringUtils.isNotEmpty(newFile)) {
 
             File oldFilePath;
             File newFilePath;
@@ -702,7 +706,7 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
                 oldMediaButton.setOnClickListener(new VoicePlayClickListener(oldVoiceNote, 0));
                 oldVoiceNotesView.setChecked(true);
             } else {
-                newMediaButton.setVisibility(View.INVISIBLE);
+                oldMediaButton.setVisibility(View.INVISIBLE);
             }
 
             // Check if old and new notes are the same

@@ -81,6 +81,9 @@ public class ImportActivityTest {
         project.setLocationStreet1("1 Main Street");
         project.setLocationCity("Springfield");
         project.setLocationCountry("GB");
+        project.setVoiceNoteURL(project.getProjectId() + ".m4a"); // as the recorder names it
+        byte[] voice = {1, 2, 3, 4, 5};
+        Files.write(new File(screen.getFilesDir(), project.getVoiceNoteURL()).toPath(), voice);
         project.save();
         screen.findViewById(R.id.add_colorsample_Button).performClick();
         Intent select = nextStarted(screen);
@@ -126,8 +129,11 @@ public class ImportActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(ColorcatchActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 
-        // renamed here since: the import offers the conflict choices, the new name checked
+        // renamed here since, and the voice note removed: the import offers the conflict choices,
+        // the new name and the imported voice note checked
         imported.setName("Renamed");
+        new File(app.getFilesDir(), imported.getVoiceNoteURL()).delete();
+        imported.setVoiceNoteURL(null);
         imported.setModificationDate(new Date());
         imported.save();
         ImportActivity importer = importFile(received);
@@ -138,9 +144,13 @@ public class ImportActivityTest {
         assertEquals("Renamed", choices.oldNameView.getText().toString());
         assertEquals("Kitchen", choices.newNameView.getText().toString());
         assertTrue(choices.newNameView.isChecked());
+        assertTrue(choices.newVoiceNotesView.isChecked());
+        assertTrue(choices.newMediaButton.isShown());
         choices.saveActionView(null);
         assertTrue(choices.isFinishing());
-        assertEquals("Kitchen", app.daoSession.getProjectDao().load(imported.getProjectId()).getName());
+        Project saved = app.daoSession.getProjectDao().load(imported.getProjectId());
+        assertEquals("Kitchen", saved.getName());
+        assertArrayEquals(voice, Files.readAllBytes(new File(app.getFilesDir(), saved.getVoiceNoteURL()).toPath()));
         assertEquals(1, app.projects.size());
         shadowOf(importer).receiveResult(conflict, Activity.RESULT_CANCELED, null);
         assertEquals(ColorcatchActivity.class.getName(), nextStarted(importer).getComponent().getClassName());
