@@ -1,7 +1,6 @@
 package com.renrito.colorcatch.colors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,8 @@ import unnamed.LabColor;
 import unnamed.RgbColor;
 
 /**
- * Job 8: colour conversions (sRGB D65, CIE76 deltaE, CMYK in percent) through ColorManager's Java
- * path and ColorMath.
+ * Job 8: colour conversions (sRGB D65, CIE76 deltaE, CMYK in percent) through ColorManager's native
+ * library and ColorMath.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorConversionTest {
@@ -52,12 +51,15 @@ public class ColorConversionTest {
         assertEquals(k, cmyk.black, 0.01);
     }
 
-    /** The values the colour editor shows and copies for red, with the native library absent. */
+    /** The values the colour editor shows and copies for red, once the native library is loaded. */
     @Test
-    public void redAsTheColourEditorShowsIt() {
+    public void redAsTheColourEditorShowsIt() throws InterruptedException {
         ColorManager manager = ColorManager.getInstance();
-        ShadowLooper.idleMainLooper();
-        assertFalse(ColorManager.libraryLoaded);
+        for (int i = 0; i < 200 && !ColorManager.libraryLoaded; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(ColorManager.libraryLoaded);
         Resources res = ColorcatchApplication.getInstance().getResources();
         RgbColor red = new RgbColor(255, 0, 0);
 

@@ -25,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.LibraryLoader;
-
 /** Job 7, device tab: the colour the Nano looks at goes into the sample; the next one replaces it. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorSelectDeviceTabTest {
@@ -60,8 +58,6 @@ public class ColorSelectDeviceTabTest {
         controller.restart().resume();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutNanoManage).getVisibility());
 
-        // The colour library ships as native code in the app, which can't load on this JVM.
-        LibraryLoader.getInstance().setLoaded(true);
         assertEquals("Poppy", measure(editor, rig, 220, 40, 40));
         assertEquals("Navy", measure(editor, rig, 20, 40, 100));
     }
