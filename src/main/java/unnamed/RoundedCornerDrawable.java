@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws a bitmap scaled to the bounds with rounded corners, or as a circle (an ellipse on
- * non-square bounds).
+ * non-square bounds). A null bitmap (a load that failed or was cancelled) draws nothing.
  */
 public class RoundedCornerDrawable extends Drawable {
 
@@ -29,7 +29,7 @@ public class RoundedCornerDrawable extends Drawable {
         this.bitmap = bitmap;
         this.cornerRadius = cornerRadius;
         this.circular = circular;
-        this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        this.shader = bitmap != null ? new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null;
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.paint.setShader(shader);
     }
@@ -38,6 +38,9 @@ public class RoundedCornerDrawable extends Drawable {
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         rect.set(bounds);
+        if (shader == null) {
+            return;
+        }
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, Matrix.ScaleToFit.FILL);
         shader.setLocalMatrix(matrix);
@@ -45,6 +48,9 @@ public class RoundedCornerDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (shader == null) {
+            return;
+        }
         if (circular) {
             canvas.drawOval(rect, paint);
         } else {
@@ -54,12 +60,12 @@ public class RoundedCornerDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return bitmap.getWidth();
+        return bitmap != null ? bitmap.getWidth() : -1;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return bitmap.getHeight();
+        return bitmap != null ? bitmap.getHeight() : -1;
     }
 
     @Override

@@ -175,8 +175,9 @@ public class TextureSelectActivity extends BaseActivity {
                 Texture texture = textures.get(position);
                 textureTextView.setText(texture.glazedOverWith(swatchName));
                 // The image path is the textures directory followed by the texture's relative
-                // image URL.
-                ColorcatchApplication.getInstance().imageLoader.displayImage(FilesUtils.getTexturesPath() + texture.getImageUrl(), paintingBucketImageView, swatchRgb,
+                // image URL; an imported texture's URL is already its path in the files directory.
+                String imageUrl = texture.getImageUrl();
+                ColorcatchApplication.getInstance().imageLoader.displayImage(imageUrl != null && imageUrl.startsWith("imports/textures/") ? imageUrl : FilesUtils.getTexturesPath() + imageUrl, paintingBucketImageView, swatchRgb,
                         2);
             } else {
                 // A row without textures shows a rounded background tinted with the swatch color.

@@ -10,8 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.ContentResolver;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintingTest {
@@ -167,5 +175,57 @@ public class PaintingTest {
         Bitmap thumb = BitmapFactory.decodeFile(new File(files, photo.getImageUrl() + "_thumb.png").getPath());
         assertEquals(painted, thumb.getPixel(8, 2));
         assertEquals(RIGHT, thumb.getPixel(30, 10));
+    }
+
+    /** Row 3 of the left half, as painted. */
+    static String leftRow() {
+        StringBuilder row = new StringBuilder();
+        for (int x = 0; x < W / 2; x++) row.append(Integer.toHexString(pixel(x, 3))).append(' ');
+        return row.toString();
+    }
+
+    /** A textured colour's fill follows the texture scale tool; save image stores the picture in the gallery. */
+    @Test
+    public void textureScaleAndSaveImage() throws Exception {
+        PaintingActivity painting = openPainting();
+        ColorcatchApplication app = ColorcatchApplication.getInstance();
+        assertEquals("texture_wine.png", pickInPaletteEditor(painting, 5).getImagePath()); // Wine
+        painting.onDrop(0, 10, 0, 0);
+        idle(painting);
+        touch(painting, 5.5F, 10.5F);
+        String filled = leftRow();
+        assertNotEquals(pixel(0, 3), pixel(8, 3)); // the texture's pattern, 8 pixels apart
+
+        // the slot's toolbox, "Texture scale", then the scale bar moved to its first fifth
+        painting.colorViews.get(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup root = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        ViewGroup tools = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (painting.getString(R.string.painting_tool_texture_ratio).equals(ColoursKit.text(tools.getChildAt(i)))) tools.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SeekBar scale = painting.findViewById(R.id.seekBarTextureScale);
+        assertEquals(View.VISIBLE, scale.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, scale.getWidth() / 5f, scale.getHeight() / 2f, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, scale.getWidth() / 5f, scale.getHeight() / 2f, 0));
+        idle(painting);
+        assertTrue(app.currentPhoto.currentMaskColorSample().getColor(1).getTextureScale() < 1);
+        assertNotEquals(filled, leftRow());
+
+        // save image (long press): the picture is published in the gallery
+        float[] p = {30.5F, 10.5F};
+        painting.paintingView.matrix.mapPoints(p);
+        painting.paintingView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // "Save image"
+        ContentResolver gallery = ColorcatchApplication.getAppContext().getContentResolver();
+        Uri published = shadowOf(gallery).getUpdateStatements().get(0).getUri();
+        try (InputStream in = gallery.openInputStream(published)) {
+            Bitmap image = BitmapFactory.decodeStream(in);
+            assertEquals(W, image.getWidth());
+            assertEquals(H, image.getHeight());
+        }
     }
 }
