@@ -1254,7 +1254,7 @@ public class PaintingProcessor {
             } else {
                 fillQueue.reset(width * height);
             }
-            dirty = false;
+            dirty = pendingRedos > 0;
         }
     }
 

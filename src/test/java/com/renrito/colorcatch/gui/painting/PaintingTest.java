@@ -1,6 +1,7 @@
 package com.renrito.colorcatch.gui.painting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,7 +130,7 @@ public class PaintingTest {
     }
 
     @Test
-    public void magicFillUndoRedoEraseAndSave() throws Exception {
+    public void magicFillEraseUndoRedoAndSave() throws Exception {
         PaintingActivity painting = openPainting();
         ColorcatchApplication app = ColorcatchApplication.getInstance();
         Photo photo = app.currentPhoto;
@@ -147,19 +148,30 @@ public class PaintingTest {
         assertNotEquals(LEFT, painted);
         assertHalves(painted, RIGHT);
 
-        painting.findViewById(R.id.undoButton).performClick();
-        idle(painting);
-        assertHalves(LEFT, RIGHT);
-        painting.findViewById(R.id.redoButton).performClick();
-        idle(painting);
-        assertHalves(painted, RIGHT);
-
         // Erase: a drag along row 10 brings those pixels back to the photo
         painting.findViewById(R.id.eraseButton).performClick();
         touch(painting, 2.5F, 10.5F, 12.5F, 10.5F, 16.5F, 10.5F);
         assertEquals(LEFT, pixel(8, 10));
         assertEquals(painted, pixel(8, 2));
         assertEquals(RIGHT, pixel(30, 10));
+
+        // Two undos take back the erase, then the fill; two redos bring both back, then redo goes off
+        View undo = painting.findViewById(R.id.undoButton), redo = painting.findViewById(R.id.redoButton);
+        undo.performClick();
+        idle(painting);
+        assertEquals(painted, pixel(8, 10));
+        undo.performClick();
+        idle(painting);
+        assertHalves(LEFT, RIGHT);
+        redo.performClick();
+        idle(painting);
+        assertHalves(painted, RIGHT);
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        idle(painting);
+        assertEquals(LEFT, pixel(8, 10));
+        assertEquals(painted, pixel(8, 2));
+        assertFalse(redo.isEnabled());
 
         painting.doneWithPainting(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
