@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.DaoSession;
 import com.renrito.colorcatch.datamodel.Swatch;
 import com.renrito.colorcatch.datamodel.SwatchColor;
+import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
+import com.renrito.colorcatch.gui.colors.ColoursKit;
 import com.renrito.colorcatch.gui.global.DisclaimerActivity;
 import com.renrito.colorcatch.gui.global.LoginActivity;
 import com.renrito.colorcatch.gui.global.SelectCountryActivity;
+import com.renrito.colorcatch.gui.projects.ProjectActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.PreferenceStore;
@@ -87,23 +94,39 @@ public class AppStartTest {
         assertTrue(app.appInstaller.isReady());
     }
 
-    /** An older stored version runs the upgrade (shown on the splash), which keeps the data and restamps the version. */
+    /**
+     * An update (a higher versionCode) over saved colours and projects runs the upgrade (shown on the
+     * splash), keeps the data, stores the new version and goes on to the main screen.
+     */
     @Test
-    public void olderVersionIsUpgradedAndRestamped() throws Exception {
-        app.startApplication();
-        app.applicationState.setAppVersion(0.0);
-        app.applicationState.update();
+    public void updateKeepsSavedColoursAndProjects() throws Exception {
+        runSplash(); // fresh install
+        for (int cell = 1; cell <= 2; cell++) {
+            ColorSelectActivity editor = ColoursKit.editor(cell);
+            editor.findViewById(R.id.saveColorButton).performClick();
+            ColoursKit.yes();
+            ProjectActivityTest.openNewProject();
+        }
+        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
+        PreferenceStore.putBoolean2("loginStatus", true);
+        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
         PreferenceStore.putInt2("name_search_database_update", 0);
-        app.applicationStateDao = null;   // next launch of the process
+        PackageInfo update = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        update.versionCode = 346;
+        update.versionName = "3.4.6";
+        app.applicationStateDao = null;   // the updated app's first launch
 
-        runSplash();
-        assertTrue(((TextView) splash.findViewById(R.id.appVersionTextView)).getText().toString()
-                .startsWith("Upgrading to "));
+        assertEquals(ColorcatchActivity.class.getName(), runSplash().getComponent().getClassName());
+        assertEquals("Upgrading to 3.4.6", ((TextView) splash.findViewById(R.id.appVersionTextView)).getText().toString());
         app.daoSession.clear();
-        assertEquals(1, app.daoSession.getApplicationStateDao().loadAll().get(0).getAppVersion().intValue());
-        assertEquals(2, app.daoSession.getSwatchDao().count());
+        assertEquals(346, app.daoSession.getApplicationStateDao().loadAll().get(0).getAppVersion().intValue());
+        app.loadMyColors(app);
+        List<String> colours = new ArrayList<>();
+        for (ColorSample sample : app.myColors) colours.add(ColoursKit.names(sample));
+        Collections.sort(colours);
+        assertEquals("[Brick, Cherry]", colours.toString());
+        assertEquals(2, app.daoSession.getProjectDao().count());
         assertEquals(30, app.daoSession.getSwatchColorDao().count());
-        assertEquals(4, app.daoSession.getHarmonyDao().count());
         assertEquals("shop_colours", Swatch.findByServerId(2).getInappId());
         assertEquals(1, PreferenceStore.getInt("name_search_database_update", 0));
     }
