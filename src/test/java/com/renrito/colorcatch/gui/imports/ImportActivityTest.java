@@ -60,7 +60,7 @@ public class ImportActivityTest {
     }
 
     /** The import screen opened on the file, as another app opens it. */
-    static ImportActivity importFile(File file) {
+    public static ImportActivity importFile(File file) {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/cxf");
         return Robolectric.buildActivity(ImportActivity.class, view).setup().get();
     }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.*;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +15,7 @@ import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.gui.colors.ColorSelectActivity;
 import com.renrito.colorcatch.gui.imports.ImportActivity;
+import com.renrito.colorcatch.gui.imports.ImportActivityTest;
 import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.renrito.colorcatch.gui.projects.ProjectActivityTest;
 
@@ -57,8 +56,7 @@ public class TextureSelectTest {
                         + Base64.getEncoder().encodeToString(png.toByteArray()) + "</texture></color></colorSample>");
         File received = new File(editor.getCacheDir(), exported.getName());
         Files.write(received.toPath(), xml.getBytes("UTF-8"));
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(received), "text/cxf");
-        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, view).setup().get();
+        ImportActivity importer = ImportActivityTest.importFile(received);
         ColorcatchActivity main = Robolectric.buildActivity(ColorcatchActivity.class, ProjectActivityTest.nextStarted(importer)).setup().get();
         main.findViewById(R.id.myColorsTabButton).performClick();
         idle();
