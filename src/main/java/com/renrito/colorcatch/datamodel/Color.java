@@ -496,8 +496,8 @@ public class Color {
      * <p>Otherwise the current value is scaled.</p>
      */
     public void adjustBleachValue() {
-        // A null bleachMode unboxes here and throws NullPointerException.
-        if (bleachMode == Color.BLEACH_MODE_NORMAL) {
+        // A null bleachMode is treated as BLEACH_MODE_NORMAL.
+        if (bleachMode == null || bleachMode == Color.BLEACH_MODE_NORMAL) {
             bleachValue = 35.0;
             bleachMode = BLEACH_MODE_DARK;
         } else {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
+import com.renrito.colorcatch.datamodel.ApplicationState;
+import com.renrito.colorcatch.datamodel.Color;
 import com.renrito.colorcatch.datamodel.ColorSample;
 import com.renrito.colorcatch.datamodel.DaoSession;
 import com.renrito.colorcatch.datamodel.Swatch;
@@ -94,6 +96,36 @@ public class AppStartTest {
         assertTrue(app.appInstaller.isReady());
     }
 
+    /** The app's first launch after an update to versionCode 346, past the gates already passed. */
+    private Intent updateTo346() throws InterruptedException {
+        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
+        PreferenceStore.putBoolean2("loginStatus", true);
+        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
+        PreferenceStore.putInt2("name_search_database_update", 0);
+        PackageInfo update = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        update.versionCode = 346;
+        update.versionName = "3.4.6";
+        app.applicationStateDao = null;
+        return runSplash();
+    }
+
+    /** An update from a version before 345 gives saved colours without a bleach mode the dark mode at 35. */
+    @Test
+    public void updateFromBefore345SetsBleach() throws Exception {
+        runSplash();
+        ColoursKit.editor(1).findViewById(R.id.saveColorButton).performClick();
+        ColoursKit.yes();
+        ApplicationState state = app.daoSession.getApplicationStateDao().loadAll().get(0);
+        state.setAppVersion(344.0);
+        app.daoSession.getApplicationStateDao().update(state);
+
+        assertEquals(ColorcatchActivity.class.getName(), updateTo346().getComponent().getClassName());
+        app.daoSession.clear();
+        Color colour = app.daoSession.getColorDao().loadAll().get(0);
+        assertEquals(Color.BLEACH_MODE_DARK, colour.getBleachMode().intValue());
+        assertEquals(35.0, colour.getBleachValue().doubleValue(), 0.0);
+    }
+
     /**
      * An update (a higher versionCode) over saved colours and projects runs the upgrade (shown on the
      * splash), keeps the data, stores the new version and goes on to the main screen.
@@ -107,16 +139,7 @@ public class AppStartTest {
             ColoursKit.yes();
             ProjectActivityTest.openNewProject();
         }
-        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
-        PreferenceStore.putBoolean2("loginStatus", true);
-        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
-        PreferenceStore.putInt2("name_search_database_update", 0);
-        PackageInfo update = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        update.versionCode = 346;
-        update.versionName = "3.4.6";
-        app.applicationStateDao = null;   // the updated app's first launch
-
-        assertEquals(ColorcatchActivity.class.getName(), runSplash().getComponent().getClassName());
+        assertEquals(ColorcatchActivity.class.getName(), updateTo346().getComponent().getClassName());
         assertEquals("Upgrading to 3.4.6", ((TextView) splash.findViewById(R.id.appVersionTextView)).getText().toString());
         app.daoSession.clear();
         assertEquals(346, app.daoSession.getApplicationStateDao().loadAll().get(0).getAppVersion().intValue());
