@@ -325,7 +325,7 @@ public class Photo {
     	public void save(DaoSession daoSession) {
     		final AbstractDao<Photo, ?> photoDao = daoSession.getPhotoDao();
     		
-    		ColorSample cs = this.colorSample;
+    		ColorSample cs = currentColorSample();
     		if(cs != null) {
     			// Only the main sample's modified flag is reset before saving; the mask sample is
     			// saved as is.
@@ -335,7 +335,7 @@ public class Photo {
     		// Re-setting copies the sample's new id into colorSampleId and the cache key.
     		setColorSample(this.colorSample);    				
     		
-    		ColorSample mcs = this.maskColorSample;
+    		ColorSample mcs = currentMaskColorSample();
     		if(mcs != null) {
     			mcs.save(daoSession);
     		}
@@ -458,8 +458,8 @@ public class Photo {
 			for (Photo photo : photos) {
 				String currentSignature = photo.getPhotoSignature();
 				msg = "with actual photo signature " + photoSignature;
-				// currentSignature must be non-null for each photo, or this throws.
-				if(currentSignature.equals(photoSignature)) result.add(photo);
+				// A photo without a signature never matches.
+				if(currentSignature != null && currentSignature.equals(photoSignature)) result.add(photo);
 			}
 			return result;
 		}
@@ -470,11 +470,18 @@ public class Photo {
 			for (Photo photo : photos) {
 				Date actualModificationDate = photo.getModificationDate();
 				msg = "-- compare to modification date " + StringUtils.formatDate(actualModificationDate);
-				// Dates compare by exact millisecond; a stored photo with a null date throws here.
-				if(actualModificationDate.equals(modificationDate)) return true;
+				// Dates compare by exact millisecond; a stored photo with a null date never matches.
+				if(actualModificationDate != null && actualModificationDate.equals(modificationDate)) return true;
 			}
 			return false;
 		}		
+
+		private static boolean containsImageUrl(List<Photo> photos, String imageUrl) {
+			for (Photo photo : photos) {
+				if (imageUrl.equals(photo.getImageUrl())) return true;
+			}
+			return false;
+		}
 
 		public static String makeUniqueImageUrl(Photo photo) {
     		// The base is built from acquisition time in milliseconds, so acquisition date must be
@@ -485,9 +492,11 @@ public class Photo {
     				.where(PhotoDao.Properties.ImageURL.like("%" + base + "%"))
     				.list();
     		if(photos == null || photos.isEmpty()) return base;
-    		// A suffix equal to the number of matches picks the next name: two existing matches
-    		// give base + "_2". The LIKE pattern also matches longer names that contain base.
+    		// The suffix starts at the number of matches and skips names already taken: two
+    		// existing matches give base + "_2" when that name is free. The LIKE pattern also
+    		// matches longer names that contain base.
     		int suffix =  photos.size();
+    		while(containsImageUrl(photos, base + "_" + suffix)) suffix++;
     		return base + "_" + suffix; 			
 		}
 		
