@@ -260,13 +260,12 @@ public class Swatch {
     }
 
     /**
-     * Reads the pages field directly rather than calling getPages(), so it throws
-     * NullPointerException until the pages have been loaded or set.
+     * Goes through getPages(), so the pages are loaded from the database on first use.
      */
     public SwatchPage getPageByPosition(int pos) {
         int i;
         int nb;
-        List<SwatchPage> pages = this.pages;
+        List<SwatchPage> pages = this.getPages();
         for (i = 0, nb = pages.size(); i < nb; i++) {
             SwatchPage page = pages.get(i);
             if (page.getPosition() == pos) {
