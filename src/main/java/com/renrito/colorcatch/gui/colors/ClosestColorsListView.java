@@ -361,6 +361,7 @@ public class ClosestColorsListView extends ListView {
 
                     if (texturePath != null && !"".equals(texturePath)) {
                         // This is a textured one.
+                        viewHolder.swatchImage.clearColorFilter();
                         ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
                                 FilesUtils.getTexturesPath() + sc.getImagePath(),
                                 viewHolder.swatchImage,
