@@ -119,7 +119,7 @@ public class ColorPickerSelectionView extends View {
             labCorrected = ColorManager.getInstance().rgbToLab(rgbCorrected);
         }
 
-        // Reference color; switches to the corrected one once a swatch color lacks nano data
+        // Reference color; switches to the corrected one for a swatch color that lacks nano data
         LabColor l1 = rgb;
 
         // Starts high so the first four candidates always enter. After that, lastMax holds the
@@ -141,6 +141,7 @@ public class ColorPickerSelectionView extends View {
                 for (final SwatchPage swatchPage : swatch.getPages()) {
                     for (final SwatchColor swatchColor : swatchPage.getColors()) {
                         LabColor l2;
+                        l1 = rgb;
                         if (useNanoColor) {
                             if (correctNanoColor2) {
                                 l2 = swatchColor.toLabFromLinear();
@@ -148,8 +149,8 @@ public class ColorPickerSelectionView extends View {
                                 l2 = swatchColor.toLabFromRaw();
 
                             // Without nano data, the comparison uses regular Lab against the
-                            // ICC-corrected sample. l1 is not reset afterwards, so later colors in
-                            // this call are also measured against the corrected value.
+                            // ICC-corrected sample. l1 is reset for each color, so later colors in
+                            // this call are measured against the original sample.
                             if (l2 == null) {
                                 l2 = swatchColor.getLab();
                                 l1 = labCorrected;
@@ -199,8 +200,9 @@ public class ColorPickerSelectionView extends View {
             }
         }
 
-        // Triggers a layout pass. Redrawing depends on that pass leading to onDraw.
+        // Triggers a layout pass and a redraw.
         requestLayout();
+        invalidate();
     }
 
     @Override
