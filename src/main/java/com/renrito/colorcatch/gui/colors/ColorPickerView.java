@@ -136,7 +136,7 @@ public class ColorPickerView extends View {
 				matrix.setRotate(90f, loopBitmap.getWidth() / 2, loopBitmap.getHeight() / 2);
 				// Width and height are swapped for the rotated copy, so a 40x60 loop becomes a
 				// 60x40 bitmap.
-				rotatedLoopBitmap = Bitmap.createBitmap(loopBitmap, 0, 0, loopBitmap.getHeight(), loopBitmap.getWidth(), matrix, true);
+				rotatedLoopBitmap = Bitmap.createBitmap(loopBitmap, 0, 0, loopBitmap.getWidth(), loopBitmap.getHeight(), matrix, true);
 		}
 		crosshairGap = DisplayUtils.dpToPx(1f);
 		crosshairStrokeWidth = DisplayUtils.dpToPx(2f);
@@ -181,8 +181,8 @@ public class ColorPickerView extends View {
 			// Hue scales linearly across the width: with viewWidth 362, x 180 gives hue 180
 			// degrees.
 			hslColor.hue = viewPickerPosition.x * 360.0 / (viewWidth - 2.0);
-			// Brightness is inverted so the top row is 1.0 and y = viewHeight - 2 is 0.0.
-			hslColor.brightness = -(viewPickerPosition.y / (viewHeight - 2.0) - 1.0);
+			// Brightness is inverted so the top row is 1.0 and y = viewHeight - 2 - bottomMargin is 0.0.
+			hslColor.brightness = -(viewPickerPosition.y / (viewHeight - 2.0 - bottomMargin) - 1.0);
 			hslColor.saturation = saturation;
 			
 			return ColorMath.rgbToLab(ColorMath.hsbToRgb(hslColor));
@@ -287,7 +287,7 @@ public class ColorPickerView extends View {
 			}
 			}
 		}
-		if(viewPickerPosition.x >= 0) {
+		if(viewPickerPosition.x >= 0 && !(isPhotoPicker && ColorcatchApplication.getInstance().currentBitmap.isRecycled())) {
 			RgbColor rgbColor = ColorMath.labToRgb(getPickedColor());
 
 			paint.setColor(rgbColor.toColorInt());
