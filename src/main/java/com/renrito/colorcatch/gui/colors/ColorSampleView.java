@@ -302,6 +302,7 @@ public class ColorSampleView extends View
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize=1;
                     Bitmap bitmap = BitmapFactory.decodeStream(bitmapIns, null, options);
+                    bitmapIns.close();
                     BitmapShader bmpShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     Paint bmpPaint = new Paint();
                     bmpPaint.setAntiAlias(true);
@@ -329,6 +330,7 @@ public class ColorSampleView extends View
 
                     Bitmap bitmap = BitmapFactory.decodeStream(bitmapIns, null, options);
                     RoundedTextureDrawable textureDrawable = new RoundedTextureDrawable(bitmap, rect, cornerRadius);
+                    bitmapIns.close();
                     // With DST_OVER the swatch color fills in behind transparent texture pixels.
                     textureDrawable.setColorFilter(android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), PorterDuff.Mode.DST_OVER);
                     Bitmap b = BitmapUtils.drawableToBitmap(textureDrawable);
@@ -360,6 +362,7 @@ public class ColorSampleView extends View
                     Bitmap bitmap = BitmapFactory.decodeStream(bitmapIns, null, options);
                     RoundedTextureDrawable textureDrawable = new RoundedTextureDrawable(bitmap, rect, cornerRadius);
 
+                    bitmapIns.close();
                     // MULTIPLY tints the neutral wall texture by the swatch color.
                     textureDrawable.setColorFilter(android.graphics.Color.rgb(swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue()), PorterDuff.Mode.MULTIPLY);
                     Bitmap b = BitmapUtils.drawableToBitmap(textureDrawable);
@@ -375,6 +378,7 @@ public class ColorSampleView extends View
                 textPaint.setARGB(255, swatchColor.getRed(), swatchColor.getGreen(), swatchColor.getBlue());
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, textPaint);
             }
+            textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(ColorSampleUtils.getTextColor(color));
             // The scale is shared Paint state and an earlier swatch may have shrunk it, so it is
             // reset before measuring.
@@ -741,7 +745,7 @@ public class ColorSampleView extends View
         int showWidth = getWidth();
         // This must use the same column width formula as onDraw's layout mode 1 so that touches
         // map onto drawn columns; layout mode 2 rows are not considered.
-        float showColumnWidth = (showWidth-(2*sideMargin+(colorList.size()-1)*gapBetweenColors))/colorList.size();
+        float showColumnWidth = (showWidth-(2*sideMargin+(sampleColors.size()-1)*gapBetweenColors))/sampleColors.size();
 
         // catch screenX using float because of offset for getX, then round up
         int whichColor = (int) Math.ceil(event.getX() / (showColumnWidth + gapBetweenColors));
