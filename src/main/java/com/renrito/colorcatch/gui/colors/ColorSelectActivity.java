@@ -1249,7 +1249,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         "workingColorSample type is " + application.workingColorSample.getSampleType(), true);
                 // Sample type 0 is saved, or copied if not yet stored. Type 1 is also written into
                 // the current painting. Any other type only returns RESULT_OK without saving here.
-                if (application.workingColorSample.getSampleType().intValue() == 0) {
+                if (application.workingColorSample.getSampleType() != null && application.workingColorSample.getSampleType().intValue() == 0) {
                     if (!application.workingColorSample.isModified()) {
                         if ((application.isInstalling || getResources().getBoolean(R.bool.color_design_type)) && application.currentBitmap != null) {
                             savePhotoForSample(application.workingColorSample);
@@ -1299,7 +1299,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         dialog.show(ColorSelectActivity.this.getSupportFragmentManager(), "save_color_palette");
                         dialog.setButtonLabels(R.string.global_yes, R.string.global_no);
                     }
-                } else if (application.workingColorSample.getSampleType().intValue() == 1) {
+                } else if (application.workingColorSample.getSampleType() != null && application.workingColorSample.getSampleType().intValue() == 1) {
                     application.workingColorSample.attachDao(application.daoSession);
                     application.workingColorSample.save();
                     application.currentProject.resetColorSamples();
@@ -1552,7 +1552,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
     public void onBackPressed() {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        if (application.workingColorSample.isModified() && (application.workingColorSample.getSampleType().intValue() == 0 || application.workingColorSample.getSampleType().intValue() == 1)) {
+        if (application.workingColorSample.isModified() && application.workingColorSample.getSampleType() != null && (application.workingColorSample.getSampleType().intValue() == 0 || application.workingColorSample.getSampleType().intValue() == 1)) {
             application.workingColorSample.delete();
         }
         this.canFinishOnStop = true;
