@@ -37,17 +37,14 @@ public class SwatchColorListView extends ListView {
   }
 
   /**
-   * clearColors empties the list the adapter holds, which may be the one passed by the caller.
-   * After that getCount is 0, so the loop below does not run.
+   * Releases the row views shown, then tells the adapter its data changed so rows are rebuilt.
+   * The list the adapter holds, which may be the one passed by the caller, is left intact.
    */
   public void refreshViews() {
     if (getAdapter() != null) {
       SwatchColorAdapter swatchAdapter = (SwatchColorAdapter) getAdapter();
 
-      swatchAdapter.clearColors();
-      swatchAdapter.notifyDataSetChanged();
-
-      for (int i = 0; i < swatchAdapter.getCount(); i++) {
+      for (int i = 0; i < getChildCount(); i++) {
         View v = swatchAdapter.getView(i, getChildAt(i), SwatchColorListView.this);
         if (v != null) {
           ViewHolder holder = (ViewHolder) v.getTag();
@@ -58,6 +55,7 @@ public class SwatchColorListView extends ListView {
           ColorSampleUtils.releaseView(v);
         }
       }
+      swatchAdapter.notifyDataSetChanged();
     }
   }
 
@@ -149,6 +147,8 @@ public class SwatchColorListView extends ListView {
                 holder.swatchImage,
                 2,
                 false);
+        holder.swatchImage.clearColorFilter();
+        holder.row.setBackgroundResource(0);
         holder.swatchImage.setVisibility(View.VISIBLE);
       } else if (getContext().getPackageName().contains("amefird")) {
         String backgroundImagePath;
@@ -176,8 +176,7 @@ public class SwatchColorListView extends ListView {
                 color.getBlue()),
             android.graphics.PorterDuff.Mode.MULTIPLY);
       } else {
-        // Reused rows keep earlier backgrounds, filters and visibility since no branch resets what
-        // the others set.
+        // Reused rows may keep earlier state that the amefird branch does not reset.
         holder.row.setBackgroundResource(R.drawable.rounded_edges);
         ((GradientDrawable) holder.row.getBackground())
             .setColor(
