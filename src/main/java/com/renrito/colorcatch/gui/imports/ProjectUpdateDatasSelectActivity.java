@@ -174,12 +174,13 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
     public void onStop() {
         // Release mediaplayer object if it exists
         if (mediaPlayer != null) {
-            // stop() is only called while playing. The player is then released, so this activity
-            // cannot play anything after onStop.
+            // stop() is only called while playing. The player is then released and a new one is
+            // created on the next play tap.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // Call super method
@@ -356,6 +357,9 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
         @Override
         public void onClick(View sender) {
 
+            // Recreate the player if it was released in onStop
+            ensureMediaPlayer();
+
             // Check if currently playing
             if (mediaPlayer.isPlaying()) {
 
@@ -483,10 +487,12 @@ public class ProjectUpdateDatasSelectActivity extends BaseActivity {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    stopPlayback();
-                    // Returning false lets MediaPlayer also call the completion listener after an
-                    // error.
-                    return false;
+                    mp.reset();
+                    newMediaButton.setImageDrawable(DisplayUtils.getDrawable(R.drawable.ic_media_play_enabled));
+                    oldMediaButton.setImageDrawable(DisplayUtils.getDrawable(R.drawable.ic_media_play_enabled));
+                    // Returning true marks the error as handled, so the completion listener is not
+                    // called after an error.
+                    return true;
                 }
             });
 
