@@ -679,9 +679,8 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         if (connected == false && finishing == false) {
             DisplayUtils.registerReceiver(this, this.usbReceiver, createUsbFilter());
         } else if (connected) {
-            // This calls the framework unregisterReceiver directly, which throws if the receiver
-            // is not registered.
-            unregisterReceiver(this.usbReceiver);
+            // The receiver may not be registered here, for example after onPause.
+            DisplayUtils.unregisterReceiver(this, this.usbReceiver);
         }
     }
 
