@@ -2070,7 +2070,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             colorSample.setCreationDate(new Date());
             colorSample.copyColorsFrom(application.currentPhoto.currentColorSample());
             photo.setColorSample(colorSample);
-            photo.setMaskColorSample(ColorSample.copy(colorSample));
+            photo.setMaskColorSample(ColorSample.copy(application.currentPhoto.currentMaskColorSample()));
             photo.save(application.daoSession);
             photo.bitmap = application.currentPhoto.bitmap;
             photo.thumbnail = application.currentPhoto.thumbnail;
