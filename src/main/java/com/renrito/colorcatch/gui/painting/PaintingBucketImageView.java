@@ -137,6 +137,7 @@ public class PaintingBucketImageView extends ImageView {
                 }
             }
         } else {
+            textureBitmap = null;
             // With no texture, the mask is colored directly; the amefird build multiplies the
             // color into the mask, others replace it while keeping the mask alpha.
             if(getContext().getPackageName().contains("amefird")) {
