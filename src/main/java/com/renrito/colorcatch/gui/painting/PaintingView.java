@@ -253,7 +253,9 @@ public class PaintingView extends View {
         fitBitmap(bitmap);
         canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         if (hasStartPoint) {
-            canvas.drawCircle(offsetX, offsetY, DisplayUtils.dpToPx(6.0F), markerPaint);
+            float[] marker = new float[] { startX, startY };
+            matrix.mapPoints(marker);
+            canvas.drawCircle(marker[0], marker[1], DisplayUtils.dpToPx(6.0F), markerPaint);
         }
     }
 
