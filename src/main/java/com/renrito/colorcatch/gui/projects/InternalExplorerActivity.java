@@ -58,6 +58,12 @@ public class InternalExplorerActivity extends BaseActivity {
         // folders is shown as images. With neither, nothing is shown.
         if (loadFolderContents("gallery")){
             showFolderGrid(folders,false);
+            findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    cancel();
+                }
+            });
         } else if (assetEntries.size() > 0){
             createImageList();
         }
@@ -90,10 +96,19 @@ public class InternalExplorerActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // Thumbnails are recycled on every stop, so a return to this screen shows recycled bitmaps
-        // until the grid is reloaded.
+        // Thumbnails are recycled on every stop and reloaded in onRestart.
         this.gridAdapter.recycleThumbnails();
         super.onStop();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (showingImages) {
+            this.gridAdapter.loadThumbnailsFromPaths(imageFiles);
+        } else {
+            this.gridAdapter.loadThumbnailsFromFolders(folders);
+        }
     }
 
     // Builds the list of thumbnail paths found in the current folder and shows them
