@@ -237,6 +237,8 @@ public class ImageLoader {
             }
         }
 
+        if (url == null)
+            return null;
         SoftReference<Bitmap> bitmapReference = (SoftReference<Bitmap>) softCache.get(url);
         if (bitmapReference != null) {
             bitmap = bitmapReference.get();
