@@ -250,8 +250,8 @@ public class HTML5WebView extends WebView {
         }
 
         /**
-         * Called on API 23 and up for any failed resource, not just the main frame, so a failing
-         * subresource can also trigger the fallback.
+         * Called on API 23 and up for any failed resource, not just the main frame; only a
+         * main-frame failure triggers the fallback.
          */
         @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
@@ -259,6 +259,9 @@ public class HTML5WebView extends WebView {
             super.onReceivedError(view, request, error);
             String message = "Received Error for url : " + view.getUrl() + " : " +  error;
 
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadAppSiteIfNeeded(view);
         }
     }
@@ -320,10 +323,9 @@ public class HTML5WebView extends WebView {
             customView = null;
             fullscreenContainer.setVisibility(View.GONE);
             // Order matters: the view is detached and cleared before the callback, and the WebView
-            // is shown again before goBack.
+            // is shown again afterwards.
             customViewCallback.onCustomViewHidden();
             setVisibility(View.VISIBLE);
-            goBack();
         }
 
         @Override
