@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -19,15 +21,25 @@ public class AlertDialogFragment extends DialogFragment {
 
     /**
      * This is static, so each newInstance call replaces the listener for every instance. The
-     * button handlers call it without a null check.
+     * button handlers use the listener kept by each instance instead.
      */
     public static DialogActionListener dialogListener;
+    private DialogActionListener instanceListener;
     /**
      * -1 means unset; onCreateDialog then falls back to the platform OK and Cancel strings.
      */
     public int positiveButtonLabel = -1;
     public int negativeButtonLabel = -1;
     public boolean canceledOnTouchOutside;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A recreated activity replaces the destroyed one as listener.
+        if ((instanceListener == null || instanceListener instanceof Activity) && context instanceof DialogActionListener) {
+            instanceListener = (DialogActionListener) context;
+        }
+    }
 
     @Override
     public void onDestroyView() {
@@ -72,6 +84,7 @@ public class AlertDialogFragment extends DialogFragment {
         frag.setArguments(args);
         //Init AlertDialogFragment.dialogListener
         AlertDialogFragment.dialogListener = dialogListener;
+        frag.instanceListener = dialogListener;
 
         return frag;
     }
@@ -112,7 +125,9 @@ public class AlertDialogFragment extends DialogFragment {
         builder.setPositiveButton(this.positiveButtonLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialogListener.onPositiveClick(viewType);
+                if (instanceListener != null) {
+                    instanceListener.onPositiveClick(viewType);
+                }
             }
         });
 
@@ -124,7 +139,9 @@ public class AlertDialogFragment extends DialogFragment {
             builder.setNegativeButton(this.negativeButtonLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialogListener.onNegativeClick(viewType);
+                    if (instanceListener != null) {
+                        instanceListener.onNegativeClick(viewType);
+                    }
                 }
             });
         }
