@@ -35,6 +35,10 @@ public class AudioPlayerRecorder {
      */
     public void playFile(String url) {
         String msg = "The read file name is : " + url;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         player = new MediaPlayer();
         try {
             FileInputStream is = ColorcatchApplication.getAppContext().openFileInput(url);
