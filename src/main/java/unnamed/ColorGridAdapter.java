@@ -345,6 +345,11 @@ public class ColorGridAdapter extends ArrayAdapter<Color> {
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
 
+                    view.setAlpha(1.0f);
+                    if (event.getLocalState() instanceof View) {
+                        ((View) event.getLocalState()).setVisibility(View.VISIBLE);
+                    }
+
                     // ENDED reaches every registered listener. The dragging flag makes only the
                     // first one report the result.
                     if (dragging) {
