@@ -232,7 +232,7 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                     } else {
 
                         View gradientView = convertView.findViewById(R.id.colorViewLayout);
-                        final GradientDrawable background = (GradientDrawable) gradientView.getBackground();
+                        final GradientDrawable background = (GradientDrawable) gradientView.getBackground().mutate();
                         background.setColor(android.graphics.Color.argb(255,
                                 swatchColor.getRed(),
                                 swatchColor.getGreen(),
@@ -250,6 +250,8 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
 
         } else {
             holder.nameView.setText("");
+            holder.resultView.setImageDrawable(null);
+            holder.resultView.clearColorFilter();
             if(ColorcatchApplication.getInstance().workingColorPos == position + 1){
                 holder.layoutView.setBackgroundResource(R.drawable.rounded_edges_bordered);
             }
@@ -257,7 +259,7 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                 holder.layoutView.setBackgroundResource(R.drawable.rounded_edges_empty);
             }
             View gradientView = convertView.findViewById(R.id.colorViewLayout);
-            final GradientDrawable background = (GradientDrawable) gradientView.getBackground();
+            final GradientDrawable background = (GradientDrawable) gradientView.getBackground().mutate();
             // Empty slots are filled with a fixed light grey.
             background.setColor(android.graphics.Color.argb(255, 0xe3, 0xe3, 0xe3));
         }
@@ -445,8 +447,8 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                                     view.startDragAndDrop(data, builder, view, 0);
                                 }
 
-                                // The source cell is hidden while the shadow moves. ACTION_UP
-                                // makes it visible again.
+                                // The source cell is hidden while the shadow moves. The end of
+                                // the drag makes it visible again.
                                 view.setVisibility(View.INVISIBLE);
                             }
                         }
@@ -621,6 +623,10 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
 
                     // ACTION_DRAG_ENDED also reaches every view. Only the first one to see it,
                     // while the drag is active, dispatches the outcome.
+                    view.setAlpha(1);
+                    if (event.getLocalState() instanceof View) {
+                        ((View) event.getLocalState()).setVisibility(View.VISIBLE);
+                    }
                     if (isDragActive()) {
 
                         setMoving(false);
