@@ -65,6 +65,9 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
             return;
         }
 
+        holder.rootView.setOnClickListener(null);
+        holder.rootView.setOnLongClickListener(null);
+
         // cas du projet vide (quand aucune projects n'est créé)
         if (colorSamples == null || colorSamples.isEmpty()) {
             holder.emptyView.setVisibility(View.VISIBLE);
