@@ -162,6 +162,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                         } else if (qName.equals("mask")) {
                             maskColor.setTexture(currentTexture);
                             maskSample.addColor(maskColor);
+                            maskColor = null;
                         }
 
                         // A new photo is saved when it closes. It is linked to the project only
@@ -379,7 +380,7 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
 
                         // Only non-transient projects are saved here and returned in projects,
                         // because a transient one was inserted above.
-                        if (!currentProject.isTransient()) {
+                        if (!currentProject.isTransient() && currentProject.importedValues == null) {
                             currentProject.save();
                             projects.add(currentProject);
                         }
@@ -500,6 +501,8 @@ public class ExchangeDocumentHandler2 extends DefaultHandler {
                 Project project = Project.importXml(attributes);
                 currentProject = project;
                 currentPhoto = null;
+                samples = null;
+                photos = null;
             }
         }  else if (inDocument) {
             if(qName.equals("renritoExchangeDocument")) {
