@@ -149,11 +149,12 @@ public class FilesUtils {
      */
     public static String removeReservedChars(String name) {
         StringBuilder cleanName = new StringBuilder();
-        // len counts code points, but codePointAt takes a char index, so surrogate pairs make the
-        // loop skip or repeat characters.
-        int len = name.codePointCount(0, name.length());
-        for (int i=0; i<len; i++) {
+        // len counts chars, since codePointAt takes a char index, and i steps over each whole
+        // code point.
+        int len = name.length();
+        for (int i=0; i<len; ) {
             int c = name.codePointAt(i);
+            i += Character.charCount(c);
             // A negative binarySearch result means the code point is not in the reserved list.
             if (Arrays.binarySearch(reservedChars, c) < 0) {
                 cleanName.appendCodePoint(c);
