@@ -822,6 +822,9 @@ public class HarmonyGenerator {
      * does not resolve leaves that slot's current swatch in place.
      */
     public static void applyHarmonyColors(ColorSample sample, Harmony harmony) {
+        if (harmony.getColorsOrNull() == null) {
+            return;
+        }
         sample.setHarmony(harmonyNames[12]);
         for (HarmonyColor harmonyColor : harmony.getColorsOrNull()) {
             // A missing slot is added before it is read, since getColor is dereferenced below.
