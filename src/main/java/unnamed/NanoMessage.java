@@ -191,9 +191,7 @@ public class NanoMessage {
      * @return Length of the body of the message
      */
     public final int getBodyLength(){
-        // Byte 1 is read as a signed Java byte, so values above 0x7F give a negative result and
-        // getters treat the body as empty.
-        return this.message.get(1)-6;
+        return (this.message.get(1) & 0xFF)-6;
     }
 
     /**
@@ -201,10 +199,10 @@ public class NanoMessage {
      * @return Length of the whole message
      */
     public final int getLength() {
-        int firstByte = this.message.get(1);
+        int firstByte = this.message.get(1) & 0xFF;
         // After an 0xFF prefix the length byte moves from index 1 to index 2.
         if (this.message.get(0) == (byte) 0xFF){
-            firstByte = this.message.get(2);
+            firstByte = this.message.get(2) & 0xFF;
         }
         if(firstByte == 0){
             // A zero length byte marks long format; getInt(0) is big-endian by default, so the low
