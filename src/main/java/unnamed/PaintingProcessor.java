@@ -44,6 +44,7 @@ public class PaintingProcessor {
     public boolean dirty;
     public boolean cancelled;
     public SparseArray<IntBuffer> textureCache;
+    private final SparseArray<Point> textureSizes = new SparseArray<>();
 
 
     public List<com.renrito.colorcatch.datamodel.Color> colors;
@@ -220,6 +221,7 @@ public class PaintingProcessor {
         Logger.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
         ca.appInstallerHelper.textureCache.clear();
+        ca.appInstallerHelper.textureSizes.clear();
 
         for (com.renrito.colorcatch.datamodel.Color c : ca.appInstallerHelper.colors){
             Logger.log(Log.DEBUG, "PaintingProcessor", "Load texture for color " + c.getPosition());
@@ -256,13 +258,14 @@ public class PaintingProcessor {
 
 
                 if(source!=null){
-                    // Texture dimensions are kept per processor rather than per color, so every
-                    // cached texture is sampled with the size of the last one loaded.
+                    // The processor fields keep the size of the last texture loaded; each
+                    // color's own size is stored alongside its cached buffer.
                     ca.appInstallerHelper.textureWidth = source.getWidth();
                     ca.appInstallerHelper.textureHeight = source.getHeight();
                     IntBuffer buffer = IntBuffer.allocate(ca.appInstallerHelper.textureWidth * ca.appInstallerHelper.textureHeight);
                     source.copyPixelsToBuffer(buffer);
                     ca.appInstallerHelper.textureCache.append(pos, buffer);
+                    ca.appInstallerHelper.textureSizes.put(pos, new Point(source.getWidth(), source.getHeight()));
                     BitmapUtils.recycle(source);
                 }
             }
@@ -271,6 +274,11 @@ public class PaintingProcessor {
     }
 
     public void paintModulus(int p){
+        if (pendingRedos > 0) {
+            discardRedoActions();
+            pendingRedos = 0;
+        }
+        dirty = false;
         // Action slots are capped at 15. Beyond that, compactActions shifts older values down
         // instead of letting the counter grow, which keeps mask values below 255 (15 * 10 + 5 =
         // 155).
@@ -660,18 +668,20 @@ public class PaintingProcessor {
 
                 }
 
-                if(scale>0 && colorcatch.appInstallerHelper.textureHeight>0 && colorcatch.appInstallerHelper.textureWidth>0 && (StringUtils.isNotEmpty(swatchUrl) || StringUtils.isNotEmpty(textureUrl))) {
+                final IntBuffer texture = textureOf(color.getPosition());
+                final Point textureSize = colorcatch.appInstallerHelper.textureSizes.get(color.getPosition());
+                if(scale>0 && texture!=null && textureSize!=null && textureSize.y>0 && textureSize.x>0 && (StringUtils.isNotEmpty(swatchUrl) || StringUtils.isNotEmpty(textureUrl))) {
 
                     if (StringUtils.isNotEmpty(swatchUrl)) {
                         int row = pos / width;
                         // The texture is tiled: the pixel row and column are divided by the scale
                         // and wrapped to the texture size. For example, with scale 2 and texture
                         // height 100, row 250 samples texture row 25.
-                        int row1 = (int) (row / scale) % colorcatch.appInstallerHelper.textureHeight;
+                        int row1 = (int) (row / scale) % textureSize.y;
                         int col = pos - (row - 1) * width;
-                        int col1 = (int) (col / scale) % colorcatch.appInstallerHelper.textureWidth;
-                        int ti = row1 * colorcatch.appInstallerHelper.textureWidth + col1;
-                        int textureSample = textureOf(color.getPosition()).get(ti);
+                        int col1 = (int) (col / scale) % textureSize.x;
+                        int ti = row1 * textureSize.x + col1;
+                        int textureSample = texture.get(ti);
 
                         resultPixel = Color.rgb(
                                 (int) (Color.red(textureSample) * grayValue / 255.0),
@@ -681,12 +691,12 @@ public class PaintingProcessor {
 
                     else {
                         int row = pos / width;
-                        int row1 = (int) (row / scale) % colorcatch.appInstallerHelper.textureHeight;
+                        int row1 = (int) (row / scale) % textureSize.y;
                         int col = pos - (row - 1) * width;
-                        int col1 = (int) (col / scale) % colorcatch.appInstallerHelper.textureWidth;
-                        int ti = row1 * colorcatch.appInstallerHelper.textureWidth + col1;
+                        int col1 = (int) (col / scale) % textureSize.x;
+                        int ti = row1 * textureSize.x + col1;
 
-                        int textureSample = textureOf(color.getPosition()).get(ti);
+                        int textureSample = texture.get(ti);
 
                         // Blend the texture over the swatch color by the texture's alpha
                         final int alpha = BitmapUtils.alpha(textureSample);

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.IntBuffer;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -189,6 +190,43 @@ public class PaintingTest {
         assertEquals(RIGHT, thumb.getPixel(30, 10));
     }
 
+    /** Opens the first mask slot's toolbox and chooses the tool with the given name. */
+    static void chooseTool(PaintingActivity painting, int name) {
+        painting.colorViews.get(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup root = (ViewGroup) shadowOf(painting.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup tools = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (painting.getString(name).equals(ColoursKit.text(tools.getChildAt(i)))) tools.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** "Reset color" after an undo drops the undone erase; an undo of the reset puts the whole fill back in the mask. */
+    @Test
+    public void resetColourAfterUndo() throws Exception {
+        PaintingActivity painting = openPainting();
+        pickInPaletteEditor(painting, 2);
+        painting.onDrop(0, 10, 0, 0);
+        idle(painting);
+        touch(painting, 5.5F, 10.5F);
+        painting.findViewById(R.id.eraseButton).performClick();
+        touch(painting, 2.5F, 10.5F, 12.5F, 10.5F, 16.5F, 10.5F);
+        View undo = painting.findViewById(R.id.undoButton), redo = painting.findViewById(R.id.redoButton);
+        undo.performClick();
+        idle(painting);
+
+        chooseTool(painting, R.string.painting_tool_reset);
+        idle(painting);
+        assertHalves(LEFT, RIGHT);
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        idle(painting);
+        IntBuffer mask = ColorcatchApplication.getInstance().appInstallerHelper.maskPixels;
+        assertNotEquals(255, Color.red(mask.get(0)));
+        assertEquals(Color.red(mask.get(0)), Color.red(mask.get(10 * W + 8)));
+    }
+
     /** Row 3 of the left half, as painted. */
     static String leftRow() {
         StringBuilder row = new StringBuilder();
@@ -209,14 +247,7 @@ public class PaintingTest {
         assertNotEquals(pixel(0, 3), pixel(8, 3)); // the texture's pattern, 8 pixels apart
 
         // the slot's toolbox, "Texture scale", then the scale bar moved to its first fifth
-        painting.colorViews.get(0).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ViewGroup root = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        ViewGroup tools = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
-        for (int i = 0; i < tools.getChildCount(); i++) {
-            if (painting.getString(R.string.painting_tool_texture_ratio).equals(ColoursKit.text(tools.getChildAt(i)))) tools.getChildAt(i).performClick();
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chooseTool(painting, R.string.painting_tool_texture_ratio);
         SeekBar scale = painting.findViewById(R.id.seekBarTextureScale);
         assertEquals(View.VISIBLE, scale.getVisibility());
         long t = SystemClock.uptimeMillis();
