@@ -216,13 +216,12 @@ public class PermissionRequester {
     }
 
     /**
-     * Success means nothing was denied, or the denied count equals the granted count. For example,
-     * 2 denied and 2 granted also reports true.
+     * Success means nothing was denied.
      */
     public final void notifyResult() {
 
         if (resultCallback != null) {
-            resultCallback.onResult(deniedPermissions.size() == 0 || deniedPermissions.size() == grantedPermissions.size());
+            resultCallback.onResult(deniedPermissions.size() == 0);
         }
 
         if (listener != null) {
@@ -230,7 +229,7 @@ public class PermissionRequester {
         }
 
         if (completionCallback != null) {
-            completionCallback.onComplete(deniedPermissions.size() == 0 || deniedPermissions.size() == grantedPermissions.size(), !permanentlyDeniedPermissions.isEmpty());
+            completionCallback.onComplete(deniedPermissions.size() == 0, !permanentlyDeniedPermissions.isEmpty());
         }
 
         // Clearing the singleton ends the request, so a late platform result for it is ignored by
@@ -299,9 +298,9 @@ public class PermissionRequester {
                     instance.rationaleCallback.showRationale(new RationaleCallback.RationaleOption() {
                         @Override
                         public void sendRequest(boolean proceed) {
-                            // If the user declines, notifyResult is never called and the instance
-                            // stays set.
+                            // If the user declines, the current results are reported.
                             if (proceed) instance.requestPermissionsFor(activity, fragment, fragment2);
+                            else instance.notifyResult();
                         }
                     });
                 } else {
