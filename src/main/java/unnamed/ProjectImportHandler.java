@@ -110,6 +110,7 @@ public class ProjectImportHandler extends DefaultHandler {
                             // texture child gets a null texture.
                             maskColor.setTexture(texture);
                             maskSample.addColor(maskColor);
+                            maskColor = null;
                         }
                         if(qName.equals("photo")) {
                             // Only new photos are saved here; every imported photo is updated
@@ -215,6 +216,9 @@ public class ProjectImportHandler extends DefaultHandler {
                             }
                         }
                     }
+                }
+                if(qName.equals("voiceNote") || qName.equals("contact")) {
+                    collecting = false;
                 }
                 if(qName.equals("project")) {
                     // The project is only linked, saved and reloaded when at least one sample or
