@@ -121,7 +121,7 @@ public class ProjectNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void hideKeyboard(EditTextWithBackPressed editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_IMPLICIT_ONLY only hides a keyboard that was not explicitly shown by the user.
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
         editText.clearFocus();
         editText.setCursorVisible(false);
