@@ -190,10 +190,20 @@ public class SellingPointsSearch {
                                             // items[14] and items[15] are the geographic coordinates
                                             Address address = new Address(Locale.getDefault());
 
-                                            // A non-numeric coordinate or distance throws
-                                            // NumberFormatException inside the UI runnable.
-                                            double lat = Double.parseDouble(items[14]);
-                                            double lng = Double.parseDouble(items[15]);
+                                            // A line with a non-numeric coordinate, distance or
+                                            // type is skipped.
+                                            double lat;
+                                            double lng;
+                                            double distance;
+                                            int pointType;
+                                            try {
+                                                lat = Double.parseDouble(items[14]);
+                                                lng = Double.parseDouble(items[15]);
+                                                distance = Math.abs(Double.parseDouble(items[18]));
+                                                pointType = Integer.parseInt(point.type);
+                                            } catch (NumberFormatException e) {
+                                                continue;
+                                            }
                                             address.setLatitude(lat);
                                             address.setLongitude(lng);
 
@@ -202,13 +212,12 @@ public class SellingPointsSearch {
 
                                             // Field 18 is the distance. Its absolute value is
                                             // used, so a negative -12 counts as 12.
-                                            double distance = Math.abs(Double.parseDouble(items[18]));
                                             point.locationDistance = (float) distance;
 
                                             // Types 1, 2/4 and 3 go to sellingPointsRetailer,
                                             // sellingPointsPainter and sellingPointsArchitect. Other types are
                                             // parsed but dropped.
-                                            switch (Integer.parseInt(point.type)) {
+                                            switch (pointType) {
                                                 case 1:
                                                     // Retail stores
                                                     application.sellingPointsRetailer.add(point);
@@ -262,20 +271,21 @@ public class SellingPointsSearch {
                                     }
                                 }
 
-                                // Only when no point was in range is the field set to the sum
-                                // divided by the count, for example distances 60 and 80 give 70.
+                                // Only when no point was in range and the category has points is
+                                // the field set to the sum divided by the count, for example
+                                // distances 60 and 80 give 70.
                                 // It reuses latitude, longitude and altitude as holders for the
                                 // mean distance per category.
-                                if (!application.hasLocation) {
+                                if (!application.hasLocation && !application.sellingPointsRetailer.isEmpty()) {
                                     application.latitude = accDe / application.sellingPointsRetailer.size();
                                     String msg = "We set farest distance for retails stores to : " + application.latitude;
                                 }
-                                if (!application.hasLatitude) {
+                                if (!application.hasLatitude && !application.sellingPointsPainter.isEmpty()) {
                                     application.longitude = accAt / application.sellingPointsPainter.size();
                                     String msg = "We set farest distance for painting companies to : " + application.longitude;
                                 }
 
-                                if (!application.hasLongitude) {
+                                if (!application.hasLongitude && !application.sellingPointsArchitect.isEmpty()) {
                                     application.altitude = accCh / application.sellingPointsArchitect.size();
                                     String msg = "We set farest distance for architects to : " + application.altitude;
                                 }
