@@ -22,6 +22,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
      */
     public static ItemClickListener listener;
 
+    // The listener this instance set, so destroying clears it only if no later dialog replaced it.
+    private ItemClickListener ownListener;
+
     public interface ItemClickListener {
         void onItemClick(int id, int viewType);
     }
@@ -49,6 +52,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         args.putInt("viewType", viewType);
         alertFragment.setArguments(args);
         listener = itemClickListener;
+        alertFragment.ownListener = itemClickListener;
         return alertFragment;
     }
 
@@ -87,7 +91,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The id is the index of the clicked item in the items array.
-                        listener.onItemClick(id, viewType);
+                        if (listener != null) {
+                            listener.onItemClick(id, viewType);
+                        }
                     }
                 })
                 .create();
@@ -101,5 +107,14 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (listener == ownListener) {
+            listener = null;
+        }
+        ownListener = null;
+        super.onDestroy();
     }
 }
