@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
     public class ViewHolder {
         public ImageView imageView;
         public LinearLayout container;
+        public Drawable defaultDrawable;
     }
 
     public SwatchColorAdapter(Context context, SwatchPage swatchPage) {
@@ -130,6 +132,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             viewHolder = new ViewHolder();
             viewHolder.imageView = convertView.findViewById(R.id.swatchColorImageView);
             viewHolder.container = convertView.findViewById(R.id.swatchColorLinearLayout);
+            viewHolder.defaultDrawable = viewHolder.imageView.getDrawable();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -154,6 +157,9 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             // An empty photo url is treated like a missing one, and the cell falls back to drawing
             // the RGB colour.
             if (null == squaredPhotoUrl || "".equals(squaredPhotoUrl)) {
+                // Restore the inflated image state in case this view previously showed a photo
+                viewHolder.imageView.setImageDrawable(viewHolder.defaultDrawable);
+                viewHolder.imageView.clearColorFilter();
                 if( getContext().getPackageName().contains("amefird") ) {
                     // No fixed border
                     viewHolder.imageView.setColorFilter(
@@ -173,6 +179,7 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                     }
                 }
             } else {
+                viewHolder.imageView.clearColorFilter();
                 // Show the actual picture as cached sample
                 ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
                         FilesUtils.getTexturesPath() + squaredPhotoUrl,
