@@ -100,6 +100,7 @@ public class SwatchCsvLoader {
         if (field.length() == 0) {
             return "";
         } else if (field.charAt(0) == '"') {
+            if (field.length() > 1 && field.endsWith("\"")) return field.substring(1, field.length() - 1);
             String[] quotedParts = field.split("\"");
             String tail = quotedParts[quotedParts.length - 1];
             // For a quoted field, the opening quote is dropped, and so are the text after the last
@@ -475,13 +476,13 @@ public class SwatchCsvLoader {
         dataZ = 0.0D;
         dataY = 0.0D;
         dataX = 0.0D;
-        if (columns.length > 22 && StringUtils.allPresent(columns[22], columns[23], columns[24])) {
+        if (columns.length > 24 && StringUtils.allPresent(columns[22], columns[23], columns[24])) {
             dataX = Double.parseDouble(columns[22].trim());
             dataY = Double.parseDouble(columns[23].trim());
             dataZ = Double.parseDouble(columns[24].trim());
         }
 
-        if (columns.length > 25 && StringUtils.allPresent(columns[25], columns[26], columns[27])) {
+        if (columns.length > 27 && StringUtils.allPresent(columns[25], columns[26], columns[27])) {
             altX = Double.parseDouble(columns[25].trim());
             altY = Double.parseDouble(columns[26].trim());
             altZ = Double.parseDouble(columns[27].trim());
@@ -498,6 +499,7 @@ public class SwatchCsvLoader {
         nameParts = null;
         colorName = "";
         baseLabel = "";
+        fullLabel = null;
         // The out-of-range values mark fields the next row does not provide. Callers run this
         // before each row, because all parsed state is static and shared.
         labL = -100000.0D;
@@ -864,15 +866,15 @@ public class SwatchCsvLoader {
                         }
 
                         lastPageNumber = SwatchCsvLoader.getPageNumber();
-                        if (SwatchCsvLoader.getPageRange()[0].equals("-")) {
+                        if (SwatchCsvLoader.getPageRange()[0].trim().equals("-")) {
                             position = 0;
                         } else {
-                            position = Integer.parseInt(SwatchCsvLoader.getPageRange()[0]);
+                            position = Integer.parseInt(SwatchCsvLoader.getPageRange()[0].trim());
                         }
-                    } else if (SwatchCsvLoader.getPageRange()[0].equals("-")) {
+                    } else if (SwatchCsvLoader.getPageRange()[0].trim().equals("-")) {
                         position++;
                     } else {
-                        position = Integer.parseInt(SwatchCsvLoader.getPageRange()[0]);
+                        position = Integer.parseInt(SwatchCsvLoader.getPageRange()[0].trim());
                     }
 
                     SwatchColor color;
@@ -956,7 +958,7 @@ public class SwatchCsvLoader {
                             int[] rgbValues = new int[3];
 
                             for (int index = 0; index < 3; ++index) {
-                                rgbValues[index] = Integer.parseInt(columns[index]);
+                                rgbValues[index] = index == 0 ? red : (index == 1 ? green : blue);
                             }
 
                             color.setHue(rgbValues[0]);
