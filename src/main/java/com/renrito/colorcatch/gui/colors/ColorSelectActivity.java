@@ -2780,7 +2780,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 nanoPipetteColorRectangle
                         .setOnClickListener(view -> onPipetteColorClick(index, pipetteAddLayout, currentColorFromImage, view));
 
-                final GradientDrawable roundedCornerShape = (GradientDrawable) DisplayUtils.getDrawable(R.drawable.rounded_edges);
+                final GradientDrawable roundedCornerShape = (GradientDrawable) DisplayUtils.getDrawable(R.drawable.rounded_edges).mutate();
                 // If the drawable cannot be loaded, the loop ends and no further rectangles are
                 // added.
                 if (roundedCornerShape == null) {
@@ -3143,7 +3143,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             final int index = i;
             rectangularColorLayout
                     .setOnClickListener(view -> this.onNanoColorClick(index, view));
-            final GradientDrawable roundedCornerShape = (GradientDrawable) DisplayUtils.getDrawable(R.drawable.rounded_edges);
+            final GradientDrawable roundedCornerShape = (GradientDrawable) DisplayUtils.getDrawable(R.drawable.rounded_edges).mutate();
             if (roundedCornerShape == null) {
                 return;
             }
