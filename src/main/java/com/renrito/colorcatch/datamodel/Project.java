@@ -118,8 +118,8 @@ public class Project {
 
             // Equal dates mean the stored project already matches the import; any difference,
             // older or newer, parks the imported values in importedValues without touching the
-            // stored fields. This throws if the stored project has a null modification date.
-            if (!project.getModificationDate().equals(modificationDate)) {
+            // stored fields. A stored project with a null modification date counts as different.
+            if (project.getModificationDate() == null || !project.getModificationDate().equals(modificationDate)) {
                 // modification dates differ: keep the imported values aside
                 project.importedValues = new ImportedProjectValues();
                 project.updateImportedValues(attrs);
