@@ -186,7 +186,7 @@ public class PaintingProcessor {
 
         // The processor is stored on the application before textures are loaded, because
         // reloadTextures and textureOf read it from there.
-        ca.appInstallerHelper = new PaintingProcessor();
+        ca.paintingProcessor = new PaintingProcessor();
 
         if(ca.appInstaller.isUpToDate()) {
             PaintingProcessor.reloadTextures();
@@ -195,14 +195,14 @@ public class PaintingProcessor {
 
 
         ca.workingColorPos = 1;
-        ca.appInstallerHelper.loadColors();
-        ca.appInstallerHelper.refreshAll();
+        ca.paintingProcessor.loadColors();
+        ca.paintingProcessor.refreshAll();
 
-        ca.appInstallerHelper.renderPixels.rewind();
+        ca.paintingProcessor.renderPixels.rewind();
 
-        Bitmap image = Bitmap.createBitmap(ca.appInstallerHelper.width,ca.appInstallerHelper.height, ca.currentPhoto.bitmap.getConfig());
+        Bitmap image = Bitmap.createBitmap(ca.paintingProcessor.width,ca.paintingProcessor.height, ca.currentPhoto.bitmap.getConfig());
 
-        image.copyPixelsFromBuffer(ca.appInstallerHelper.renderPixels);
+        image.copyPixelsFromBuffer(ca.paintingProcessor.renderPixels);
         Bitmap thumnailBitmap = BitmapUtils.createThumbnail(image);
         FilesUtils.saveBitmapWithThumb(thumnailBitmap,ca.currentPhoto.getImageUrl() + "_thumb.png",false);
 
@@ -211,8 +211,8 @@ public class PaintingProcessor {
 
         // release must come after the render and thumbnail save, since it clears the pixel buffers
         // they read.
-        ca.appInstallerHelper.release();
-        ca.appInstallerHelper.save();
+        ca.paintingProcessor.release();
+        ca.paintingProcessor.save();
 
 
     }
@@ -220,10 +220,10 @@ public class PaintingProcessor {
     public static void reloadTextures(){
         Logger.log(Log.DEBUG, "PaintingProcessor", "We reload textures bitmaps");
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
-        ca.appInstallerHelper.textureCache.clear();
-        ca.appInstallerHelper.textureSizes.clear();
+        ca.paintingProcessor.textureCache.clear();
+        ca.paintingProcessor.textureSizes.clear();
 
-        for (com.renrito.colorcatch.datamodel.Color c : ca.appInstallerHelper.colors){
+        for (com.renrito.colorcatch.datamodel.Color c : ca.paintingProcessor.colors){
             Logger.log(Log.DEBUG, "PaintingProcessor", "Load texture for color " + c.getPosition());
             SwatchColor swatch = c.resolveSwatchColor();
             String swatchColorTextureUrl = null;
@@ -260,12 +260,12 @@ public class PaintingProcessor {
                 if(source!=null){
                     // The processor fields keep the size of the last texture loaded; each
                     // color's own size is stored alongside its cached buffer.
-                    ca.appInstallerHelper.textureWidth = source.getWidth();
-                    ca.appInstallerHelper.textureHeight = source.getHeight();
-                    IntBuffer buffer = IntBuffer.allocate(ca.appInstallerHelper.textureWidth * ca.appInstallerHelper.textureHeight);
+                    ca.paintingProcessor.textureWidth = source.getWidth();
+                    ca.paintingProcessor.textureHeight = source.getHeight();
+                    IntBuffer buffer = IntBuffer.allocate(ca.paintingProcessor.textureWidth * ca.paintingProcessor.textureHeight);
                     source.copyPixelsToBuffer(buffer);
-                    ca.appInstallerHelper.textureCache.append(pos, buffer);
-                    ca.appInstallerHelper.textureSizes.put(pos, new Point(source.getWidth(), source.getHeight()));
+                    ca.paintingProcessor.textureCache.append(pos, buffer);
+                    ca.paintingProcessor.textureSizes.put(pos, new Point(source.getWidth(), source.getHeight()));
                     BitmapUtils.recycle(source);
                 }
             }
@@ -333,7 +333,7 @@ public class PaintingProcessor {
 
             // Saving bakes the mask first, which clears undo history and hidden strokes before the
             // mask is written to disk.
-            ca.appInstallerHelper.resetMask(false);
+            ca.paintingProcessor.resetMask(false);
 
             maskPixels.rewind();
             if(p.maskBitmap==null || p.maskBitmap.isRecycled()) {
@@ -576,7 +576,7 @@ public class PaintingProcessor {
 
             // Truncating the float coordinates selects the pixel under the point. Points on the
             // left or top edge (0) count as outside and return 255.
-            final int maskColor = Color.red(colorcatch.appInstallerHelper.maskPixels.get((int) p[1] * width + (int) p[0]));
+            final int maskColor = Color.red(colorcatch.paintingProcessor.maskPixels.get((int) p[1] * width + (int) p[0]));
             final int modulus = maskColor % 10;
 
             String messageLog = "The mask color is : " + maskColor;
@@ -669,7 +669,7 @@ public class PaintingProcessor {
                 }
 
                 final IntBuffer texture = textureOf(color.getPosition());
-                final Point textureSize = colorcatch.appInstallerHelper.textureSizes.get(color.getPosition());
+                final Point textureSize = colorcatch.paintingProcessor.textureSizes.get(color.getPosition());
                 if(scale>0 && texture!=null && textureSize!=null && textureSize.y>0 && textureSize.x>0 && (StringUtils.isNotEmpty(swatchUrl) || StringUtils.isNotEmpty(textureUrl))) {
 
                     if (StringUtils.isNotEmpty(swatchUrl)) {
@@ -1218,7 +1218,7 @@ public class PaintingProcessor {
 
     public final IntBuffer textureOf(int p) {
         ColorcatchApplication ca = ColorcatchApplication.getInstance();
-        return ca.appInstallerHelper.textureCache.get(p);
+        return ca.paintingProcessor.textureCache.get(p);
     }
 
     public boolean isDirty() {

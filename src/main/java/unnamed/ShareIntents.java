@@ -255,7 +255,7 @@ public class ShareIntents {
         }
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        PaintingProcessor paintingProcessor = app.appInstallerHelper;
+        PaintingProcessor paintingProcessor = app.paintingProcessor;
 
         // Rewind the rendered pixels before copying them
         ((Buffer) paintingProcessor.renderPixels).rewind();
@@ -410,13 +410,13 @@ public class ShareIntents {
             Bitmap maskBitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath() + File.separator + app.currentPhoto.getImageUrl() + "_mask.png", bmpOptions);
             app.currentPhoto.maskBitmap = maskBitmap.copy(maskBitmap.getConfig(), true);
             // A new processor per photo renders that photo's colors with its mask.
-            app.appInstallerHelper = new PaintingProcessor();
+            app.paintingProcessor = new PaintingProcessor();
             app.workingColorPos = 1;
             app.currentPhoto.clearActionsFile();
-            app.appInstallerHelper.loadColors();
-            app.appInstallerHelper.refreshAll();
+            app.paintingProcessor.loadColors();
+            app.paintingProcessor.refreshAll();
 
-            PaintingProcessor paintingProcessor = app.appInstallerHelper;
+            PaintingProcessor paintingProcessor = app.paintingProcessor;
 
             // Rewind the rendered pixels before copying them
             ((Buffer) paintingProcessor.renderPixels).rewind();

@@ -41,9 +41,9 @@ public class PaintingProcessorTest {
         }
         photo.setMaskColorSample(masks);
         app.currentPhoto = photo;
-        app.appInstallerHelper = new PaintingProcessor();
+        app.paintingProcessor = new PaintingProcessor();
         photo.clearActionsFile(); // as the project screen does before painting
-        return app.appInstallerHelper;
+        return app.paintingProcessor;
     }
 
     static int mask(PaintingProcessor p, int x) {

@@ -169,7 +169,7 @@ public class ColorcatchApplication extends Application {
     public Bitmap currentBitmap;
     public ApplicationStateDao applicationStateDao;
     public Swatch currentSwatch;
-    public PaintingProcessor appInstallerHelper;
+    public PaintingProcessor paintingProcessor;
     public boolean hasLatitude;
     public double latitude;
     public boolean hasLongitude;

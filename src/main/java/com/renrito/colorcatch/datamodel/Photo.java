@@ -314,7 +314,7 @@ public class Photo {
             if (actionsFile.exists()) {
             	actionsFile.delete();
             }
-            ccApp.appInstallerHelper.setChanged(true);
+            ccApp.paintingProcessor.setChanged(true);
     		if (!isNew()) updateDao();
     	}
 

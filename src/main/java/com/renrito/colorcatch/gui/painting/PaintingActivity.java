@@ -210,7 +210,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             if (fingerTouchSize == FINGER_TOUCH_SIZE_DEFAULT) {
                onScaleChanged(paintingView.getImagePixelsPerScreenPixels());
             }
-            application.appInstallerHelper.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
+            application.paintingProcessor.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
             paintingView.invalidate();
             isModified = true;
             break;
@@ -223,7 +223,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                if (fingerTouchSize == FINGER_TOUCH_SIZE_DEFAULT) {
                   onScaleChanged(paintingView.getImagePixelsPerScreenPixels());
                }
-               application.appInstallerHelper.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
+               application.paintingProcessor.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
                paintingView.invalidate();
                isModified = true;
             }
@@ -352,13 +352,13 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          paintingView.mapTouchPoint(point);
          // Only taps that map strictly inside the image start a task, and only when no other task
          // is running.
-         if (!isAnyTaskRunning() && point[0] > 0 && point[1] > 0 && point[0] < application.appInstallerHelper.width
-                     && point[1] < application.appInstallerHelper.height) {
+         if (!isAnyTaskRunning() && point[0] > 0 && point[1] > 0 && point[0] < application.paintingProcessor.width
+                     && point[1] < application.paintingProcessor.height) {
             magicTask = new MagicPaintingTask(this);
             refreshActionViews(false);
             // Linear pixel index, row-major: y * imageWidth + x. For example, width 1000 and (10,
             // 3) give 3010.
-            int size = (int) fromY * application.appInstallerHelper.width + (int) fromX;
+            int size = (int) fromY * application.paintingProcessor.width + (int) fromX;
             PixelEntry pixelEntry = new PixelEntry(size);
             magicTask.execute(pixelEntry);
             isModified = true;
@@ -392,12 +392,12 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
       switch (paintMode) {
          case ERASE_MODE:
-            application.appInstallerHelper.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
+            application.paintingProcessor.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
             paintingView.invalidate();
             break;
          case PAINT_MODE:
             if (color.resolveSwatchColor() != null) {
-               application.appInstallerHelper.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
+               application.paintingProcessor.paintStroke(new Point((int) fromX, (int) fromY), new Point((int) toX, (int) toY), fingerTouchSize);
                paintingView.invalidate();
             }
             break;
@@ -428,9 +428,9 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             // Scrolling is allowed only while the finger maps to within 0.75 image widths or
             // heights beyond the image, divided by zoom. For example, width 2000 at zoom 2 allows
             // x from −750 to 2750.
-            float maximumDelta = .75F * app.appInstallerHelper.width / paintingView.zoomScale;
-            float maximumDeltaY = .75F * app.appInstallerHelper.height / paintingView.zoomScale;
-            if (tiledPos[0] > -maximumDelta && tiledPos[0] < app.appInstallerHelper.width + maximumDelta) {
+            float maximumDelta = .75F * app.paintingProcessor.width / paintingView.zoomScale;
+            float maximumDeltaY = .75F * app.paintingProcessor.height / paintingView.zoomScale;
+            if (tiledPos[0] > -maximumDelta && tiledPos[0] < app.paintingProcessor.width + maximumDelta) {
                if (paintingView.posX < edgeMargin) {
                   paintingView.translateBy(brushStepSize, 0);
                   if (paintingView.hasStartPoint) {
@@ -447,7 +447,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                   }
                }
             }
-            if (tiledPos[1] > -maximumDeltaY && tiledPos[1] < app.appInstallerHelper.height + maximumDeltaY) {
+            if (tiledPos[1] > -maximumDeltaY && tiledPos[1] < app.paintingProcessor.height + maximumDeltaY) {
                if (paintingView.posY < edgeMargin) {
                   paintingView.translateBy(0, brushStepSize);
                   if (paintingView.hasStartPoint) {
@@ -654,7 +654,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          float[] point = new float[] { x, y };
          paintingView.mapTouchPoint(point);
          // Reads from the mask which slot covers the drop point.
-         int computeColor = application.appInstallerHelper.sampleMaskModulus(point);
+         int computeColor = application.paintingProcessor.sampleMaskModulus(point);
          String message = "computeColor is : " + computeColor;
 
          // 255 means the drop was not on a painting surface
@@ -757,7 +757,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       String message = "doneWithPainting : canSaveAndFinishOnStop is set to = " + canSaveAndFinishOnStop;
       ColorcatchApplication application = ColorcatchApplication.getInstance();
       if (!isModified && !application.currentPhoto.isNew()) {
-         application.appInstallerHelper.save();
+         application.paintingProcessor.save();
          restartProjectActivity();
       } else {
          List<String> actionList = new ArrayList<>();
@@ -884,7 +884,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
     * when the processor is already null.
     */
    public final void initializeUI() {
-      if (ColorcatchApplication.getInstance().appInstallerHelper == null) {
+      if (ColorcatchApplication.getInstance().paintingProcessor == null) {
          Logger.log(Log.ERROR, LOG_TAG, "paintingProcessor is null on initializeUI restart ColorcatchActivity");
          canSaveAndFinishOnStop = true;
          finish();
@@ -922,7 +922,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       }
       final ColorcatchApplication app = ColorcatchApplication.getInstance();
       Photo photo = app.currentPhoto;
-      PaintingProcessor workingProcessor = app.appInstallerHelper;
+      PaintingProcessor workingProcessor = app.paintingProcessor;
       if (photo != null && workingProcessor != null) {
          isLoadingColors = true;
          // The rest runs only if copying the palette into helperSample reports success. Otherwise
@@ -1147,8 +1147,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                        // processor, then renders again.
                                        selectedColor.setIsNullSwatchColor(true);
                                        paintingView.resetLine();
-                                       application.appInstallerHelper.paintModulus(selectedColorPos);
-                                       application.appInstallerHelper.loadColors();
+                                       application.paintingProcessor.paintModulus(selectedColorPos);
+                                       application.paintingProcessor.loadColors();
                                        paintingView.invalidate();
                                        hideToolbox();
                                        startPaintingTask(2, false, true);
@@ -1246,7 +1246,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          result = true;
          adapter.clearListener();
          ColorcatchApplication application = ColorcatchApplication.getInstance();
-         PaintingProcessor processor = application.appInstallerHelper;
+         PaintingProcessor processor = application.paintingProcessor;
          // Erasing stays enabled only in ERASE_MODE (the default branch).
          processor.selectMode = false;
          switch (paintMode) {
@@ -1554,7 +1554,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             paintingView.hasStartPoint = false;
             float[] strokePoints = new float[] { paintingView.offsetX, paintingView.offsetY, paintingView.posX, paintingView.posY };
             paintingView.mapTouchPoint(strokePoints);
-            app.appInstallerHelper.paintStroke(new Point((int) strokePoints[0], (int) strokePoints[1]), new Point((int) strokePoints[2], (int) strokePoints[3]),
+            app.paintingProcessor.paintStroke(new Point((int) strokePoints[0], (int) strokePoints[1]), new Point((int) strokePoints[2], (int) strokePoints[3]),
                                                       3);
             paintingView.invalidate();
             isModified = true;
@@ -1684,8 +1684,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (!application.currentPhoto.isNew()) {
             application.currentPhoto.currentMaskColorSample().refresh();
          }
-         application.appInstallerHelper.savePhoto(application.currentPhoto);
-         application.appInstallerHelper.save();
+         application.paintingProcessor.savePhoto(application.currentPhoto);
+         application.paintingProcessor.save();
          restartProjectActivity();
       } else {
          canSaveAndFinishOnStop = true;
@@ -1813,8 +1813,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    public void onPause() {
       super.onPause();
       exitTextureScaleMode();
-      if (ColorcatchApplication.getInstance().appInstallerHelper == null) return;
-      ColorcatchApplication.getInstance().appInstallerHelper.flushPixels();
+      if (ColorcatchApplication.getInstance().paintingProcessor == null) return;
+      ColorcatchApplication.getInstance().paintingProcessor.flushPixels();
 
       View editText = findViewById(R.id.editPhotoName);
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1838,12 +1838,12 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                // The photo is written only while both of its bitmaps are still alive.
                if (application.currentPhoto.bitmap != null && !application.currentPhoto.bitmap.isRecycled()
                            && application.currentPhoto.thumbnail != null && !application.currentPhoto.thumbnail.isRecycled()) {
-                  application.appInstallerHelper.savePhoto(application.currentPhoto);
+                  application.paintingProcessor.savePhoto(application.currentPhoto);
                }
             }
-            application.appInstallerHelper.save();
-            application.appInstallerHelper.release();
-            application.appInstallerHelper = null;
+            application.paintingProcessor.save();
+            application.paintingProcessor.release();
+            application.paintingProcessor = null;
          }
       }
    }
@@ -1892,7 +1892,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
    public void redoPainting(View view) {
       exitTextureScaleMode();
-      if (ColorcatchApplication.getInstance().appInstallerHelper.isDirty()) {
+      if (ColorcatchApplication.getInstance().paintingProcessor.isDirty()) {
          startPaintingTask(1, false, false);
       }
    }
@@ -1910,7 +1910,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    }
 
    public void undoPainting(View view) {
-      if (ColorcatchApplication.getInstance().appInstallerHelper.canUndo()) {
+      if (ColorcatchApplication.getInstance().paintingProcessor.canUndo()) {
          exitTextureScaleMode();
          startPaintingTask(0, false, false);
          if (strokePreview != null) {
@@ -2051,11 +2051,11 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             return null;
          }
          if (params[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save))) {
-            if (application.appInstallerHelper != null) {
-               application.appInstallerHelper.savePhoto(application.currentPhoto);
+            if (application.paintingProcessor != null) {
+               application.paintingProcessor.savePhoto(application.currentPhoto);
             }
          } else if (params[0].equals(ColorcatchApplication.getAppContext().getString(R.string.global_save_as_copy))) {
-            if (application.appInstallerHelper == null || application.currentPhoto == null) {
+            if (application.paintingProcessor == null || application.currentPhoto == null) {
                return null;
             }
             Photo photo = new Photo();
@@ -2074,7 +2074,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             photo.save(application.daoSession);
             photo.bitmap = application.currentPhoto.bitmap;
             photo.thumbnail = application.currentPhoto.thumbnail;
-            application.appInstallerHelper.savePhoto(photo);
+            application.paintingProcessor.savePhoto(photo);
             application.currentPhoto.currentColorSample().refresh();
             application.currentPhoto.currentMaskColorSample().refresh();
          } else {
@@ -2094,7 +2094,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             PaintingActivity activity = activityRef.get();
             if (activity != null) {
                activity.dismissProgressHud();
-               ColorcatchApplication.getInstance().appInstallerHelper.save();
+               ColorcatchApplication.getInstance().paintingProcessor.save();
                activity.restartProjectActivity();
             }
          }
@@ -2207,8 +2207,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       public Intent doInBackground(Void... nothing) {
          Intent sendIntent = null;
          ColorcatchApplication application = ColorcatchApplication.getInstance();
-         if (!isCancelled() && application.appInstallerHelper != null) {
-            application.appInstallerHelper.flushPixels();
+         if (!isCancelled() && application.paintingProcessor != null) {
+            application.paintingProcessor.flushPixels();
             try {
                sendIntent = ShareIntents.createSampleEmailIntent(application.currentPhoto.currentMaskColorSample());
             } catch (Exception e) {
@@ -2311,10 +2311,10 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (items[which].equals(PaintingActivity.this.getString(R.string.painting_save_image))) {
             // Rewinds the buffer so the copy starts at its first pixel. The new bitmap takes the
             // original bitmap's config.
-            application.appInstallerHelper.renderPixels.rewind();
-            Bitmap bitmap = Bitmap.createBitmap(application.appInstallerHelper.width, application.appInstallerHelper.height,
+            application.paintingProcessor.renderPixels.rewind();
+            Bitmap bitmap = Bitmap.createBitmap(application.paintingProcessor.width, application.paintingProcessor.height,
                                                 application.currentPhoto.bitmap.getConfig());
-            bitmap.copyPixelsFromBuffer(application.appInstallerHelper.renderPixels);
+            bitmap.copyPixelsFromBuffer(application.paintingProcessor.renderPixels);
             if (resources.getBoolean(R.bool.show_watermark)) {
                BitmapFactory.Options options = BitmapUtils.createOptions();
                // The logo is scaled from mdpi to screen density before being placed with the
@@ -2415,7 +2415,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (isCancelled()) {
             return null;
          }
-         if (ColorcatchApplication.getInstance().appInstallerHelper == null) {
+         if (ColorcatchApplication.getInstance().paintingProcessor == null) {
             return null;
          }
          PaintingActivity activity = activityRef.get();
@@ -2425,21 +2425,21 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                   if (activity != null) {
                      activity.isModified = true;
                   }
-                  ColorcatchApplication.getInstance().appInstallerHelper.undo();
+                  ColorcatchApplication.getInstance().paintingProcessor.undo();
                   break;
                case 1: // redo
                   if (activity != null) {
                      activity.isModified = true;
                   }
-                  ColorcatchApplication.getInstance().appInstallerHelper.redo();
+                  ColorcatchApplication.getInstance().paintingProcessor.redo();
                   break;
                case 2:
-                  ColorcatchApplication.getInstance().appInstallerHelper.loadColors();
-                  ColorcatchApplication.getInstance().appInstallerHelper.refreshAll();
+                  ColorcatchApplication.getInstance().paintingProcessor.loadColors();
+                  ColorcatchApplication.getInstance().paintingProcessor.refreshAll();
                   break;
                case 3:
-                  ColorcatchApplication.getInstance().appInstallerHelper.loadColors();
-                  ColorcatchApplication.getInstance().appInstallerHelper.refreshAll();
+                  ColorcatchApplication.getInstance().paintingProcessor.loadColors();
+                  ColorcatchApplication.getInstance().paintingProcessor.refreshAll();
                   break;
             }
          } catch (Exception exception) {
@@ -2452,8 +2452,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       public void onPostExecute(Void result) {
          running = false;
          // Skipped when the processor was released while the task ran.
-         if (!isCancelled() && ColorcatchApplication.getInstance().appInstallerHelper != null) {
-            ColorcatchApplication.getInstance().appInstallerHelper.flushPixels();
+         if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
+            ColorcatchApplication.getInstance().paintingProcessor.flushPixels();
             final PaintingActivity activity = activityRef.get();
             if (activity != null) {
                activity.runOnUiThread(new Runnable() {
@@ -2539,8 +2539,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
       @Override
       public Void doInBackground(Integer... params) {
-         if (!isCancelled() && ColorcatchApplication.getInstance().appInstallerHelper != null) {
-            ColorcatchApplication.getInstance().appInstallerHelper.setLevel(params[0]);
+         if (!isCancelled() && ColorcatchApplication.getInstance().paintingProcessor != null) {
+            ColorcatchApplication.getInstance().paintingProcessor.setLevel(params[0]);
          }
          return null;
       }
@@ -2618,7 +2618,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             application.currentPhoto.currentMaskColorSample().getColor(application.selectedColorPosition).setTextureScale((pos + 1) / 10.0F);
             Logger.log(Log.WARN, "ChangeColorLightTask", "The new texture scale is " + selectedColor.getTextureScale());
          }
-         application.appInstallerHelper.refreshAll();
+         application.paintingProcessor.refreshAll();
          activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -2680,7 +2680,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       @Override
       public Boolean doInBackground(PixelEntry... entries) {
          if (!isCancelled()) {
-            return ColorcatchApplication.getInstance().appInstallerHelper.beginPaint(entries[0]);
+            return ColorcatchApplication.getInstance().paintingProcessor.beginPaint(entries[0]);
          }
          return Boolean.FALSE;
       }
@@ -2707,16 +2707,16 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
       public void onCancelled() {
          running = false;
          ColorcatchApplication application = ColorcatchApplication.getInstance();
-         if (application.appInstallerHelper != null) {
-            application.appInstallerHelper.cancelled = true;
+         if (application.paintingProcessor != null) {
+            application.paintingProcessor.cancelled = true;
          }
          if (!application.magicPaintingDone) {
             PaintAction action = new PaintAction(0);
             if (application.currentPhoto != null && application.currentPhoto.actions != null) {
                application.currentPhoto.actions.add(action);
             }
-            if (application.appInstallerHelper != null) {
-               application.appInstallerHelper.actionCounter++;
+            if (application.paintingProcessor != null) {
+               application.paintingProcessor.actionCounter++;
             }
          }
          super.onCancelled();
@@ -2752,7 +2752,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          activity.exitTextureScaleMode();
          activity.wheelSlider.setVisibility(View.GONE);
          ColorcatchApplication application = ColorcatchApplication.getInstance();
-         application.appInstallerHelper.textureCache.clear();
+         application.paintingProcessor.textureCache.clear();
          application.workingColorSample = new ColorSample();
          application.workingColorSample.setCreationDate(new Date());
          application.workingColorSample.copyColorsFrom(application.currentPhoto.currentColorSample());

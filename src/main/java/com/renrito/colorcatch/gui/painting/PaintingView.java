@@ -246,7 +246,7 @@ public class PaintingView extends View {
         if (bitmap == null) {
             return;
         }
-        PaintingProcessor processor = ColorcatchApplication.getInstance().appInstallerHelper;
+        PaintingProcessor processor = ColorcatchApplication.getInstance().paintingProcessor;
         if (processor != null) {
             processor.flushPixels();
         }

@@ -484,7 +484,7 @@ public class ProjectActivity extends BaseActivity implements
         // activity stays.
         if(app.currentPhoto.bitmap!=null)
         {
-            app.appInstallerHelper = new PaintingProcessor();
+            app.paintingProcessor = new PaintingProcessor();
             app.workingColorPos = 1;
             // Stored actions are cleared before painting starts, and this activity finishes, so
             // back from painting does not return here.

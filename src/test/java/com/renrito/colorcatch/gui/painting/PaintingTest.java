@@ -121,7 +121,7 @@ public class PaintingTest {
     }
 
     static int pixel(int x, int y) {
-        return ColorcatchApplication.getInstance().appInstallerHelper.renderPixels.get(y * W + x);
+        return ColorcatchApplication.getInstance().paintingProcessor.renderPixels.get(y * W + x);
     }
 
     static void assertHalves(int left, int right) {
@@ -222,7 +222,7 @@ public class PaintingTest {
         assertFalse(redo.isEnabled());
         undo.performClick();
         idle(painting);
-        IntBuffer mask = ColorcatchApplication.getInstance().appInstallerHelper.maskPixels;
+        IntBuffer mask = ColorcatchApplication.getInstance().paintingProcessor.maskPixels;
         assertNotEquals(255, Color.red(mask.get(0)));
         assertEquals(Color.red(mask.get(0)), Color.red(mask.get(10 * W + 8)));
     }
