@@ -48,15 +48,15 @@ public class SellingPointsSearch {
         context.getPackageName().contains("nipponpaint");
         // The three flags mark whether any point of each category is within 50. Here they reset
         // before a new search.
-        application.hasLocation = false;
-        application.hasLatitude = false;
-        application.hasLongitude = false;
+        application.thereIsSellingPointsInRange = false;
+        application.thereIsPaintingCompaniesInRange = false;
+        application.thereIsArchitectsInRange = false;
 
         // A default of 50 per category. The response handler replaces it with a mean distance when
         // no point is within range.
-        application.latitude = 50;
-        application.longitude = 50;
-        application.altitude = 50;
+        application.sellingPointsDistance = 50;
+        application.paintingCompaniesDistance = 50;
+        application.architectsDistance = 50;
 
         // The request starts from the constructor, so creating the object triggers the network
         // call.
@@ -142,9 +142,9 @@ public class SellingPointsSearch {
                             if (csvItems.length > 0) {
                                 // at least one item was received
                                 String[] items;
-                                double accDe = 0;
-                                double accAt = 0;
-                                double accCh = 0;
+                                double sellingPointsDistanceSum = 0;
+                                double paintingCompaniesDistanceSum = 0;
+                                double architectsDistanceSum = 0;
                                 for (String element : csvItems) {
                                     SellingPoint point = null;
                                     items = element.split(";");
@@ -223,45 +223,45 @@ public class SellingPointsSearch {
                                                     application.sellingPointsRetailer.add(point);
                                                     // Distances are summed only until the first in-range
                                                     // point is found. After that the sum stops growing.
-                                                    if (!application.hasLocation) {
+                                                    if (!application.thereIsSellingPointsInRange) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsSellingPointsInRange to true because distance = " + distance;
-                                                            application.hasLocation = true;
+                                                            application.thereIsSellingPointsInRange = true;
                                                         }
-                                                        accDe += distance;
+                                                        sellingPointsDistanceSum += distance;
                                                     }
                                                     break;
                                                 case 2:
                                                     // Painting companies
                                                     application.sellingPointsPainter.add(point);
-                                                    if (!application.hasLatitude) {
+                                                    if (!application.thereIsPaintingCompaniesInRange) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsPaintingCompaniesInRange to true because distance = " + distance;
-                                                            application.hasLatitude = true;
+                                                            application.thereIsPaintingCompaniesInRange = true;
                                                         }
-                                                        accAt += distance;
+                                                        paintingCompaniesDistanceSum += distance;
                                                     }
                                                     break;
                                                 case 3:
                                                     // Architects
                                                     application.sellingPointsArchitect.add(point);
-                                                    if (!application.hasLongitude) {
+                                                    if (!application.thereIsArchitectsInRange) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsArchitectsInRange to true because distance = " + distance;
-                                                            application.hasLongitude = true;
+                                                            application.thereIsArchitectsInRange = true;
                                                         }
-                                                        accCh += distance;
+                                                        architectsDistanceSum += distance;
                                                     }
                                                     break;
                                                 case 4:
                                                     // Painting companies
                                                     application.sellingPointsPainter.add(point);
-                                                    if (!application.hasLatitude) {
+                                                    if (!application.thereIsPaintingCompaniesInRange) {
                                                         if (distance <= 50) {
                                                             String msg = "We set thereIsPaintingCompaniesInRange to true because distance = " + distance;
-                                                            application.hasLatitude = true;
+                                                            application.thereIsPaintingCompaniesInRange = true;
                                                         }
-                                                        accAt += distance;
+                                                        paintingCompaniesDistanceSum += distance;
                                                     }
                                                     break;
                                                 default:
@@ -274,20 +274,18 @@ public class SellingPointsSearch {
                                 // Only when no point was in range and the category has points is
                                 // the field set to the sum divided by the count, for example
                                 // distances 60 and 80 give 70.
-                                // It reuses latitude, longitude and altitude as holders for the
-                                // mean distance per category.
-                                if (!application.hasLocation && !application.sellingPointsRetailer.isEmpty()) {
-                                    application.latitude = accDe / application.sellingPointsRetailer.size();
-                                    String msg = "We set farest distance for retails stores to : " + application.latitude;
+                                if (!application.thereIsSellingPointsInRange && !application.sellingPointsRetailer.isEmpty()) {
+                                    application.sellingPointsDistance = sellingPointsDistanceSum / application.sellingPointsRetailer.size();
+                                    String msg = "We set farest distance for retails stores to : " + application.sellingPointsDistance;
                                 }
-                                if (!application.hasLatitude && !application.sellingPointsPainter.isEmpty()) {
-                                    application.longitude = accAt / application.sellingPointsPainter.size();
-                                    String msg = "We set farest distance for painting companies to : " + application.longitude;
+                                if (!application.thereIsPaintingCompaniesInRange && !application.sellingPointsPainter.isEmpty()) {
+                                    application.paintingCompaniesDistance = paintingCompaniesDistanceSum / application.sellingPointsPainter.size();
+                                    String msg = "We set farest distance for painting companies to : " + application.paintingCompaniesDistance;
                                 }
 
-                                if (!application.hasLongitude && !application.sellingPointsArchitect.isEmpty()) {
-                                    application.altitude = accCh / application.sellingPointsArchitect.size();
-                                    String msg = "We set farest distance for architects to : " + application.altitude;
+                                if (!application.thereIsArchitectsInRange && !application.sellingPointsArchitect.isEmpty()) {
+                                    application.architectsDistance = architectsDistanceSum / application.sellingPointsArchitect.size();
+                                    String msg = "We set farest distance for architects to : " + application.architectsDistance;
                                 }
 
                                 application.hasColorSamplesLoaded = true;

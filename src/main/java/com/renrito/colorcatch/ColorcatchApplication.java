@@ -170,14 +170,14 @@ public class ColorcatchApplication extends Application {
     public ApplicationStateDao applicationStateDao;
     public Swatch currentSwatch;
     public PaintingProcessor paintingProcessor;
-    public boolean hasLatitude;
-    public double latitude;
-    public boolean hasLongitude;
-    public double longitude;
-    public boolean hasLocation;
+    public boolean thereIsPaintingCompaniesInRange;
+    public double sellingPointsDistance;
+    public boolean thereIsArchitectsInRange;
+    public double paintingCompaniesDistance;
+    public boolean thereIsSellingPointsInRange;
     public Location lastLocation;
     public boolean hasAltitude;
-    public double altitude;
+    public double architectsDistance;
     public List<Project> projectList;
     public Date lastModifiedDate;
     // Set when a location was found (BaseActivity) or the selling points came back in range (SellingPointsSearch).

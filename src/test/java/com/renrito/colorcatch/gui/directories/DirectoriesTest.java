@@ -213,10 +213,10 @@ public class DirectoriesTest {
         for (SellingPoint p : app.sellingPointsPainter) painters += p.name + "/" + p.getTitle() + ";";
         // a person's company keeps its name; the distributor goes with the painting companies
         assertTrue(painters, painters.contains("Atelier Rouge/Atelier Rouge;") && painters.contains("/Distribution Peintures;"));
-        assertFalse(app.hasLocation || app.hasLatitude || app.hasLongitude);
+        assertFalse(app.thereIsSellingPointsInRange || app.thereIsPaintingCompaniesInRange || app.thereIsArchitectsInRange);
         double sum = 0;
         for (SellingPoint p : app.sellingPointsRetailer) sum += p.locationDistance;
-        assertEquals(sum / 3, app.latitude, 0.01);
-        assertEquals(app.sellingPointsArchitect.get(0).locationDistance, app.altitude, 0.01);
+        assertEquals(sum / 3, app.sellingPointsDistance, 0.01);
+        assertEquals(app.sellingPointsArchitect.get(0).locationDistance, app.architectsDistance, 0.01);
     }
 }
