@@ -14,7 +14,7 @@ public class PreferenceStore {
      */
     public static final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ColorcatchApplication.getAppContext());
 
-    public static boolean remove2(String key) {
+    public static boolean remove(String key) {
         // commit writes synchronously and returns whether the write succeeded; the put methods
         // below do the same.
         return prefs.edit().remove(key).commit();
@@ -53,16 +53,16 @@ public class PreferenceStore {
         return prefs.contains(key);
     }
 
-    public static boolean putBoolean2(String key, boolean state) {
+    public static boolean putBoolean(String key, boolean state) {
         return prefs.edit().putBoolean(key, state).commit();
     }
 
-    public static boolean putInt2(String key, int value) {
+    public static boolean putInt(String key, int value) {
         Logger.log(false, 3, TAG, "We save value "+value+" for key "+key);
         return prefs.edit().putInt(key, value).commit();
     }
 
-    public static boolean putString2(String key, String filesDir) {
-        return prefs.edit().putString(key, filesDir).commit();
+    public static boolean putString(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
     }
 }

@@ -548,13 +548,13 @@ public class ColorcatchApplication extends Application {
         isUpdatingNames = true;
         // -1 marks the rebuild as in progress. If the process dies before the value is set to 1,
         // startApplication sees a value other than 1 and runs the rebuild again.
-        PreferenceStore.putInt2("name_search_database_update", -1);
+        PreferenceStore.putInt("name_search_database_update", -1);
         Logger.log(Log.VERBOSE, LOG_TAG, "Update Name thread started!");
         Long t0 = System.currentTimeMillis();
         SwatchCsvLoader.truncateColorNames(this);
         Long t2 = System.currentTimeMillis();
         Logger.log(Log.VERBOSE, LOG_TAG, "Elapsed time for get the nameForSearch column : " + (t2 - t0) / 1000 + "s");
-        PreferenceStore.putInt2("name_search_database_update", 1);
+        PreferenceStore.putInt("name_search_database_update", 1);
         isUpdatingNames = false;
     }
 
@@ -878,7 +878,7 @@ public class ColorcatchApplication extends Application {
         // 1 and no rebuild runs.
         if (!databaseExists(dBName) && FilesUtils.assetExists(dBName)) {
             copyDatabase(path, dBName);
-            PreferenceStore.putInt2("name_search_database_update", 1);
+            PreferenceStore.putInt("name_search_database_update", 1);
             hasDatabaseBeenCopied = true;
         }
 
@@ -911,7 +911,7 @@ public class ColorcatchApplication extends Application {
 
         isUpdatingNames = false;
         if (!PreferenceStore.contains("name_search_database_update")) {
-            PreferenceStore.putInt2("name_search_database_update", 0);
+            PreferenceStore.putInt("name_search_database_update", 0);
         }
         if (this.getResources().getBoolean(R.bool.has_nano)) {
             Logger.log(Log.VERBOSE, LOG_TAG, "We register broadcast bluetoothReceiver");
@@ -1068,7 +1068,7 @@ public class ColorcatchApplication extends Application {
             //
             appInstaller.finishInstall();
             // Set name_search_database_update to 1 since it happens at first installation assets
-            PreferenceStore.putInt2("name_search_database_update", 1);
+            PreferenceStore.putInt("name_search_database_update", 1);
         }
     }
 

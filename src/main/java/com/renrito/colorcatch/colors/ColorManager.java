@@ -174,8 +174,8 @@ public class ColorManager {
         // While the library is unloaded the chosen position is not saved either.
         if(libraryLoaded) {
             // Save profile position
-            PreferenceStore.remove2("cmyk_profile");
-            PreferenceStore.putInt2("cmyk_profile", position);
+            PreferenceStore.remove("cmyk_profile");
+            PreferenceStore.putInt("cmyk_profile", position);
 
             String profilePath = CMYKColor.getArrayItem(position, R.array.cmykAvailableProfiles);
             generateCmykCmsHTransforms(profilePath);

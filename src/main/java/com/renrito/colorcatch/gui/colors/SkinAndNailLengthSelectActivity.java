@@ -86,9 +86,9 @@ public class SkinAndNailLengthSelectActivity extends BaseActivity implements App
    */
   public void finishActivity(View v) {
     // Save them in preferences
-    PreferenceStore.putInt2(
+    PreferenceStore.putInt(
         "last_nails_length", nailsLength);
-    PreferenceStore.putInt2(
+    PreferenceStore.putInt(
         "last_skin_tone", skinTone);
 
     setResult(RESULT_OK);

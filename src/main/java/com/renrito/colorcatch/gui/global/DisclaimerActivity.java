@@ -57,7 +57,7 @@ public class DisclaimerActivity extends BaseActivity
 					{
 						// The flag is written before the next activity starts, so it is already
 						// set when that activity reads it.
-						PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
+						PreferenceStore.putBoolean("disclaimerAcceptStatus", true);
 						Intent intent = new Intent(DisclaimerActivity.this, ColorcatchActivity.class);
 						startActivity(intent);
 						finish();

@@ -291,10 +291,10 @@ public class LoginActivity extends BaseActivity {
 
                 if (errorCode.equals("00")) {
                     // SUCCESSFUL
-                    PreferenceStore.putBoolean2("loginStatus", true);
+                    PreferenceStore.putBoolean("loginStatus", true);
                     final String loginCode = userNameEditText.getText().toString() + "-"
                             + System.currentTimeMillis();
-                    PreferenceStore.putString2("loginCode", loginCode);
+                    PreferenceStore.putString("loginCode", loginCode);
 
                     if (StringUtils.isNotEmpty(userType)) {
                         Logger.log(2, TAG, "User type is " + userType);

@@ -766,7 +766,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (!PreferenceStore.getBoolean("device_infos_sent", false)) {
             FirebaseCrashlytics.getInstance().log(StringUtils.getDeviceName() + " - Android " + StringUtils.getAndroidVersion());
             FirebaseCrashlytics.getInstance().recordException(new NanoConnectedException());
-            PreferenceStore.putBoolean2("device_infos_sent", true);
+            PreferenceStore.putBoolean("device_infos_sent", true);
         }
         stopTimeout();
 

@@ -102,9 +102,9 @@ public class SelectCountryActivity extends BaseActivity {
             public void onClick(final View v) {
                 final String choosedCountry = countries.get(wheelView.getCurrentItem());
 
-                PreferenceStore.remove2(
+                PreferenceStore.remove(
                         "SELECTED_COUNTRY");
-                PreferenceStore.putString2(
+                PreferenceStore.putString(
                         "SELECTED_COUNTRY", choosedCountry);
 
                 if (launchMainActivity) {

@@ -2171,7 +2171,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                v.setVisibility(View.GONE);
                DisplayUtils.setBackground(v, null);
                activity.showHelper = false;
-               PreferenceStore.putBoolean2("helperPainting", true);
+               PreferenceStore.putBoolean("helperPainting", true);
                try {
                   // A short pause on the UI thread before the root view becomes clickable.
                   Thread.sleep(150);

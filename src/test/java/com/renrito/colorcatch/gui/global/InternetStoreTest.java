@@ -19,7 +19,7 @@ import unnamed.PreferenceStore;
 public class InternetStoreTest {
 
     private static String pageFor(String country) {
-        PreferenceStore.putString2("SELECTED_COUNTRY", country);
+        PreferenceStore.putString("SELECTED_COUNTRY", country);
         InternetStoreActivity store = Robolectric.buildActivity(InternetStoreActivity.class).setup().get();
         return shadowOf((WebView) store.findViewById(R.id.storeWebView)).getLastLoadedUrl();
     }

@@ -34,7 +34,7 @@ public class HarmonyTest {
 
     @Test
     public void harmoniesAreAppliedToTheSample() throws Exception {
-        PreferenceStore.putString2("SELECTED_COUNTRY", "DE"); // the shop button leads to the harmonies here
+        PreferenceStore.putString("SELECTED_COUNTRY", "DE"); // the shop button leads to the harmonies here
         ColorSelectActivity editor = editor(1);
         ColorSample sample = ColorcatchApplication.getInstance().workingColorSample;
         SwatchColor brick = editor.getWorkingSwatchColor();

@@ -98,10 +98,10 @@ public class AppStartTest {
 
     /** The app's first launch after an update to versionCode 346, past the gates already passed. */
     private Intent updateTo346() throws InterruptedException {
-        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
-        PreferenceStore.putBoolean2("loginStatus", true);
-        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
-        PreferenceStore.putInt2("name_search_database_update", 0);
+        PreferenceStore.putString("SELECTED_COUNTRY", "FR");
+        PreferenceStore.putBoolean("loginStatus", true);
+        PreferenceStore.putBoolean("disclaimerAcceptStatus", true);
+        PreferenceStore.putInt("name_search_database_update", 0);
         PackageInfo update = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         update.versionCode = 346;
         update.versionName = "3.4.6";
@@ -165,11 +165,11 @@ public class AppStartTest {
     public void splashForwardsToTheFirstGateNotPassed() throws Exception {
         app.startApplication();
         assertEquals(SelectCountryActivity.class, forwardTarget());
-        PreferenceStore.putString2("SELECTED_COUNTRY", "FR");
+        PreferenceStore.putString("SELECTED_COUNTRY", "FR");
         assertEquals(LoginActivity.class, forwardTarget());
-        PreferenceStore.putBoolean2("loginStatus", true);
+        PreferenceStore.putBoolean("loginStatus", true);
         assertEquals(DisclaimerActivity.class, forwardTarget());
-        PreferenceStore.putBoolean2("disclaimerAcceptStatus", true);
+        PreferenceStore.putBoolean("disclaimerAcceptStatus", true);
         assertEquals(ColorcatchActivity.class, forwardTarget());
         assertFalse(app.isDatabaseUpgraded);
     }
