@@ -41,7 +41,7 @@ public class PaintingProcessor {
     /**
      * Set to {@code true} after an undo, while the undone action can still be redone.
      */
-    public boolean dirty;
+    public boolean redoAvailable;
     public boolean cancelled;
     public SparseArray<IntBuffer> textureCache;
     private final SparseArray<Point> textureSizes = new SparseArray<>();
@@ -116,7 +116,7 @@ public class PaintingProcessor {
         selectMode = false;
         cancelled = false;
         lastPoint = new Point(-1000, -1000);
-        dirty = false;
+        redoAvailable = false;
         scratchEntry = new PixelEntry();
         scratchEntry2 = new PixelEntry();
         scratchEntry3 = new PixelEntry();
@@ -278,7 +278,7 @@ public class PaintingProcessor {
             discardRedoActions();
             pendingRedos = 0;
         }
-        dirty = false;
+        redoAvailable = false;
         // Action slots are capped at 15. Beyond that, compactActions shifts older values down
         // instead of letting the counter grow, which keeps mask values below 255 (15 * 10 + 5 =
         // 155).
@@ -495,7 +495,7 @@ public class PaintingProcessor {
             } else {
                 fillQueue.reset(width * height);
             }
-            dirty = true;
+            redoAvailable = true;
         }
     }
 
@@ -770,7 +770,7 @@ public class PaintingProcessor {
             discardRedoActions();
             pendingRedos = 0;
         }
-        dirty = false;
+        redoAvailable = false;
         if (actionCounter < 15) {
 
             PaintAction pa = new PaintAction(0);
@@ -992,7 +992,7 @@ public class PaintingProcessor {
                 pendingRedos = 0;
 
             }
-            dirty = false;
+            redoAvailable = false;
             if (actionCounter < 15) {
                 // A stroke whose source is not the previous destination starts a new action. A
                 // continuing stroke reuses the last action, so one drag stays one undo step.
@@ -1221,8 +1221,8 @@ public class PaintingProcessor {
         return ca.paintingProcessor.textureCache.get(p);
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean canRedo() {
+        return redoAvailable;
     }
 
     /**
@@ -1255,7 +1255,7 @@ public class PaintingProcessor {
      * Move to next action
      */
     public void redo() {
-        if (dirty) {
+        if (redoAvailable) {
             redoStep();
             actionCounter++;
             pendingRedos--;
@@ -1264,7 +1264,7 @@ public class PaintingProcessor {
             } else {
                 fillQueue.reset(width * height);
             }
-            dirty = pendingRedos > 0;
+            redoAvailable = pendingRedos > 0;
         }
     }
 

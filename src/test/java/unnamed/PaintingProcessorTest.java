@@ -100,7 +100,7 @@ public class PaintingProcessorTest {
         p.undo();
         assertEquals(1, mask(p, 3));
         assertEquals(blue, p.renderPixels.get(13));
-        assertTrue(p.isDirty());
+        assertTrue(p.canRedo());
         p.undo();
         assertEquals(red, p.renderPixels.get(3));
         assertFalse(p.canUndo());
@@ -111,7 +111,7 @@ public class PaintingProcessorTest {
         // New paint after an undo drops what could still be redone
         app.selectedColorPosition = 3;
         assertTrue(p.beginPaint(new PixelEntry(15)));
-        assertFalse(p.isDirty());
+        assertFalse(p.canRedo());
         assertEquals(2, app.currentPhoto.actions.size());
         assertEquals(13, mask(p, 13));
         assertEquals(20, painted(p));

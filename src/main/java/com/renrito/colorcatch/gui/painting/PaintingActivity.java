@@ -1278,7 +1278,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (paintMode != LINE_MODE) {
             paintingView.resetLine();
          }
-         redoButton.setEnabled(processor.isDirty());
+         redoButton.setEnabled(processor.canRedo());
          undoButton.setEnabled(processor.canUndo());
          if (paintMode == ADJUST_MODE) {
             if (isTextureScaleMode) {
@@ -1892,7 +1892,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
    public void redoPainting(View view) {
       exitTextureScaleMode();
-      if (ColorcatchApplication.getInstance().paintingProcessor.isDirty()) {
+      if (ColorcatchApplication.getInstance().paintingProcessor.canRedo()) {
          startPaintingTask(1, false, false);
       }
    }
