@@ -17,7 +17,7 @@ public class NanoSerialDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        NanoDeviceState nano = ColorcatchApplication.getInstance().usbManager.nanoState;
+        NanoDeviceState nano = ColorcatchApplication.getInstance().nanoConnection.nanoState;
         String message = getString(R.string.nano_serial_infos, nano.model, nano.getSerial(),
                 StringUtils.formatVersion(nano.hardwareVersion), StringUtils.formatVersion(nano.softwareVersion),
                 StringUtils.formatVersion(nano.cpldVersion), nano.batteryLevel);

@@ -133,7 +133,7 @@ public class ColorcatchApplication extends Application {
     public UsbInterface usbInterface;
     public boolean isUsbActive;
     //
-    public NanoConnection usbManager;
+    public NanoConnection nanoConnection;
 
     public boolean isStarted;
     // Painting screen: the last magic fill has finished; a CC3 colorimeter is connected.
@@ -225,12 +225,12 @@ public class ColorcatchApplication extends Application {
                 usbConnection = aConnection;
                 usbInterface = anInterface;
                 //
-                usbManager = new NanoConnection(usbConnection, usbInterface);
+                nanoConnection = new NanoConnection(usbConnection, usbInterface);
                 //
                 if (theDisplayActivity != null) {
-                    usbManager.setListener(theDisplayActivity, theDisplayActivity);
+                    nanoConnection.setListener(theDisplayActivity, theDisplayActivity);
                 }
-                usbManager.start();
+                nanoConnection.start();
                 return true;
             } else {
                 aConnection.close();
@@ -239,9 +239,9 @@ public class ColorcatchApplication extends Application {
         // Reached only on failure. The earlier release sets usbConnection to null, so any previous
         // NanoConnection is stopped and dropped here.
         if (usbConnection == null) {
-            if (usbManager != null) {
-                usbManager.stop();
-                usbManager = null;
+            if (nanoConnection != null) {
+                nanoConnection.stop();
+                nanoConnection = null;
             }
         }
         return false;
@@ -805,11 +805,11 @@ public class ColorcatchApplication extends Application {
         // nothing.
         if (this.usbDevice != null && this.usbDevice.equals(theDevice)) {
             isUsbActive = false;
-            if (usbManager != null) {
-                usbManager.stop();
+            if (nanoConnection != null) {
+                nanoConnection.stop();
             }
             usbDevice = null;
-            usbManager = null;
+            nanoConnection = null;
             this.releaseUsbConnection();
             BitmapUtils.clear();
             hasDetached = true;
@@ -937,9 +937,9 @@ public class ColorcatchApplication extends Application {
                 DisplayUtils.unregisterReceiver(this, usbDetachReceiver);
                 ///
                 if (isUsbActive) {
-                    if (getInstance().usbManager != null) {
-                        getInstance().usbManager.pause();
-                        getInstance().usbManager.stop();
+                    if (getInstance().nanoConnection != null) {
+                        getInstance().nanoConnection.pause();
+                        getInstance().nanoConnection.stop();
                     }
                     isUsbActive = false;
                 }

@@ -650,7 +650,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     private void registerNanoListeners() {
-        ColorcatchApplication.getInstance().usbManager.setListener(this, this);
+        ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
     }
 
     @Override
@@ -671,8 +671,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 /**
                  * We reset device state when it was measuring
                  */
-                if (application.usbManager != null && application.usbManager.nanoState.state == 8) {
-                    application.usbManager.nanoState.state = 3;
+                if (application.nanoConnection != null && application.nanoConnection.nanoState.state == 8) {
+                    application.nanoConnection.nanoState.state = 3;
                 }
             }
         }
@@ -1031,12 +1031,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     @Override
     public void onLedsStatusChanged() {
         if (this.viewType == 2) {
-            if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 4) {
-                if (ColorcatchApplication.getInstance().usbManager.nanoState.state == 8) {
-                    ColorcatchApplication.getInstance().usbManager.requestImage();
+            if (ColorcatchApplication.getInstance().nanoConnection.ledsStatus == 4) {
+                if (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 8) {
+                    ColorcatchApplication.getInstance().nanoConnection.requestImage();
                 }
             } else {
-                byte status = ColorcatchApplication.getInstance().usbManager.ledsStatus;
+                byte status = ColorcatchApplication.getInstance().nanoConnection.ledsStatus;
             }
         }
     }
@@ -1052,8 +1052,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public void onBatteryLevel(int level) {
         if (viewType == 2) {
             String message = "****** We received battery level : " + level;
-            if (ColorcatchApplication.getInstance().usbManager.nanoState.batteryLevel != level) {
-                ColorcatchApplication.getInstance().usbManager.nanoState.batteryLevel = level;
+            if (ColorcatchApplication.getInstance().nanoConnection.nanoState.batteryLevel != level) {
+                ColorcatchApplication.getInstance().nanoConnection.nanoState.batteryLevel = level;
                 runOnUiThread(() -> refreshBatteryView());
             }
         }
@@ -1077,7 +1077,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                         runOnUiThread(() -> activity.refreshNanoButtons());
                     }
 
-                    ColorcatchApplication.getInstance().usbManager.nanoState.imageData = imageData.array();
+                    ColorcatchApplication.getInstance().nanoConnection.nanoState.imageData = imageData.array();
                     runOnUiThread(() -> showNanoImage());
                 } else {
                     // A frame that arrives just after a stop is dropped, and the flag is rearmed
@@ -1091,8 +1091,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (ColorcatchApplication.getInstance().usbManager != null) {
-                    ColorcatchApplication.getInstance().usbManager.requestImage();
+                if (ColorcatchApplication.getInstance().nanoConnection != null) {
+                    ColorcatchApplication.getInstance().nanoConnection.requestImage();
                 }
             }
         }
@@ -1942,7 +1942,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void setNanoView() {
         nanoButtonsEnabled = true;
-        NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
+        NanoConnection connection = ColorcatchApplication.getInstance().nanoConnection;
         if (connection == null) {
             return;
         }
@@ -2547,7 +2547,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     public final void refreshBattery(boolean enabled) {
-        final NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection connection = ColorcatchApplication.getInstance().nanoConnection;
         int batteryLevel;
         NanoDeviceState nanoDeviceState;
         if (connection != null && (nanoDeviceState = connection.nanoState) != null) {
@@ -2580,7 +2580,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     }
 
     private void showNanoSerialDialog(final View view) {
-        final NanoConnection connection = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection connection = ColorcatchApplication.getInstance().nanoConnection;
         if (connection != null && connection.nanoState != null) {
             new NanoSerialDialogFragment().show(getSupportFragmentManager(), "nanoSerial");
         }
@@ -2604,12 +2604,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void stopNanoMeasure() {
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        NanoConnection connection = application.usbManager;
+        NanoConnection connection = application.nanoConnection;
         if (connection != null) {
             if (connection.nanoState.state == 8) {
                 toggleNanoMeasure();
-                if (application.usbManager.ledsStatus == 0) {
-                    application.usbManager.turnLedsOff();
+                if (application.nanoConnection.ledsStatus == 0) {
+                    application.nanoConnection.turnLedsOff();
                 }
                 refreshNanoButtons();
             }
@@ -2628,7 +2628,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         if (pipetteMovingLayout != null && pipetteView != null) {
             pipetteMovingLayout.removeView(pipetteView);
         }
-        NanoConnection connection = application.usbManager;
+        NanoConnection connection = application.nanoConnection;
         if (connection != null) {
             NanoDeviceState nanoDeviceState = connection.nanoState;
             if (nanoDeviceState != null) {
@@ -2850,12 +2850,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         ImageButton ibCalibrate = (ImageButton) findViewById(R.id.ibCalibrate);
         View batteryAndInfoView = findViewById(R.id.batteryAndInfoView);
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        if (application.isUsbActive && application.usbManager != null && application.usbManager.nanoState != null) {
-            int deviceState = application.usbManager.nanoState.state;
+        if (application.isUsbActive && application.nanoConnection != null && application.nanoConnection.nanoState != null) {
+            int deviceState = application.nanoConnection.nanoState.state;
             if (deviceState == 3 || deviceState == 8) {
                 Logger.log(Log.WARN, "ColorSelectActivity", "We refresh nano buttons when device is connected");
-                Logger.log(Log.WARN, "ColorSelectActivity", "-- device state = " + application.usbManager.nanoState.state);
-                if (application.usbManager.nanoState.state == 3) {
+                Logger.log(Log.WARN, "ColorSelectActivity", "-- device state = " + application.nanoConnection.nanoState.state);
+                if (application.nanoConnection.nanoState.state == 3) {
                     ivNanoModeButtonCam.setVisibility(View.VISIBLE);
                     ibCalibrate.setAlpha(1.0f);
                     ibCalibrate.setEnabled(true);
@@ -2875,7 +2875,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 return;
             } else {
                 Logger.log(Log.WARN, "ColorSelectActivity",
-                        "On Nano buttons refresh Colorcatch state is " + application.usbManager.nanoState.state);
+                        "On Nano buttons refresh Colorcatch state is " + application.nanoConnection.nanoState.state);
                 return;
             }
         }
@@ -2913,12 +2913,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
      */
     public final void updateNanoImage(final boolean enabled) {
 
-        if (ColorcatchApplication.getInstance().usbManager == null || ColorcatchApplication.getInstance().usbManager.nanoState == null
-                || ColorcatchApplication.getInstance().usbManager.nanoState.imageData == null) {
+        if (ColorcatchApplication.getInstance().nanoConnection == null || ColorcatchApplication.getInstance().nanoConnection.nanoState == null
+                || ColorcatchApplication.getInstance().nanoConnection.nanoState.imageData == null) {
             return;
         }
 
-        final int[] argbArray = ImageAnalysis.processPixels(ImageAnalysis.toPixels(ColorcatchApplication.getInstance().usbManager.nanoState));
+        final int[] argbArray = ImageAnalysis.processPixels(ImageAnalysis.toPixels(ColorcatchApplication.getInstance().nanoConnection.nanoState));
         // Builds the raw frame as 224x224 and then crops a 2 pixel border from every side, which
         // leaves a 220x220 image (224 - 2 - 2 = 220).
         this.nanoBitmap = Bitmap.createBitmap(ColorManager.getInstance().transformImageToIcc(argbArray), 224, 224, Bitmap.Config.ARGB_8888);
@@ -2929,8 +2929,8 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             try {
                 // While the device is still measuring, each displayed frame requests the next one,
                 // which keeps the preview live.
-                if (ColorcatchApplication.getInstance().usbManager.nanoState.state == 8) {
-                    ColorcatchApplication.getInstance().usbManager.requestImage();
+                if (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 8) {
+                    ColorcatchApplication.getInstance().nanoConnection.requestImage();
                 }
             } catch (Exception e) {
                 Logger.logException(Log.ERROR, "ColorSelectActivity", "Unable to retry getImage", e);
@@ -3470,7 +3470,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         ((ViewStub) findViewById(R.id.viewColorsByColorcatch)).inflate();
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         if (application.isUsbActive) {
-            application.usbManager.setListener(this, this);
+            application.nanoConnection.setListener(this, this);
             setNanoView();
         } else {
             initColorcatchSelectView();

@@ -73,7 +73,7 @@ public class ColorcatchPassRequestActivity extends BaseActivity
 		{
 			String catcherSerial;
 			if (ColorcatchApplication.getInstance().isUsbActive)
-				catcherSerial = ColorcatchApplication.getInstance().usbManager.nanoState.getSerial();
+				catcherSerial = ColorcatchApplication.getInstance().nanoConnection.nanoState.getSerial();
 			else
 				catcherSerial = ColorcatchApplication.getInstance().applicationState.getColorcatchSN();
 			serialEditText.setText(catcherSerial);

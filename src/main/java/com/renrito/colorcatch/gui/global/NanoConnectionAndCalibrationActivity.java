@@ -125,7 +125,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         public void run() {
             if (!nanoReady) {
                 calibPhase = 3;
-                ColorcatchApplication.getInstance().usbManager.nanoState.resetCalibration();
+                ColorcatchApplication.getInstance().nanoConnection.nanoState.resetCalibration();
                 if (progressHud2 != null) {
                     progressHud2.dismiss();
                 }
@@ -140,7 +140,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         Logger.log(2, "NanoConnectCalib", "Nano Connection event :" + (isConnected ? " connected" : " disconnected"));
         if (isConnected) {
             // The first command after connecting. The device's reply is handled in onNanoMessage.
-            ColorcatchApplication.getInstance().usbManager.sendCommand(new byte[]{-80});
+            ColorcatchApplication.getInstance().nanoConnection.sendCommand(new byte[]{-80});
         } else //Nano disconnected from android device
         {
             Logger.log(4, "NanoConnectCalib", "We try to dismiss progress hud onNanoConnected");
@@ -157,12 +157,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onLedsStatusChanged() {
-        Logger.log(2, "NanoConnectCalib", "leds on with status : " + ColorcatchApplication.getInstance().usbManager.ledsStatus);
+        Logger.log(2, "NanoConnectCalib", "leds on with status : " + ColorcatchApplication.getInstance().nanoConnection.ledsStatus);
         // Status 4 is the "nine LEDs on" mode needed to take a calibration image.
-        if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 4) {
-            Logger.log(2, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
-            ColorcatchApplication.getInstance().usbManager.requestImage();
-        } else if (ColorcatchApplication.getInstance().usbManager.ledsStatus == 0) {
+        if (ColorcatchApplication.getInstance().nanoConnection.ledsStatus == 4) {
+            Logger.log(2, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
+            ColorcatchApplication.getInstance().nanoConnection.requestImage();
+        } else if (ColorcatchApplication.getInstance().nanoConnection.ledsStatus == 0) {
             Logger.log(2, "NanoConnectCalib", "Leds are off");
             runOnUiThread(new Runnable() {
                 @Override
@@ -189,7 +189,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onButtonStateChanged(boolean isPressed) {
         // State 1 waits for the button. A press only shows a hint, and the release advances to
         // state 2 and asks for the battery level, which continues the flow in onBatteryLevel.
-        if (!isPressed && (ColorcatchApplication.getInstance().usbManager.nanoState.state == 1)) {
+        if (!isPressed && (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 1)) {
             Logger.log(2, "NanoConnectCalib", "Nano Button is pressed ...");
             runOnUiThread(new Runnable() {
                 @Override
@@ -201,14 +201,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     }
                 }
             });
-        } else if (ColorcatchApplication.getInstance().usbManager.nanoState.state == 1) {
-            ColorcatchApplication.getInstance().usbManager.nanoState.state = 2;
+        } else if (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 1) {
+            ColorcatchApplication.getInstance().nanoConnection.nanoState.state = 2;
             Logger.log(3, "NanoConnectCalib", "Button is released - hide hud dialog");
             if ((progressHud2 != null) && progressHud2.isShowing()) {
                 progressHud2.dismiss();
             }
 
-            ColorcatchApplication.getInstance().usbManager.requestBatteryLevel();
+            ColorcatchApplication.getInstance().nanoConnection.requestBatteryLevel();
         }
     }
 
@@ -223,8 +223,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onSetRegisters() {
-        final NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
-        final NanoDeviceState nano = usbManager.nanoState;
+        final NanoConnection nanoConnection = ColorcatchApplication.getInstance().nanoConnection;
+        final NanoDeviceState nano = nanoConnection.nanoState;
         Logger.log(2, "NanoConnectCalib", "Set registers finish - device state is " + nano.getStateName());
         switch (nano.state) {
             case 3: {
@@ -252,21 +252,21 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 break;
             }
             case 4: {
-                usbManager.requestImage();
+                nanoConnection.requestImage();
                 break;
             }
             case 2: {
                 //turn leds nine on
-                if (usbManager.ledsStatus != 4) {
-                    usbManager.setLedsStatus((byte) 4);
+                if (nanoConnection.ledsStatus != 4) {
+                    nanoConnection.setLedsStatus((byte) 4);
                 } else {
-                    usbManager.requestImage();
+                    nanoConnection.requestImage();
                 }
                 break;
             }
 
             default:
-                Logger.log(2, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
+                Logger.log(2, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
 
         }
     }
@@ -355,7 +355,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 Logger.log(5, "NanoConnectCalib", "calibrateCC4 - We start gains calibration");
                 imagesCounter = 0;
                 nano.state = 5;
-                ColorcatchApplication.getInstance().usbManager.requestImage();
+                ColorcatchApplication.getInstance().nanoConnection.requestImage();
                 return;
             }
             Logger.log(5, "NanoConnectCalib", "calibrateCC4 - Calibration failed we are under limits");
@@ -375,7 +375,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             }
             monocromeCC4Dialog.show(getSupportFragmentManager(), null);
             // LEDs are switched off after any failure, so the next attempt sets them on again.
-            ColorcatchApplication.getInstance().usbManager.turnLedsOff();
+            ColorcatchApplication.getInstance().nanoConnection.turnLedsOff();
         } else if (state == 4) {
             calibrateExposure(nano, color);
         } else if (state == 5) {
@@ -392,7 +392,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * here.
      */
     public final void calibrateExposure(NanoDeviceState nano, RgbColor color) {
-        NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
+        NanoConnection nanoConnection = ColorcatchApplication.getInstance().nanoConnection;
         double green = color.green;
         // Too bright. C is lowered while D sits at 153. Otherwise B is lowered, unless it is at
         // 434, in which case D is lowered. Lowering marks the direction as reversed, so later
@@ -402,20 +402,20 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 if (nano.regB != 434) {
                     bExposureStepperBitUpDir = true;
                     bStep = Math.max(1, (int) (bStep / 2.0));
-                    usbManager.writeRegister(12300, nano.regB -= bStep);
+                    nanoConnection.writeRegister(12300, nano.regB -= bStep);
                 } else {
                     dExposureStepperBitUpDir = true;
                     dStep = Math.max(1, (int) (dStep / 2.0));
-                    usbManager.writeRegister(12308, nano.regD -= dStep);
+                    nanoConnection.writeRegister(12308, nano.regD -= dStep);
                 }
             } else {
-                usbManager.writeRegister(12306, nano.regC -= cStep);
+                nanoConnection.writeRegister(12306, nano.regC -= cStep);
             }
         } else if (green < 250.0 && nano.regD < 327) {
             if (dExposureStepperBitUpDir) {
                 dStep = Math.max(1, (int) (dStep / 2.0));
             }
-            usbManager.writeRegister(12308, nano.regD = Math.min(nano.regD + dStep, 327));
+            nanoConnection.writeRegister(12308, nano.regD = Math.min(nano.regD + dStep, 327));
         } else if (green < 250.0 && nano.regD == 327) {
             if (bExposureStepperBitUpDir) {
                 bStep = Math.max(1, (int) (bStep / 2.0));
@@ -429,13 +429,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, true);
                 monocromeCC4Dialog.show(getSupportFragmentManager(), null);
             } else {
-                usbManager.writeRegister(12300, nano.regB = Math.min(nano.regB + bStep, 858));
+                nanoConnection.writeRegister(12300, nano.regB = Math.min(nano.regB + bStep, 858));
             }
         } else {
             Logger.log(2, "NanoConnectCalib", "After exposition calibration\n" + nano + "\n" + color);
             imagesCounter = 0;
             nano.state = 5;
-            usbManager.requestImage();
+            nanoConnection.requestImage();
         }
     }
 
@@ -484,7 +484,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         rgbColorArray[imagesCounter - 1] = color;
         Logger.log(2, "NanoConnectCalib", "mediumWhiteColor " + imagesCounter + " = " + color);
         if (imagesCounter < 4) {
-            ColorcatchApplication.getInstance().usbManager.requestImage();
+            ColorcatchApplication.getInstance().nanoConnection.requestImage();
         } else {
             RgbColor average = new RgbColor();
             for (int i = 0; i < 4; i++) {
@@ -531,12 +531,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onBatteryLevel(int level) {
-        NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
+        NanoConnection nanoConnection = ColorcatchApplication.getInstance().nanoConnection;
         // Either object may be null during teardown, so the reading is ignored.
-        if (usbManager == null) {
+        if (nanoConnection == null) {
             return;
         }
-        NanoDeviceState nano = usbManager.nanoState;
+        NanoDeviceState nano = nanoConnection.nanoState;
         if (nano == null) {
             return;
         }
@@ -547,7 +547,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             batteryCnt = 0;
             Logger.log(2, "NanoConnectCalib", "Battery level is : " + level);
             nano.batteryLevel = level;
-            usbManager.sendCommand(new byte[]{-128});
+            nanoConnection.sendCommand(new byte[]{-128});
         } else if (level <= 5) {
             if (batteryCnt > 2) {
                 batteryCnt = 0;
@@ -558,7 +558,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_BATTERY_LOW, false);
                 monocromeCC4Dialog.show(getSupportFragmentManager(), null);
             } else {
-                usbManager.requestBatteryLevel();
+                nanoConnection.requestBatteryLevel();
                 batteryCnt++;
             }
         } else {
@@ -772,10 +772,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
         final ColorcatchApplication app = ColorcatchApplication.getInstance();
         ColorManager.getInstance();
-        final NanoConnection usbManager = app.usbManager;
-        usbManager.nanoState.state = 3;
-        if (usbManager.ledsStatus != 0) {
-            app.usbManager.turnLedsOff();
+        final NanoConnection nanoConnection = app.nanoConnection;
+        nanoConnection.nanoState.state = 3;
+        if (nanoConnection.ledsStatus != 0) {
+            app.nanoConnection.turnLedsOff();
             return;
         }
 
@@ -801,7 +801,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             @Override
             public void run() {
 
-                app.usbManager.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
+                app.nanoConnection.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
                 Logger.log(3, "NanoConnectCalib", "We try to dismiss progress hud setNanoReadyToBeUsed");
                 if (progressHud2 != null) {
                     Logger.log(4, "NanoConnectCalib", "We dismiss progress hud");
@@ -809,7 +809,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 } else {
                     Logger.log(5, "NanoConnectCalib", "Progress hud is null nothing to dismiss");
                 }
-                String nanoSerial = app.usbManager.nanoState.getSerial();
+                String nanoSerial = app.nanoConnection.nanoState.getSerial();
 
                 boolean shouldRequestPassword;
                 // A serial different from the stored one counts as a new device and opens the
@@ -867,36 +867,36 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     }
 
     public final void startCalibration() {
-        final NanoConnection usbManager = ColorcatchApplication.getInstance().usbManager;
+        final NanoConnection nanoConnection = ColorcatchApplication.getInstance().nanoConnection;
         // Starts only from state 2, so a calibrate tap in any other state does nothing.
-        if (usbManager.nanoState.state != 2) {
+        if (nanoConnection.nanoState.state != 2) {
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateHudMessage(usbManager.nanoState.state);
+                updateHudMessage(nanoConnection.nanoState.state);
             }
         });
         imagesCounter = 0;
         startTimeout();
-        if (usbManager.ledsStatus != 4) {
-            usbManager.setLedsStatus((byte) 4);
+        if (nanoConnection.ledsStatus != 4) {
+            nanoConnection.setLedsStatus((byte) 4);
         } else {
-            usbManager.requestImage();
+            nanoConnection.requestImage();
         }
 
     }
 
     @Override
     public void onReceiveImage(ByteBuffer buffer) {
-        Logger.log(2, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().usbManager.nanoState.getStateName());
+        Logger.log(2, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
         // A missing buffer is not an error. The same image is requested again.
         if (buffer == null) {
             Logger.log(3, "NanoConnectCalib", "imageBuffer is null");
-            ColorcatchApplication.getInstance().usbManager.requestImage();
+            ColorcatchApplication.getInstance().nanoConnection.requestImage();
         } else {
-            NanoDeviceState nano = ColorcatchApplication.getInstance().usbManager.nanoState;
+            NanoDeviceState nano = ColorcatchApplication.getInstance().nanoConnection.nanoState;
             nano.imageData = buffer.array();
             RgbColor centerColor = ImageAnalysis.computeCenterColor(nano, mainWhiteSpotPos, aroundWhiteSpotPos);
             Logger.log(5, "NanoConnectCalib", "centerColor for Calibration is " + centerColor);
@@ -932,19 +932,19 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         }
         super.onCreate(savedInstanceState);
         Logger.log(2, "NanoConnectCalib", "We entered NanoConnectionAndCalibrationActivity");
-        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nanoState != null) {
+        if (ColorcatchApplication.getInstance().nanoConnection != null && ColorcatchApplication.getInstance().nanoConnection.nanoState != null) {
             Logger.log(2, "NanoConnectCalib", "We diplay progressHud in onCreate method");
             devModeEnabled = false;
             progressHud2 = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
-            ColorcatchApplication.getInstance().usbManager.setListener(this, this);
+            ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
             // A user-requested calibration starts in state 2 with reset registers. The default
             // path waits for the connect message instead.
             if (getIntent().getBooleanExtra(getString(R.string.user_calibration), false)) {
                 Logger.log(2, "NanoConnectCalib", "This is a user calibration");
-                ColorcatchApplication.getInstance().usbManager.nanoState.state = 2;
+                ColorcatchApplication.getInstance().nanoConnection.nanoState.state = 2;
                 startTimeout();
-                ColorcatchApplication.getInstance().usbManager.nanoState.resetCalibration();
-                ColorcatchApplication.getInstance().usbManager.nanoState.applyRegisters();
+                ColorcatchApplication.getInstance().nanoConnection.nanoState.resetCalibration();
+                ColorcatchApplication.getInstance().nanoConnection.nanoState.applyRegisters();
             } else {
                 Logger.log(2, "NanoConnectCalib", "This is default calibration");
             }
@@ -959,7 +959,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // On pause, the activity is passed with a null second argument, so the device is not left
         // driving a paused screen.
         if (ColorcatchApplication.getInstance().isUsbActive) {
-            ColorcatchApplication.getInstance().usbManager.setListener(this, null);
+            ColorcatchApplication.getInstance().nanoConnection.setListener(this, null);
         }
         if (progressHud2 != null) {
             progressHud2.dismiss();
@@ -968,12 +968,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onResume() {
-        if (ColorcatchApplication.getInstance().usbManager != null && ColorcatchApplication.getInstance().usbManager.nanoState != null) {
+        if (ColorcatchApplication.getInstance().nanoConnection != null && ColorcatchApplication.getInstance().nanoConnection.nanoState != null) {
             // Readiness is recomputed after every resume. The dialog is created once and then
             // reused through configure.
             nanoReady = false;
             if (ColorcatchApplication.getInstance().isUsbActive) {
-                ColorcatchApplication.getInstance().usbManager.setListener(this, this);
+                ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
             }
             if (monocromeCC4Dialog == null) {
                 monocromeCC4Dialog = new NanoCalibrationDialog();
@@ -994,7 +994,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onNanoMessage(NanoMessage msg) {
         Logger.log(2, "NanoConnectCalib", msg.describeDevice());
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        NanoDeviceState mConnectedNanoUsb = application.usbManager.nanoState;
+        NanoDeviceState mConnectedNanoUsb = application.nanoConnection.nanoState;
         mConnectedNanoUsb.hardwareVersion = msg.getHardwareVersion();
         mConnectedNanoUsb.softwareVersion = msg.getSoftwareVersion();
         mConnectedNanoUsb.cpldVersion = msg.getCpldVersion();
@@ -1010,7 +1010,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // then decides between reusing the calibration and asking for a new one.
         if (mConnectedNanoUsb.state == 2) {
             mConnectedNanoUsb.state = 3;
-            ColorcatchApplication.getInstance().usbManager.nanoState.applyRegisters();
+            ColorcatchApplication.getInstance().nanoConnection.nanoState.applyRegisters();
             Logger.log(2, "NanoConnectCalib", "After loading config in prefs\n" + mConnectedNanoUsb);
         }
     }
@@ -1060,10 +1060,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     // The button reads "OK" for low battery and closes the USB connection. For
                     // every other message it restarts calibration from state 2.
                     if (messageType == MESSAGE_BATTERY_LOW) {
-                        ColorcatchApplication.getInstance().usbManager.closeConnection();
+                        ColorcatchApplication.getInstance().nanoConnection.closeConnection();
                     } else {
 
-                        NanoDeviceState nano = ColorcatchApplication.getInstance().usbManager.nanoState;
+                        NanoDeviceState nano = ColorcatchApplication.getInstance().nanoConnection.nanoState;
                         nano.state = 2;
                         // After an under-exposure failure, step sizes go back to their start
                         // values and registers are reapplied before calibrating again.
@@ -1090,7 +1090,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     dismiss();
                     // The device is told to cancel only while a calibration run is marked active.
                     if (activity.calibPhase == 3) {
-                        ColorcatchApplication.getInstance().usbManager.cancelCalibration();
+                        ColorcatchApplication.getInstance().nanoConnection.cancelCalibration();
                     }
                     activity.finishWithResult(Activity.RESULT_CANCELED);
                 }

@@ -152,11 +152,11 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
         if (app.hasBluetooth && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             BluetoothHelper.getInstance().setListener(this);
         }
-        // With a shared usbManager, that manager handles the device. Otherwise the broadcast
+        // With a shared nanoConnection, that manager handles the device. Otherwise the broadcast
         // receiver listens for attach events, but only on builds that have a nano.
-        if (app.usbManager != null) {
-            app.usbManager.setListener(this, this);
-            app.usbManager.start();
+        if (app.nanoConnection != null) {
+            app.nanoConnection.setListener(this, this);
+            app.nanoConnection.start();
         } else {
             if (getResources().getBoolean(com.renrito.amefird.R.bool.has_nano)) {
                 DisplayUtils.registerReceiver(this, this.usbReceiver, createUsbFilter());
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
             ColorcatchApplication.getInstance().purchaseObserver.setActivity(this);
         }
 
-        // The receiver is registered here and again in onResume when usbManager is null, so
+        // The receiver is registered here and again in onResume when nanoConnection is null, so
         // DisplayUtils.registerReceiver gets called twice in one start/resume cycle.
         if (getResources().getBoolean(com.renrito.amefird.R.bool.has_nano)) {
             Logger.log(Log.VERBOSE, "BaseActivity", "We register Usb Broadcast Receiver");
@@ -634,16 +634,16 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
     @Override
     public void onBatteryLevel(int level) {
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        // Assumes usbManager is non-null whenever a battery level is reported.
-        app.usbManager.nanoState.batteryLevel = level;
+        // Assumes nanoConnection is non-null whenever a battery level is reported.
+        app.nanoConnection.nanoState.batteryLevel = level;
 
         // Warns once per connection state while the level is below 2. The flag is set only when
         // the user confirms, so dismissing the dialog another way lets it appear again.
-        if (level < 2 && app.usbManager.nanoState.batteryWarningShown == false) {
+        if (level < 2 && app.nanoConnection.nanoState.batteryWarningShown == false) {
             AlertDialogFragment.newInstance(new AlertDialogFragment.DialogActionListener() {
                 @Override
                 public void onPositiveClick(int requestCode) {
-                    ColorcatchApplication.getInstance().usbManager.nanoState.batteryWarningShown = true;
+                    ColorcatchApplication.getInstance().nanoConnection.nanoState.batteryWarningShown = true;
                 }
 
                 @Override
@@ -696,12 +696,12 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
                 BluetoothHelper.getInstance().setListener(null);
             }
 
-            if (app.usbManager != null) {
-                app.usbManager.pause();
-                app.usbManager.setListener(this, null);
+            if (app.nanoConnection != null) {
+                app.nanoConnection.pause();
+                app.nanoConnection.setListener(this, null);
                 // stop() is skipped when the manager state is 0.
-                if (app.usbManager.state != 0) {
-                    app.usbManager.stop();
+                if (app.nanoConnection.state != 0) {
+                    app.nanoConnection.stop();
                 }
             }
         }

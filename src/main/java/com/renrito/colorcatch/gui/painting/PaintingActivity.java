@@ -291,8 +291,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
    @Override
    public void onSecondaryAction() {
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      if (application.usbManager.ledsStatus == 4) {
-         application.usbManager.turnLedsOff();
+      if (application.nanoConnection.ledsStatus == 4) {
+         application.nanoConnection.turnLedsOff();
       }
    }
 
@@ -379,8 +379,8 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                hideToolbox();
             }
          });
-         ColorcatchApplication.getInstance().usbManager.setLedsStatus((byte) 4);
-         ColorcatchApplication.getInstance().usbManager.requestImage();
+         ColorcatchApplication.getInstance().nanoConnection.setLedsStatus((byte) 4);
+         ColorcatchApplication.getInstance().nanoConnection.requestImage();
       }
    }
 
@@ -1579,7 +1579,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          return;
       }
 
-      NanoConnection manager = application.usbManager;
+      NanoConnection manager = application.nanoConnection;
       if (manager == null) {
          isButtonPressed = false;
          return;
@@ -1981,7 +1981,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      RgbColor rgb = new RgbColor(color.red, color.green, color.blue);
                      activity.applyMeasuredColor(rgb);
                      activity.isButtonPressed = false;
-                     ColorcatchApplication.getInstance().usbManager.requestBatteryLevel();
+                     ColorcatchApplication.getInstance().nanoConnection.requestBatteryLevel();
                   }
                });
             }

@@ -85,6 +85,6 @@ public final class NanoRig {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvCalibrateButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCalibrateButton).performClick();
-        waitFor(() -> ColorcatchApplication.getInstance().usbManager.nanoState.calibrationTime != 0);
+        waitFor(() -> ColorcatchApplication.getInstance().nanoConnection.nanoState.calibrationTime != 0);
     }
 }
