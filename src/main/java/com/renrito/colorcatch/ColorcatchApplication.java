@@ -121,7 +121,7 @@ public class ColorcatchApplication extends Application {
     public int selectedColorPosition;
     public int workingColorPos;
 
-    public boolean isDebugBuild;
+    public boolean callExternalProcess;
     public boolean isUpdatingNames;
 
     //Listener for Bluetooth Adapter state changes
@@ -849,7 +849,7 @@ public class ColorcatchApplication extends Application {
         Logger.setCrashlyticsEnabled(true);
         Logger.logToFile(Log.INFO, LOG_TAG, "Device layout = " + getString(R.string.device_format), true);
 
-        this.isDebugBuild = false;
+        this.callExternalProcess = false;
         this.isInstalling = false;
         this.isUpdatingNames = false;
         imageLoader = new ImageLoader();
@@ -929,7 +929,7 @@ public class ColorcatchApplication extends Application {
 
         // we unregister our receivers
         if (level >= Application.TRIM_MEMORY_UI_HIDDEN) {
-            if (!isDebugBuild) {
+            if (!callExternalProcess) {
                 if (hasBluetooth && BluetoothHelper.isAvailable()) {
                     BluetoothHelper.getInstance().stop();
                     DisplayUtils.unregisterReceiver(this, bluetoothReceiver);

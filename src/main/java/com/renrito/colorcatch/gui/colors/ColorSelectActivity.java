@@ -629,7 +629,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public void onResume() {
         super.onResume();
         Logger.log(Log.DEBUG, "ColorSelectActivity", "+++ ON RESUME +++");
-        ColorcatchApplication.getInstance().isDebugBuild = false;
+        ColorcatchApplication.getInstance().callExternalProcess = false;
         this.canFinishOnStop = true;
         if (ColorcatchApplication.getInstance().isUsbActive) {
             if (viewType == 2) {
@@ -693,14 +693,14 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
     public void onRestart() {
         super.onRestart();
         this.canFinishOnStop = true;
-        ColorcatchApplication.getInstance().isDebugBuild = false;
+        ColorcatchApplication.getInstance().callExternalProcess = false;
     }
 
     @Override
     public void onStart() {
         super.onStart();
         this.canFinishOnStop = true;
-        ColorcatchApplication.getInstance().isDebugBuild = false;
+        ColorcatchApplication.getInstance().callExternalProcess = false;
     }
 
     public void onImageLoaded(Bitmap bm) {
@@ -803,12 +803,12 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
             } else if (NetworkUtils.checkNetwork(ColorSelectActivity.this)) {
                 if (this.sequences[which].equals(ColorSelectActivity.this.getString(R.string.global_send_by_email))) {
                     ColorSelectActivity.this.canFinishOnStop = false;
-                    application.isDebugBuild = true;
+                    application.callExternalProcess = true;
                     final PrepareColorSampleEmailTask task = new PrepareColorSampleEmailTask(ColorSelectActivity.this);
                     task.execute();
                 } else if (this.sequences[which].equals(ColorSelectActivity.this.getString(R.string.facebook_share_project_with_twitter))) {
                     ColorSelectActivity.this.canFinishOnStop = false;
-                    application.isDebugBuild = true;
+                    application.callExternalProcess = true;
                     Activity activity = ColorSelectActivity.this;
                     activity.startActivity(Intent.createChooser(
                             ShareIntents.createSharePhotoIntent(application.workingColorSample, "twi",
@@ -825,7 +825,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
         String message = "onActivityResult : canFinishOnStop is set to = " + canFinishOnStop + " ** Request Code is : " + requestCode
                 + " ** Result Code : " + resultCode;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.isDebugBuild = false;
+        application.callExternalProcess = false;
         canFinishOnStop = true;
         if (!getResources().getBoolean(R.bool.is_tablet) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -889,7 +889,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 case 6355:
                     if (resultCode == RESULT_CANCELED) {
                         String message4 = "Result Canceled for Network_setting_activity_request_Code : canFinishOnStop is "
-                                + canFinishOnStop + " -- CallExternalProcess is " + application.isDebugBuild;
+                                + canFinishOnStop + " -- CallExternalProcess is " + application.callExternalProcess;
                     }
                     break;
                 case 1337:
@@ -1409,7 +1409,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 saveColorSample(application.workingColorSample, false);
 
                 Logger.log(Log.VERBOSE, "ColorSelectActivity", "Obtained shopping url is : " + shopUrl);
-                application.isDebugBuild = true;
+                application.callExternalProcess = true;
                 this.canFinishOnStop = false;
                 final Intent showStoreIntent = new Intent(Intent.ACTION_VIEW);
                 showStoreIntent.setData(Uri.parse(shopUrl));
@@ -1441,14 +1441,14 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
     public void choosePictureFromLibrary(View view) {
         this.canFinishOnStop = false;
-        ColorcatchApplication.getInstance().isDebugBuild = true;
+        ColorcatchApplication.getInstance().callExternalProcess = true;
         requestGalleryPermission();
     }
 
     public void takeAPicture(View view) {
         this.canFinishOnStop = false;
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        application.isDebugBuild = true;
+        application.callExternalProcess = true;
         takePhoto();
 
     }

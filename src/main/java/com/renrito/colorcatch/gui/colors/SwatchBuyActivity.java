@@ -175,7 +175,7 @@ public class SwatchBuyActivity extends BaseActivity {
     Logger.logIf(debugEnabled, Log.VERBOSE, "SwatchBuy", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
     // 6355 is the network settings request, which returns early on success; every code except 6355
     // and 8500 is ignored.
-    ColorcatchApplication.getInstance().isDebugBuild = false;
+    ColorcatchApplication.getInstance().callExternalProcess = false;
 
     if (requestCode == 6355) {
       if (resultCode == RESULT_OK) {

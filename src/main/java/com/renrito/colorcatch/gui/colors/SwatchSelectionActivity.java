@@ -177,7 +177,7 @@ public class SwatchSelectionActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ColorcatchApplication.getInstance().isDebugBuild = false;
+        ColorcatchApplication.getInstance().callExternalProcess = false;
         String onActivityResultStr = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
 
         // check if we have to close the app

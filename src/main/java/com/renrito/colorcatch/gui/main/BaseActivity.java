@@ -422,7 +422,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
                         Intent sendImage = ShareIntents.createPickImageIntent();
                         if (sendImage.resolveActivity(getPackageManager()) != null) {
                             Logger.log(Log.DEBUG, "BaseActivity", "We start photo gallery intent");
-                            ColorcatchApplication.getInstance().isDebugBuild = true;
+                            ColorcatchApplication.getInstance().callExternalProcess = true;
                             startActivityForResult(sendImage, 1338);
                         } else {
                             showToastSafe("Unable to find a gallery application");
@@ -459,7 +459,7 @@ public abstract class BaseActivity extends FragmentActivity implements Bluetooth
             requester.setRetryAfterRationale(false);
             requester.setPermissionListener((granted, denied, rationale, permanentlyDenied) -> {
                         if (granted.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE)) {
-                            ColorcatchApplication.getInstance().isDebugBuild = true;
+                            ColorcatchApplication.getInstance().callExternalProcess = true;
                             Intent intent;
                             try {
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

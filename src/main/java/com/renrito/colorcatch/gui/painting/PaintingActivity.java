@@ -1677,7 +1677,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                                + " ** Result Code : " + resultCode;
 
       ColorcatchApplication application = ColorcatchApplication.getInstance();
-      application.isDebugBuild = false;
+      application.callExternalProcess = false;
 
       if (data != null && data.getBooleanExtra("close", false)) {
          canSaveAndFinishOnStop = false;
@@ -1861,7 +1861,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          farTopLimit = DisplayUtils.dpToPx(130.0F);
          edgeMargin = DisplayUtils.dpToPx(30.0F);
          canSaveAndFinishOnStop = true;
-         ColorcatchApplication.getInstance().isDebugBuild = false;
+         ColorcatchApplication.getInstance().callExternalProcess = false;
          if (!refreshActionViews(false)) {
             restartProjectActivity();
          }
@@ -2243,7 +2243,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (activity != null) {
             activity.showProgressHud();
             activity.canSaveAndFinishOnStop = false;
-            ColorcatchApplication.getInstance().isDebugBuild = true;
+            ColorcatchApplication.getInstance().callExternalProcess = true;
             String message = "mail intent-canSaveAndFinishOnStop=" + activity.canSaveAndFinishOnStop;
          }
       }
@@ -2373,7 +2373,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          if (items[which].equals(PaintingActivity.this.getString(R.string.facebook_share_project_with_twitter))
                      && TwitterUtils.isAvailable(PaintingActivity.this)) {
             canSaveAndFinishOnStop = false;
-            application.isDebugBuild = true;
+            application.callExternalProcess = true;
             String shareMessage = "Intent share_with_twitter prepare : canSaveAndFinishOnStop is set to = " + canSaveAndFinishOnStop;
             Intent twitterIntent = ShareIntents.createSharePhotoIntent(application.currentPhoto.currentMaskColorSample(), "twi",
                                                                   BitmapUtils.shareImage(PaintingActivity.this));

@@ -251,7 +251,7 @@ public class ProjectActivity extends BaseActivity implements
                 } else if (item == 2) {
                     // Before the local gallery starts, the flag is cleared and a progress hud is
                     // shown; onActivityResult dismisses it when the gallery returns.
-                    ColorcatchApplication.getInstance().isDebugBuild = false;
+                    ColorcatchApplication.getInstance().callExternalProcess = false;
                     showProgressHud();
                     stateFlag = false;
                     Intent intent;
@@ -630,7 +630,7 @@ public class ProjectActivity extends BaseActivity implements
                 break;
 
             case 2:
-                ColorcatchApplication.getInstance().isDebugBuild = false;
+                ColorcatchApplication.getInstance().callExternalProcess = false;
                 openPainting();
                 break;
             default:
@@ -665,7 +665,7 @@ public class ProjectActivity extends BaseActivity implements
         dismissProgressHud();
 
         ColorcatchApplication app = ColorcatchApplication.getInstance();
-        app.isDebugBuild = false;
+        app.callExternalProcess = false;
 
         // Results are only handled once the section adapter exists
         if(adapter != null) {
@@ -704,7 +704,7 @@ public class ProjectActivity extends BaseActivity implements
                         }
                     }
 
-                    app.isDebugBuild = false;
+                    app.callExternalProcess = false;
                 }
                 break;
 
@@ -867,7 +867,7 @@ public class ProjectActivity extends BaseActivity implements
     public void onDestroy() {
         // The hud is dismissed here so it is not left attached to a destroyed window.
         dismissProgressHud();
-        if (ColorcatchApplication.getInstance().isDebugBuild) {
+        if (ColorcatchApplication.getInstance().callExternalProcess) {
             boolean recreate = recreateOnResume;
         }
 
@@ -882,7 +882,7 @@ public class ProjectActivity extends BaseActivity implements
 
         // The flag is set before the contacts app opens; onActivityResult clears it again on
         // return.
-        ColorcatchApplication.getInstance().isDebugBuild = true;
+        ColorcatchApplication.getInstance().callExternalProcess = true;
         Intent intent = new Intent(Intent.ACTION_VIEW);      
 
         // The contact Uri is the contacts content Uri with the id appended as the last path
