@@ -185,7 +185,7 @@ public class ColorcatchApplication extends Application {
     public boolean launchingActivity;
 
     public int appType;
-    public int lastUsbState = -1;
+    public int nanoVersion = -1;
     public NanoHelper nanoHelper;
     public PurchaseObserver purchaseObserver;
     public PurchasingListenerAdapter purchasingListener;

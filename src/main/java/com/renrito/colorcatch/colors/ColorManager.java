@@ -88,10 +88,10 @@ public class ColorManager {
     public static ColorManager getInstance() {
 
         if (ColorManager.libraryLoaded
-                && ColorManager.getNanoVersion() != ColorcatchApplication.getInstance().lastUsbState) {
+                && ColorManager.getNanoVersion() != ColorcatchApplication.getInstance().nanoVersion) {
 
             // Set Nano version
-            ColorManager.setNanoVersion(ColorcatchApplication.getInstance().lastUsbState);
+            ColorManager.setNanoVersion(ColorcatchApplication.getInstance().nanoVersion);
             ColorManager.InstanceHolder.getInstance().updateNanoVersion(ColorManager.getNanoVersion());
         }
         return ColorManager.InstanceHolder.getInstance();
@@ -149,7 +149,7 @@ public class ColorManager {
                     }
 
                     // Set Nano version
-                    ColorManager.setNanoVersion(ColorcatchApplication.getInstance().lastUsbState);
+                    ColorManager.setNanoVersion(ColorcatchApplication.getInstance().nanoVersion);
                     ColorManager.applyNanoVersion(ColorManager.this, ColorManager.getNanoVersion());
                 }
             }

@@ -189,7 +189,7 @@ public class SwatchColor {
                         if (needConversion) {
                             // A null hasNanoColors or hasNanoColors2 throws when unboxed;
                             // Swatch.createSwatch leaves hasNanoColors2 null.
-                            if (ColorcatchApplication.getInstance().lastUsbState == 2 && swatch.getHasNanoColors2()) {
+                            if (ColorcatchApplication.getInstance().nanoVersion == 2 && swatch.getHasNanoColors2()) {
                                 sampleColor = color.toLabFromLinear();
                             } else if (swatch.getHasNanoColors()) {
                                 sampleColor = color.toLabFromRaw();

@@ -135,7 +135,7 @@ public class ColorPickerSelectionView extends View {
                     final boolean useNanoColor = iccOn && swatch.getHasNanoColors();
                     // Linear nano values are used only when the USB state equals 2; otherwise raw
                     // values are used.
-                    final boolean correctNanoColor2 = iccOn && ColorcatchApplication.getInstance().lastUsbState == 2 &&
+                    final boolean correctNanoColor2 = iccOn && ColorcatchApplication.getInstance().nanoVersion == 2 &&
                                                                 swatch.getHasNanoColors2();
 
                 for (final SwatchPage swatchPage : swatch.getPages()) {

@@ -1000,12 +1000,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         mConnectedNanoUsb.cpldVersion = msg.getCpldVersion();
         // Hardware at least V1 and not above V2 is generation 1, and anything else is generation
         // 2. Generation 2 uses the lower red target of 160.
-        application.lastUsbState = NanoDeviceState.isVersionAtLeast(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDeviceState.isVersionAbove(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
+        application.nanoVersion = NanoDeviceState.isVersionAtLeast(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDeviceState.isVersionAbove(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
         tragetExposedLuminanceValue = 220.0;
-        if (application.lastUsbState == 2) {
+        if (application.nanoVersion == 2) {
             tragetExposedLuminanceValue = 160.0;
         }
-        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.lastUsbState);
+        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.nanoVersion);
         // After the hello message, state 2 moves to 3 and applies stored registers. onSetRegisters
         // then decides between reusing the calibration and asking for a new one.
         if (mConnectedNanoUsb.state == 2) {
