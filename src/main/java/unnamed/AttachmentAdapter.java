@@ -105,7 +105,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vo
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPlaybackStarted() {
         playing = true;
         notifyDataSetChanged();
     }

@@ -91,7 +91,7 @@ public class AudioPlayerRecorder {
                         try {
                             player.start();
                             if (listener != null) {
-                                listener.onPrepared2();
+                                listener.onPlaybackStarted();
                             }
                         } catch (IllegalStateException e) {
                             if (listener != null) {
@@ -245,7 +245,7 @@ public class AudioPlayerRecorder {
 
     public interface Callback {
 
-        void onPrepared2();
+        void onPlaybackStarted();
 
         void onRecordError(String message, int what, int extra);
 

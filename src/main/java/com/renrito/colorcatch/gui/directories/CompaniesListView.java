@@ -30,10 +30,10 @@ public class CompaniesListView extends ListView {
 	public void setCompanyType(int type) {
 		if(getAdapter() == null) {
 			CompanyAdapter adapter = new CompanyAdapter();
-			adapter.setCompanyType2(type);
+			adapter.setCompanyType(type);
 			setAdapter(adapter);
 		} else {
-			((CompanyAdapter)getAdapter()).setCompanyType2(type);
+			((CompanyAdapter)getAdapter()).setCompanyType(type);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class CompaniesListView extends ListView {
 			return 1;
 		}
 		
-		public void setCompanyType2(int companyType) {
+		public void setCompanyType(int companyType) {
 			this.companyType = companyType;
 		}
 		
