@@ -28,18 +28,18 @@ public class SwatchCsvLoader {
     public static String baseLabel;
     public static String fullLabel;
     public static int pageNumber;
-    public static int variant;
+    public static int tint;
     public static int pageCount;
     public static String[] pageRange;
     public static double labL;
     public static double labA;
     public static double labB;
-    public static double dataX;
-    public static double dataY;
-    public static double dataZ;
-    public static double altX;
-    public static double altY;
-    public static double altZ;
+    public static double rawRed;
+    public static double rawGreen;
+    public static double rawBlue;
+    public static double linearRed;
+    public static double linearGreen;
+    public static double linearBlue;
     public static int displayR;
     public static int displayG;
     public static int displayB;
@@ -148,40 +148,40 @@ public class SwatchCsvLoader {
         return labB;
     }
 
-    public static double getDataX() {
-        return dataX;
+    public static double getRawRed() {
+        return rawRed;
     }
 
-    public static double getDataY() {
-        return dataY;
+    public static double getRawGreen() {
+        return rawGreen;
     }
 
     public static int getPageCount() {
         return pageCount;
     }
 
-    public static double getDataZ() {
-        return dataZ;
+    public static double getRawBlue() {
+        return rawBlue;
     }
 
     public static int setPageCount(int count) {
         return pageCount = count;
     }
 
-    public static double getAltX() {
-        return altX;
+    public static double getLinearRed() {
+        return linearRed;
     }
 
-    public static double getAltY() {
-        return altY;
+    public static double getLinearGreen() {
+        return linearGreen;
     }
 
-    public static double getAltZ() {
-        return altZ;
+    public static double getLinearBlue() {
+        return linearBlue;
     }
 
-    public static int getVariant() {
-        return variant;
+    public static int getTint() {
+        return tint;
     }
 
     public static String getFullLabel() {
@@ -463,29 +463,29 @@ public class SwatchCsvLoader {
             cmykK = Integer.parseInt(columns[14].trim());
         }
 
-        variant = 0;
+        tint = 0;
         if (!columns[18].equals("-")) {
-            variant = Integer.parseInt(columns[18].trim());
+            tint = Integer.parseInt(columns[18].trim());
         }
 
         // These six values are not touched by clearState, so they are zeroed here. Otherwise a row
         // without the extra columns would inherit the previous row's values.
-        altZ = 0.0D;
-        altY = 0.0D;
-        altX = 0.0D;
-        dataZ = 0.0D;
-        dataY = 0.0D;
-        dataX = 0.0D;
+        linearBlue = 0.0D;
+        linearGreen = 0.0D;
+        linearRed = 0.0D;
+        rawBlue = 0.0D;
+        rawGreen = 0.0D;
+        rawRed = 0.0D;
         if (columns.length > 24 && StringUtils.allPresent(columns[22], columns[23], columns[24])) {
-            dataX = Double.parseDouble(columns[22].trim());
-            dataY = Double.parseDouble(columns[23].trim());
-            dataZ = Double.parseDouble(columns[24].trim());
+            rawRed = Double.parseDouble(columns[22].trim());
+            rawGreen = Double.parseDouble(columns[23].trim());
+            rawBlue = Double.parseDouble(columns[24].trim());
         }
 
         if (columns.length > 27 && StringUtils.allPresent(columns[25], columns[26], columns[27])) {
-            altX = Double.parseDouble(columns[25].trim());
-            altY = Double.parseDouble(columns[26].trim());
-            altZ = Double.parseDouble(columns[27].trim());
+            linearRed = Double.parseDouble(columns[25].trim());
+            linearGreen = Double.parseDouble(columns[26].trim());
+            linearBlue = Double.parseDouble(columns[27].trim());
         }
 
         return rgbInvalid;
@@ -766,7 +766,7 @@ public class SwatchCsvLoader {
                         green = 0;
                     }
 
-                    SwatchColor color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
+                    SwatchColor color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getRawRed(), SwatchCsvLoader.getRawGreen(), SwatchCsvLoader.getRawBlue(), SwatchCsvLoader.getLinearRed(), SwatchCsvLoader.getLinearGreen(), SwatchCsvLoader.getLinearBlue(), SwatchCsvLoader.getTint(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
                     colors.add(color);
                 } else if (columns.length != 1) {
                     StringBuilder message = new StringBuilder();
@@ -949,7 +949,7 @@ public class SwatchCsvLoader {
                         String alias = SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel();
 
                         // Only write the color when a value differs from the stored one
-                        if (!color.getPage().equals(page) || color.getPosition().intValue() != position || !StringUtils.safeEquals(color.getName(), SwatchCsvLoader.getBaseLabel()) || !StringUtils.safeEquals(color.getAlias(), alias) || color.getRawRed() == null || Double.isNaN(color.getRawRed().doubleValue()) || Double.compare(color.getRawRed().doubleValue(), SwatchCsvLoader.getDataX()) != 0 || color.getRawGreen() == null || Double.isNaN(color.getRawGreen().doubleValue()) || Double.compare(color.getRawGreen().doubleValue(), SwatchCsvLoader.getDataY()) != 0 || color.getRawBlue() == null || Double.isNaN(color.getRawBlue().doubleValue()) || Double.compare(color.getRawBlue().doubleValue(), SwatchCsvLoader.getDataZ()) != 0 || color.getLinearRed() == null || Double.isNaN(color.getLinearRed().doubleValue()) || Double.compare(color.getLinearRed().doubleValue(), SwatchCsvLoader.getAltX()) != 0 || color.getLinearGreen() == null || Double.isNaN(color.getLinearGreen().doubleValue()) || Double.compare(color.getLinearGreen().doubleValue(), SwatchCsvLoader.getAltY()) != 0 || color.getLinearBlue() == null || Double.isNaN(color.getLinearBlue().doubleValue()) || Double.compare(color.getLinearBlue().doubleValue(), SwatchCsvLoader.getAltZ()) != 0 || color.getHue().intValue() != red || color.getSaturation().intValue() != green || color.getValue().intValue() != blue || color.getTint().intValue() != SwatchCsvLoader.getVariant() || Double.compare(color.getLabL().doubleValue(), SwatchCsvLoader.getLabL()) != 0 || Double.compare(color.getLabA().doubleValue(), SwatchCsvLoader.getLabA()) != 0 || Double.compare(color.getLabB().doubleValue(), SwatchCsvLoader.getLabB()) != 0 || color.getRed().intValue() != SwatchCsvLoader.getDisplayR() || color.getGreen().intValue() != SwatchCsvLoader.getDisplayG() || color.getBlue().intValue() != SwatchCsvLoader.getDisplayB() || color.getCyan().intValue() != SwatchCsvLoader.getCmykC() || color.getMagenta().intValue() != SwatchCsvLoader.getCmykM() || color.getYellow().intValue() != SwatchCsvLoader.getCmykY() || color.getBlack().intValue() != SwatchCsvLoader.getCmykK() || !StringUtils.safeEquals(color.getImagePath(), imageUrl)) {
+                        if (!color.getPage().equals(page) || color.getPosition().intValue() != position || !StringUtils.safeEquals(color.getName(), SwatchCsvLoader.getBaseLabel()) || !StringUtils.safeEquals(color.getAlias(), alias) || color.getRawRed() == null || Double.isNaN(color.getRawRed().doubleValue()) || Double.compare(color.getRawRed().doubleValue(), SwatchCsvLoader.getRawRed()) != 0 || color.getRawGreen() == null || Double.isNaN(color.getRawGreen().doubleValue()) || Double.compare(color.getRawGreen().doubleValue(), SwatchCsvLoader.getRawGreen()) != 0 || color.getRawBlue() == null || Double.isNaN(color.getRawBlue().doubleValue()) || Double.compare(color.getRawBlue().doubleValue(), SwatchCsvLoader.getRawBlue()) != 0 || color.getLinearRed() == null || Double.isNaN(color.getLinearRed().doubleValue()) || Double.compare(color.getLinearRed().doubleValue(), SwatchCsvLoader.getLinearRed()) != 0 || color.getLinearGreen() == null || Double.isNaN(color.getLinearGreen().doubleValue()) || Double.compare(color.getLinearGreen().doubleValue(), SwatchCsvLoader.getLinearGreen()) != 0 || color.getLinearBlue() == null || Double.isNaN(color.getLinearBlue().doubleValue()) || Double.compare(color.getLinearBlue().doubleValue(), SwatchCsvLoader.getLinearBlue()) != 0 || color.getHue().intValue() != red || color.getSaturation().intValue() != green || color.getValue().intValue() != blue || color.getTint().intValue() != SwatchCsvLoader.getTint() || Double.compare(color.getLabL().doubleValue(), SwatchCsvLoader.getLabL()) != 0 || Double.compare(color.getLabA().doubleValue(), SwatchCsvLoader.getLabA()) != 0 || Double.compare(color.getLabB().doubleValue(), SwatchCsvLoader.getLabB()) != 0 || color.getRed().intValue() != SwatchCsvLoader.getDisplayR() || color.getGreen().intValue() != SwatchCsvLoader.getDisplayG() || color.getBlue().intValue() != SwatchCsvLoader.getDisplayB() || color.getCyan().intValue() != SwatchCsvLoader.getCmykC() || color.getMagenta().intValue() != SwatchCsvLoader.getCmykM() || color.getYellow().intValue() != SwatchCsvLoader.getCmykY() || color.getBlack().intValue() != SwatchCsvLoader.getCmykK() || !StringUtils.safeEquals(color.getImagePath(), imageUrl)) {
                             if (!color.getPage().equals(page)) {
                                 color.setPageId(page.getEntityId());
                             }
@@ -964,7 +964,7 @@ public class SwatchCsvLoader {
                             color.setHue(rgbValues[0]);
                             color.setSaturation(rgbValues[1]);
                             color.setValue(rgbValues[2]);
-                            color.setTint(SwatchCsvLoader.getVariant());
+                            color.setTint(SwatchCsvLoader.getTint());
                             color.setName(SwatchCsvLoader.getBaseLabel());
                             // The secondary code and alias are cut to 20 characters, the same
                             // limit truncateColorNames uses.
@@ -981,16 +981,16 @@ public class SwatchCsvLoader {
                             color.setYellow(SwatchCsvLoader.getCmykY());
                             color.setBlack(SwatchCsvLoader.getCmykK());
                             color.setImagePath(imageUrl);
-                            color.setRawRed(SwatchCsvLoader.getDataX());
-                            color.setRawGreen(SwatchCsvLoader.getDataY());
-                            color.setRawBlue(SwatchCsvLoader.getDataZ());
-                            color.setLinearRed(SwatchCsvLoader.getAltX());
-                            color.setLinearGreen(SwatchCsvLoader.getAltY());
-                            color.setLinearBlue(SwatchCsvLoader.getAltZ());
+                            color.setRawRed(SwatchCsvLoader.getRawRed());
+                            color.setRawGreen(SwatchCsvLoader.getRawGreen());
+                            color.setRawBlue(SwatchCsvLoader.getRawBlue());
+                            color.setLinearRed(SwatchCsvLoader.getLinearRed());
+                            color.setLinearGreen(SwatchCsvLoader.getLinearGreen());
+                            color.setLinearBlue(SwatchCsvLoader.getLinearBlue());
                             color.update();
                         }
                     } else {
-                        color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getDataX(), SwatchCsvLoader.getDataY(), SwatchCsvLoader.getDataZ(), SwatchCsvLoader.getAltX(), SwatchCsvLoader.getAltY(), SwatchCsvLoader.getAltZ(), SwatchCsvLoader.getVariant(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
+                        color = new SwatchColor((Long) null, SwatchCsvLoader.getColorName(), SwatchCsvLoader.getBaseLabel(), red, green, blue, SwatchCsvLoader.getDisplayR(), SwatchCsvLoader.getDisplayG(), SwatchCsvLoader.getDisplayB(), SwatchCsvLoader.getCmykC(), SwatchCsvLoader.getCmykM(), SwatchCsvLoader.getCmykY(), SwatchCsvLoader.getCmykK(), SwatchCsvLoader.getLabL(), SwatchCsvLoader.getLabA(), SwatchCsvLoader.getLabB(), SwatchCsvLoader.getRawRed(), SwatchCsvLoader.getRawGreen(), SwatchCsvLoader.getRawBlue(), SwatchCsvLoader.getLinearRed(), SwatchCsvLoader.getLinearGreen(), SwatchCsvLoader.getLinearBlue(), SwatchCsvLoader.getTint(), position, page.getEntityId(), imageUrl, SwatchCsvLoader.getFullLabel() == null ? SwatchCsvLoader.getBaseLabel() : SwatchCsvLoader.getFullLabel());
                         application.daoSession.getSwatchColorDao().insert(color);
                     }
                 } else if (columns.length != 2) {
