@@ -20,14 +20,14 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Reads an exchange document written by XmlExporter: checks it, imports its stand-alone samples
- * into my colors (ExchangeDocumentHandler) and its projects (ExchangeDocumentHandler2). Each step
+ * into my colors (ExchangeDocumentHandler) and its projects (ExchangeProjectHandler). Each step
  * reads the file from the start, through its own reader from openReader.
  */
 public class ImportManager {
 
     public static final String TAG = "ImportManager";
 
-    public ExchangeDocumentHandler2 projectHandler;
+    public ExchangeProjectHandler projectHandler;
 
     /** Thrown by a handler that has read what it needs. */
     public static class EnoughRead extends SAXException {
@@ -99,7 +99,7 @@ public class ImportManager {
 
     /** Imports the projects; true when the document held a project to add or update. */
     public boolean importProject(Reader reader) {
-        projectHandler = new ExchangeDocumentHandler2();
+        projectHandler = new ExchangeProjectHandler();
         parse(reader, projectHandler);
         return projectHandler.hasAnyProjects();
     }

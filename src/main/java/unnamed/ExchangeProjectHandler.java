@@ -27,7 +27,7 @@ import rebus.permissionutils.PermissionEnum;
  * entities as their elements close. All parse state is held in fields, so one instance handles one
  * parse at a time.
  */
-public class ExchangeDocumentHandler2 extends DefaultHandler {
+public class ExchangeProjectHandler extends DefaultHandler {
     public List<Project> projects;
 
     /**
