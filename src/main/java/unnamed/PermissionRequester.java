@@ -56,7 +56,7 @@ public class PermissionRequester {
     public PermissionListener listener;
     public ResultCallback resultCallback;
     public RationaleCallback rationaleCallback;
-    public CompletionCallback2 completionCallback;
+    public PermissionCompletionCallback completionCallback;
     public boolean retryAfterRationale = false;
 
     public int requestCode = 100;
