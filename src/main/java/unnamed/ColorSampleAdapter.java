@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,7 +90,7 @@ public class ColorSampleAdapter extends RecyclerView.Adapter<ColorSampleViewHold
                 if (sample.getTemplateType() == 0 || sample.getTemplateType() > 6) {
                     holder.compositionView.setVisibility(View.GONE);
                     holder.colorGrid.setVisibility(View.VISIBLE);
-                    Logger.log(2, "ProjectsRecyclerAdapter", "ColorSample : " + sample.getName() + " -- " + sample.getColumnCount());
+                    Logger.log(Log.VERBOSE, "ProjectsRecyclerAdapter", "ColorSample : " + sample.getName() + " -- " + sample.getColumnCount());
 
                     List<Color> listColors = sample.getColors();
 

@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -108,7 +109,7 @@ public class MyColorsFragment extends Fragment implements ColorSampleAdapter.OnS
                         final String photoPath = item.getImageURL();
                         if (StringUtils.isNotEmpty(photoPath)) {
                             final boolean isCashedFielsDeleted = FilesUtils.deletePhoto(photoPath, true);
-                            Logger.log(2, "MyColorsFragment",
+                            Logger.log(Log.VERBOSE, "MyColorsFragment",
                                     "Trying to delete file " + photoPath + " - " + (isCashedFielsDeleted ? "" : "un") + "successfully deleted");
                         }
                         final List<ColorSample> myColors = application.myColors;

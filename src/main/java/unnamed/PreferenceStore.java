@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.renrito.colorcatch.ColorcatchApplication;
 
@@ -32,11 +33,11 @@ public class PreferenceStore {
     public static int getInt(String key, int def) {
         if(contains(key)) {
             int res = prefs.getInt(key, def);
-            // Every int read and write is logged at level 3 with its key and value.
-            Logger.log(false, 3, TAG, "SharedPreferences contains key " + key + " - int value = " + res);
+            // Every int read and write is logged at debug level with its key and value.
+            Logger.log(false, Log.DEBUG, TAG, "SharedPreferences contains key " + key + " - int value = " + res);
             return res;
         } else {
-            Logger.log(false, 3, TAG, "SharedPreferences does not contain key " + key + " - def value = " + def);
+            Logger.log(false, Log.DEBUG, TAG, "SharedPreferences does not contain key " + key + " - def value = " + def);
             return def;
         }
     }
@@ -58,7 +59,7 @@ public class PreferenceStore {
     }
 
     public static boolean putInt(String key, int value) {
-        Logger.log(false, 3, TAG, "We save value "+value+" for key "+key);
+        Logger.log(false, Log.DEBUG, TAG, "We save value "+value+" for key "+key);
         return prefs.edit().putInt(key, value).commit();
     }
 

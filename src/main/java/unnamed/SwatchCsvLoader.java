@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
 import com.renrito.colorcatch.datamodel.Harmony;
@@ -383,7 +385,7 @@ public class SwatchCsvLoader {
             } catch (Exception e) {
                 // Failures are logged and not rethrown. A swatch already inserted with status 2
                 // stays in place.
-                Logger.log(6, "SwatchManager", "*** Swatch installation from " + fileName + " failed ***", e);
+                Logger.log(Log.ERROR, "SwatchManager", "*** Swatch installation from " + fileName + " failed ***", e);
             }
 
         }
@@ -760,7 +762,7 @@ public class SwatchCsvLoader {
                         green = Integer.parseInt(columns[1].trim());
                         blue = Integer.parseInt(columns[2].trim());
                     } catch (NumberFormatException e) {
-                        Logger.log(6, "SwatchCreationLoop", "Unable to get colorcatch RGB values", e);
+                        Logger.log(Log.ERROR, "SwatchCreationLoop", "Unable to get colorcatch RGB values", e);
                         red = 0;
                         blue = 0;
                         green = 0;
@@ -936,7 +938,7 @@ public class SwatchCsvLoader {
                         green = Integer.parseInt(columns[1].trim());
                         blue = Integer.parseInt(columns[2].trim());
                     } catch (NumberFormatException e) {
-                        Logger.log(6, "SwatchManager", "Unable to get colorcatch RGB values", e);
+                        Logger.log(Log.ERROR, "SwatchManager", "Unable to get colorcatch RGB values", e);
                         red = 0;
                         blue = 0;
                         green = 0;

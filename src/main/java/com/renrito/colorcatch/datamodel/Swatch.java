@@ -1,6 +1,7 @@
 package com.renrito.colorcatch.datamodel;
 
 import android.content.res.Resources;
+import android.util.Log;
 
 import androidx.annotation.IntegerRes;
 
@@ -528,12 +529,12 @@ public class Swatch {
     }
 
     public Boolean getHasNanoColors2() {
-        Logger.log(2, "Swatch", "Swatch hasNanoColors2 " + hasNanoColors2);
+        Logger.log(Log.VERBOSE, "Swatch", "Swatch hasNanoColors2 " + hasNanoColors2);
         return hasNanoColors2;
     }
 
     public Boolean getHasNanoColors() {
-        Logger.log(2, "Swatch", "Swatch hasNanoColors " + hasNanoColors);
+        Logger.log(Log.VERBOSE, "Swatch", "Swatch hasNanoColors " + hasNanoColors);
         return hasNanoColors;
     }
 

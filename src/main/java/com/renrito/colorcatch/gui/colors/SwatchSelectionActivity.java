@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.util.Log;
 
 import com.amazon.device.drm.LicensingService;
 import com.amazon.device.iap.PurchasingService;
@@ -67,7 +68,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         for (int i = 0; i < purchaseSize; i++) {
             Purchase purchase = (Purchase) purchases.get(i);
             IabResult consumeResult = (IabResult) results.get(i);
-            Logger.log(4, "SwatchSelection", "Purchase " + purchase.getSku() + " - Result = " + consumeResult.getMessage());
+            Logger.log(Log.INFO, "SwatchSelection", "Purchase " + purchase.getSku() + " - Result = " + consumeResult.getMessage());
         }
 
         updateView();
@@ -164,7 +165,7 @@ public class SwatchSelectionActivity extends BaseActivity {
             // The inventory is queried only if the setup succeeded and there are skus. Otherwise
             // the helper is dropped, so later code sees billing as off through the null field.
             if (skuList.size() > 0 && result.isSuccess()) {
-                Logger.log(3, "SwatchSelection", "We query inventory - myAvailableItems is not empty");
+                Logger.log(Log.DEBUG, "SwatchSelection", "We query inventory - myAvailableItems is not empty");
                 activity.iapHelper.queryInventory(true, skuList, activity.purchaseListener);
                 activity.purchaseFlowActive = true;
             } else {
@@ -405,11 +406,11 @@ public class SwatchSelectionActivity extends BaseActivity {
 
         // Log every purchase found
         for (Purchase myPurch : consumeList) {
-            Logger.log(2, "SwatchSelection", "Purchase = " + myPurch);
+            Logger.log(Log.VERBOSE, "SwatchSelection", "Purchase = " + myPurch);
         }
 
         iapHelper.consume(consumeList, (consumedList, consumeResults) -> onPurchasesConsumed(consumedList, consumeResults));
-        Logger.log(3, "SwatchSelection", "End of purchases deletion");
+        Logger.log(Log.DEBUG, "SwatchSelection", "End of purchases deletion");
     }
 
     @Override

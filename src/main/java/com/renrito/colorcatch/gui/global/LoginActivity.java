@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.annotation.StringRes;
 
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 
         final String uniqueKey = StringUtils.getDeviceKey(this);
 
-        Logger.log(3, TAG, "***** Device uuid key is : "
+        Logger.log(Log.DEBUG, TAG, "***** Device uuid key is : "
                 + uniqueKey);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -297,7 +298,7 @@ public class LoginActivity extends BaseActivity {
                     PreferenceStore.putString("loginCode", loginCode);
 
                     if (StringUtils.isNotEmpty(userType)) {
-                        Logger.log(2, TAG, "User type is " + userType);
+                        Logger.log(Log.VERBOSE, TAG, "User type is " + userType);
                         ColorcatchApplication.getInstance().appInstaller.applyUserType(
                                 getResources(), "1".equals(userType));
                     }

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -137,18 +138,18 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onNanoConnected(boolean isConnected) {
-        Logger.log(2, "NanoConnectCalib", "Nano Connection event :" + (isConnected ? " connected" : " disconnected"));
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "Nano Connection event :" + (isConnected ? " connected" : " disconnected"));
         if (isConnected) {
             // The first command after connecting. The device's reply is handled in onNanoMessage.
             ColorcatchApplication.getInstance().nanoConnection.sendCommand(new byte[]{-80});
         } else //Nano disconnected from android device
         {
-            Logger.log(4, "NanoConnectCalib", "We try to dismiss progress hud onNanoConnected");
+            Logger.log(Log.INFO, "NanoConnectCalib", "We try to dismiss progress hud onNanoConnected");
             if ((progressHud2 != null) && progressHud2.isShowing()) {
-                Logger.log(2, "NanoConnectCalib", "We dismiss progress hud onNanoConnected");
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "We dismiss progress hud onNanoConnected");
                 progressHud2.dismiss();
             } else {
-                Logger.log(5, "NanoConnectCalib", "Unable to dismiss hud, hud is null");
+                Logger.log(Log.WARN, "NanoConnectCalib", "Unable to dismiss hud, hud is null");
             }
             // Losing the device ends the activity as cancelled, whatever step was running.
             finishWithResult(Activity.RESULT_CANCELED);
@@ -157,23 +158,23 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onLedsStatusChanged() {
-        Logger.log(2, "NanoConnectCalib", "leds on with status : " + ColorcatchApplication.getInstance().nanoConnection.ledsStatus);
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "leds on with status : " + ColorcatchApplication.getInstance().nanoConnection.ledsStatus);
         // Status 4 is the "nine LEDs on" mode needed to take a calibration image.
         if (ColorcatchApplication.getInstance().nanoConnection.ledsStatus == 4) {
-            Logger.log(2, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "We are in 9 leds on mode - we ask for image" + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
             ColorcatchApplication.getInstance().nanoConnection.requestImage();
         } else if (ColorcatchApplication.getInstance().nanoConnection.ledsStatus == 0) {
-            Logger.log(2, "NanoConnectCalib", "Leds are off");
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Leds are off");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // nanoReady is set before setNanoReadyToBeUsed turns the LEDs off. The "off"
                     // event then re-enters it to finish the ready sequence.
                     if (nanoReady) {
-                        Logger.log(2, "NanoConnectCalib", "device is ready");
+                        Logger.log(Log.VERBOSE, "NanoConnectCalib", "device is ready");
                         setNanoReadyToBeUsed();
                     } else {
-                        Logger.log(2, "NanoConnectCalib", "device not ready");
+                        Logger.log(Log.VERBOSE, "NanoConnectCalib", "device not ready");
                         if (progressHud2 != null) {
                             progressHud2.dismiss();
                         }
@@ -181,7 +182,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 }
             });
         } else {
-            Logger.log(2, "NanoConnectCalib", "Unkown case in leds status changed");
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Unkown case in leds status changed");
         }
     }
 
@@ -190,11 +191,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // State 1 waits for the button. A press only shows a hint, and the release advances to
         // state 2 and asks for the battery level, which continues the flow in onBatteryLevel.
         if (!isPressed && (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 1)) {
-            Logger.log(2, "NanoConnectCalib", "Nano Button is pressed ...");
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Nano Button is pressed ...");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log(2, "NanoConnectCalib", "                   ... advise user to release it");
+                    Logger.log(Log.VERBOSE, "NanoConnectCalib", "                   ... advise user to release it");
                     if ((progressHud2 != null) && progressHud2.isShowing()) {
                         progressHud2.setMessage(getString(R.string.nano_please_release_button));
                         progressHud2.show();
@@ -203,7 +204,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             });
         } else if (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 1) {
             ColorcatchApplication.getInstance().nanoConnection.nanoState.state = 2;
-            Logger.log(3, "NanoConnectCalib", "Button is released - hide hud dialog");
+            Logger.log(Log.DEBUG, "NanoConnectCalib", "Button is released - hide hud dialog");
             if ((progressHud2 != null) && progressHud2.isShowing()) {
                 progressHud2.dismiss();
             }
@@ -225,7 +226,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onSetRegisters() {
         final NanoConnection nanoConnection = ColorcatchApplication.getInstance().nanoConnection;
         final NanoDeviceState nano = nanoConnection.nanoState;
-        Logger.log(2, "NanoConnectCalib", "Set registers finish - device state is " + nano.getStateName());
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "Set registers finish - device state is " + nano.getStateName());
         switch (nano.state) {
             case 3: {
                 // A stored calibration is reused if it exists and is younger than
@@ -242,7 +243,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         }
                     });
                 } else {
-                    Logger.log(2, "NanoConnectCalib", "Display fragment announcing user he has to calibrate -- no cancel possibility");
+                    Logger.log(Log.VERBOSE, "NanoConnectCalib", "Display fragment announcing user he has to calibrate -- no cancel possibility");
                     if (progressHud2 != null) {
                         progressHud2.dismiss();
                     }
@@ -266,7 +267,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             }
 
             default:
-                Logger.log(2, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "onSetRegisters - No action perform : " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
 
         }
     }
@@ -342,7 +343,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // Otherwise the image is already in range and gain calibration starts.
             if (!(color.red < tragetExposedLuminanceValue) && !(color.green < 230.0) && !(color.blue < 160.0)) {
                 if (color.green > 254.0) {
-                    Logger.log(5, "NanoConnectCalib", "calibrateCC4 - We start exposition calibration");
+                    Logger.log(Log.WARN, "NanoConnectCalib", "calibrateCC4 - We start exposition calibration");
                     cStep = 1;
                     dStep = 174;
                     bStep = 20;
@@ -352,13 +353,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     nano.applyRegisters();
                     return;
                 }
-                Logger.log(5, "NanoConnectCalib", "calibrateCC4 - We start gains calibration");
+                Logger.log(Log.WARN, "NanoConnectCalib", "calibrateCC4 - We start gains calibration");
                 imagesCounter = 0;
                 nano.state = 5;
                 ColorcatchApplication.getInstance().nanoConnection.requestImage();
                 return;
             }
-            Logger.log(5, "NanoConnectCalib", "calibrateCC4 - Calibration failed we are under limits");
+            Logger.log(Log.WARN, "NanoConnectCalib", "calibrateCC4 - Calibration failed we are under limits");
             // exposureMaxState 2 means a previous exposure run hit the B register limit. The
             // calibration is reset and a non-cancellable under-exposure dialog is shown instead of
             // the generic failure.
@@ -382,7 +383,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             imagesCounter++;
             computeCalibrationGains(nano, color);
         } else {
-            Logger.log(6, "NanoConnectCalib", "No treated case in calibrateCC4 method - " + nano.getStateName());
+            Logger.log(Log.ERROR, "NanoConnectCalib", "No treated case in calibrateCC4 method - " + nano.getStateName());
         }
     }
 
@@ -432,7 +433,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 nanoConnection.writeRegister(12300, nano.regB = Math.min(nano.regB + bStep, 858));
             }
         } else {
-            Logger.log(2, "NanoConnectCalib", "After exposition calibration\n" + nano + "\n" + color);
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "After exposition calibration\n" + nano + "\n" + color);
             imagesCounter = 0;
             nano.state = 5;
             nanoConnection.requestImage();
@@ -450,7 +451,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (StringUtils.checkSerial(serial)) {
             final String requestUrl = ServerUrls.swatchListUrl(this, serial);
             updateMode = false;
-            Logger.log(4, "NanoConnectCalib", "Check update - request :\n " + requestUrl);
+            Logger.log(Log.INFO, "NanoConnectCalib", "Check update - request :\n " + requestUrl);
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             Request request = builder.url(requestUrl)
@@ -459,13 +460,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            Logger.log(4, "NanoConnectCalib", "answered \n " + requestUrl);
+                            Logger.log(Log.INFO, "NanoConnectCalib", "answered \n " + requestUrl);
                             onSwatchRequestResult(response.body().string());
                         }
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            Logger.log(4, "NanoConnectCalib", "failed \n " + requestUrl);
+                            Logger.log(Log.INFO, "NanoConnectCalib", "failed \n " + requestUrl);
                             onRequestFailed(9);
                         }
                     });
@@ -479,10 +480,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     }
 
     public final void computeCalibrationGains(NanoDeviceState nano, RgbColor color) {
-        Logger.log(3, "NanoConnectCalib", "We compute Calibration Gains");
+        Logger.log(Log.DEBUG, "NanoConnectCalib", "We compute Calibration Gains");
         // imagesCounter is 1..4 here, so the slots filled are 0..3.
         rgbColorArray[imagesCounter - 1] = color;
-        Logger.log(2, "NanoConnectCalib", "mediumWhiteColor " + imagesCounter + " = " + color);
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "mediumWhiteColor " + imagesCounter + " = " + color);
         if (imagesCounter < 4) {
             ColorcatchApplication.getInstance().nanoConnection.requestImage();
         } else {
@@ -492,7 +493,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 average.green += rgbColorArray[i].green;
                 average.blue += rgbColorArray[i].blue;
             }
-            Logger.log(2, "NanoConnectCalib", "Before compute computeColor = " + average + " -- imagesCounter = " + imagesCounter);
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Before compute computeColor = " + average + " -- imagesCounter = " + imagesCounter);
             average.red /= 4.0;
             average.green /= 4.0;
             average.blue /= 4.0;
@@ -508,9 +509,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             // interval on the next connection.
             nano.calibrationTime = System.currentTimeMillis();
             if (!nano.saveGains() || !nano.saveCalibrationTime()) {
-                Logger.log(6, "NanoConnectCalib", "Failed to save Gains settings to prefs!");
+                Logger.log(Log.ERROR, "NanoConnectCalib", "Failed to save Gains settings to prefs!");
             }
-            Logger.log(4, "NanoConnectCalib", "Calibration gains succesfully finished :\n" + nano + "\n" + average);
+            Logger.log(Log.INFO, "NanoConnectCalib", "Calibration gains succesfully finished :\n" + nano + "\n" + average);
             // If the call fails where it runs, it is retried once on the UI thread.
             try {
                 setNanoReadyToBeUsed();
@@ -545,7 +546,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // the connection.
         if (level > 5 && nano.state == 2) {
             batteryCnt = 0;
-            Logger.log(2, "NanoConnectCalib", "Battery level is : " + level);
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Battery level is : " + level);
             nano.batteryLevel = level;
             nanoConnection.sendCommand(new byte[]{-128});
         } else if (level <= 5) {
@@ -564,7 +565,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         } else {
             batteryCnt = 0;
             nano.batteryLevel = level;
-            Logger.log(6, "NanoConnectCalib", nano.getStateName());
+            Logger.log(Log.ERROR, "NanoConnectCalib", nano.getStateName());
         }
     }
 
@@ -573,13 +574,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.log(2, "NanoConnectCalib", "Return of the http request for network swatchs updates : " + res);
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "Return of the http request for network swatchs updates : " + res);
                 // "Error:" answers carry a code. 01 clears the stored password and reopens the
                 // password screen. 02 blocks further update checks for this activity.
                 if (res.startsWith("Error:")) {
                     if (res.contains("01")) //Wrong password
                     {
-                        Logger.log(5, "NanoConnectCalib", "Password failed");
+                        Logger.log(Log.WARN, "NanoConnectCalib", "Password failed");
                         ColorcatchApplication.getInstance().applicationState.setColorcatchPass("");
                         ColorcatchApplication.getInstance().applicationState.update();
                         Intent intent = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
@@ -587,24 +588,24 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         startActivityForResult(intent, 1764);
                     } else if (res.contains("02")) //Too much devices registered with this CC serial
                     {
-                        Logger.log(5, "NanoConnectCalib", "Too many devices registered with this colorcatch serial.");
+                        Logger.log(Log.WARN, "NanoConnectCalib", "Too many devices registered with this colorcatch serial.");
                         AlertDialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_device_limit_exceed), R.drawable.ic_action_warning, 2, false);
                         currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                         skipUpdateCheck = true;
                     } else {
-                        Logger.log(6, "NanoConnectCalib", "Unknown error\n" + res);
+                        Logger.log(Log.ERROR, "NanoConnectCalib", "Unknown error\n" + res);
                         AlertDialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, getString(R.string.app_name), getString(R.string.colorcatch_swatch_update_error_unknown), R.drawable.ic_action_warning, 2, false);
                         currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
                     }
                 } else {
-                    Logger.log(2, "NanoConnectCalib", "Request succesfully done :\n");
+                    Logger.log(Log.VERBOSE, "NanoConnectCalib", "Request succesfully done :\n");
                     if (updateMode) {
                         // In update mode, the first line of the body holds a path whose file name
                         // is the swatch id. Example: "x/y/123.csv" gives "123".
                         String retStringArray[] = res.split("\r\n|\r|\n");
                         String swatchUID = retStringArray[0].substring(retStringArray[0].lastIndexOf('/') + 1, retStringArray[0].lastIndexOf('.'));
-                        Logger.log(3, "NanoConnectCalib", "The SwatchId to threat is :" + swatchUID);
-                        Logger.log(3, "NanoConnectCalib", "We received content");
+                        Logger.log(Log.DEBUG, "NanoConnectCalib", "The SwatchId to threat is :" + swatchUID);
+                        Logger.log(Log.DEBUG, "NanoConnectCalib", "We received content");
                         for (String swatchsUpdateRequest : swatchsUpdateRequestList) {
                             // List entries are the id plus optional flags: U for data, L for logo.
                             // Stripping them matches the entry to the id. Example: "123UL" →
@@ -683,19 +684,19 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                     Swatch swatch = qb.unique();
                                     String requestFlag = String.valueOf(cColorcatchSwatchServerID);
                                     if (swatch != null) {
-                                        Logger.log(4, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getCreationDate()) + " to " + infos[1]);
+                                        Logger.log(Log.INFO, "NanoConnectCalib", "Comparing date " + StringUtils.formatDate(swatch.getCreationDate()) + " to " + infos[1]);
                                         long updateTime = swatch.getCreationDate().getTime();
                                         boolean needUpdate = false;
                                         // A server date later than the local update date flags the
                                         // swatch. Swatches in status 3 are queued even without
                                         // flags.
                                         if (updateTime - StringUtils.parseDate(infos[1]).getTime() < 0L) {
-                                            Logger.log(2, "NanoConnectCalib", "Swatch " + swatch.getName() + " needs update!");
+                                            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Swatch " + swatch.getName() + " needs update!");
                                             requestFlag += "U";
                                             needUpdate = true;
                                         }
                                         if (updateTime - StringUtils.parseDate(infos[2]).getTime() < 0L) {
-                                            Logger.log(2, "NanoConnectCalib", "Logo of swatch " + swatch.getName() + " needs update!");
+                                            Logger.log(Log.VERBOSE, "NanoConnectCalib", "Logo of swatch " + swatch.getName() + " needs update!");
                                             requestFlag += "L";
                                             needUpdate = true;
                                         }
@@ -706,7 +707,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                             swatchsUpdateRequestList.add(requestFlag);
                                         }
                                     } else {
-                                        Logger.log(2, "NanoConnectCalib", "Swatch with id " + cColorcatchSwatchServerID + " does not exist in db");
+                                        Logger.log(Log.VERBOSE, "NanoConnectCalib", "Swatch with id " + cColorcatchSwatchServerID + " does not exist in db");
                                         swatchsUpdateRequestList.add(requestFlag);
                                     }
                                 }
@@ -760,7 +761,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * rest then runs.
      */
     public final void setNanoReadyToBeUsed() {
-        Logger.log(2, "NanoConnectCalib", "We set nano ready to be used");
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "We set nano ready to be used");
         nanoReady = true;
         // Device info is reported to Crashlytics once per install, guarded by a stored flag.
         if (!PreferenceStore.getBoolean("device_infos_sent", false)) {
@@ -783,7 +784,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // UI thread, so a posted Handler uses the main looper.
         boolean notOnMainThread = Looper.myLooper() != Looper.getMainLooper();
         if (progressHud2 != null) {
-            Logger.log(4, "NanoConnectCalib", "We display progress hud in setNanoReadyToBeUsed method");
+            Logger.log(Log.INFO, "NanoConnectCalib", "We display progress hud in setNanoReadyToBeUsed method");
             progressHud2.dismiss();
             if (notOnMainThread) {
                 runOnUiThread(new Runnable() {
@@ -802,12 +803,12 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             public void run() {
 
                 app.nanoConnection.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
-                Logger.log(3, "NanoConnectCalib", "We try to dismiss progress hud setNanoReadyToBeUsed");
+                Logger.log(Log.DEBUG, "NanoConnectCalib", "We try to dismiss progress hud setNanoReadyToBeUsed");
                 if (progressHud2 != null) {
-                    Logger.log(4, "NanoConnectCalib", "We dismiss progress hud");
+                    Logger.log(Log.INFO, "NanoConnectCalib", "We dismiss progress hud");
                     progressHud2.dismiss();
                 } else {
-                    Logger.log(5, "NanoConnectCalib", "Progress hud is null nothing to dismiss");
+                    Logger.log(Log.WARN, "NanoConnectCalib", "Progress hud is null nothing to dismiss");
                 }
                 String nanoSerial = app.nanoConnection.nanoState.getSerial();
 
@@ -821,7 +822,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     shouldRequestPassword = false;
                 }
                 String password = app.applicationState.getColorcatchPass();
-                Logger.log(2, "NanoConnectCalib", "Serial is : " + nanoSerial + " --- password id : *" + (password != null && !password.isEmpty() ? "****" : "") + "* --- and package name is " + getPackageName());
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "Serial is : " + nanoSerial + " --- password id : *" + (password != null && !password.isEmpty() ? "****" : "") + "* --- and package name is " + getPackageName());
 
                 // The web update path runs only when both resource flags are set. Otherwise the
                 // activity finishes right after the 1.5 s "ready" HUD.
@@ -837,10 +838,10 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             finishWithResult(Activity.RESULT_OK);
                         }
                     } else {
-                        Logger.log(2, "NanoConnectCalib", "We launch colorcatch pass request activity");
+                        Logger.log(Log.VERBOSE, "NanoConnectCalib", "We launch colorcatch pass request activity");
                         Intent intent = new Intent(NanoConnectionAndCalibrationActivity.this, ColorcatchPassRequestActivity.class);
                         if (shouldRequestPassword) {
-                            Logger.log(2, "NanoConnectCalib", "This is a new device - display new device view");
+                            Logger.log(Log.VERBOSE, "NanoConnectCalib", "This is a new device - display new device view");
                             intent.putExtra("viewType", 1);
                         }
                         startActivityForResult(intent, 1764);
@@ -890,16 +891,16 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onReceiveImage(ByteBuffer buffer) {
-        Logger.log(2, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "We received image - " + ColorcatchApplication.getInstance().nanoConnection.nanoState.getStateName());
         // A missing buffer is not an error. The same image is requested again.
         if (buffer == null) {
-            Logger.log(3, "NanoConnectCalib", "imageBuffer is null");
+            Logger.log(Log.DEBUG, "NanoConnectCalib", "imageBuffer is null");
             ColorcatchApplication.getInstance().nanoConnection.requestImage();
         } else {
             NanoDeviceState nano = ColorcatchApplication.getInstance().nanoConnection.nanoState;
             nano.imageData = buffer.array();
             RgbColor centerColor = ImageAnalysis.computeCenterColor(nano, mainWhiteSpotPos, aroundWhiteSpotPos);
-            Logger.log(5, "NanoConnectCalib", "centerColor for Calibration is " + centerColor);
+            Logger.log(Log.WARN, "NanoConnectCalib", "centerColor for Calibration is " + centerColor);
             calibrateCC4(nano, centerColor);
         }
     }
@@ -908,7 +909,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ColorcatchApplication.getInstance().launchingActivity = false;
-        Logger.log(4, "NanoConnectCalib", "onActivity result : " + requestCode);
+        Logger.log(Log.INFO, "NanoConnectCalib", "onActivity result : " + requestCode);
         // 1764 is the password screen request code used here. Any result other than OK still
         // finishes with RESULT_OK.
         if (requestCode == 1764) {
@@ -931,22 +932,22 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             setRequestedOrientation(1);
         }
         super.onCreate(savedInstanceState);
-        Logger.log(2, "NanoConnectCalib", "We entered NanoConnectionAndCalibrationActivity");
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", "We entered NanoConnectionAndCalibrationActivity");
         if (ColorcatchApplication.getInstance().nanoConnection != null && ColorcatchApplication.getInstance().nanoConnection.nanoState != null) {
-            Logger.log(2, "NanoConnectCalib", "We diplay progressHud in onCreate method");
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "We diplay progressHud in onCreate method");
             devModeEnabled = false;
             progressHud2 = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
             ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
             // A user-requested calibration starts in state 2 with reset registers. The default
             // path waits for the connect message instead.
             if (getIntent().getBooleanExtra(getString(R.string.user_calibration), false)) {
-                Logger.log(2, "NanoConnectCalib", "This is a user calibration");
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "This is a user calibration");
                 ColorcatchApplication.getInstance().nanoConnection.nanoState.state = 2;
                 startTimeout();
                 ColorcatchApplication.getInstance().nanoConnection.nanoState.resetCalibration();
                 ColorcatchApplication.getInstance().nanoConnection.nanoState.applyRegisters();
             } else {
-                Logger.log(2, "NanoConnectCalib", "This is default calibration");
+                Logger.log(Log.VERBOSE, "NanoConnectCalib", "This is default calibration");
             }
         } else {
             finishWithResult(Activity.RESULT_CANCELED);
@@ -992,7 +993,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onNanoMessage(NanoMessage msg) {
-        Logger.log(2, "NanoConnectCalib", msg.describeDevice());
+        Logger.log(Log.VERBOSE, "NanoConnectCalib", msg.describeDevice());
         ColorcatchApplication application = ColorcatchApplication.getInstance();
         NanoDeviceState mConnectedNanoUsb = application.nanoConnection.nanoState;
         mConnectedNanoUsb.hardwareVersion = msg.getHardwareVersion();
@@ -1005,13 +1006,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (application.nanoVersion == 2) {
             tragetExposedLuminanceValue = 160.0;
         }
-        Logger.log(3, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.nanoVersion);
+        Logger.log(Log.DEBUG, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.nanoVersion);
         // After the hello message, state 2 moves to 3 and applies stored registers. onSetRegisters
         // then decides between reusing the calibration and asking for a new one.
         if (mConnectedNanoUsb.state == 2) {
             mConnectedNanoUsb.state = 3;
             ColorcatchApplication.getInstance().nanoConnection.nanoState.applyRegisters();
-            Logger.log(2, "NanoConnectCalib", "After loading config in prefs\n" + mConnectedNanoUsb);
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "After loading config in prefs\n" + mConnectedNanoUsb);
         }
     }
 
@@ -1068,7 +1069,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         // After an under-exposure failure, step sizes go back to their start
                         // values and registers are reapplied before calibrating again.
                         if (underExposed) {//reset default cam registers
-                            Logger.log(5, "NanoConnectCalib", "Device is under exposed, set original cam registers");
+                            Logger.log(Log.WARN, "NanoConnectCalib", "Device is under exposed, set original cam registers");
                             activity.cStep = 1;
                             activity.dStep = 174;
                             activity.bStep = 20;
@@ -1077,7 +1078,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                             activity.startTimeout();
                             nano.applyRegisters();
                         } else {
-                            Logger.log(5, "NanoConnectCalib", "Device is not under exposed, start nano calibration");
+                            Logger.log(Log.WARN, "NanoConnectCalib", "Device is not under exposed, start nano calibration");
                             activity.startCalibration();
                         }
                     }
@@ -1138,7 +1139,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     break;
 
                 case MESSAGE_REG_300C_TO_MAX:
-                    Logger.log(2, "NanoConnectCalib", "Show notif mess REG300C_TO_MAX");
+                    Logger.log(Log.VERBOSE, "NanoConnectCalib", "Show notif mess REG300C_TO_MAX");
                     // underExposed is set only here and never cleared, so later dialogs from the
                     // same instance also take the register-reset path.
                     underExposed = true;

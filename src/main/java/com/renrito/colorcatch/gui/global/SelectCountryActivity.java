@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.util.Log;
 
 import com.renrito.amefird.R;
 import com.renrito.colorcatch.ColorcatchApplication;
@@ -87,7 +88,7 @@ public class SelectCountryActivity extends BaseActivity {
             final String userLocaleCountry = DisplayUtils.getLocale()
                     .getCountry();
             final String userLocaleCountryStr = "User locale country = " + userLocaleCountry;
-            Logger.log(2, "SelectCountryActivity", userLocaleCountryStr);
+            Logger.log(Log.VERBOSE, "SelectCountryActivity", userLocaleCountryStr);
 
             if (countries.contains(userLocaleCountry)) {
                 wheelView.setCurrentItem(countries.indexOf(userLocaleCountry));

@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
                             ) {
                         intent = new Intent(context, DisclaimerActivity.class);
                     } else if (getUsbDevice(activity) != null) {
-                        Logger.log(5, LOG_MODULE, "We launch nano calibration activity");
+                        Logger.log(Log.WARN, LOG_MODULE, "We launch nano calibration activity");
                         Intent calibrationIntent = new Intent(context,
                                 NanoConnectionAndCalibrationActivity.class);
                         // Request code 1324 must match onActivityResult, which opens the main
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
                 }
             }
 
-            Logger.log(5, LOG_MODULE, "We finish SplashAcitivity");
+            Logger.log(Log.WARN, LOG_MODULE, "We finish SplashAcitivity");
             activity.finish();
         }
 

@@ -15,6 +15,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -808,7 +809,7 @@ public class ProjectActivity extends BaseActivity implements
         // Every adapter and the name field read the working project, so without one the user is
         // sent back to the main screen before any layout is set.
         if (scheme == null) {
-            Logger.log(6, "ProjectActivity", "Working project is null restart ColorcatchActivity");
+            Logger.log(Log.ERROR, "ProjectActivity", "Working project is null restart ColorcatchActivity");
             returnToMain();
             return;
         }
