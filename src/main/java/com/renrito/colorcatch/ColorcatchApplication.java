@@ -1110,7 +1110,7 @@ public class ColorcatchApplication extends Application {
         QueryBuilder<ColorSample> qb = daoSession.getColorSampleDao().queryBuilder();
         // Sample type 0 marks the user's own colors. Each one is loaded with its colors right
         // away.
-        qb.where(ColorSampleDao.Properties.SampleType.eq(0));
+        qb.where(ColorSampleDao.Properties.SampleType.eq(ColorSample.SAMPLE_TYPE_MYCOLOR));
         qb.orderAsc(ColorSampleDao.Properties.CreationDate);
         myColors = qb.list();
         Logger.log(Log.DEBUG, LOG_TAG, "Number of myColors : " + myColors.size());

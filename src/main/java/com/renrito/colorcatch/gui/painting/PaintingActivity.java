@@ -1698,7 +1698,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                   query.where(ColorSampleDao.Properties.Id.eq(data.getLongExtra("colorSampleId", 0L)));
                   ColorSample sample = query.unique();
                   application.currentPhoto.currentColorSample().copyColorsFrom(sample);
-                  application.currentPhoto.currentColorSample().setSampleType(2);
+                  application.currentPhoto.currentColorSample().setSampleType(ColorSample.SAMPLE_TYPE_PHOTO);
                   checkTextures();
                } else {
                   // On cancel, the palette saved in helperSample before launching is restored.
@@ -1717,7 +1717,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
                      if (application.currentPhoto.currentColorSample().getColorCount() < application.workingColorPos) {
                         application.workingColorPos = application.currentPhoto.currentColorSample().getColorCount();
                      }
-                     application.currentPhoto.currentColorSample().setSampleType(2);
+                     application.currentPhoto.currentColorSample().setSampleType(ColorSample.SAMPLE_TYPE_PHOTO);
                      helperSample.copyColorsFrom(application.currentPhoto.currentColorSample());
                      if (application.currentPhoto.currentColorSample().getColorCount() < application.workingColorPos) {
                         application.workingColorPos = application.currentPhoto.currentColorSample().getColorCount();
@@ -2340,7 +2340,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
             colorSample.setSelected(false);
             List<Color> colorsHarmony = colorSample.getColors();
             if (colorsHarmony != null && !colorsHarmony.isEmpty()) {
-               colorSample.setSampleType(1);
+               colorSample.setSampleType(ColorSample.SAMPLE_TYPE_PROJECT);
                colorSample.setProjectId(application.currentProject.getProjectId());
                colorSample.attachDao(application.daoSession);
                colorSample.save();
@@ -2358,7 +2358,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
 
             List<Color> favoritesList = sample.getColors();
             if (favoritesList != null && !favoritesList.isEmpty()) {
-               sample.setSampleType(0);
+               sample.setSampleType(ColorSample.SAMPLE_TYPE_MYCOLOR);
                sample.attachDao(application.daoSession);
 
                sample.save();
@@ -2756,7 +2756,7 @@ public class PaintingActivity extends BaseActivity implements PaintingView.Gestu
          application.workingColorSample = new ColorSample();
          application.workingColorSample.setCreationDate(new Date());
          application.workingColorSample.copyColorsFrom(application.currentPhoto.currentColorSample());
-         application.workingColorSample.setSampleType(2);
+         application.workingColorSample.setSampleType(ColorSample.SAMPLE_TYPE_PHOTO);
          application.workingColorSample.setSelected(false);
          application.currentSwatch = application.workingColorSample.getSwatch(1);
          application.workingColorPos = 1;

@@ -197,7 +197,7 @@ public class ProjectActivity extends BaseActivity implements
         createdSample.setCreationDate(new Date());
         // New samples start with type 1, placeholder notes "-" and a generated name. They are tied
         // to the working project, and the swatch is reset to the default before selection.
-        createdSample.setSampleType(1);
+        createdSample.setSampleType(ColorSample.SAMPLE_TYPE_PROJECT);
         createdSample.setNotes("-");
         String name=NameGenerator.generateName();
         createdSample.setName(name);
