@@ -886,7 +886,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
                 case 6342:
                     refreshSelectionViews(false);
                     break;
-                case 6355:
+                case NetworkUtils.NETWORK_SETTINGS_REQUEST:
                     if (resultCode == RESULT_CANCELED) {
                         String message4 = "Result Canceled for Network_setting_activity_request_Code : canFinishOnStop is "
                                 + canFinishOnStop + " -- CallExternalProcess is " + application.callExternalProcess;
