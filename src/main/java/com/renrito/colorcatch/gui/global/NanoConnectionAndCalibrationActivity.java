@@ -141,7 +141,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         Logger.log(Log.VERBOSE, "NanoConnectCalib", "Nano Connection event :" + (isConnected ? " connected" : " disconnected"));
         if (isConnected) {
             // The first command after connecting. The device's reply is handled in onNanoMessage.
-            ColorcatchApplication.getInstance().nanoConnection.sendCommand(new byte[]{-80});
+            ColorcatchApplication.getInstance().nanoConnection.sendCommand(new byte[]{NanoConnection.CMD_IDENTIFY});
         } else //Nano disconnected from android device
         {
             Logger.log(Log.INFO, "NanoConnectCalib", "We try to dismiss progress hud onNanoConnected");
@@ -403,20 +403,20 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 if (nano.regB != 434) {
                     bExposureStepperBitUpDir = true;
                     bStep = Math.max(1, (int) (bStep / 2.0));
-                    nanoConnection.writeRegister(12300, nano.regB -= bStep);
+                    nanoConnection.writeRegister(NanoDeviceState.REG_B, nano.regB -= bStep);
                 } else {
                     dExposureStepperBitUpDir = true;
                     dStep = Math.max(1, (int) (dStep / 2.0));
-                    nanoConnection.writeRegister(12308, nano.regD -= dStep);
+                    nanoConnection.writeRegister(NanoDeviceState.REG_D, nano.regD -= dStep);
                 }
             } else {
-                nanoConnection.writeRegister(12306, nano.regC -= cStep);
+                nanoConnection.writeRegister(NanoDeviceState.REG_C, nano.regC -= cStep);
             }
         } else if (green < 250.0 && nano.regD < 327) {
             if (dExposureStepperBitUpDir) {
                 dStep = Math.max(1, (int) (dStep / 2.0));
             }
-            nanoConnection.writeRegister(12308, nano.regD = Math.min(nano.regD + dStep, 327));
+            nanoConnection.writeRegister(NanoDeviceState.REG_D, nano.regD = Math.min(nano.regD + dStep, 327));
         } else if (green < 250.0 && nano.regD == 327) {
             if (bExposureStepperBitUpDir) {
                 bStep = Math.max(1, (int) (bStep / 2.0));
@@ -430,7 +430,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, true);
                 monocromeCC4Dialog.show(getSupportFragmentManager(), null);
             } else {
-                nanoConnection.writeRegister(12300, nano.regB = Math.min(nano.regB + bStep, 858));
+                nanoConnection.writeRegister(NanoDeviceState.REG_B, nano.regB = Math.min(nano.regB + bStep, 858));
             }
         } else {
             Logger.log(Log.VERBOSE, "NanoConnectCalib", "After exposition calibration\n" + nano + "\n" + color);
@@ -548,7 +548,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             batteryCnt = 0;
             Logger.log(Log.VERBOSE, "NanoConnectCalib", "Battery level is : " + level);
             nano.batteryLevel = level;
-            nanoConnection.sendCommand(new byte[]{-128});
+            nanoConnection.sendCommand(new byte[]{NanoConnection.CMD_START});
         } else if (level <= 5) {
             if (batteryCnt > 2) {
                 batteryCnt = 0;
