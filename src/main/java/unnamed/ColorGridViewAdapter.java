@@ -432,7 +432,7 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
                                     // The flipper is opened here so there is a delete target while
                                     // dragging at 5 colors, where getView collapses it.
                                     if (getFlipper().getLayoutParams().width == 0) {
-                                        getFlipper().getLayoutParams().width = ((int) getFlipperWidth());
+                                        getFlipper().getLayoutParams().width = getFlipperWidth();
                                     }
                                 }
 
@@ -529,8 +529,8 @@ public class ColorGridViewAdapter extends ArrayAdapter<Color> {
 
             int touchX, touchY;
 
-            touchX = (int) (width / 2);
-            touchY = (int) (height / 2);
+            touchX = width / 2;
+            touchY = height / 2;
 
             Logger.log(Log.DEBUG, "ColorSelectColorGridViewAdapter", "We set touch position to " + touchX + "x" + touchY);
 

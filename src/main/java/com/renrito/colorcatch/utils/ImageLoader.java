@@ -239,7 +239,7 @@ public class ImageLoader {
 
         if (url == null)
             return null;
-        SoftReference<Bitmap> bitmapReference = (SoftReference<Bitmap>) softCache.get(url);
+        SoftReference<Bitmap> bitmapReference = softCache.get(url);
         if (bitmapReference != null) {
             bitmap = bitmapReference.get();
             if (bitmap != null) {

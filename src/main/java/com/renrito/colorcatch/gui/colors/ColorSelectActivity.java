@@ -1725,7 +1725,7 @@ public class ColorSelectActivity extends BaseActivity implements ColorSelectionA
 
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-            final Map<SwatchColor, Integer> item = (Map<SwatchColor, Integer>) this.mAdapter.getItem(position);
+            final Map<SwatchColor, Integer> item = this.mAdapter.getItem(position);
             if (item != null) {
                 final Map.Entry<SwatchColor, Integer> selection = item.entrySet().iterator().next();
                 final SwatchColor color = selection.getKey();
