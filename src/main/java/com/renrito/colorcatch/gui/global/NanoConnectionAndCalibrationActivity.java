@@ -88,8 +88,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
      * narrows the search.
      */
     public boolean dExposureStepperBitUpDir;
-    public ProgressHud progressHud2;
-    public NanoCalibrationDialog monocromeCC4Dialog;
+    public ProgressHud calibrationHud;
+    public NanoCalibrationDialog calibrationDialog;
     /**
      * Last state shown in the HUD, so the message is only reset when the state changes.
      */
@@ -127,11 +127,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             if (!nanoReady) {
                 calibPhase = 3;
                 ColorcatchApplication.getInstance().nanoConnection.nanoState.resetCalibration();
-                if (progressHud2 != null) {
-                    progressHud2.dismiss();
+                if (calibrationHud != null) {
+                    calibrationHud.dismiss();
                 }
-                monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_TIME_OUT, true);
-                monocromeCC4Dialog.show(getSupportFragmentManager(), "calibration_failed_too_long");
+                calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_TIME_OUT, true);
+                calibrationDialog.show(getSupportFragmentManager(), "calibration_failed_too_long");
             }
         }
     };
@@ -145,9 +145,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         } else //Nano disconnected from android device
         {
             Logger.log(Log.INFO, "NanoConnectCalib", "We try to dismiss progress hud onNanoConnected");
-            if ((progressHud2 != null) && progressHud2.isShowing()) {
+            if ((calibrationHud != null) && calibrationHud.isShowing()) {
                 Logger.log(Log.VERBOSE, "NanoConnectCalib", "We dismiss progress hud onNanoConnected");
-                progressHud2.dismiss();
+                calibrationHud.dismiss();
             } else {
                 Logger.log(Log.WARN, "NanoConnectCalib", "Unable to dismiss hud, hud is null");
             }
@@ -175,8 +175,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                         setNanoReadyToBeUsed();
                     } else {
                         Logger.log(Log.VERBOSE, "NanoConnectCalib", "device not ready");
-                        if (progressHud2 != null) {
-                            progressHud2.dismiss();
+                        if (calibrationHud != null) {
+                            calibrationHud.dismiss();
                         }
                     }
                 }
@@ -196,17 +196,17 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 @Override
                 public void run() {
                     Logger.log(Log.VERBOSE, "NanoConnectCalib", "                   ... advise user to release it");
-                    if ((progressHud2 != null) && progressHud2.isShowing()) {
-                        progressHud2.setMessage(getString(R.string.nano_please_release_button));
-                        progressHud2.show();
+                    if ((calibrationHud != null) && calibrationHud.isShowing()) {
+                        calibrationHud.setMessage(getString(R.string.nano_please_release_button));
+                        calibrationHud.show();
                     }
                 }
             });
         } else if (ColorcatchApplication.getInstance().nanoConnection.nanoState.state == 1) {
             ColorcatchApplication.getInstance().nanoConnection.nanoState.state = 2;
             Logger.log(Log.DEBUG, "NanoConnectCalib", "Button is released - hide hud dialog");
-            if ((progressHud2 != null) && progressHud2.isShowing()) {
-                progressHud2.dismiss();
+            if ((calibrationHud != null) && calibrationHud.isShowing()) {
+                calibrationHud.dismiss();
             }
 
             ColorcatchApplication.getInstance().nanoConnection.requestBatteryLevel();
@@ -215,8 +215,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
     @Override
     public void onNanoError(int errorCode) {
-        if (progressHud2 != null) {
-            progressHud2.dismiss();
+        if (calibrationHud != null) {
+            calibrationHud.dismiss();
         }
         // Device errors end the activity with RESULT_OK, not RESULT_CANCELED.
         finishWithResult(Activity.RESULT_OK);
@@ -244,11 +244,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                     });
                 } else {
                     Logger.log(Log.VERBOSE, "NanoConnectCalib", "Display fragment announcing user he has to calibrate -- no cancel possibility");
-                    if (progressHud2 != null) {
-                        progressHud2.dismiss();
+                    if (calibrationHud != null) {
+                        calibrationHud.dismiss();
                     }
-                    monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_STANDARD, nano.calibrationTime != 0);
-                    monocromeCC4Dialog.show(getSupportFragmentManager(), null);
+                    calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_STANDARD, nano.calibrationTime != 0);
+                    calibrationDialog.show(getSupportFragmentManager(), null);
                 }
                 break;
             }
@@ -282,9 +282,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 String serial = StringUtils.getStoredSerial(this);
                 for (String swatchId : swatchsUpdateRequestList) {
                     if (StringUtils.checkSerial(serial)) {
-                        if (progressHud2 != null) {
-                            progressHud2.dismiss();
-                            progressHud2 = ProgressHud.createWithOptions(this, null, null, true, false, null);
+                        if (calibrationHud != null) {
+                            calibrationHud.dismiss();
+                            calibrationHud = ProgressHud.createWithOptions(this, null, null, true, false, null);
                         }
                         final String requestUrl = ServerUrls.swatchUrl(this, swatchId, serial);
                         OkHttpClient client = new OkHttpClient();
@@ -309,13 +309,13 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
             // Case 0 falls through to case 2, so both dismiss the HUD and finish with RESULT_OK.
             case 0:
-                if (progressHud2 != null) {
-                    progressHud2.dismiss();
+                if (calibrationHud != null) {
+                    calibrationHud.dismiss();
                 }
                 // fall through
             case 2:
-                if (progressHud2 != null) {
-                    progressHud2.dismiss();
+                if (calibrationHud != null) {
+                    calibrationHud.dismiss();
                 }
                 finishWithResult(Activity.RESULT_OK);
                 break;
@@ -367,14 +367,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                 exposureMaxState = 0;
                 nano.resetCalibration();
                 calibPhase = 0;
-                monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, false);
+                calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, false);
             } else {
-                monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_FAILURE, nano.calibrationTime != 0);
+                calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_FAILURE, nano.calibrationTime != 0);
             }
-            if (progressHud2 != null) {
-                progressHud2.dismiss();
+            if (calibrationHud != null) {
+                calibrationHud.dismiss();
             }
-            monocromeCC4Dialog.show(getSupportFragmentManager(), null);
+            calibrationDialog.show(getSupportFragmentManager(), null);
             // LEDs are switched off after any failure, so the next attempt sets them on again.
             ColorcatchApplication.getInstance().nanoConnection.turnLedsOff();
         } else if (state == 4) {
@@ -427,8 +427,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             if (nano.regB + bStep > 858) {
                 exposureMaxState = 2;
                 calibPhase = 1;
-                monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, true);
-                monocromeCC4Dialog.show(getSupportFragmentManager(), null);
+                calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_REG_300C_TO_MAX, true);
+                calibrationDialog.show(getSupportFragmentManager(), null);
             } else {
                 nanoConnection.writeRegister(NanoDeviceState.REG_B, nano.regB = Math.min(nano.regB + bStep, 858));
             }
@@ -553,11 +553,11 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             if (batteryCnt > 2) {
                 batteryCnt = 0;
                 String message = "Battery is to low " + level;
-                if ((progressHud2 != null) && progressHud2.isShowing()) {
-                    progressHud2.dismiss();
+                if ((calibrationHud != null) && calibrationHud.isShowing()) {
+                    calibrationHud.dismiss();
                 }
-                monocromeCC4Dialog.configure(NanoCalibrationDialog.MESSAGE_BATTERY_LOW, false);
-                monocromeCC4Dialog.show(getSupportFragmentManager(), null);
+                calibrationDialog.configure(NanoCalibrationDialog.MESSAGE_BATTERY_LOW, false);
+                calibrationDialog.show(getSupportFragmentManager(), null);
             } else {
                 nanoConnection.requestBatteryLevel();
                 batteryCnt++;
@@ -645,8 +645,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
                                 }
                             }
                             ColorcatchApplication.getInstance().loadSwatches();
-                            if (progressHud2 != null)
-                                progressHud2.dismiss();
+                            if (calibrationHud != null)
+                                calibrationHud.dismiss();
                             DialogFragment currentAlertDialogFragment = AlertDialogFragment.newInstance(NanoConnectionAndCalibrationActivity.this, null, message.toString(), -1, 0, false);
                             currentAlertDialogFragment.setCancelable(false);
                             currentAlertDialogFragment.show(getSupportFragmentManager(), "colorcatchAlertDialog");
@@ -738,14 +738,14 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             public void run() {
 
                 try {
-                    if (progressHud2 != null) {
+                    if (calibrationHud != null) {
                         if (hudState != state) {
                             hudState = state;
                             if (hudState != 1)
-                                progressHud2.setMessage(getString(R.string.nano_calibrating));
+                                calibrationHud.setMessage(getString(R.string.nano_calibrating));
                             else
-                                progressHud2.setMessage(getString(R.string.nano_connecting));
-                            progressHud2.show();
+                                calibrationHud.setMessage(getString(R.string.nano_connecting));
+                            calibrationHud.show();
                         }
                     }
                 } catch (Exception e) {
@@ -783,18 +783,18 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         // Callers run on both USB and UI threads. HUD changes and the Handler must be made on the
         // UI thread, so a posted Handler uses the main looper.
         boolean notOnMainThread = Looper.myLooper() != Looper.getMainLooper();
-        if (progressHud2 != null) {
+        if (calibrationHud != null) {
             Logger.log(Log.INFO, "NanoConnectCalib", "We display progress hud in setNanoReadyToBeUsed method");
-            progressHud2.dismiss();
+            calibrationHud.dismiss();
             if (notOnMainThread) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud2 = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
+                        calibrationHud = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
                     }
                 });
             } else {
-                progressHud2 = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
+                calibrationHud = ProgressHud.createWithOptions(NanoConnectionAndCalibrationActivity.this, null, getString(R.string.nano_nano_ready), false, false, null);
             }
         }
 
@@ -804,9 +804,9 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
 
                 app.nanoConnection.setListener(NanoConnectionAndCalibrationActivity.this, NanoConnectionAndCalibrationActivity.this);
                 Logger.log(Log.DEBUG, "NanoConnectCalib", "We try to dismiss progress hud setNanoReadyToBeUsed");
-                if (progressHud2 != null) {
+                if (calibrationHud != null) {
                     Logger.log(Log.INFO, "NanoConnectCalib", "We dismiss progress hud");
-                    progressHud2.dismiss();
+                    calibrationHud.dismiss();
                 } else {
                     Logger.log(Log.WARN, "NanoConnectCalib", "Progress hud is null nothing to dismiss");
                 }
@@ -936,7 +936,7 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (ColorcatchApplication.getInstance().nanoConnection != null && ColorcatchApplication.getInstance().nanoConnection.nanoState != null) {
             Logger.log(Log.VERBOSE, "NanoConnectCalib", "We diplay progressHud in onCreate method");
             devModeEnabled = false;
-            progressHud2 = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
+            calibrationHud = ProgressHud.createWithOptions(this, null, getString(R.string.nano_connecting), true, false, null);
             ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
             // A user-requested calibration starts in state 2 with reset registers. The default
             // path waits for the connect message instead.
@@ -962,8 +962,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
         if (ColorcatchApplication.getInstance().isUsbActive) {
             ColorcatchApplication.getInstance().nanoConnection.setListener(this, null);
         }
-        if (progressHud2 != null) {
-            progressHud2.dismiss();
+        if (calibrationHud != null) {
+            calibrationHud.dismiss();
         }
     }
 
@@ -976,8 +976,8 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
             if (ColorcatchApplication.getInstance().isUsbActive) {
                 ColorcatchApplication.getInstance().nanoConnection.setListener(this, this);
             }
-            if (monocromeCC4Dialog == null) {
-                monocromeCC4Dialog = new NanoCalibrationDialog();
+            if (calibrationDialog == null) {
+                calibrationDialog = new NanoCalibrationDialog();
             }
         } else {
             finishWithResult(Activity.RESULT_CANCELED);
@@ -995,24 +995,24 @@ public class NanoConnectionAndCalibrationActivity extends BaseActivity implement
     public void onNanoMessage(NanoMessage msg) {
         Logger.log(Log.VERBOSE, "NanoConnectCalib", msg.describeDevice());
         ColorcatchApplication application = ColorcatchApplication.getInstance();
-        NanoDeviceState mConnectedNanoUsb = application.nanoConnection.nanoState;
-        mConnectedNanoUsb.hardwareVersion = msg.getHardwareVersion();
-        mConnectedNanoUsb.softwareVersion = msg.getSoftwareVersion();
-        mConnectedNanoUsb.cpldVersion = msg.getCpldVersion();
+        NanoDeviceState nanoState = application.nanoConnection.nanoState;
+        nanoState.hardwareVersion = msg.getHardwareVersion();
+        nanoState.softwareVersion = msg.getSoftwareVersion();
+        nanoState.cpldVersion = msg.getCpldVersion();
         // Hardware at least V1 and not above V2 is generation 1, and anything else is generation
         // 2. Generation 2 uses the lower red target of 160.
-        application.nanoVersion = NanoDeviceState.isVersionAtLeast(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDeviceState.isVersionAbove(mConnectedNanoUsb.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
+        application.nanoVersion = NanoDeviceState.isVersionAtLeast(nanoState.hardwareVersion, SequenceCounter.NANO_V1_VERSION) && !NanoDeviceState.isVersionAbove(nanoState.hardwareVersion, SequenceCounter.NANO_V2_VERSION) ? 1 : 2;
         tragetExposedLuminanceValue = 220.0;
         if (application.nanoVersion == 2) {
             tragetExposedLuminanceValue = 160.0;
         }
-        Logger.log(Log.DEBUG, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(mConnectedNanoUsb.hardwareVersion) + " - it's a NANO version " + application.nanoVersion);
+        Logger.log(Log.DEBUG, "NanoConnectCalib", "*** Hardware version is " + StringUtils.formatVersion(nanoState.hardwareVersion) + " - it's a NANO version " + application.nanoVersion);
         // After the hello message, state 2 moves to 3 and applies stored registers. onSetRegisters
         // then decides between reusing the calibration and asking for a new one.
-        if (mConnectedNanoUsb.state == 2) {
-            mConnectedNanoUsb.state = 3;
+        if (nanoState.state == 2) {
+            nanoState.state = 3;
             ColorcatchApplication.getInstance().nanoConnection.nanoState.applyRegisters();
-            Logger.log(Log.VERBOSE, "NanoConnectCalib", "After loading config in prefs\n" + mConnectedNanoUsb);
+            Logger.log(Log.VERBOSE, "NanoConnectCalib", "After loading config in prefs\n" + nanoState);
         }
     }
 
