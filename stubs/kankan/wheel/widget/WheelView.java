@@ -12,13 +12,12 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.WheelScrollListener;
-import unnamed.WheelTextAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class WheelView extends LinearLayout {
 
-    private final List<WheelScrollListener> scrollListeners = new ArrayList<>();
-    private WheelTextAdapter adapter;
+    private final List<OnWheelScrollListener> scrollListeners = new ArrayList<>();
+    private AbstractWheelTextAdapter adapter;
     private int visibleItems = 5;
     private int currentItem;
     private float touchStartY;
@@ -33,7 +32,7 @@ public class WheelView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setViewAdapter(WheelTextAdapter viewAdapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
         adapter = viewAdapter;
         invalidateWheel(true);
     }
@@ -56,7 +55,7 @@ public class WheelView extends LinearLayout {
     }
 
     /** Adds a listener told when a scroll starts and finishes (addScrollingListener). */
-    public void addScrollingListener(WheelScrollListener listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -82,7 +81,7 @@ public class WheelView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = event.getY();
                 touchStartItem = currentItem;
-                for (WheelScrollListener listener : new ArrayList<>(scrollListeners)) {
+                for (OnWheelScrollListener listener : new ArrayList<>(scrollListeners)) {
                     listener.onScrollStarted(this);
                 }
                 return true;
@@ -96,7 +95,7 @@ public class WheelView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                for (WheelScrollListener listener : new ArrayList<>(scrollListeners)) {
+                for (OnWheelScrollListener listener : new ArrayList<>(scrollListeners)) {
                     listener.onScrollFinished(this);
                 }
                 return true;

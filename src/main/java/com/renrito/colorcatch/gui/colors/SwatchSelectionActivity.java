@@ -43,8 +43,8 @@ import unnamed.Logger;
 import unnamed.PurchaseObserver;
 import unnamed.PurchasingListenerAdapter;
 import unnamed.StringUtils;
-import unnamed.WheelScrollListener;
-import unnamed.WheelTextAdapter;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class SwatchSelectionActivity extends BaseActivity {
     public List<String> shopSkus;
@@ -264,7 +264,7 @@ public class SwatchSelectionActivity extends BaseActivity {
 
             SwatchAdapter swatchesAdapter = new SwatchAdapter(this, swatches);
             swatchWheelView.setViewAdapter(swatchesAdapter);
-            swatchWheelView.addScrollingListener(new WheelScrollListener() {
+            swatchWheelView.addScrollingListener(new OnWheelScrollListener() {
                 @Override
                 public void onScrollFinished(WheelView wheel) {
                     updateView();
@@ -556,7 +556,7 @@ public class SwatchSelectionActivity extends BaseActivity {
         updateView();
 	} // end of method toggleMultiSelection
 
-	public class SwatchAdapter extends WheelTextAdapter {
+	public class SwatchAdapter extends AbstractWheelTextAdapter {
         public final List<Swatch> swatches;
 
 		public SwatchAdapter(Context context, final List<Swatch> swatches) {

@@ -27,8 +27,8 @@ import unnamed.DisplayUtils;
 import unnamed.Logger;
 import unnamed.PreferenceStore;
 import unnamed.StringUtils;
-import unnamed.WheelScrollListener;
-import unnamed.WheelTextAdapter;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Activity allowing user to manually choose a country.
@@ -66,7 +66,7 @@ public class SelectCountryActivity extends BaseActivity {
         final CountryWheelAdapter adapter = new CountryWheelAdapter(SelectCountryActivity.this);
         wheelView.setViewAdapter(adapter);
 
-        wheelView.addScrollingListener(new WheelScrollListener() {
+        wheelView.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
             public void onScrollStarted(final WheelView wheel) {
@@ -137,7 +137,7 @@ public class SelectCountryActivity extends BaseActivity {
     /**
      * Country list adapter.
      */
-    public class CountryWheelAdapter extends WheelTextAdapter {
+    public class CountryWheelAdapter extends AbstractWheelTextAdapter {
 
         /**
          * Create a new country adapter.

@@ -1,9 +1,7 @@
 // Stand-in for the kankan android-wheel OnWheelScrollListener, a library no registry here serves.
-package unnamed;
+package kankan.wheel.widget;
 
-import kankan.wheel.widget.WheelView;
-
-public interface WheelScrollListener {
+public interface OnWheelScrollListener {
 
     void onScrollStarted(WheelView wheel);
 

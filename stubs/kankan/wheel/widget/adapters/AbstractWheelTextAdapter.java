@@ -1,6 +1,6 @@
 // Stand-in for the kankan android-wheel AbstractWheelTextAdapter, a library no registry here serves.
 // Each wheel row is inflated from itemResource and its text view (itemTextResource) shows getItemText.
-package unnamed;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class WheelTextAdapter {
+public abstract class AbstractWheelTextAdapter {
 
     public final Context context;
     public final int itemResource;
     public int itemTextResource;
 
-    public WheelTextAdapter(Context context, int itemResource, int itemTextResource) {
+    public AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.context = context;
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
