@@ -155,11 +155,11 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
             // Init views with conditional data
             String squaredPhotoUrl = swatchColor.getImagePath();
             // An empty photo url is treated like a missing one, and the cell falls back to drawing
-            // the RGB colour.
+            // the RGB colour. A reused cell drops the tint of the colour it showed before.
+            viewHolder.imageView.clearColorFilter();
             if (null == squaredPhotoUrl || "".equals(squaredPhotoUrl)) {
                 // Restore the inflated image state in case this view previously showed a photo
                 viewHolder.imageView.setImageDrawable(viewHolder.defaultDrawable);
-                viewHolder.imageView.clearColorFilter();
                 if( getContext().getPackageName().contains("amefird") ) {
                     // No fixed border
                     viewHolder.imageView.setColorFilter(
@@ -179,7 +179,6 @@ public class SwatchColorAdapter extends ArrayAdapter<SwatchColor> {
                     }
                 }
             } else {
-                viewHolder.imageView.clearColorFilter();
                 // Show the actual picture as cached sample
                 ColorcatchApplication.getInstance().imageLoader.displayImageWithRadius(
                         FilesUtils.getTexturesPath() + squaredPhotoUrl,
