@@ -20,10 +20,8 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * This is static, so each newInstance call replaces the listener for every instance. The
-     * button handlers use the listener kept by each instance instead.
+     * Kept by each instance, so a later newInstance call does not redirect this dialog's buttons.
      */
-    public static DialogActionListener dialogListener;
     private DialogActionListener instanceListener;
     /**
      * -1 means unset; onCreateDialog then falls back to the platform OK and Cancel strings.
@@ -82,8 +80,6 @@ public class AlertDialogFragment extends DialogFragment {
         args.putInt("viewType", viewType);
         args.putBoolean("cancelButton", isCancelButton);
         frag.setArguments(args);
-        //Init AlertDialogFragment.dialogListener
-        AlertDialogFragment.dialogListener = dialogListener;
         frag.instanceListener = dialogListener;
 
         return frag;
