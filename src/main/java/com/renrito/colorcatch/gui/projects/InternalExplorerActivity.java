@@ -96,7 +96,7 @@ public class InternalExplorerActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // Thumbnails are recycled on every stop and reloaded in onRestart.
+        // Thumbnails are recycled on every stop and reloaded by refreshView in onRestart.
         this.gridAdapter.recycleThumbnails();
         super.onStop();
     }
@@ -104,11 +104,7 @@ public class InternalExplorerActivity extends BaseActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (showingImages) {
-            this.gridAdapter.loadThumbnailsFromPaths(imageFiles);
-        } else {
-            this.gridAdapter.loadThumbnailsFromFolders(folders);
-        }
+        refreshView(false);
     }
 
     // Builds the list of thumbnail paths found in the current folder and shows them
