@@ -39,6 +39,8 @@ public class ClosestColorsListView extends ListView {
 
     public int swatchCount;
     public int colorsPerSwatch;
+    /** The list position of each swatch header, one per swatch that gave colors. */
+    public List<Integer> headerPositions = new ArrayList<>();
 
     public ClosestColorsListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -58,11 +60,15 @@ public class ClosestColorsListView extends ListView {
      */
     public final int toDataIndex(int adapterIndex) {
         // Position 0 is the title and position 1 the first swatch header, so colors start at 2.
-        // Each swatch block after that holds colorsPerSwatch colors plus one header. With
-        // colorsPerSwatch 3, position 6 gives delta 4, block 1, offset 0, so data index 3.
-        int delta = adapterIndex - 2;
-        // Skip the title row and the first swatch header
-        return ((delta / (colorsPerSwatch + 1)) * colorsPerSwatch) + delta % (colorsPerSwatch + 1);
+        // With headers at 1 and 5, position 6 has two headers before it, so data index 3.
+        int headers = 0;
+        for (int headerPosition : headerPositions) {
+            if (headerPosition < adapterIndex) {
+                headers++;
+            }
+        }
+        // Skip the title row and the swatch headers
+        return adapterIndex - 1 - headers;
     }
 
     /**
@@ -70,8 +76,7 @@ public class ClosestColorsListView extends ListView {
      * selected number of swatches to display.
      */
     public final void configure() {
-        // Must run before swatchCount and before any row is laid out, because toDataIndex and the
-        // header positions depend on colorsPerSwatch.
+        // Must run before any row is laid out, because the block sizes depend on colorsPerSwatch.
         colorsPerSwatch = getResources().getInteger(R.integer.number_of_colors_for_swatch_comparison);
 
         // With a single selected swatch, show more colors for it.
@@ -80,7 +85,7 @@ public class ClosestColorsListView extends ListView {
         }
 
         // One extra block is counted for the Pantone swatch, matching the extra addNearestColors
-        // call in searchClosest. Both must agree or header positions drift.
+        // call in searchClosest.
         swatchCount = ColorcatchApplication.getInstance().countSelectedSwatches();
         if (getResources().getBoolean(R.bool.has_pantone_swatch)) {
             swatchCount++;
@@ -155,10 +160,10 @@ public class ClosestColorsListView extends ListView {
                 return 1;
             }
 
-            for (int i = 0; i < swatchCount; ++i) {
-                // Headers sit at 1, colorsPerSwatch + 2, 2 * colorsPerSwatch + 3, and so on. With
-                // colorsPerSwatch 3 that is 1, 5, 9.
-                if (position == ((colorsPerSwatch + 1) * i) + 1) {
+            for (int i = 0; i < headerPositions.size(); ++i) {
+                // Headers sit at 1, then one row after the last color of each block. With full
+                // blocks of 3 that is 1, 5, 9.
+                if (position == headerPositions.get(i)) {
                     // Swatch title.
                     return 2;
                 }
@@ -184,6 +189,7 @@ public class ClosestColorsListView extends ListView {
             } else {
                 orderedColors = new ArrayList<>();
             }
+            headerPositions.clear();
 
             SwatchColor sc = c.resolveSwatchColor();
             // With no resolvable swatch color, the result stays empty and getCount falls back to
@@ -240,8 +246,11 @@ public class ClosestColorsListView extends ListView {
                     }
                 }
             }
-            // The blocks are appended in swatch order. A swatch with fewer colors than
-            // colorsPerSwatch yields a shorter block, which shifts the fixed header positions.
+            // The blocks are appended in swatch order, each after its header. A swatch with fewer
+            // colors than colorsPerSwatch yields a shorter block; one with none gets no header.
+            if (!newColors.isEmpty()) {
+                headerPositions.add(1 + headerPositions.size() + orderedColors.size());
+            }
             orderedColors.addAll(newColors);
         }
 
@@ -249,8 +258,8 @@ public class ClosestColorsListView extends ListView {
         public int getCount() {
             int count = 2;
             if (orderedColors != null && !orderedColors.isEmpty()) {
-                // One header per counted swatch, plus the title and the description row.
-                count = 2 + orderedColors.size() + swatchCount;
+                // One header per swatch block, plus the title and the description row.
+                count = 2 + orderedColors.size() + headerPositions.size();
             }
             return count;
         }
@@ -261,8 +270,8 @@ public class ClosestColorsListView extends ListView {
                 return null;
             }
 
-            for (int i = 0; i < swatchCount; ++i) {
-                if (position == ((colorsPerSwatch + 1) * i) + 1) {
+            for (int i = 0; i < headerPositions.size(); ++i) {
+                if (position == headerPositions.get(i)) {
                     // Swatch title.
                     return null;
                 }

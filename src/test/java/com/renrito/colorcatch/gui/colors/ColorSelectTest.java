@@ -118,6 +118,27 @@ public class ColorSelectTest {
                 all.get(0).color.getDisplayName(), all.get(0).color.getName())));
     }
 
+    /** A swatch giving fewer colours than a block holds keeps its own header; the next swatch's header and colours follow it. */
+    @Test
+    public void shortSwatchBlockKeepsTheHeadersInPlace() throws Exception {
+        Swatch accents = Swatch.createSwatch("Accents", 99); // one colour, as an imported project leaves it
+        SwatchPage page = new SwatchPage(null, 1, 0, accents.getEntityId(), "import", null);
+        app.daoSession.getSwatchPageDao().insert(page);
+        page.createColor("A1", "Amber", "RGB#0#230#160#20");
+        accents.setStatus(Swatch.SWATCH_STATUS_ACTIF);
+        accents.update();
+        app.loadSwatches();
+
+        ColorSelectActivity editor = editor(1);
+        SwatchColor brick = editor.getWorkingSwatchColor();
+        tab(editor, R.id.segmentClosest);
+        ListView list = editor.closestColorsListView;
+        assertEquals("Accents", text(list.getChildAt(1)));
+        assertEquals("Amber", ((ColorDistance) list.getItemAtPosition(2)).color.getName());
+        assertEquals(app.defaultSwatch.getName(), text(list.getChildAt(3)));
+        assertEquals(distances(brick.getLab(), brick).get(0).color, ((ColorDistance) list.getItemAtPosition(4)).color);
+    }
+
     /** Without a colour the closest tab asks for one and leads to the swatch tab; a one-letter search finds nothing. */
     @Test
     public void emptyStates() throws Exception {
