@@ -34,6 +34,7 @@ public class CompaniesListView extends ListView {
 			setAdapter(adapter);
 		} else {
 			((CompanyAdapter)getAdapter()).setCompanyType(type);
+			((CompanyAdapter)getAdapter()).notifyDataSetChanged();
 		}
 	}
 	
