@@ -192,6 +192,15 @@ public class SplashActivity extends Activity {
             activity.finish();
         }
 
+        /**
+         * A task cancelled by onPause gets no onPostExecute from AsyncTask, so the splash is finished
+         * here the same way.
+         */
+        @Override
+        public void onCancelled(Void unused) {
+            onPostExecute(unused);
+        }
+
     }
 
     private static final String LOG_MODULE = "ForwardAction";

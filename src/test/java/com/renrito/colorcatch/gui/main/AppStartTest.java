@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,6 +111,16 @@ public class AppStartTest {
     }
 
     /** An update from a version before 345 gives saved colours without a bleach mode the dark mode at 35. */
+    /** Leaving the splash before the start has run cancels it and closes the splash, which is not left on screen. */
+    @Test
+    public void leavingTheSplashEarlyClosesIt() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+    }
+
     @Test
     public void updateFromBefore345SetsBleach() throws Exception {
         runSplash();
