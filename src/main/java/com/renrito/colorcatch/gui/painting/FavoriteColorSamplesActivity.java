@@ -103,8 +103,9 @@ public class FavoriteColorSamplesActivity extends BaseActivity implements ColorS
 		super.onStop();
 
 		// Leaving the screen unseen (for example going home) cancels the selection and adds
-		// "close" so the caller can tell this apart from the cancel button.
-		if (awaitingSelection) {
+		// "close" so the caller can tell this apart from the cancel button. A rotation only
+		// recreates the screen.
+		if (awaitingSelection && !isChangingConfigurations()) {
 			Intent data = new Intent();
 			data.putExtra("close", true);
 			setResult(RESULT_CANCELED, data);
