@@ -389,13 +389,13 @@ public class HarmonySelectActivity extends BaseActivity implements HarmonyView.O
   @Override public void onStop()
   {
     // Leaving the screen counts as a cancel and closes it, with a "close" extra, unless a harmony
-    // was applied or a tablet is only changing configuration.
+    // was applied or a screen that may rotate is only changing configuration.
     super.onStop();
     //unless the colors were replaced
     if (!this.colorsReplaced)
     {
-      //if tablet and screen was changed, ignore it
-      if (!(this.getResources().getBoolean(R.bool.is_tablet) && this.isChangingConfigurations()))
+      //if tablet, or phone not held in portrait (O and later), and screen was changed, ignore it
+      if (!((this.getResources().getBoolean(R.bool.is_tablet) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && this.isChangingConfigurations()))
       {
         Intent intent = new Intent();
         intent.putExtra("close", true);
