@@ -3,6 +3,7 @@ package com.renrito.colorcatch.gui.colors;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,9 +73,9 @@ public class FullScreenColorSampleActivity extends BaseActivity {
 	public void onStop(){
 		super.onStop();
 
-		// On tablets a configuration change (rotation) recreates the activity, so it is kept open
-		// and no close result is sent.
-		if(getResources().getBoolean(R.bool.is_tablet) && isChangingConfigurations()){
+		// On tablets, and on phones not held in portrait (O and later), a configuration change
+		// (rotation) recreates the activity, so it is kept open and no close result is sent.
+		if((getResources().getBoolean(R.bool.is_tablet) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && isChangingConfigurations()){
 			return;
 		}
 		else {

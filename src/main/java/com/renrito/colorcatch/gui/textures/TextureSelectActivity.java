@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,10 +85,10 @@ public class TextureSelectActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Finishes on every stop except a configuration change on a tablet, where the activity is
-        // recreated instead. The "close" extra lets the caller tell this case apart from
-        // cancelSelection, which sends no extra.
-        if (!getResources().getBoolean(R.bool.is_tablet) || !isChangingConfigurations()) {
+        // Finishes on every stop except a configuration change on a tablet, or on a phone not held
+        // in portrait (O and later), where the activity is recreated instead. The "close" extra
+        // lets the caller tell this case apart from cancelSelection, which sends no extra.
+        if (!(getResources().getBoolean(R.bool.is_tablet) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) || !isChangingConfigurations()) {
             Intent intent = new Intent();
             intent.putExtra("close", true);
             setResult(RESULT_CANCELED, intent);

@@ -17,6 +17,7 @@ import com.renrito.colorcatch.gui.main.ColorcatchActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Drives the colour screens as a user does: main screen, My colours, the editor and its children. */
@@ -71,6 +72,14 @@ public final class ColoursKit {
         T activity = Robolectric.buildActivity(type, request.intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the screen for that intent and rotates it before anything is chosen; true when it stays open. */
+    public static boolean keptOpenOnRotation(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        Activity turned = screen.get();
+        screen.recreate();
+        return !turned.isFinishing();
     }
 
     /** Hands the result the child set on finishing back to the activity that started it. */

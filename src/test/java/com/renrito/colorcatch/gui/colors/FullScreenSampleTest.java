@@ -2,6 +2,7 @@ package com.renrito.colorcatch.gui.colors;
 
 import static com.renrito.colorcatch.gui.colors.ColoursKit.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.*;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ public class FullScreenSampleTest {
         ColorSample sample = ColorcatchApplication.getInstance().workingColorSample;
 
         editor.findViewById(R.id.showColorInfosButton).performClick();
+        assertTrue(keptOpenOnRotation(FullScreenColorSampleActivity.class, shadowOf(editor).peekNextStartedActivityForResult().intent));
         FullScreenColorSampleActivity screen = follow(editor, FullScreenColorSampleActivity.class);
         ColorSampleView view = screen.findViewById(R.id.fullScreencolorSampleView);
         assertEquals(sample.getColors(), view.colorList);

@@ -16,9 +16,7 @@ import com.renrito.colorcatch.gui.tollens.TollensHarmonyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -54,10 +52,7 @@ public class HarmonyTest {
         assertEquals(2, ((GridView) editor.findViewById(R.id.colorSampleGridView)).getCount());
 
         editor.findViewById(R.id.showDollarButton).performClick();
-        ActivityController<HarmonySelectActivity> turning = Robolectric.buildActivity(HarmonySelectActivity.class, shadowOf(editor).peekNextStartedActivityForResult().intent).setup();
-        HarmonySelectActivity turned = turning.get();
-        turning.recreate(); // a rotation keeps the harmonies open
-        assertFalse(turned.isFinishing());
+        assertTrue(keptOpenOnRotation(HarmonySelectActivity.class, shadowOf(editor).peekNextStartedActivityForResult().intent));
         harmonies = follow(editor, HarmonySelectActivity.class);
         TollensHarmonyView tollens = harmonies.tollensHarmoniesGrid.getChildAt(0).findViewById(R.id.harmonyView);
         touch(tollens, MotionEvent.ACTION_UP, 2, 2);

@@ -1,7 +1,6 @@
 package com.renrito.colorcatch.gui.painting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -53,11 +51,8 @@ public class FavoriteColorSamplesTest {
         painting.displayFavoriteColorSamples(null);
         ShadowActivity.IntentForResult started = shadowOf(painting).getNextStartedActivityForResult();
         assertEquals(467, started.requestCode);
-        ActivityController<FavoriteColorSamplesActivity> picker = Robolectric.buildActivity(FavoriteColorSamplesActivity.class, started.intent).setup();
-        FavoriteColorSamplesActivity turned = picker.get();
-        picker.recreate(); // a rotation before choosing keeps the picker open
-        assertFalse(turned.isFinishing());
-        FavoriteColorSamplesActivity favourites = picker.get();
+        assertTrue(ColoursKit.keptOpenOnRotation(FavoriteColorSamplesActivity.class, started.intent));
+        FavoriteColorSamplesActivity favourites = Robolectric.buildActivity(FavoriteColorSamplesActivity.class, started.intent).setup().get();
         RecyclerView list = favourites.findViewById(R.id.listViewFavoriteColors);
         GridView row = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.colorSampleGridView);
         row.performItemClick(row.getChildAt(0), 0, 0);

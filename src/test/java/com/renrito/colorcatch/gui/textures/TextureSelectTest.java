@@ -67,6 +67,7 @@ public class TextureSelectTest {
         editor = follow(main, ColorSelectActivity.class);
         pickOnPage(editor, 0, 0); // Poppy
         editor.findViewById(R.id.specialEffectsButton).performClick();
+        assertTrue(keptOpenOnRotation(TextureSelectActivity.class, shadowOf(editor).peekNextStartedActivityForResult().intent));
         TextureSelectActivity textures = follow(editor, TextureSelectActivity.class);
         ViewGroup lists = textures.findViewById(R.id.originalColorLayout);
         assertEquals(2, lists.getChildCount()); // the bare colour, then one list per group
