@@ -110,7 +110,6 @@ public class AppStartTest {
         return runSplash();
     }
 
-    /** An update from a version before 345 gives saved colours without a bleach mode the dark mode at 35. */
     /** Leaving the splash before the start has run cancels it and closes the splash, which is not left on screen. */
     @Test
     public void leavingTheSplashEarlyClosesIt() throws Exception {
@@ -121,6 +120,7 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** An update from a version before 345 gives saved colours without a bleach mode the dark mode at 35. */
     @Test
     public void updateFromBefore345SetsBleach() throws Exception {
         runSplash();
